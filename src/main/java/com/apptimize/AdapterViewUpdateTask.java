@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class AdapterViewUpdateTask extends SdkMessage {
+    final ViewTreeBinder outer;
+    final AdapterViewNode val$adapterViewNode;
+
+    @Override
+    public void run() {
+        val$adapterViewNode.update();
+    }
+
+    AdapterViewUpdateTask(ViewTreeBinder viewtreebinder, AdapterViewNode adapterviewnode) {
+        super();
+        outer = viewtreebinder;
+        val$adapterViewNode = adapterviewnode;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public class ApptimizeHelper {
+    public static void reset() {
+        Apptimize.b();
+    }
+}

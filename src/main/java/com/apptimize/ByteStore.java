@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface ByteStore {
+    void open();
+    void close();
+    void write(byte[] data);
+
+    void writeDirect(byte[] data);
+    Sink getSink();
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ClearFieldTask extends SdkMessage {
+    final CacheHolder owner;
+
+    ClearFieldTask(CacheHolder cacheHolder) {
+        this.owner = cacheHolder;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            this.owner.cachedValue = null;
+        }
+    }
+}

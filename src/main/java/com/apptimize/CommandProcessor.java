@@ -1,0 +1,456 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommandProcessor {
+    public static boolean bypassLoops = false;
+    static final String logTag = CommandProcessor.class.getSimpleName();
+    private static final String[] strings;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+    }
+
+    // XOR decoding with a five-step rotating key; the first character is always processed
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 101;
+                    break;
+                case 1:
+                    key = 65;
+                    break;
+                case 2:
+                    key = 122;
+                    break;
+                case 3:
+                    key = 109;
+                    break;
+                default:
+                    key = 116;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+
+    final String apiKey;
+    final String name, version;
+    private final String deviceId;
+    final ServerConnection connection;
+    private final VariableManager variableManager;
+    private final SessionState sessionState;
+    private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
+    Configuration configuration;
+    CommandDelegate delegate;
+    private boolean enabled, active, stopped, initialized, verbose, paused = false, debugLogging;
+
+    public CommandProcessor(String apiKey, String version, String name, String deviceId, NetworkFactory networkingFactory,
+                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean verbose, boolean debugLogging) {
+        this.enabled = true;
+        this.stopped = false;
+        this.initialized = false;
+        this.apiKey = apiKey;
+        this.version = version;
+        this.name = name;
+        this.deviceId = deviceId;
+        this.connection = new ServerConnection(deviceId, networkingFactory, new ConnectionListener(this, null), configuration);
+        this.variableManager = variableManager;
+        this.sessionState = sessionState;
+        this.configuration = configuration;
+        this.active = active;
+        this.verbose = verbose;
+        this.debugLogging = debugLogging;
+        variableManager.addListener(new VariablesListener(this, null));
+        if (bypassLoops) {
+            FlowFlags.inverted = !FlowFlags.inverted;
+        }
+    }
+
+    public synchronized void flushPending() {
+        startSession();
+    }
+
+    private synchronized void setPaused(boolean v) {
+        paused = v;
+    }
+
+    private synchronized boolean isPaused() {
+        return paused;
+    }
+
+    public void attach(ExperimentsManager experimentsManager) {
+        experimentsManager.addListener(new ExperimentsListener(this, null));
+    }
+
+    public void setDelegate(CommandDelegate observer) {
+        this.delegate = observer;
+    }
+
+    synchronized void setEnabled(boolean flag) {
+        this.enabled = flag;
+        if (flag) {
+            flushTransport();
+            return;
+        }
+        startSession();
+    }
+
+    public synchronized void setActive(boolean flag) {
+        if (this.active == flag)
+            return;
+        this.active = flag;
+        if (flag) {
+            flushTransport();
+            return;
+        }
+        startSession();
+    }
+
+    public synchronized void setVerbose(boolean flag) {
+        boolean wasVerbose = this.verbose;
+        if (wasVerbose == flag)
+            return;
+        this.verbose = flag;
+        if (flag) {
+            startSession();
+            return;
+        }
+        flushTransport();
+    }
+
+    public synchronized void stop() {
+        stopped = true;
+        flushTransport();
+    }
+
+    private void flushTransport() {
+        connection.disconnect();
+    }
+
+    private synchronized void startSession() {
+        if (stopped)
+            return;
+
+        if (active)
+            return;
+
+        if (enabled)
+            return;
+
+        if (!verbose)
+            return;
+
+        if (!initialized) {
+            String message = String.format(strings[0], name);
+            SdkLog.info(logTag, message);
+            if (debugLogging) {
+                sendText(strings[1]);
+            }
+            SdkLog.detail(logTag, strings[2] + deviceId);
+            initialized = true;
+        }
+        connection.connect();
+    }
+
+    public void handleMessage(JSONObject payload, Configuration experimentCallbacks) {
+        String command = payload.optString(strings[60]);
+
+        if (command == null) {
+            SdkLog.warn(logTag, strings[58]);
+            connection.reset();
+            return;
+        }
+
+        if (command.equals(strings[44])) {
+            variableManager.refresh();
+            if (delegate == null)
+                return;
+            delegate.onReady();
+        } else if (command.equals(strings[41])) {
+            logReceived(payload);
+        } else if (command.equals(strings[56])) {
+            rejectMessage(payload);
+        } else if (command.equals(strings[32])) {
+            refreshVariables();
+        } else if (command.equals(strings[43])) {
+            return;
+        } else if (command.equals(strings[46])) {
+            sessionState.reset();
+        } else if (command.equals(strings[33])) {
+            if (delegate == null) {
+                SdkLog.notice(logTag, strings[57]);
+                return;
+            }
+
+            delegate.onUpdate(payload);
+
+        } else if (command.equals(strings[45])) {
+            if (delegate == null) {
+                SdkLog.notice(logTag, strings[62]);
+                return;
+            }
+            delegate.onEvent(payload);
+
+        } else if (command.equals(strings[54])) {
+            if (delegate == null) {
+                SdkLog.notice(logTag, strings[36]);
+                return;
+            }
+            delegate.onError(payload);
+
+        } else if (command.equals(strings[52])) {
+            if (delegate == null) {
+                SdkLog.notice(logTag, strings[39]);
+                return;
+            }
+            delegate.onSnapshot(payload);
+
+        } else if (command.equals(strings[51])) {
+            if (delegate == null) {
+                SdkLog.notice(logTag, strings[42]);
+                return;
+            }
+            delegate.onConfig(payload);
+            delegate.onReady();
+        } else if (command.equals(strings[53])) {
+            setPaused(true);
+            PauseNotifier.notifyPaused();
+            flushQueue();
+        } else if (command.equals(strings[35])) {
+            if (delegate == null) {
+                SdkLog.notice(logTag, strings[50]);
+                return;
+            }
+            delegate.onDeviceInfo(payload);
+
+        } else if (command.equals(strings[49])) {
+            Experiment experiment;
+            try {
+                experiment = Experiment.fromJson(payload.getJSONObject(strings[37]), experimentCallbacks);
+                variableManager.applyExperiment(experiment);
+
+                List<ExperimentVariable> vars = experiment.getAttributes();
+                SessionContext context = new SessionContext(variableManager.currentUserState(),
+                        variableManager.currentDeviceState(),
+                        variableManager.currentAppState(),
+                        variableManager.currentSessionState(),
+                        variableManager.currentAttributes(),
+                        variableManager.currentTargeting(),
+                        RuntimeState.capture(),
+                        -1);
+                sendVariables(vars, context);
+
+            } catch (ExperimentParseException e) {
+                SdkLog.error(logTag, strings[48], e);
+            } catch (JSONException e) {
+                SdkLog.error(logTag, strings[34], e);
+            }
+
+        } else if (command.equals(strings[47])) {
+            sendKeys();
+
+        } else if (command.equals(strings[59])) {
+            int errorCode = payload.optInt(strings[38]);
+            if (errorCode == 8) {
+                stop();
+
+                String message = "";
+                if (!VersionInfo.current().equals(connection.getVersion())) {
+                    message = strings[30] + connection.getVersion();
+                }
+                SdkLog.alert(logTag, strings[61] + message + strings[55]);
+                return;
+            }
+            SdkLog.failure(logTag, strings[40] + payload);
+            connection.reset();
+            return;
+        } else {
+            SdkLog.failure(logTag, strings[31] + payload);
+            connection.reset();
+        }
+    }
+
+    public boolean isConnected() {
+        return connection.isConnected();
+    }
+
+    public void wrapAndSend(JSONObject message) {
+        JSONObject msg = new JSONObject();
+        try {
+            msg.put(strings[28], strings[27]);
+            msg.put(strings[25], message);
+            connection.send(msg);
+        } catch (JSONException e) {
+            SdkLog.exception(logTag, strings[26], e);
+        }
+    }
+
+    public void enqueue(JSONObject message) {
+        if (isPaused()) {
+            wrapAndSend(message);
+        } else {
+            pendingMessages.add(message);
+        }
+    }
+
+    private void flushQueue() {
+        boolean strictMode = bypassLoops;
+        for (JSONObject message : pendingMessages.drain()) {
+            wrapAndSend(message);
+            if (strictMode)
+                break;
+
+        }
+    }
+
+    public void logReceived(JSONObject payload) {
+        try {
+            String message = payload.getString(strings[20]);
+            String prefix = strings[19];
+            SdkLog.error(logTag, prefix + message);
+        } catch (JSONException caught) {
+            SdkLog.exception(logTag, strings[18], caught);
+        }
+    }
+
+    private void rejectMessage(JSONObject d) {
+        throw new UnsupportedOperationException(strings[29]);
+    }
+
+    private void refreshVariables() {
+        variableManager.refresh();
+    }
+
+    public void sendEvent(String name, UserIdentity userId, Map<String, Object> metaData) {
+        try {
+            JSONObject message = new JSONObject();
+            message.put(strings[14], strings[13]);
+            message.put(strings[12], name);
+            message.put(strings[16], userId.getKey());
+            message.put(strings[17], new JSONObject(metaData));
+            wrapAndSend(message);
+        } catch (JSONException caught) {
+            SdkLog.warn(logTag, strings[15]);
+        }
+    }
+
+    public void sendText(String text) {
+        try {
+            JSONObject message = new JSONObject();
+            message.put(strings[5], strings[4]);
+            message.put(strings[3], text);
+            enqueue(message);
+        } catch (JSONException caught) {
+            SdkLog.warn(logTag, strings[6]);
+        }
+    }
+
+    public void sendTime(long millis) {
+        try {
+            JSONObject msg = new JSONObject();
+            msg.put(strings[8], strings[10]);
+            msg.put(strings[7], millis);
+            enqueue(msg);
+            Tracker.mark(strings[9]);
+        } catch (JSONException caught) {
+            SdkLog.warn(logTag, strings[11]);
+        }
+    }
+
+    public void sendVariables(List<ExperimentVariable> experimentVarData, SessionContext sessionVarData) {
+        boolean strictMode = bypassLoops;
+        try {
+            JSONObject array = new JSONObject();
+
+            array.put(strings[69], strings[67]);
+            JSONArray variables = new JSONArray();
+            for (ExperimentVariable experimentVar : experimentVarData) {
+                Long ix = experimentVar.getId();
+                if (ix == null && !strictMode)
+                    continue;
+                variables.put(new VariableEntry(this, ix, experimentVar, sessionVarData));
+                if (strictMode)
+                    break;
+            }
+            array.put(strings[70], variables);
+            wrapAndSend(array);
+        } catch (JSONException caught) {
+            SdkLog.warn(logTag, strings[68]);
+        }
+    }
+
+    public void sendKeys() {
+        boolean bypass = bypassLoops;
+        try {
+            JSONObject result = new JSONObject();
+
+            result.put(strings[23], strings[24]);
+
+            JSONArray keyArray = new JSONArray();
+            for (String key : variableManager.getVariables(VariableScope.all()).keySet()) {
+                keyArray.put(key);
+                if (bypass)
+                    break;
+            }
+            result.put(strings[21], keyArray);
+            connection.send(result);
+        } catch (JSONException caught) {
+            SdkLog.warn(logTag, strings[22]);
+        }
+    }
+
+    public void sendVariableValues() {
+        boolean bypass = bypassLoops;
+        try {
+            JSONObject result = new JSONObject();
+            result.put(strings[65], strings[63]);
+
+            JSONArray array = new JSONArray();
+            Iterator iterator = VariableRegistry.getAll().values().iterator();
+            while (iterator.hasNext()) {
+                for (ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
+                    String key = VariableAccess.getName(var);
+                    Object value = VariableAccess.getValue(var);
+                    array.put(new VariableValueEntry(this, var, key, value));
+                    if (bypass)
+                        break;
+                }
+                if (bypass)
+                    break;
+            }
+            result.put(strings[64], array);
+            connection.send(result);
+
+        } catch (JSONException caught) {
+            SdkLog.warn(logTag, strings[66]);
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class ConfigNotifyTask extends SdkMessage {
+    final ConfigManager configManager;
+
+    ConfigNotifyTask(ConfigManager configManager) {
+        super();
+        this.configManager = configManager;
+    }
+
+    @Override
+    public void run() {
+        ThreadPoolFactory.submit(ConfigManager.logTag, new SubscriberNotifyTask(this));
+    }
+}

@@ -1,0 +1,128 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONException;
+
+public class ConfigStore2 implements ConfigSource {
+  private static final String[] strings;
+  // Decodes the XOR-masked string table.
+  static {
+    String[] $ = new String[4];
+    String[] encoded = {"", "", "", ""};
+    for (int index = 0; index < encoded.length; index++) {
+      char[] current = encoded[index].toCharArray();
+      int i = 0;
+      do {
+        char udata_;
+        switch (i % 5) {
+          case 0: {
+            udata_ = 35;
+            break;
+          }
+          case 1: {
+            udata_ = 62;
+            break;
+          }
+          case 2: {
+            udata_ = 10;
+            break;
+          }
+          case 3: {
+            udata_ = 94;
+            break;
+          }
+
+          default: {
+            udata_ = 42;
+            break;
+          }
+        }
+        current[i] = (char) (current[i] ^ udata_);
+        i++;
+      } while (i < current.length);
+      $[index] = new String(current).intern();
+    }
+    strings = $;
+    tag = ConfigStore2.class.getSimpleName();
+  }
+  private static final String tag;
+
+  private final Environment sdk;
+  private final AtomicReference<Config2> config = new AtomicReference<Config2>(null);
+  private final AtomicReference<ConfigListener2> listener = new AtomicReference<ConfigListener2>(null);
+
+  private final String sessionId;
+  private final Invocation subscription;
+
+  public ConfigStore2(Environment sdk, String sessionId) {
+    this.sdk = sdk;
+    this.sessionId = sessionId;
+    // Initialize the config to something non-null.
+    ConfigEditor configEditor = new ConfigEditor(Config2.empty());
+    configEditor.setSessionId(this.sessionId);
+    this.config.set(configEditor.build());
+
+    subscription = createSubscription();
+  }
+
+  private Invocation createSubscription() {
+    try {
+      return new MethodBinder(this)
+          .addMethod(strings[1], ConfigStore2.class.getDeclaredMethod("", Config2.class))
+          .build(sdk.getDispatcher());
+    } catch (NoSuchMethodException e) {
+      Log.logException(tag, strings[0], e);
+    }
+    return null;
+  }
+
+  @Override
+  public long getConfigHash() {
+    try {
+      return DataCodec.hashObject(JsonUtils.toMap(config.get().toJson()));
+    } catch (JSONException e) {
+      sdk.getErrorReporter().report(EventType.CONFIG_ERROR, e);
+    }
+    return 0;
+  }
+
+  @Override
+  public void start() {
+  }
+
+  @Override
+  public void stop() {
+  }
+
+  @Override
+  public void clear() {
+  }
+
+  public void applyDefaults() {
+    ConfigEditor configEditor = new ConfigEditor(config.get());
+    configEditor.merge(Config2.defaults());
+    configEditor.setSessionId(sessionId);
+    this.setConfig(configEditor.build());
+  }
+
+  public void setConfig(Config2 newConfig) {
+    ConfigEditor configEditor = new ConfigEditor(newConfig);
+    configEditor.setSessionId(sessionId);
+    config.set(configEditor.build());
+    if (this.listener.get() != null) {
+      this.listener.get().onConfigChanged();
+    }
+    subscription.invoke(strings[2], getConfigHash(), new Object[]{config.get()});
+  }
+
+  public Config2 getConfig() {
+    return config.get();
+  }
+
+  public void setListener(ConfigListener2 configListener) {
+    if (!listener.compareAndSet(null, configListener)) {
+      Log.warn(tag, strings[3]);
+    }
+  }
+}

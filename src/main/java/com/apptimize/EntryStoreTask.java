@@ -1,0 +1,30 @@
+package com.apptimize;
+
+class EntryStoreTask extends SdkMessage {
+    final EventUploader uploader;
+    final RequestBuilder entryToAddBuilder;
+    final EntryStoreFlushing entryStoreFlushing;
+
+    EntryStoreTask(
+            final EventUploader uploader,
+            final RequestBuilder entryToAdd,
+            final EntryStoreFlushing entryStoreFlushing) {
+        this.uploader = uploader;
+        this.entryToAddBuilder = entryToAdd;
+        this.entryStoreFlushing = entryStoreFlushing;
+    }
+
+    @Override
+    public void run() {
+        if (uploader.owner.env.getConfig().isEnabled()) {
+            uploader.assertEventThread();
+            uploader.addEntry(entryToAddBuilder, entryStoreFlushing);
+            if (!EventRecord.enabled) {
+                return;
+            }
+        }
+        uploader.owner.entryStore.add(storeKey, entryToAddBuilder, entryStoreFlushing);
+    }
+
+    private static final String storeKey = "".intern();
+}

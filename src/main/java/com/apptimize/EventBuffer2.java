@@ -1,0 +1,80 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class EventBuffer2 {
+    private final List<EventRecord> events = new LinkedList<EventRecord>();
+    private final EventStore storeProvider;
+    private ScheduledFuture<?> flushTask;
+    private SdkCallbacks callbacks;
+
+    private EventBuffer2(EventStore storeProvider, SdkCallbacks callbacks) {
+        this.storeProvider = storeProvider;
+        this.callbacks = callbacks;
+
+    }
+
+    public static EventBuffer2 start(EventStore storeProvider, SdkCallbacks callbacks, ScheduledExecutorService scheduler) {
+        EventBuffer2 res = new EventBuffer2(storeProvider, callbacks);
+
+        res.flushTask = scheduler.scheduleWithFixedDelay(
+                new PersisterFlushTask(callbacks, res),
+                2000, 2000, TimeUnit.MILLISECONDS);
+
+        return res;
+    }
+
+    public synchronized void stop() {
+        this.flushTask.cancel(false);
+    }
+
+    public synchronized void add(EventRecord rec) {
+        callbacks.getThreadGuard().check();
+        events.add(rec);
+    }
+
+    public synchronized int size() {
+        callbacks.getThreadGuard().check();
+        return events.size();
+    }
+
+    public synchronized void flush() {
+        callbacks.getThreadGuard().check();
+
+        if(events.isEmpty()) {
+            return;
+        }
+        StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
+        try {
+            Queue stored = storeProvider.getDatabaseHelper().openWriter();
+            try {
+                stored.addEvents(events);
+                stored.commit();
+            } finally {
+                stored.close();
+            }
+        } finally {
+            StrictMode.setThreadPolicy(policy);
+        }
+        events.clear();
+    }
+
+    public void flushTo(Queue stored) {
+        callbacks.getThreadGuard().check();
+        if(events.isEmpty()) {
+            return;
+        }
+        stored.addEvents(events);
+    }
+
+    public void clear() {
+        callbacks.getThreadGuard().check();
+        events.clear();
+    }
+}

@@ -1,0 +1,150 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EventTracker implements ConfigSource {
+    static final String tag = EventTracker.class.getSimpleName();
+
+    private SdkCallbacks config;
+
+    private SettingsStore engine;
+
+    ConfigReader cache = new ConfigReader();
+
+    private Invocation dispatcher;
+
+    public EventTracker(EventStore store, SdkCallbacks config) {
+        this.engine = new SettingsStore(this, store, config);
+
+        this.config = config;
+
+        engine.register(SettingsStore.KEY, new ProfileConfigSource(this));
+        engine.register(SettingsStore.KEY, new ConfigFallbackSource(this));
+
+        try {
+            dispatcher = new MethodBinder(this)
+                    .addMethod(tryStoreMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class, Map.class))
+                    .addMethod(storeMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class))
+                    .build(config.getWorker());
+        } catch (NoSuchMethodException ex) {
+            Logger.logException(tag, bindFailedMessage, ex);
+        }
+
+        refresh();
+    }
+
+    @Override
+    public synchronized void refresh() {
+        engine.loadAll();
+    }
+
+    @Override
+    public void stop() {
+        config.getWorker().checkThread();
+        engine.flushDelayed();
+    }
+
+    @Override
+    public synchronized void sendPending() {
+        config.getWorker().checkThread();
+
+        dispatcher.invoke(currentTime());
+    }
+
+    @Override
+    public long currentTime() {
+        return DataCodec.hashMap(cache.snapshot());
+    }
+
+    protected synchronized boolean tryStore(EventType type, Map<String, Object> data) {
+        data = new HashMap<String, Object>(data);
+
+        boolean isStored = cache.tryPut(type, data);
+        if (isStored) {
+            dispatcher.invoke(tryStoreCallKey, currentTime(), type, data);
+        }
+
+        return isStored;
+    }
+
+    protected synchronized void store(EventType type) {
+        cache.record(type);
+
+        dispatcher.invoke(storeCallKey, currentTime(), type);
+    }
+
+    protected synchronized Map<String, Object> getActive() {
+        return cache.getByType(EventType.ACTIVE);
+    }
+
+    protected synchronized Map<String, Object> getExpired() {
+        return cache.getByType(EventType.EXPIRED);
+    }
+
+    protected synchronized Map<String, Object> getSnapshot() {
+        return cache.snapshot();
+    }
+
+    protected synchronized Map<String, Object> getByFilter(EventFilter value) {
+        return cache.getByFilter(value);
+    }
+
+    protected synchronized Map<String, Object> getByType(EventType value) {
+        return cache.getByType(value);
+    }
+
+    protected synchronized Object getValue(EventType type, String key) {
+        return cache.getValue(type, key);
+    }
+
+    static {
+        bindFailedMessage = decode("");
+
+        tryStoreMethodKey = decode("");
+
+        storeMethodKey = decode("");
+
+        tryStoreCallKey = decode("");
+
+        storeCallKey = decode("");
+    }
+
+    // Strings are kept XOR-obfuscated and decoded once when the class loads.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 24;
+                    break;
+                case 1:
+                    key = 50;
+                    break;
+                case 2:
+                    key = 118;
+                    break;
+                case 3:
+                    key = 112;
+                    break;
+                default:
+                    key = 123;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String bindFailedMessage;
+
+    private static final String tryStoreMethodKey;
+
+    private static final String storeMethodKey;
+
+    private static final String tryStoreCallKey;
+
+    private static final String storeCallKey;
+
+}

@@ -1,0 +1,191 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ExperimentData implements VariantProvider, TreeNode {
+    private static final String[] STRINGS;
+
+    static {
+        STRINGS = new String[] {
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode(""),
+                decode("")
+        };
+    }
+
+    /**
+     * String constants are stored XOR-encoded and decoded when the class loads.
+     */
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 59;
+                    break;
+                case 1:
+                    key = 103;
+                    break;
+                case 2:
+                    key = 44;
+                    break;
+                case 3:
+                    key = 125;
+                    break;
+                default:
+                    key = 54;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    @Override
+    public List<TargetingRule> getActiveVariants() {
+        return conditions.getRules();
+    }
+
+    @Override
+    public List<TargetingRule> getInactiveVariants() {
+        return criteria.getRules();
+    }
+
+    /**
+     * @return the settings
+     */
+    public Settings getSettings() {
+        return settings;
+    }
+
+    /**
+     * @return the variants
+     */
+    public List<Variant> getVariants() {
+        return variants;
+    }
+
+    /**
+     * @return the overrides
+     */
+    public List<VariantOverride> getOverrides() {
+        return overrides;
+    }
+
+    /**
+     * @return the metadata
+     */
+    public Config2 getMetadata() {
+        return metadata;
+    }
+
+    private final Settings settings;
+    private final Conditions conditions;
+    private final Criteria criteria;
+    private final List<Variant> variants;
+    private final List<VariantOverride> overrides;
+    private final Config2 metadata;
+
+    private ExperimentData(
+        Settings settings,
+        Conditions conditions,
+        Criteria criteria,
+        List<Variant> variants,
+        List<VariantOverride> overrides,
+        Config2 metadata) {
+        this.settings = settings;
+        this.conditions = conditions;
+        this.criteria = criteria;
+        this.variants = variants;
+        this.overrides = overrides;
+        this.metadata = metadata;
+    }
+
+    /**
+     * @param jsonObject
+     * @return new experiment containing given configuration
+     */
+    public static ExperimentData fromJson(
+            JSONObject jsonObject, SdkCallbacks config) throws JSONException {
+        Settings settings = Settings.empty();
+        JSONArray settingsJA = jsonObject.optJSONArray(STRINGS[7]);
+        if (settingsJA != null) {
+            settings = Settings.fromJson(settingsJA);
+        }
+        Conditions conditions = Conditions.fromJson(jsonObject, config);
+        Criteria criteria = Criteria.fromJson(jsonObject, config);
+        List<Variant> variants = new ArrayList<Variant>();
+        JSONArray variantsJA = jsonObject.optJSONArray(STRINGS[6]);
+        if (variantsJA != null) {
+            for (int i = 0; i < variantsJA.length(); ++i) {
+                variants.add(Variant.fromJson(variantsJA.getJSONObject(i), config));
+            }
+        }
+        List<VariantOverride> overrides = new ArrayList<VariantOverride>();
+        JSONArray overridesJA = jsonObject.optJSONArray(STRINGS[5]);
+        if (overridesJA != null) {
+            for (int i = 0; i < overridesJA.length(); ++i) {
+                overrides.add(VariantOverride.fromJson(overridesJA.getJSONObject(i), config));
+            }
+        }
+        Config2 metadata = null;
+        JSONObject metadataJO = jsonObject.optJSONObject(STRINGS[4]);
+        if (metadataJO != null) {
+            metadata = Config2.fromJson(metadataJO);
+        }
+        return new ExperimentData(settings, conditions, criteria, variants, overrides, metadata);
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        if (!settings.getEntries().isEmpty()) {
+            JSONArray settingsJA = settings.toJson();
+            jsonObject.put(STRINGS[0], settingsJA);
+        }
+        conditions.writeTo(jsonObject);
+        criteria.writeTo(jsonObject);
+        if (!variants.isEmpty()) {
+            JSONArray variantsJA = new JSONArray();
+            for (Variant variant : variants) {
+                variantsJA.put(variant.toJson());
+            }
+            jsonObject.put(STRINGS[1], variantsJA);
+        }
+        if (!overrides.isEmpty()) {
+            JSONArray overridesJA = new JSONArray();
+            for (VariantOverride oride : overrides) {
+                overridesJA.put(oride.toJson());
+            }
+            jsonObject.put(STRINGS[3], overridesJA);
+        }
+        if (metadata != null) {
+            jsonObject.put(STRINGS[2], metadata.toJson());
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<TreeNode> getChildren() {
+        List<TreeNode> children = new ArrayList<TreeNode>();
+        children.addAll(getVariants());
+        children.addAll(getOverrides());
+        return Collections.unmodifiableList(children);
+    }
+}

@@ -1,0 +1,58 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+class ExperimentDebugTask extends SdkMessage {
+    final String debugMessage;
+    final TestManager owner;
+
+    ExperimentDebugTask(TestManager testManager, String str) {
+        this.owner = testManager;
+        this.debugMessage = str;
+    }
+
+    @Override
+    public void run() {
+        boolean z = EventRecord.controlFlag;
+        Logger.log(TestManager.TAG, message + this.debugMessage);
+        LinkedList linkedList = new LinkedList();
+        Iterator<Long> it = this.owner.getIds().iterator();
+        while (it.hasNext()) {
+            linkedList.add(TestManager.access$2000(this.owner, it.next().longValue()));
+            if (z) {
+                break;
+            }
+        }
+        this.owner.debugListener.onDebugInfo(this.owner.getIds(), linkedList);
+    }
+
+    private static final String message;
+
+    static {
+        // each character is XOR-ed with a repeating five-value key
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 25;
+                    break;
+                case 1:
+                    key = 108;
+                    break;
+                case 2:
+                    key = 25;
+                    break;
+                case 3:
+                    key = 66;
+                    break;
+                default:
+                    key = 105;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        message = new String(chars).intern();
+    }
+}

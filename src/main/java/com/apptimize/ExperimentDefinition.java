@@ -1,0 +1,230 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExperimentDefinition extends ConfigNode {
+
+    private final int version;
+    private final String name;
+    private final int id;
+    private final List<String> tags = new ArrayList<>();
+    private final List<ConfigEntry> variants = new ArrayList<>();
+
+    private final List<ExperimentGroup> groups;
+
+    private static final String[] KEYS;
+
+    // Decodes the obfuscated JSON keys when the class is loaded.
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int k = 0; k < encoded.length; k++) {
+            char[] chars = encoded[k].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                int mask;
+                switch (i % 5) {
+                    case 0:
+                        mask = 59;
+                        break;
+                    case 1:
+                        mask = 82;
+                        break;
+                    case 2:
+                        mask = 117;
+                        break;
+                    case 3:
+                        mask = 11;
+                        break;
+                    default:
+                        mask = 120;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ mask);
+            }
+            decoded[k] = new String(chars).intern();
+        }
+        KEYS = decoded;
+    }
+
+    private static void addVariants(List<ConfigEntry> list, JSONObject jsonObject, String key, Environment capabilities) {
+        boolean bln = DebugFlags.testMode;
+        JSONArray jsonArray = jsonObject.getJSONArray(key);
+        for (int i = 0; i != jsonArray.length(); ++i) {
+            list.add(ConfigEntry.parse(jsonArray.getJSONObject(i), capabilities));
+            if (bln) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Parses a JSONObject into an ExperimentDefinition
+     *
+     * @param jsonObject The JSONObject containing the serialized ExperimentDefinition
+     *
+     * @return A new ExperimentDefinition
+     */
+    public static ExperimentDefinition parse(JSONObject jsonObject, final Environment capabilities) {
+        return new ExperimentDefinition(jsonObject, capabilities);
+    }
+
+    protected ExperimentDefinition(JSONObject jsonObject, final Environment capabilities) {
+        boolean bln = DebugFlags.testMode;
+
+        version = jsonObject.getInt(KEYS[6]);
+        if (version != 3) {
+            throw new ConfigException(KEYS[12]);
+        }
+
+        String tmpName = jsonObject.getString(KEYS[5]);
+
+        if (tmpName == null || "".equals(tmpName)) {
+            throw new ConfigException(KEYS[7]);
+        }
+        name = tmpName;
+
+        id = jsonObject.getInt(KEYS[2]);
+
+        JSONArray tagsArray = jsonObject.getJSONArray(KEYS[3]);
+        for(int i = 0; i != tagsArray.length(); ++i) {
+            String tag = tagsArray.getString(i);
+            if(tag == null || "".equals(tag)) {
+                throw new ConfigException(KEYS[4]);
+            }
+            tags.add(tag);
+            if (bln) {
+                break;
+            }
+        }
+
+        if (tags.size() == 0) {
+            throw new ConfigException(KEYS[1]);
+        }
+
+        addVariants(variants, jsonObject, KEYS[0], capabilities);
+
+        if (jsonObject.has(KEYS[9])) {
+            addVariants(variants, jsonObject, KEYS[10], capabilities);
+        }
+
+        groups = new ArrayList<>();
+        if (jsonObject.has(KEYS[8])) {
+            JSONArray groupsArray = jsonObject.getJSONArray(KEYS[11]);
+            for (int i = 0; i < groupsArray.length(); ++i) {
+                JSONObject groupObject = groupsArray.getJSONObject(i);
+                groups.add(ExperimentGroup.parse(groupObject));
+                if (bln) {
+                    break;
+                }
+            }
+        }
+        if (SdkMessage.testMode) {
+            DebugFlags.testMode = !bln;
+        }
+    }
+
+    @Override
+    public JSONObject toJson() {
+        boolean bln = DebugFlags.testMode;
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put(KEYS[13], version);
+        jsonObject.put(KEYS[15], name);
+        jsonObject.put(KEYS[17], id);
+
+        JSONArray jsonArray1 = new JSONArray();
+
+        for (String tag : tags) {
+            jsonArray1.put(tag);
+            if (bln) {
+                break;
+            }
+        }
+        jsonObject.put(KEYS[16], jsonArray1);
+        jsonArray1 = new JSONArray();
+
+        for (ConfigEntry variant : variants) {
+            jsonArray1.put(variant.toJson());
+            if (bln) {
+                break;
+            }
+        }
+        jsonObject.put(KEYS[18], jsonArray1);
+        jsonArray1 = new JSONArray();
+
+        for (ExperimentGroup group : groups) {
+            jsonArray1.put(group.toJson());
+            if (bln) {
+                break;
+            }
+        }
+        jsonObject.put(KEYS[14], jsonArray1);
+        return jsonObject;
+    }
+
+    @Override
+    public List<Config3> getTargetings() {
+        boolean bln = DebugFlags.testMode;
+        List targetings = new ArrayList();
+
+        for (ConfigEntry variant : getVariants()) {
+            for (DebugFlags entity2 : variant.getEntities()) {
+                if (entity2 instanceof ActionCondition) {
+                    for (Rule actionConditionChild : ((ActionCondition) entity2).getRules()) {
+                        targetings.addAll(actionConditionChild.condition.targetings);
+                        if (bln) {
+                            break;
+                        }
+                    }
+                }
+                if (bln) {
+                    break;
+                }
+            }
+
+            DebugFlags controlEntity = variant.getControlEntity();
+            if (controlEntity instanceof ActionCondition) {
+                for (Rule controlRule : ((ActionCondition) controlEntity).getRules()) {
+                    targetings.addAll(controlRule.condition.targetings);
+                    if (bln) {
+                        break;
+                    }
+                }
+            }
+            if (bln) {
+                break;
+            }
+        }
+
+        for (ExperimentGroup audience : groups) {
+            targetings.addAll(audience.audience.targets);
+            if (bln) {
+                break;
+            }
+        }
+
+        return targetings;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    @Override
+    public List<String> getTags() {
+        return Collections.unmodifiableList(tags);
+    }
+
+    public List<ConfigEntry> getVariants() {
+        return Collections.unmodifiableList(variants);
+    }
+
+}

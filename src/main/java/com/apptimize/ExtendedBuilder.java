@@ -1,0 +1,13 @@
+package com.apptimize;
+
+public class ExtendedBuilder extends ActionBuilder<ExtendedBuilder> {
+
+    protected ExtendedBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    public ExtendedBuilder self() {
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+class FormattedMessage {
+  private String format;
+  private Object[] args;
+  public FormattedMessage(String s, Object[] o) {
+    format = s;
+    args = o;
+  }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class JsonResult extends JsonSource {
+    private JSONObject json;
+
+    private JsonResult(JSONObject json) {
+        super();
+
+        this.json = json;
+    }
+
+    @Override
+    public JSONObject getJson() {
+        return this.json;
+    }
+}

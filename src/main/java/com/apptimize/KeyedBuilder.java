@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.Map;
+
+public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBuilder<T, KeyedRequest> {
+  private String name3;
+  private Map<String, Object> params3;
+
+  public KeyedBuilder(BuilderContext context) {
+    super(context);
+  }
+
+  public T setName3(String name3) {
+    this.name3 = name3;
+    return self();
+  }
+
+  public T setParams3(Map<String, Object> params3) {
+    this.params3 = params3;
+    return self();
+  }
+
+  @Override
+  public KeyedRequest build() {
+    return new KeyedRequest(this);
+  }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface KeyedLookup<T> {
+    T get(String label);
+}

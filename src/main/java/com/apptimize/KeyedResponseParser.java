@@ -1,0 +1,90 @@
+package com.apptimize;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+
+import org.json.JSONObject;
+
+// Looks up a response through the URL built from the value stored under its key
+class KeyedResponseParser extends ActionHandler
+{
+    private String key;
+
+    public KeyedResponseParser(String key)
+    {
+        super(null);
+        this.key = key;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context) {
+        if ((context.getResponses() != null) && !context.getResponses().isEmpty())
+        {
+            try {
+                return context.getResponses()
+                        .get(TargetingRule.buildUrl((String) context.getProject().getValues().get(key), context.getBaseUrl(), context.getUrlSuffix()));
+            } catch (MalformedURLException e) {
+                Logger.logException(TargetingRule.logTag, strings[1], e);
+                return null;
+            } catch (UnsupportedEncodingException e) {
+                Logger.logException(TargetingRule.logTag, strings[2], e);
+                return null;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void apply(JSONObject replyJson) {
+        if ((key != null) && ("".compareTo(key) != 0))
+        {
+            replyJson.put(strings[0], key);
+        }
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    static String keyOf(KeyedResponseParser parser) {
+        return parser.key;
+    }
+
+    private static final String[] strings;
+
+    // String table
+    static {
+        strings = new String[] {
+            decode(""), decode(""), decode("")
+        };
+    }
+
+    // In-place string decryption
+    private static String decode(final String value) {
+        final char[] data = value.toCharArray();
+        int i = 0;
+        do {
+            final int key;
+            switch (i % 5) {
+                case 0:
+                    key = 98;
+                    break;
+                case 1:
+                    key = 12;
+                    break;
+                case 2:
+                    key = 44;
+                    break;
+                case 3:
+                    key = 5;
+                    break;
+                default:
+                    key = 36;
+                    break;
+            }
+            data[i] = (char) (data[i] ^ key);
+            i++;
+        } while (i < data.length);
+        return new String(data).intern();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface ListenerHost {
+    void registerListener(AppEventListener listener);
+    boolean isActive();
+}

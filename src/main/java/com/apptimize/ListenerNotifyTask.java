@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerNotifyTask extends SdkMessage {
+    final ListenerHolder outer;
+
+    @Override
+    public void run() {
+        int flag = ViewTracker2.debugFlag;
+        for (Iterator iterator = outer.outer.getAllViews().iterator(); iterator.hasNext();)
+        {
+            Listener listener = (Listener)iterator.next();
+            listener.onUpdate(outer.outer.idGenerator);
+            if (flag != 0)
+                break;
+        }
+    }
+
+    ListenerNotifyTask(ListenerHolder listenerholder) {
+        super();
+        outer = listenerholder;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface Marker {
+    // marker interface
+}

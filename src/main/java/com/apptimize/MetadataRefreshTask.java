@@ -1,0 +1,43 @@
+package com.apptimize;
+
+class MetadataRefreshTask extends SdkMessage
+{
+    final ConfigListener2 listener;
+    final Environment env;
+
+    MetadataRefreshTask(ConfigListener2 listener, Environment env) {
+        this.listener = listener;
+        this.env = env;
+    }
+
+    @Override
+    public void run() {
+        boolean debugEnabled = Config.debug;
+        if (!env.getConfig().isEnabled()) {
+            return;
+        }
+        listener.requestSync(SyncTypes.TYPE_B, true,
+            SyncTypes.TYPE_C, true,
+            SyncTypes.TYPE_A, false);
+        boolean success = false;
+        int attempt = 0;
+        do {
+            if (listener.isLoaded()) {
+                success = true;
+                if (!debugEnabled) {
+                    break;
+                }
+            }
+            attempt++;
+        } while (attempt < 2 && !debugEnabled);
+        if (!success) {
+            Logger.log(ConfigListener2.TAG, tag);
+            listener.resetState();
+        }
+        listener.publish();
+        listener.reschedule(SyncTypes.TYPE_B, false,
+            SyncTypes.TYPE_C, !success);
+    }
+
+    private static final String tag = "".intern();
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class NodeRefreshTask extends SdkMessage {
+    final NodeObserver outer;
+    final ViewNode val$node;
+
+    @Override
+    public void run() {
+        val$node.refresh();
+    }
+
+    NodeRefreshTask(NodeObserver observer, ViewNode viewnode) {
+        super();
+        outer = observer;
+        val$node = viewnode;
+    }
+}

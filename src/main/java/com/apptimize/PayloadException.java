@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.io.IOException;
+
+public class PayloadException extends IOException {
+    public PayloadException(String message) {
+        super(message);
+    }
+}

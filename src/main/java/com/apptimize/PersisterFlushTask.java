@@ -1,0 +1,18 @@
+package com.apptimize;
+
+final class PersisterFlushTask extends SdkMessage {
+    final Environment env;
+    final EventBuffer2 persister;
+
+    PersisterFlushTask(Environment env, EventBuffer2 persister) {
+        this.env = env;
+        this.persister = persister;
+    }
+
+    @Override
+    public void run() {
+        if (env.getConfig().isEnabled()) {
+            persister.flush();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+final class PreprocessChainTask extends SdkMessage {
+    final SdkMessage completionCallback;
+    final ConfigNode metaData;
+    final ListNode preprocessors;
+
+    PreprocessChainTask(ListNode preprocessors, SdkMessage completionCallback, ConfigNode metaData) {
+        super();
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+
+    @Override
+    public void run() {
+        if(this.preprocessors == null) {
+            this.completionCallback.run();
+            if(!RuntimeFlags.singleStep) {
+                return;
+            }
+        }
+
+        ((MetaDataProcessor)this.preprocessors.getValue()).postprocess(this.metaData, ConfigManager.createPersistentTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+    }
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class ProfileConfigSource extends ConfigSource2<JSONObject> {
+
+    private static final String[] strings = {"-\tkzgA4{\u007F-\u0000$p|", "T\u0000/}l26I\u007Fk<Y.2~9W(h:c"};
+    final EventTracker eventTracker;
+
+    ProfileConfigSource(EventTracker eventTracker) {
+        this.eventTracker = eventTracker;
+    }
+
+    @Override
+    public String getKey() {
+        return strings[0];
+    }
+
+    @Override
+    public JSONObject getFallback() {
+        return null;
+    }
+
+    @Override
+    public boolean isRequired() {
+        return true;
+    }
+
+    @Override
+    public void onLoaded(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            Logger.info(EventTracker.tag, strings[1]);
+            eventTracker.cache = ConfigReader.read(jsonObject);
+        }
+    }
+
+}

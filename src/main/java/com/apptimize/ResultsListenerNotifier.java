@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ResultsListenerNotifier extends SdkMessage {
+    final ResultsPublishTask owner;
+
+    ResultsListenerNotifier(ResultsPublishTask resultsPublishTask) {
+        this.owner = resultsPublishTask;
+    }
+
+    @Override
+    public void run() {
+        boolean z = EventRecord.controlFlag;
+        Iterator it = this.owner.owner.subscribers.iterator();
+        while (it.hasNext()) {
+            ((ResultsListener) it.next()).onResults(this.owner.owner.isCurrentSession(), this.owner.newResultsV3);
+            if (z) {
+                return;
+            }
+        }
+    }
+}

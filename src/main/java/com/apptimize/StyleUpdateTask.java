@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.List;
+
+class StyleUpdateTask extends SdkMessage {
+    final Integer styleVersion;
+    final List styles;
+    final ViewTracker2 viewTracker;
+
+    StyleUpdateTask(ViewTracker2 viewTracker, Integer styleVersion, List styles) {
+        super();
+        this.viewTracker = viewTracker;
+        this.styleVersion = styleVersion;
+        this.styles = styles;
+    }
+
+    @Override
+    public void run() {
+        this.viewTracker.executor.post(new StyleApplyTask(this));
+    }
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class SyncStringResolver extends NamedProvider<String> {
+    @Override
+    public String resolve() {
+        AtomicReference<String> result = new AtomicReference<String>(null);
+        MainThread.runAndWait(new StringFetchTask(SyncStringResolver.this, result));
+        return result.get();
+    }
+}

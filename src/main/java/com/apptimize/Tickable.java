@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface Tickable {
+    void tick();
+
+    void reschedule();
+}

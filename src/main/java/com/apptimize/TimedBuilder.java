@@ -1,0 +1,12 @@
+package com.apptimize;
+
+class TimedBuilder extends KeyedBuilder<TimedBuilder> {
+    protected TimedBuilder(BuilderContext context) {
+        super(context);
+    }
+
+    @Override
+    protected TimedBuilder self() {
+        return this;
+    }
+}

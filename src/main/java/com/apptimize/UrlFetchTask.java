@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import java.util.List;
+
+class UrlFetchTask extends SdkMessage {
+    final ConfigListener2 listener;
+    final List urls;
+    final ApiClient apiClient;
+    final String urlsHash;
+
+    UrlFetchTask(
+            final ConfigListener2 listener,
+            final List urls,
+            final ApiClient apiClient,
+            final String urlsHash) {
+        this.listener = listener;
+        this.urls = urls;
+        this.apiClient = apiClient;
+        this.urlsHash = urlsHash;
+    }
+
+    @Override
+    public void run() {
+        boolean debugEnabled = Config.debug;
+        for (String url: (List<String>)urls) {
+            Logger.info(ConfigListener2.TAG, logPrefix + url);
+            listener.markFetching();
+            apiClient.fetch(url, "", new ResponseCallback(this));
+            if (debugEnabled) {
+                break;
+            }
+        }
+    }
+
+    private static final String logPrefix = "".intern();
+}

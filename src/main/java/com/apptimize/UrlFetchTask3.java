@@ -1,0 +1,48 @@
+package com.apptimize;
+
+class UrlFetchTask3 extends SdkMessage {
+    final String url;
+    final FetchCallback callback;
+    final UrlFetcher owner;
+    private static final String label;
+    static {
+        char[] chars = "".toCharArray();
+        int index = 0;
+        // XOR decode with a key that repeats every five characters; the first character is decoded before the length check
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 125;
+                    break;
+                case 1:
+                    key = 121;
+                    break;
+                case 2:
+                    key = 11;
+                    break;
+                case 3:
+                    key = 18;
+                    break;
+                default:
+                    key = 109;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        label = new String(chars).intern();
+    }
+
+    UrlFetchTask3(UrlFetcher owner, String url, FetchCallback callback) {
+        super();
+        this.owner = owner;
+        this.url = url;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        ThreadPoolFactory.submitNamed(ThreadTags.NETWORK, new UrlFetchTask2(this), label);
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface ValueAccessor<T,V> {
+    Class<V> getValueType();
+    Method getGetterMethod() throws NoSuchMethodException;
+    void setValue(V target, T value);
+    T getValue(V target);
+}

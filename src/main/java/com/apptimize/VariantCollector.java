@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Visitor that adds every visited {@link VariantState} and
+ * {@link Experiment3} to the given list.
+ */
+class VariantCollector extends VariantVisitor
+{
+    VariantCollector(Experiment experiment, List variants)
+    {
+        this.experiment = experiment;
+        this.variants = variants;
+    }
+
+    @Override
+    public boolean visit(VariantState v)
+    {
+        variants.add(v);
+        return true;
+    }
+
+    @Override
+    public boolean visit(Experiment3 v)
+    {
+        variants.add(v);
+        return true;
+    }
+
+    final Experiment experiment;
+    final List variants;
+
+}

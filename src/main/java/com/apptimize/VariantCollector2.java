@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+class VariantCollector2 extends VariantVisitor {
+
+    final Experiment experiment;
+    final List variants;
+
+    VariantCollector2(final Experiment experiment, final List variants) {
+        this.experiment = experiment;
+        this.variants = variants;
+    }
+
+    @Override // com.apptimize.VariantVisitor
+    public boolean visit(final Variant variant) {
+        variants.add(variant);
+        return true;
+    }
+}

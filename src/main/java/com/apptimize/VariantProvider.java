@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.util.List;
+
+/**
+ * Provides the active and the inactive lists of targeting rules.
+ */
+public interface VariantProvider
+{
+
+    /**
+     * Returns the list of active targeting rules.
+     *
+     * @return the active {@link TargetingRule} instances
+     */
+    List<TargetingRule> getActiveVariants();
+
+    /**
+     * Returns the list of inactive targeting rules.
+     *
+     * @return the inactive {@link TargetingRule} instances
+     */
+    List<TargetingRule> getInactiveVariants();
+}

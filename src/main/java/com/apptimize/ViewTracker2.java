@@ -1,0 +1,358 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ViewTracker2 {
+
+    static final String TAG = ViewTracker2.class.getSimpleName();
+
+    public static int flowFlag;
+
+    private final ReferenceMap<Activity> activityViews;
+    final ReferenceMap<Object> objectViews;
+    ReferenceMap<FragmentRef> fragmentViews;
+    final Map<Object, Boolean> visibilityFlags;
+    private ListenerRegistry listeners;
+    private ViewBindingResolver registry;
+    private final CallbackDispatcher callbacks;
+    final ViewManager bridge;
+    final TestManager host;
+    final EventReporter eventReporter;
+    ImageLoader environment;
+    MatchTree idGenerator = MatchTree.create();
+    final boolean filterEnabled;
+
+    private MessageHandler viewPublisher = null;
+    public JsonReceiver getPublisher() {
+        if (viewPublisher == null) {
+            viewPublisher = new MessageHandler(this);
+        }
+
+        return viewPublisher;
+    }
+
+    final MainThreadScheduler executor;
+
+    public ViewTracker2(ClassLoader rootClassLoader,
+                         ActivityEvents activityInfo,
+                         CommandProcessor commands,
+                         Environment env,
+                         TestManager host,
+                         MainThreadScheduler executorImpl,
+                         ImageLoader environment,
+                         boolean enableFilter) {
+        this.activityViews = new ReferenceMap<>(true);
+        this.objectViews = new ReferenceMap<>(true);
+        this.fragmentViews = new ReferenceMap<>(false);
+        this.visibilityFlags = new WeakHashMap<>();
+        this.executor = executorImpl;
+        this.environment = environment;
+        this.host = host;
+        this.listeners = new ListenerRegistry(executorImpl, env);
+        this.listeners.add(new ViewEventForwarder(this));
+        this.registry = new ViewBindingResolver();
+        this.callbacks = new CallbackDispatcher(this);
+        this.bridge = new ViewManager(rootClassLoader, registry, executorImpl, callbacks, env);
+        this.filterEnabled = enableFilter;
+
+        this.registry.setViewManager(bridge);
+        initHooks(registry, environment);
+
+        this.eventReporter = new EventReporter(this, commands, env.getCallbacks(), executorImpl);
+        if (activityInfo != null) {
+            activityInfo.addListener(new ConfigListener(this));
+        }
+        if (commands != null) {
+            commands.setDelegate(getPublisher());
+        }
+        environment.setCallback(eventReporter);
+
+        if (host.getOverrides() != null) {
+            postRefresh(false);
+        }
+
+        host.addListener(new ExperimentListener(this));
+
+        if (ReflectionUtils.isDebugBuild()) {
+            if (activityInfo != null) {
+                activityInfo.addListener(new TrackingListener(this));
+            }
+            bridge.getAdapterTracker().addListener(new FocusListener(this));
+        }
+    }
+
+    /**
+     * Registers the built-in bindings with the resolver.
+     */
+    private static void initHooks(ViewBindingResolver registry, ImageLoader imageLoader) {
+        Resources resources = imageLoader.getResources();
+        ResourceSetup.apply(registry, resources);
+        ViewSetup.apply(registry, resources, imageLoader);
+        DebugSetup.apply(registry);
+        NetworkSetup.apply(registry);
+        LayoutInjector.attachLayout(registry);
+        SensorSetup.apply(registry);
+        ActivitySetup.apply(registry);
+        ImageSetup.apply(registry);
+        ProgressBarBindings.registerBindings(registry);
+        ScreenSetup.apply(registry);
+        NumberPickerBindings.register(registry);
+        ViewSetupExtras.apply(registry, imageLoader);
+    }
+
+    private void postRefresh(boolean clear) {
+        executor.schedule(new ListenerHolder(this, clear));
+    }
+
+    public JSONArray buildViewJson(Activity activity) {
+        executor.checkActivity(activity);
+        executor.assertMainThread();
+        JSONArray result = new JSONArray();
+        if (!isTrackable(activity)) {
+            return result;
+        }
+        result.put(getActivityView(activity).toJson());
+        for (Listener f : fragmentViews.values()) {
+            result.put(f.toJson());
+        }
+        return result;
+    }
+
+    final Listener getActivityView(Activity activity) {
+        executor.checkActivity(activity);
+        executor.assertMainThread();
+        Listener view = activityViews.get(activity);
+        if (view != null) {
+            return view;
+        }
+        view = Listener.create(activity, idGenerator, bridge);
+        activityViews.put(activity, view);
+        return view;
+    }
+
+    private Listener getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
+        executor.assertMainThread();
+        Listener view = fragmentViews.get(fr);
+        if (view != null) {
+            return view;
+        }
+        view = Listener.create(fr, activity, topLevel, idGenerator, bridge);
+        fragmentViews.put(fr, view);
+        return view;
+    }
+
+    private Listener getObjectView(Object obj, View root, Integer layoutId) {
+        executor.assertMainThread();
+        Listener view = objectViews.get(obj);
+        if (view != null) {
+            return view;
+        }
+        view = Listener.create(obj, root, layoutId, idGenerator, bridge);
+        objectViews.put(obj, view);
+        return view;
+    }
+
+    final List<AttributeMap> getActivityActions(Activity activity) {
+        executor.checkActivity(activity);
+        executor.assertMainThread();
+        List<AttributeMap> actions = activityViews.getActions(activity);
+        if (actions != null) {
+            return actions;
+        }
+        AttributeMap map = PropertyCache.create(strings[1], activity.getClass(), null);
+        actions = new ActivityActionList(this, map);
+        activityViews.putActions(activity, actions);
+        return actions;
+    }
+
+    private List<AttributeMap> getFragmentActions(Activity activityContext, FragmentRef fr) {
+        executor.assertMainThread();
+        List<AttributeMap> actions = fragmentViews.getActions(fr);
+        if (actions != null) {
+            return actions;
+        }
+        AttributeMap map = PropertyCache.create(strings[0], fr.getFragment().getClass(), activityContext.getClass());
+        actions = new FragmentActionList(this, map);
+        fragmentViews.putActions(fr, actions);
+        return actions;
+    }
+
+    private List<AttributeMap> getObjectActions(Object obj, Integer layoutId) {
+        executor.assertMainThread();
+        List<AttributeMap> actions = objectViews.getActions(obj);
+        if (actions != null) {
+            return actions;
+        }
+        AttributeMap map = PropertyCache.getOrCreate(strings[2], obj.getClass(), null, layoutId);
+        actions = new ObjectActionList(this, map);
+        objectViews.putActions(obj, actions);
+        return actions;
+    }
+
+    public List<Object> getFragmentObjects() {
+        List<Object> result = new ArrayList<>();
+        for (FragmentRef fr : fragmentViews.keys()) {
+            result.add(fr.getFragment());
+        }
+        return result;
+    }
+
+    final List<Listener> getAllViews() {
+        List<Listener> result = new ArrayList<>();
+        result.addAll(activityViews.values());
+        result.addAll(fragmentViews.values());
+        result.addAll(objectViews.values());
+        return result;
+    }
+
+    final void reloadAll() {
+        executor.flush();
+        postRefresh(true);
+    }
+
+    final void scheduleCheck() {
+        executor.post(new ViewFlushTask(this));
+    }
+
+    private void applyConfig(Activity activity, JSONObject rawConfig) {
+        executor.checkActivity(activity);
+        executor.assertMainThread();
+        eventReporter.setSessionId(rawConfig.optString(strings[3]));
+        try {
+            List<Config3> configs = Config3.parse(rawConfig.getJSONArray(strings[5]));
+            Integer activityId = idGenerator.getFirstKey();
+            environment.loadUris(configs, new StyleUpdateTask(this, activityId, configs));
+        } catch (JSONException e) {
+            Logger.error(TAG, strings[4], e);
+        }
+        eventReporter.flush();
+    }
+
+    private void applyConfigChange(JSONObject rawConfig) {
+        eventReporter.reportConfig(rawConfig);
+    }
+
+    private void attachListeners(Listener view, View attachTo) {
+        executor.assertMainThread();
+        ViewTreeObserver obs = attachTo.getViewTreeObserver();
+        if (obs != null) {
+            obs.addOnGlobalLayoutListener(new GlobalLayoutForwarder(this));
+            obs.addOnScrollChangedListener(new ScrollListener(this));
+        }
+        if (view != null) {
+            view.attach(idGenerator);
+        }
+        eventReporter.flush();
+    }
+
+    final void flushEvents() {
+        eventReporter.flush();
+    }
+
+    final void onActivityResumed(Activity activity) {
+        executor.checkResumed(activity);
+        executor.schedule(new ResumeTask2(this));
+    }
+
+    private void removeActivityViews(Activity activity) {
+        List<AttributeMap> maps = activityViews.getActions(activity);
+        if (maps != null) {
+            host.removeViews(maps);
+        }
+    }
+
+    final void onActivityDestroyed(Activity activity) {
+        executor.trackActivity(activity);
+    }
+
+    private void trackVisibility(Object obj, Activity activity) {
+        visibilityFlags.put(obj, isTrackable(activity));
+    }
+
+    private void removeObjectViews(Object obj) {
+        List<AttributeMap> maps = objectViews.getActions(obj);
+        if (maps != null) {
+            host.addViews(maps);
+        }
+    }
+
+    final void registerObjectView(Object obj, View root, Integer layoutId) {
+        executor.post(new FragmentViewTask(this, obj, root, layoutId));
+    }
+
+    private void removeObjectActions(Object obj) {
+        List<AttributeMap> maps = objectViews.getActions(obj);
+        if (maps != null) {
+            host.removeViews(maps);
+        }
+    }
+
+    private void registerFragmentView(FragmentRef fr, View topLevel) {
+        executor.schedule(new RegisterFragmentTask(this, fr, topLevel));
+    }
+
+    private void removeFragment(FragmentRef fr) {
+        List<AttributeMap> maps = fragmentViews.getActions(fr);
+        if (maps != null) {
+            host.removeViews(maps);
+        }
+        executor.schedule(new RemoveFragmentTask(this, fr));
+    }
+
+    // With filtering on, only explicitly enabled activities are tracked
+    private boolean isTrackable(Activity activity) {
+        return !filterEnabled || ContextUtils.isExplicitlyEnabled(activity);
+    }
+
+    private static final String[] strings;
+    static {
+        int index = 0;
+        String[] decoded = new String[6];
+        decoded[index++] = unscramble("");
+        decoded[index++] = unscramble("");
+        decoded[index++] = unscramble("");
+        decoded[index++] = unscramble("");
+        decoded[index++] = unscramble("");
+        decoded[index++] = unscramble("");
+        strings = decoded;
+    }
+
+    // Stored strings are XOR-scrambled with a repeating five-value key
+    private static String unscramble(String scrambled) {
+        char[] chars = scrambled.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 97;
+                    break;
+                case 1:
+                    key = 107;
+                    break;
+                case 2:
+                    key = 31;
+                    break;
+                case 3:
+                    key = 62;
+                    break;
+                default:
+                    key = 102;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}
