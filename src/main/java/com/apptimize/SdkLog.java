@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** The same facade as Logger, under the name its callers use. */
+public class SdkLog extends Logger {
+}
