@@ -19,6 +19,7 @@ class ActivityLifecycleTask extends SdkMessage {
     @Override
     public void run() {
         wrapper.onActivityCreated(activity, null);
+        wrapper.onActivityStarted(activity);
         wrapper.onActivityResumed(activity);
     }
 }

@@ -18,7 +18,7 @@ public class ActivityTracker implements ActivityEvents {
         for (int index = 0; index < encoded.length; index++) {
             char[] current = encoded[index].toCharArray();
             int i = 0;
-            do {
+            while (i < current.length) {
                 char udata_;
                 switch (i % 5) {
                     case 0: {
@@ -45,7 +45,7 @@ public class ActivityTracker implements ActivityEvents {
                 }
                 current[i] = (char) (current[i] ^ udata_);
                 i++;
-            } while (i < current.length);
+            }
             $[index] = new String(current).intern();
         }
         strings = $;
@@ -72,13 +72,19 @@ public class ActivityTracker implements ActivityEvents {
         }
     }
 
+    private static volatile ActivityTracker instance;
+
     public static ActivityTracker getInstance(Context context) {
+        if (instance != null) {
+            return instance;
+        }
         Context applicationContext = context.getApplicationContext();
 
         if (applicationContext instanceof Application) {
             AtomicReference<ActivityTracker> reference = new AtomicReference<ActivityTracker>();
             MainThread.runAndWait(new ApptimizeCoreCreateTask(applicationContext, context, reference));
-            return reference.get();
+            instance = reference.get();
+            return instance;
         }
 
         Log.error(tag, strings[1]);

@@ -12,6 +12,6 @@ class AdapterViewRefreshTask extends SdkMessage {
 
     @Override
     public void run() {
-        this.adapterViewNode.refresh();
+        this.adapterViewNode.refreshState();
     }
 }

@@ -6,7 +6,7 @@ class AdapterViewUpdateTask extends SdkMessage {
 
     @Override
     public void run() {
-        val$adapterViewNode.update();
+        val$adapterViewNode.replaceChildren();
     }
 
     AdapterViewUpdateTask(ViewTreeBinder viewtreebinder, AdapterViewNode adapterviewnode) {

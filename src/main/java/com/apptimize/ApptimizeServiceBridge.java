@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 class ApptimizeServiceBridge extends ServiceBridge
 {
   static final String TAG;
-  private static final String[] strings;
+  static final String[] strings;
   static
   {
     String[] strs = {
@@ -43,7 +43,7 @@ class ApptimizeServiceBridge extends ServiceBridge
 
   final EventNotifier listener;
 
-  Tickable callback = null;
+  EventQueue callback = null;
   Messenger serviceMessenger = null;
 
   final Context context;
@@ -146,6 +146,7 @@ class ApptimizeServiceBridge extends ServiceBridge
         serviceMessenger.send(msg);
       } catch (DeadObjectException e) {
         resetConnection();
+        isExceptionSuitableForRetry = true;
       } catch (RemoteException e) {
         if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
           isExceptionSuitableForRetry = true;
@@ -214,7 +215,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   }
 
   @Override
-  public void setCallback(Tickable updateCallback) {
+  public void setCallback(EventQueue updateCallback) {
     callback = updateCallback;
   }
 
@@ -270,7 +271,7 @@ class ApptimizeServiceBridge extends ServiceBridge
         }
 
         ChecksumMismatchTask task = new ChecksumMismatchTask(this, name, record, live);
-        Future future = ThreadPools.scheduler.schedule(task, 2000, TimeUnit.MILLISECONDS);
+        Future future = ThreadPool.scheduler.schedule(task, 2000, TimeUnit.MILLISECONDS);
         pendingTimers.put(name, future);
         if (BuildFlags.flag == 0) {
           return;
@@ -285,7 +286,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     }
   }
 
-  private void verifyEvent(Message msg)
+  final void handleNewForeground(Message msg)
   {
     Bundle data = msg.getData();
     String label = data.getString(strings[7]);
@@ -295,7 +296,7 @@ class ApptimizeServiceBridge extends ServiceBridge
 
     long computed = dispatcher.lookup(label).computeChecksum(eventName, params);
 
-    if(original != computed && !eventName.equals(strings[10])) {
+    if(original != computed && !strings[10].equals(eventName)) {
       Log.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));
 
       this.listener.post(EventType.CHECKSUM_MISMATCH,new MismatchReport(this, label, eventName, params, original, computed));

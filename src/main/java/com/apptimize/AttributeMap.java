@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +19,7 @@ public class AttributeMap implements Serializable {
 
     private final Map<String, Object> values;
 
-    public AttributeMap(JSONObject object) {
+    public AttributeMap(JSONObject object) throws JSONException {
         Map<String, Object> map = new HashMap<String, Object>();
         for (Iterator iter = object.keys(); iter.hasNext(); ) {
             String key = (String) iter.next();
@@ -50,7 +51,7 @@ public class AttributeMap implements Serializable {
             Object otherValue = other.values.containsKey(itemKey)
                     ? other.values.get(itemKey)
                     : lookup.get(itemKey);
-            if (NumberUtil.valuesMatch(values.get(itemKey), otherValue)) {
+            if (Util.valuesEqual(values.get(itemKey), otherValue)) {
                 result++;
             } else {
                 // a non-equal value should fail the whole thing, so no point counting
@@ -66,7 +67,7 @@ public class AttributeMap implements Serializable {
                 && ((AttributeMap)other).values.equals(values);
     }
 
-    public static List<AttributeMap> fromJsonArray(JSONArray array) {
+    public static List<AttributeMap> fromJsonArray(JSONArray array) throws JSONException {
         List<AttributeMap> result = new ArrayList<AttributeMap>();
         for (int i=0; i<array.length(); ++i) {
             result.add(new AttributeMap(array.getJSONObject(i)));

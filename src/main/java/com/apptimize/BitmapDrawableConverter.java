@@ -23,7 +23,8 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
 
 
     @Override
-    public JSONObject encode(BitmapValue value) {
+    @SneakyThrows
+    public JSONObject toJson(BitmapValue value) {
         BitmapDrawable bitmap = value.getDrawable();
         JSONObject result = new JSONObject();
         result.put(strings[2], new DrawableCallback(this, bitmap));
@@ -38,7 +39,7 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
 
     @Override
     @SneakyThrows
-    public BitmapValue decode(JSONObject value) {
+    public BitmapValue fromJson(JSONObject value) {
         try {
             URI uri = new URI(value.getString(strings[6]));
             Drawable result = imageLoader.get(uri);
@@ -56,12 +57,12 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> getJsonType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<BitmapValue> getValueClass() {
+    public Class<BitmapValue> getElementType() {
         return BitmapValue.class;
     }
 

@@ -3,11 +3,12 @@ package com.apptimize;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class BundleEventHandler extends ProxyHandler {
+class BundleEventHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
@@ -19,13 +20,13 @@ class BundleEventHandler extends ProxyHandler {
     }
 
     @Override
-    public void invoke(final Method method, final Object proxy, final Object[] args) {
+    public Object invoke(final Object proxy, final Method method, final Object[] args) {
         final int state = ModuleRunner.debugState;
 
         // Event name must not be null or empty
         final String eventName = (String) args[0];
         if (TextUtils.isEmpty(eventName)) {
-            return;
+            return null;
         }
 
         // Add any properties from the bundle, if present
@@ -41,5 +42,6 @@ class BundleEventHandler extends ProxyHandler {
         }
 
         runner.eventTracker.track(eventName, source, resultProperties);
+        return null;
     }
 }

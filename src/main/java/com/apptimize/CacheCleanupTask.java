@@ -13,7 +13,7 @@ class CacheCleanupTask extends SdkMessage {
 
     @Override
     public void run() {
-        boolean flag = ImageLoader.debugEnabled;
+        boolean flag = ImageLoader.debugFlag;
         Set hashset = new HashSet<>();
 
         for (URI uri : (Set<URI>) val$neededUris) {
@@ -27,7 +27,7 @@ class CacheCleanupTask extends SdkMessage {
         try {
             File afile[] = FileCacheManager.cacheDirectory(outer.context).listFiles();
             // Delete every cached file that is no longer needed
-            for (int i = 0; i < afile.length; i++) {
+            for (int i = 0; afile != null && i < afile.length; i++) {
                 File file = afile[i];
                 if (!hashset.contains(file.getName())) {
                     file.delete();

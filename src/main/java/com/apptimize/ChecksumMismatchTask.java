@@ -19,6 +19,6 @@ class ChecksumMismatchTask extends SdkMessage {
 
     @Override
     public void run() {
-        Dispatcher.post(ApptimizeServiceBridge.TAG, new ChecksumLogTask(this));
+        ThreadPoolFactory.submit(ApptimizeServiceBridge.TAG, new ChecksumLogTask(this));
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ClearAndRefreshTask extends SdkMessage {
-    final RefreshCallback owner;
+    final PairingUpdateListener owner;
 
-    ClearAndRefreshTask(RefreshCallback refreshCallback) {
+    ClearAndRefreshTask(PairingUpdateListener refreshCallback) {
         this.owner = refreshCallback;
     }
 
     @Override
     public void run() {
-        synchronized (this) {
-            this.owner.owner.pendingTask = null;
+        synchronized (this.owner.owner) {
+            this.owner.owner.pendingTask.set(null);
             this.owner.owner.refresh();
         }
     }

@@ -9,7 +9,7 @@ class ClearFieldTask extends SdkMessage {
 
     @Override
     public void run() {
-        synchronized (this) {
+        synchronized (this.owner) {
             this.owner.cachedValue = null;
         }
     }

@@ -31,11 +31,11 @@ public class CommandProcessor {
         strings = decoded;
     }
 
-    // XOR decoding with a five-step rotating key; the first character is always processed
+    // XOR decoding with a five-step rotating key
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -56,7 +56,7 @@ public class CommandProcessor {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -68,10 +68,10 @@ public class CommandProcessor {
     private final SessionState sessionState;
     private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
     Configuration configuration;
-    CommandDelegate delegate;
+    JsonReceiver delegate;
     private boolean enabled, active, stopped, initialized, verbose, paused = false, debugLogging;
 
-    public CommandProcessor(String apiKey, String version, String name, String deviceId, NetworkFactory networkingFactory,
+    public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
                             VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean verbose, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;
@@ -80,14 +80,14 @@ public class CommandProcessor {
         this.version = version;
         this.name = name;
         this.deviceId = deviceId;
-        this.connection = new ServerConnection(deviceId, networkingFactory, new ConnectionListener(this, null), configuration);
+        this.connection = new ServerConnection(deviceId, networkingFactory, new HandshakeCallback(this), configuration);
         this.variableManager = variableManager;
         this.sessionState = sessionState;
         this.configuration = configuration;
         this.active = active;
         this.verbose = verbose;
         this.debugLogging = debugLogging;
-        variableManager.addListener(new VariablesListener(this, null));
+        variableManager.addListener(new VariablesListener(this));
         if (bypassLoops) {
             FlowFlags.inverted = !FlowFlags.inverted;
         }
@@ -97,7 +97,7 @@ public class CommandProcessor {
         startSession();
     }
 
-    private synchronized void setPaused(boolean v) {
+    synchronized void setPaused(boolean v) {
         paused = v;
     }
 
@@ -106,10 +106,10 @@ public class CommandProcessor {
     }
 
     public void attach(ExperimentsManager experimentsManager) {
-        experimentsManager.addListener(new ExperimentsListener(this, null));
+        experimentsManager.addListener(new ExperimentsProcessedListener(this));
     }
 
-    public void setDelegate(CommandDelegate observer) {
+    public void setDelegate(JsonReceiver observer) {
         this.delegate = observer;
     }
 
@@ -256,7 +256,7 @@ public class CommandProcessor {
                 experiment = Experiment.fromJson(payload.getJSONObject(strings[37]), experimentCallbacks);
                 variableManager.applyExperiment(experiment);
 
-                List<ExperimentVariable> vars = experiment.getAttributes();
+                List<Identifiable> vars = experiment.getAttributes();
                 SessionContext context = new SessionContext(variableManager.currentUserState(),
                         variableManager.currentDeviceState(),
                         variableManager.currentAppState(),
@@ -267,7 +267,7 @@ public class CommandProcessor {
                         -1);
                 sendVariables(vars, context);
 
-            } catch (ExperimentParseException e) {
+            } catch (ConfigException e) {
                 SdkLog.error(logTag, strings[48], e);
             } catch (JSONException e) {
                 SdkLog.error(logTag, strings[34], e);
@@ -384,14 +384,14 @@ public class CommandProcessor {
         }
     }
 
-    public void sendVariables(List<ExperimentVariable> experimentVarData, SessionContext sessionVarData) {
+    public void sendVariables(List<Identifiable> experimentVarData, SessionContext sessionVarData) {
         boolean strictMode = bypassLoops;
         try {
             JSONObject array = new JSONObject();
 
             array.put(strings[69], strings[67]);
             JSONArray variables = new JSONArray();
-            for (ExperimentVariable experimentVar : experimentVarData) {
+            for (Identifiable experimentVar : experimentVarData) {
                 Long ix = experimentVar.getId();
                 if (ix == null && !strictMode)
                     continue;

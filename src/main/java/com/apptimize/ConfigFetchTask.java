@@ -9,8 +9,8 @@ class ConfigFetchTask extends SdkMessage {
 
     @Override
     public void run() {
-        Logger.log(DevicePairingManager.LOG_TAG, message + this.owner.owner.url);
-        this.owner.owner.requester.request(this.owner.owner.appContext, this.owner.owner.url, this.owner.owner.payload, new ConfigFetchCallback(this));
+        Logger.log(DevicePairingManager.LOG_TAG, message + this.owner.devicePairingManager.url);
+        this.owner.devicePairingManager.callback.request(this.owner.devicePairingManager.context, this.owner.devicePairingManager.url, this.owner.devicePairingManager.payload(), new ConfigFetchCallback(this));
     }
 
     private static final String message;

@@ -29,7 +29,7 @@ public class ConfigManager implements ConfigSource {
 		for (int index = 0; index < encoded.length; index++) {
 			char[] chars = encoded[index].toCharArray();
 			int pos = 0;
-			do {
+			while (pos < chars.length) {
 				int mask;
 				switch (pos % 5) {
 				case 0:
@@ -50,7 +50,7 @@ public class ConfigManager implements ConfigSource {
 				}
 				chars[pos] = (char) (chars[pos] ^ mask);
 				pos++;
-			} while (pos < chars.length);
+			}
 			decoded[index] = new String(chars).intern();
 		}
 		strings = decoded;
@@ -137,7 +137,7 @@ public class ConfigManager implements ConfigSource {
 					ConfigManager.class.getDeclaredMethod(""
 							, Map.class
 							))
-							.build(environment.getSettings());
+							.build(environment.getDispatcher());
 		} catch (NoSuchMethodException e) {
 			Log.severe(logTag, strings[13], e);
 		}
@@ -146,7 +146,7 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	@Override
-	public synchronized long computeChecksum() {
+	public synchronized long getChecksum() {
 		Adler32 b = new Adler32();
 		Set<Long> aids = new HashSet<Long>();
 		Set<String> rids = new HashSet<String>();
@@ -155,17 +155,17 @@ public class ConfigManager implements ConfigSource {
 			aids = s.getActiveVariants();
 			rids = s.getActiveVariableNames();
 		}
-		DataCodec.update(b, DataCodec.encode(aids));
-		DataCodec.update(b, DataCodec.encode(rids));
+		DataCodec.updateChecksum(b, DataCodec.hashObject(aids));
+		DataCodec.updateChecksum(b, DataCodec.hashObject(rids));
 		return b.getValue(); 
 	}
 
 	@Override
-	public void onResume() {}
+	public void refresh() {}
 	@Override
-	public void onPause() {}
+	public void stop() {}
 	@Override
-	public void onDestroy() {}
+	public void notifySaved() {}
 
 	public synchronized void applyUpdate(Experiment experiment,
 			String appName, 
@@ -241,7 +241,7 @@ public class ConfigManager implements ConfigSource {
 
 			StrictMode.ThreadPolicy currentThreadPolicy = StrictMode.allowThreadDiskWrites();
 			try {
-				ConfigSnapshot snapshot0 = ConfigParser2.load(source.read(), environment);
+				ConfigSnapshot snapshot0 = ConfigParser2.load(source.getStorage(), environment);
 				// set snapshot
 				notifySnapshotChanged(this.snapshot.getAndSet(snapshot0), snapshot0, SnapshotOrigin.LOCAL);
 			} finally {
@@ -254,10 +254,12 @@ public class ConfigManager implements ConfigSource {
         }
 
 		Log.warn(logTag, strings[10]);
-		fence.run();
+		if (fence != null) {
+			fence.run();
+		}
 	}
 
-	private synchronized void maybeApply(ConfigSession currentSession,
+	synchronized void maybeApply(ConfigSession currentSession,
 			ConfigNode newSnapshot, 
 			ConfigParser config,
 			ConfigContext ctx, 
@@ -274,7 +276,7 @@ public class ConfigManager implements ConfigSource {
 		this.key = key;
 	}
 
-	private static SdkMessage createTask(ConfigNode newSnapshot,
+	static SdkMessage createTask(ConfigNode newSnapshot,
             ListNode<MetaDataProcessor> listeners,
             SdkMessage fence) {
         return new PreprocessTask(listeners, fence, newSnapshot);
@@ -288,16 +290,16 @@ public class ConfigManager implements ConfigSource {
 
 	private void runTask(ConfigNode newSnapshot,
 			SdkMessage fence) {
-		createTask(newSnapshot, ListNode.from(listeners), fence).run();
+		createTask(newSnapshot, ListNode.fromList(listeners), fence).run();
 	}
 
     private void runPersistentTask(ConfigNode newSnapshot,
             SdkMessage fence) {
-        createPersistentTask(newSnapshot, ListNode.from(listeners), fence).run();
+        createPersistentTask(newSnapshot, ListNode.fromList(listeners), fence).run();
     }
 
 	void releaseSession() {
-		if (!environment.getSettings().isEnabled() || !isCurrentSession()) {
+		if (!environment.getConfig().isEnabled() || !isCurrentSession()) {
 			return;
 		}
 		if (currentSession.get() == defaultSession) {
@@ -323,8 +325,8 @@ public class ConfigManager implements ConfigSource {
 		old.reset();
 		dispatcher.applyExperiment(experiment, "", null, true);
 		try {
-			bridge.invoke(strings[9],
-					computeChecksum(),
+			if (bridge != null) bridge.invoke(strings[9],
+					getChecksum(),
 					new Object[] { JsonUtils.toMap(experiment.toJson()) });
 		} catch (JSONException e) {
 			Log.error(logTag, strings[8], e);
@@ -343,8 +345,8 @@ public class ConfigManager implements ConfigSource {
 			experiment = (Experiment)snap;
 			dispatcher.applyExperiment(experiment, ctx.getName(), ctx.getVersion(), true);
 		}
-		bridge.invoke(strings[12],
-				computeChecksum(),
+		if (bridge != null) bridge.invoke(strings[12],
+				getChecksum(),
 				new Object[] { null} );
 
 	}
@@ -404,7 +406,7 @@ public class ConfigManager implements ConfigSource {
 		}
 	}
 
-	private static Map<String, Map<Object, Object>> serializeRules(Map<String, ConfigValue> rules) {
+	private static Map<String, Map<Object, Object>> serializeRules(Map<String, ConfigValue> rules) throws JSONException {
 		Map<String, Map<Object, Object>> result = new HashMap<String, Map<Object, Object>>();
 		for (Map.Entry<String, ConfigValue> e : rules.entrySet()) {
 			result.put(e.getKey(), JsonUtils.toMap((e.getValue().toJson())));
@@ -468,8 +470,8 @@ public class ConfigManager implements ConfigSource {
 		ConfigSnapshot prev = this.snapshot.getAndSet(current);
 		notifySnapshotChanged(prev, current, SnapshotOrigin.LOCAL);
 		try {
-			bridge.invoke(strings[6],
-					computeChecksum(),
+			if (bridge != null) bridge.invoke(strings[6],
+					getChecksum(),
 					new Object[] {
 					JsonUtils.toMap(snapshot0.toJson()),
 					serializeRules(rules),
@@ -484,25 +486,25 @@ public class ConfigManager implements ConfigSource {
 		}
 	}
 
-	private synchronized void processResponse(Experiment snapshot, 
+	synchronized void processResponse(Experiment snapshot, 
 			ConfigParser config,
 			ConfigContext ctx, 
 			Set<Long> tracked,
 			boolean strictMode, 
 			EvaluationContext environment) {
-		List<VariantAssignment> update = new ArrayList<VariantAssignment>(config.getRemaining());
-		Map<Long, VariantAssignment> variants = config.getAssignments();
+		List<VariantSnapshot> update = new ArrayList<VariantSnapshot>(config.getRemaining());
+		Map<Long, VariantSnapshot> variants = config.getAssignments();
 
 		evaluator.evaluate(snapshot.getEvents(), environment);
 
 		environment = environment
 				.withResults(evaluator.getResults())
-				.withValues(timeProvider.getValues())
+				.withValues(timeProvider.getGroups())
 				.withRevision(snapshot.getRevision());
 		Map<String, ConfigValue> configValues = new HashMap<String, ConfigValue>();
 		Map<String, ConfigValue> rawConfigValues = new HashMap<String, ConfigValue>();
 		Map<String, Long> timeConfigValues = new HashMap<String, Long>();
-		Map<Long, VariantAssignment> trackedVariants = new HashMap<Long, VariantAssignment>();
+		Map<Long, VariantSnapshot> trackedVariants = new HashMap<Long, VariantSnapshot>();
 		Set<Long> activeVariants = new HashSet<Long>();
 
 		Set<String> activeConfigVariableNames = Collections.emptySet();
@@ -518,7 +520,7 @@ public class ConfigManager implements ConfigSource {
 		activeConfigVariableNames = collectKeys(snapshot, tracked, environment);
 		dispatchUpdate(snapshot, variants, trackedVariants, configValues, activeVariants, timeConfigValues, content, editor, tracked, environment, userId, key, this.environment);
 
-		for (ContentGate exp2 : snapshot.getMetrics()) {
+		for (Metric exp2 : snapshot.getMetrics()) {
 			if (anyMatch(exp2.getAnyRules(), environment) || (allMatch(exp2.getAllRules(), environment) && canTrackAll)) {
 				content.add(exp2.getContent());
 			}
@@ -527,7 +529,7 @@ public class ConfigManager implements ConfigSource {
 			}
 		}
 
-		for (Map.Entry<Long, VariantAssignment> e : variants.entrySet()) {
+		for (Map.Entry<Long, VariantSnapshot> e : variants.entrySet()) {
 			if (!trackedVariants.containsKey(e.getKey())) {
 				update.add(e.getValue());
 			}
@@ -582,7 +584,7 @@ public class ConfigManager implements ConfigSource {
 		RuleFilter f2 = new RuleFilter(rules);
 		KeyCollector._access$602(collector, f2);
 
-		FilteredVisitor pewp = new FilteredVisitor(collector);
+		PassThroughFilter pewp = new PassThroughFilter(collector);
 		pewp.addFilter(filterT);
 		pewp.addFilter(f2);
 
@@ -591,11 +593,11 @@ public class ConfigManager implements ConfigSource {
 		return KeyCollector._access$700(collector);
 	}
 
-	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantAssignment> variants, Map<Long, VariantAssignment> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
+	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
 			Environment environment) {
-		Updator2 t3 = new Updator2(variants, result, ids, config, update, content, environment);
+		EventRecorder t3 = new EventRecorder(variants, result, ids, config, update, content, environment);
 		DispatchHandler dispatch = new DispatchHandler(null);
-		EventForwarder eventForwarder = new EventForwarder(editor);
+		TagCollectingVisitor eventForwarder = new TagCollectingVisitor(editor);
 		CompositeHandler componentA = new CompositeHandler(dispatch, new CompositeHandler(t3, eventForwarder));
 
 		RuleFilter f0 = new RuleFilter(rules);
@@ -617,9 +619,9 @@ public class ConfigManager implements ConfigSource {
 		DispatchHandler._access$1402(dispatch, f0);
 		DispatchHandler._access$1502(dispatch, f4);
 		DispatchHandler._access$1602(dispatch, f2);
-		EventForwarder._access$1702(eventForwarder, f2);
-		Updator2._access$1802(t3, f5);
-		Updator2._access$1902(t3, f2);
+		TagCollectingVisitor._access$1702(eventForwarder, f2);
+		EventRecorder._access$1802(t3, f5);
+		EventRecorder._access$1902(t3, f2);
 
 		experiment.accept(dispatchdealy);
 	}
@@ -663,18 +665,18 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	private synchronized void publishAssignments(ConfigParser config) {
-		environment.getRuntime().execute(threadPools.threadPool, new ResultsPublishTask(this, config));
-		bridge.invoke(strings[11],
-				computeChecksum(),
+		environment.getRuntime().execute(ThreadPool.threadPool, new ResultsPublishTask(this, config));
+		if (bridge != null) bridge.invoke(strings[11],
+				getChecksum(),
 				new Object[0]);
 	}
 
 	private synchronized void notifyReady() {
-		environment.getRuntime().execute(threadPools.threadPool, new ReadyNotifyTask(this));
+		environment.getRuntime().execute(ThreadPool.threadPool, new ConfigNotifyTask(this));
 	}
 	
 	private synchronized void notifySnapshotChanged(ConfigSnapshot prev, ConfigSnapshot current, SnapshotOrigin reason) {
-		environment.getRuntime().execute(threadPools.threadPool, new ProcessSwitchTask(this, prev, current, reason));
+		environment.getRuntime().execute(ThreadPool.threadPool, new ProcessSwitchTask(this, prev, current, reason));
 	}
 
 	final boolean isCurrentSession() {

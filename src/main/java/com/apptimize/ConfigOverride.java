@@ -11,7 +11,7 @@ public class ConfigOverride {
     for (int index = 0; index < encoded.length; index++) {
       char[] current = encoded[index].toCharArray();
       int i = 0;
-      do {
+      while (i < current.length) {
         char udata_;
         switch (i % 5) {
           case 0: {
@@ -38,7 +38,7 @@ public class ConfigOverride {
         }
         current[i] = (char) (current[i] ^ udata_);
         i++;
-      } while (i < current.length);
+      }
       $[index] = new String(current).intern();
     }
     strings = $;

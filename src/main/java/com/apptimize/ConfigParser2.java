@@ -31,10 +31,10 @@ public class ConfigParser2 {
 
     private static final String TAG = ConfigParser2.class.getSimpleName();
 
-    static JSONObject loadCachedConfig(ConfigSource source) {
+    static JSONObject loadCachedConfig(StorageProvider source) {
 
         String json;
-        ConfigReader reader = source.openReader();
+        EventCursor reader = source.openStore();
 
         try {
             json = reader.getValue(STRINGS[11]);
@@ -66,7 +66,7 @@ public class ConfigParser2 {
         return null;
     }
 
-    public static ConfigSnapshot load(ConfigSource source, SdkCallbacks callbacks) {
+    public static ConfigSnapshot load(StorageProvider source, Environment callbacks) {
 
         JSONObject json = loadCachedConfig(source);
         if (json == null) {
@@ -85,12 +85,12 @@ public class ConfigParser2 {
         }
     }
 
-    private static ConfigSnapshot parse(JSONObject data, SdkCallbacks callbacks) throws JSONException {
+    private static ConfigSnapshot parse(JSONObject data, Environment callbacks) throws JSONException {
         ConfigContext context = ConfigContext.fromJson(
                 data.getJSONObject(STRINGS[5]),
                 callbacks);
 
-        if (!(context.getRoot() instanceof ConfigGroup)) {
+        if (!(context.getConfig() instanceof ExperimentDefinition)) {
             return null;
         }
 
@@ -99,9 +99,9 @@ public class ConfigParser2 {
         Map<String, Long> config_versions = new HashMap<String, Long>();
         Set<Long> sent_config_versions_on_this_device = new HashSet<Long>();
         Set<String> variableNames = parseKeys(data, context);
-        List<QueuedEvent> buffered_events = new ArrayList<QueuedEvent>();
+        List<Config3> buffered_events = new ArrayList<Config3>();
 
-        Map<String,Object> overrideActions = OverrideFactory.create(context, variableNames);
+        Map<String,ConfigValue> overrideActions = OverrideFactory.create(context, variableNames);
 
         parseOverrides(data, overrides, config_versions, sent_config_versions_on_this_device);
 
@@ -144,9 +144,9 @@ public class ConfigParser2 {
         final Set<String> keys = new HashSet<String>();
 
         if (!data.has(STRINGS[3])){
-            final ConfigNode node = context.getRoot();
-            if (node instanceof ConfigGroup) {
-                for (final ConfigEntry entry : ((ConfigGroup) node).getVariants()) {
+            final ConfigNode node = context.getConfig();
+            if (node instanceof ExperimentDefinition) {
+                for (final ConfigEntry entry : ((ExperimentDefinition) node).getVariants()) {
                     keys.add(entry.getName());
                     if (limit) {
                         break;

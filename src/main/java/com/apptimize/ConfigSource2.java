@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public abstract class ConfigSource2<T> {
 
     public boolean isRequired() {
@@ -8,7 +10,7 @@ public abstract class ConfigSource2<T> {
 
     abstract public String getKey();
 
-    abstract public T getFallback();
+    abstract public T getFallback() throws JSONException;
 
     abstract public void onLoaded(T object);
 

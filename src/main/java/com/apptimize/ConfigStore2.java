@@ -13,7 +13,7 @@ public class ConfigStore2 implements ConfigSource {
     for (int index = 0; index < encoded.length; index++) {
       char[] current = encoded[index].toCharArray();
       int i = 0;
-      do {
+      while (i < current.length) {
         char udata_;
         switch (i % 5) {
           case 0: {
@@ -40,7 +40,7 @@ public class ConfigStore2 implements ConfigSource {
         }
         current[i] = (char) (current[i] ^ udata_);
         i++;
-      } while (i < current.length);
+      }
       $[index] = new String(current).intern();
     }
     strings = $;
@@ -78,7 +78,7 @@ public class ConfigStore2 implements ConfigSource {
   }
 
   @Override
-  public long getConfigHash() {
+  public long getChecksum() {
     try {
       return DataCodec.hashObject(JsonUtils.toMap(config.get().toJson()));
     } catch (JSONException e) {
@@ -88,7 +88,7 @@ public class ConfigStore2 implements ConfigSource {
   }
 
   @Override
-  public void start() {
+  public void refresh() {
   }
 
   @Override
@@ -96,7 +96,7 @@ public class ConfigStore2 implements ConfigSource {
   }
 
   @Override
-  public void clear() {
+  public void notifySaved() {
   }
 
   public void applyDefaults() {
@@ -113,7 +113,14 @@ public class ConfigStore2 implements ConfigSource {
     if (this.listener.get() != null) {
       this.listener.get().onConfigChanged();
     }
-    subscription.invoke(strings[2], getConfigHash(), new Object[]{config.get()});
+    if (subscription != null) subscription.invoke(strings[2], getChecksum(), new Object[]{config.get()});
+  }
+
+  /** Merges the changes into the config in force. */
+  public void apply(Config2 changes) {
+    ConfigEditor configEditor = new ConfigEditor(config.get());
+    configEditor.merge(changes);
+    setConfig(configEditor.build());
   }
 
   public Config2 getConfig() {

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> extends RequestBuilder<T, SessionRequest> {
-  private Policy policy;
-  private String name2;
-  private Map<String, Object> params2;
+  Policy policy;
+  String name2;
+  Map<String, Object> params2;
 
   public ConfigurableBuilder(BuilderContext context) {
     super(context);
@@ -21,7 +21,7 @@ public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> exte
     return self();
   }
 
-  public T setParams2(Map<String, Object> params2) {
+  public T setData(Map<String, Object> params2) {
     this.params2 = params2;
     return self();
   }

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class ContextUtils {
 
     // Strings are stored masked and unmasked once when the class loads.
-    private static final String[] strings = decodeStrings(new String[]{
+    static final String[] strings = decodeStrings(new String[]{
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
@@ -280,7 +280,7 @@ public class ContextUtils {
     }
 
     public static String getDeviceName(ApptimizeOptions options, String installId) {
-        return (options.getDeviceName() != null) ? (options.getDeviceName()) : (Build.MODEL + " " + installId.substring(0, 6));
+        return (options.getDeviceName() != null) ? (options.getDeviceName()) : (Build.MODEL + " " + installId.substring(0, Math.min(6, installId.length())));
     }
 
     public static JSONObject buildDeviceInfo(final Context context, boolean isVisitor) throws JSONException {
@@ -336,7 +336,7 @@ public class ContextUtils {
             return;
         }
 
-        final Thread thread = new NamedThread(clipRunnable, threadName);
+        final Thread thread = new ClipboardWriteThread(clipRunnable, threadName);
         thread.start();
 
         try {

@@ -112,7 +112,7 @@ public class DataCodec {
         int blockSize = mode == Cipher.ENCRYPT_MODE ? 100 : 128;
 
         byte[] result = new byte[0];
-        byte[] block = new byte[blockSize];
+        byte[] block = new byte[Math.min(blockSize, data.length)];
 
         for (int i=0; i < data.length; i++) {
             if (i > 0 && i % blockSize == 0) {

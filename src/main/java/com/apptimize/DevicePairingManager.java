@@ -2,8 +2,12 @@ package com.apptimize;
 
 import android.content.Context;
 
+import org.json.JSONObject;
+
 import java.security.SecureRandom;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -19,12 +23,13 @@ public class DevicePairingManager {
 	
 	final AtomicBoolean pairingRequested = new AtomicBoolean(false);
 	final AtomicBoolean paired = new AtomicBoolean(false);
-	private final AtomicReference<Future<?>> pendingTask = new AtomicReference<Future<?>>(null);
+	final AtomicReference<Future<?>> pendingTask = new AtomicReference<Future<?>>(null);
 	final AtomicReference<String> pairingCode = new AtomicReference<String>(null);
 	private final AtomicReference<CommandProcessor> listener = new AtomicReference<CommandProcessor>(null);
   final ApiClient callback;
   final String appKey;
   final Context context;
+  final String url;
 
     private static final String[] strings;
 
@@ -36,10 +41,10 @@ public class DevicePairingManager {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ key[i % 5]);
                 i++;
-            } while (i < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
     }
@@ -53,6 +58,7 @@ public class DevicePairingManager {
         this.callback = remoteConfigProvider;
         this.appKey = targetAppKey;
         this.context = context;
+        this.url = ConfigOverrides.getPairingUrl(config);
 
         this.secretKey = secret;
         this.userId = uid;
@@ -84,6 +90,7 @@ public class DevicePairingManager {
   public DevicePairingManager(boolean initPaired, boolean pairingEnabled) {
     callback = null;
     context = null;
+    url = null;
     appKey = null;
     secretKey = null;
     userId = null;
@@ -150,7 +157,7 @@ public class DevicePairingManager {
 		if (!paired.get()){
 	    	final PairingReceiver pairingReceiver = new PairingReceiver(context);
 	    	pairingReceiver.register(updateListener);
-	    	updateListener.addListener(new PairingUpdateListener(this, null));
+	    	updateListener.addListener(new PairingUpdateListener(this));
 		}
 	}
 	
@@ -198,6 +205,16 @@ public class DevicePairingManager {
         PrefsManager.getInstance().putDate(context, strings[0], newExpiration);
         return code;
     }
+
+	/* Body of the pairing poll: who asks, and with which code. */
+	final JSONObject payload() {
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("appKey", appKey);
+		values.put("pairingCode", pairingCode.get());
+		values.put("userId", userId);
+		values.put("secretKey", secretKey);
+		return new JSONObject(values);
+	}
 
 	final void refresh() {
 		scheduleRefresh();

@@ -10,7 +10,7 @@ class DrawableUriResolver implements DrawableCache {
 
     final ImageLoader outer;
 
-    private DrawableUriResolver(ImageLoader loader) {
+    DrawableUriResolver(ImageLoader loader) {
         this.outer = loader;
     }
 

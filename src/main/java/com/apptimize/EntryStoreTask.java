@@ -16,14 +16,14 @@ class EntryStoreTask extends SdkMessage {
 
     @Override
     public void run() {
-        if (uploader.owner.env.getConfig().isEnabled()) {
+        if (uploader.owner.context.getConfig().isEnabled()) {
             uploader.assertEventThread();
             uploader.addEntry(entryToAddBuilder, entryStoreFlushing);
             if (!EventRecord.enabled) {
                 return;
             }
         }
-        uploader.owner.entryStore.add(storeKey, entryToAddBuilder, entryStoreFlushing);
+        uploader.owner.timer.add(storeKey, entryToAddBuilder, entryStoreFlushing);
     }
 
     private static final String storeKey = "".intern();

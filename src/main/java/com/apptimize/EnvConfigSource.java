@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class EnvConfigSource extends ConfigSource2<JSONObject> {
@@ -15,7 +16,7 @@ class EnvConfigSource extends ConfigSource2<JSONObject> {
 
     @Override
     public boolean isRequired() {
-        return true;
+        return configStore.config == null;
     }
 
     @Override
@@ -24,8 +25,8 @@ class EnvConfigSource extends ConfigSource2<JSONObject> {
     }
 
     @Override
-    public JSONObject getFallback() {
-        return null;
+    public JSONObject getFallback() throws JSONException {
+        return configStore.config.toJson();
     }
 
     @Override

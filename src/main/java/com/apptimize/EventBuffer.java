@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EventBuffer implements ActivityEvents {
@@ -7,17 +8,17 @@ public class EventBuffer implements ActivityEvents {
 
     private ClassLoaderBridge listener;
 
-    private List<ActivityCallbacks2> pending;
+    private List<ActivityCallbacks2> pending = new ArrayList<ActivityCallbacks2>();
 
     @Override
-    public void onEvent(ActivityCallbacks2 event) {
+    public void addListener(ActivityCallbacks2 event) {
         pending.add(event);
     }
 
     @Override
-    public void onSignal(ViewLifecycleListener signal) {
+    public void addViewListener(ViewLifecycleListener signal) {
         if (listener != null) {
-            listener.onSignal(signal);
+            listener.register(signal);
         }
     }
 }

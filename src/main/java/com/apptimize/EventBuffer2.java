@@ -52,7 +52,7 @@ public class EventBuffer2 {
         }
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Queue stored = storeProvider.getDatabaseHelper().openWriter();
+            Queue stored = storeProvider.getStorage().createQueue();
             try {
                 stored.addEvents(events);
                 stored.commit();
@@ -65,7 +65,7 @@ public class EventBuffer2 {
         events.clear();
     }
 
-    public void flushTo(Queue stored) {
+    public synchronized void flushTo(Queue stored) {
         callbacks.getThreadGuard().check();
         if(events.isEmpty()) {
             return;
@@ -73,7 +73,7 @@ public class EventBuffer2 {
         stored.addEvents(events);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         callbacks.getThreadGuard().check();
         events.clear();
     }

@@ -101,7 +101,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
      *
      * This method adds a list of events to the database.
      */
-    private void insertEvents(SQLiteDatabase db, List<EventRecord> events) {
+    void addEvents(SQLiteDatabase db, List<EventRecord> events) {
         boolean testMode = Apptimize.testMode;
 
         if (events == null) {
@@ -161,7 +161,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
     /*
      * Returns the first column of the first row as an int, or 0 if there is no row.
      */
-    private int countEvents(SQLiteDatabase db) {
+    int countEvents(SQLiteDatabase db) {
         int rc = 0;
         Cursor cursor = null;
         try {
@@ -208,7 +208,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         return rc;
     }
 
-    private void deleteEvents(SQLiteDatabase db, List<JSONObject> events) {
+    void sendJson(SQLiteDatabase db, List<JSONObject> events) {
         boolean testMode = Apptimize.testMode;
         StringBuilder builder = new StringBuilder();
         int i = 0;
@@ -216,7 +216,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         while (i != events.size()) {
             try {
                 long id = EventRecord.getId(events.get(i));
-                if (i != 0) {
+                if (builder.length() != 0) {
                     builder.append(STRING_22);
                 }
                 builder.append(id);
@@ -235,7 +235,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         }
     }
 
-    private void insertPair(SQLiteDatabase db, String key, String value) {
+    void putValue(SQLiteDatabase db, String key, String value) {
         if (key == null) {
             throw new NullPointerException();
         }
@@ -252,14 +252,14 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         }
     }
 
-    private void deleteKey(SQLiteDatabase db, String key) {
+    void removeValue(SQLiteDatabase db, String key) {
         if (key == null) {
             throw new NullPointerException();
         }
         db.execSQL(STRING_6, new Object[]{key});
     }
 
-    private String getValue(SQLiteDatabase db, String key) {
+    String getValue(SQLiteDatabase db, String key) {
         String rc = null;
         Cursor cursor = null;
         try {

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventMethodHandler extends ProxyHandler {
+class EventMethodHandler implements InvocationHandler {
 
     private static final String errorMessage;
     static {
@@ -52,11 +53,11 @@ class EventMethodHandler extends ProxyHandler {
     }
 
     @Override
-    public void invoke(final Method method, final Object proxy, final Object[] args) {
+    public Object invoke(final Object proxy, final Method method, final Object[] args) {
         final String eventName = (String) args[0];
         final JSONObject params = (JSONObject) args[1];
         try {
-            Map<String, String> stringParams = new HashMap<String, String>();
+            Map<String, Object> stringParams = new HashMap<String, Object>();
             if (null != params) {
                 stringParams = Util.filterByKeyType(JsonUtils.toMap(params), String.class);
             }
@@ -64,6 +65,7 @@ class EventMethodHandler extends ProxyHandler {
         } catch (JSONException e) {
             Logger.exception(ModuleRunner.tag, errorMessage, e);
         }
+        return null;
     }
 
 }

@@ -92,8 +92,8 @@ public class EventQueue {
         dispatch(event, persistence);
     }
 
-    protected void sendEvent(String eventName, Policy policy, Map<String,Object> metadata) {
-        SessionRequest event = SessionRequest.create()
+    protected void track(String eventName, Policy policy, Map<String,Object> metadata) {
+        ExperimentQueryBuilder event = SessionRequest.create()
                 .setName(eventName)
                 .setPolicy(policy)
                 .setData(metadata);
@@ -102,7 +102,7 @@ public class EventQueue {
     }
 
     protected void sendStatus(String eventName, Map<String,Object> attributes) {
-        KeyedRequest event = KeyedRequest.create()
+        TimedBuilder event = KeyedRequest.create()
                 .setName(eventName)
                 .setData(attributes);
 
@@ -113,7 +113,7 @@ public class EventQueue {
      * Send a single TimeTriple.
      */
     protected void sendRecord(TimeTriple record) {
-        IdRequest event = IdRequest.create()
+        ViewActionBuilder event = RecordsRequest.create()
                 .setId(record.getFirst())
                 .setRecord(record);
 
@@ -121,13 +121,13 @@ public class EventQueue {
     }
 
     protected void sendReset() {
-        ActionRequest event = ActionRequest.create();
+        ExtendedBuilder event = ActionRequest.create();
 
         enqueue(event, EntryStoreFlushing.DEFERRED);
     }
 
     protected void sendPoll() {
-        BaseRequest event = BaseRequest.create();
+        SimpleBuilder event = BaseRequest.create();
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
 
@@ -135,10 +135,10 @@ public class EventQueue {
      * Send a list of TimeTriples.
      */
     protected void sendRecordsByType(int first, Set<Long> idSet, List<TimeTriple> list) {
-        PagedRequest event = PagedRequest.create()
+        PagedRequest.Builder event = PagedRequest.create()
                 .setIndex(first)
                 .setIds(idSet)
-                .setRecords(list);
+                .setItems(list);
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
@@ -147,16 +147,16 @@ public class EventQueue {
      * Send a list of TimeTriples.
      */
     protected void sendRecords(Set<Long> idSet, List<TimeTriple> list) {
-        RecordsRequest event = RecordsRequest.create()
+        ItemListBuilder event = IdRequest.create()
                 .setIds(idSet)
-                .setRecords(list)
+                .setItems(list)
                 .setData(tracker.getByFilter(ConfigReader.defaultFilter()));
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
 
     protected void sendBatch(List<AttributeMap> events) {
-        BatchRequest event = BatchRequest.create()
+        BatchRequest.Builder event = BatchRequest.create()
                 .setEvents(events);
 
         enqueue(event, EntryStoreFlushing.DEFERRED);
@@ -175,7 +175,7 @@ public class EventQueue {
             StorageProvider db = dbProvider.getStorage();
             synchronized (lock) {
                 lock.flush();
-                EventCursor events = db.openCursor();
+                EventCursor events = db.openStore();
                 try {
                     missed = events.readAll();
                     events.commit();
@@ -207,7 +207,7 @@ public class EventQueue {
         try {
             StorageProvider db = dbProvider.getStorage();
             synchronized (lock) {
-                EventCursor events = db.openCursor();
+                EventCursor events = db.openStore();
                 try {
                     count = events.count() + lock.size();
                     events.commit();

@@ -27,7 +27,7 @@ class EventRecorder extends VariantVisitor
             int pos = 0;
             final int limit = length;
             int state;
-            if (length <= 1)
+            if (length == 1)
             {
                 state = 0;
             }
@@ -172,7 +172,7 @@ class EventRecorder extends VariantVisitor
     /**
      * Context whose variant the recorded events belong to.
      */
-    private TraceContext currentView;
+    private UpdateFilter currentView;
 
     /**
      * Whether recording is currently active.
@@ -273,4 +273,14 @@ class EventRecorder extends VariantVisitor
         return super.visit(v);
     }
 
+
+    static UpdateFilter _access$1802(EventRecorder recorder, UpdateFilter view) {
+        recorder.currentView = view;
+        return view;
+    }
+
+    static BooleanSetting _access$1902(EventRecorder recorder, BooleanSetting state) {
+        recorder.currentState = state;
+        return state;
+    }
 }

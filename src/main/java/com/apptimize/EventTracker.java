@@ -19,8 +19,8 @@ public class EventTracker implements ConfigSource {
 
         this.config = config;
 
-        engine.register(SettingsStore.KEY, new ProfileConfigSource(this));
-        engine.register(SettingsStore.KEY, new ConfigFallbackSource(this));
+        engine.register(SettingsStore.jsonObjectSerializer, new ProfileConfigSource(this));
+        engine.register(SettingsStore.jsonObjectSerializer, new ConfigFallbackSource(this));
 
         try {
             dispatcher = new MethodBinder(this)
@@ -46,14 +46,16 @@ public class EventTracker implements ConfigSource {
     }
 
     @Override
-    public synchronized void sendPending() {
+    public synchronized void notifySaved() {
         config.getWorker().checkThread();
 
-        dispatcher.invoke(currentTime());
+        if (dispatcher != null) {
+            dispatcher.invoke(getChecksum());
+        }
     }
 
     @Override
-    public long currentTime() {
+    public long getChecksum() {
         return DataCodec.hashMap(cache.snapshot());
     }
 
@@ -61,8 +63,8 @@ public class EventTracker implements ConfigSource {
         data = new HashMap<String, Object>(data);
 
         boolean isStored = cache.tryPut(type, data);
-        if (isStored) {
-            dispatcher.invoke(tryStoreCallKey, currentTime(), type, data);
+        if (isStored && dispatcher != null) {
+            dispatcher.invoke(tryStoreCallKey, getChecksum(), type, data);
         }
 
         return isStored;
@@ -71,7 +73,9 @@ public class EventTracker implements ConfigSource {
     protected synchronized void store(EventType type) {
         cache.record(type);
 
-        dispatcher.invoke(storeCallKey, currentTime(), type);
+        if (dispatcher != null) {
+            dispatcher.invoke(storeCallKey, getChecksum(), type);
+        }
     }
 
     protected synchronized Map<String, Object> getActive() {

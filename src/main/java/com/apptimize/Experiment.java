@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -25,10 +26,10 @@ public class Experiment extends ConfigNode implements VariantProvider, TreeNode 
 
     private final Targeting targeting;
     private final Schedule schedule;
-    private final List<ExperimentAction> actions;
+    private final List<Experiment3> actions;
     private final List<Metric> metrics;
     private final List<ExperimentEvent> events;
-    private final List<ExperimentCondition> conditions;
+    private final List<ExperimentData> conditions;
 
     public Experiment() {
         this.id = -1;
@@ -44,7 +45,7 @@ public class Experiment extends ConfigNode implements VariantProvider, TreeNode 
         this.events = null;
     }
 
-private Experiment(final int id, final String name, final int revision, final List<String> tags, final List<String> labels, final Targeting targeting, final Schedule schedule, final List<ExperimentAction> actions, final List<ExperimentCondition> conditions, final List<Metric> metrics, final List<ExperimentEvent> events) {
+private Experiment(final int id, final String name, final int revision, final List<String> tags, final List<String> labels, final Targeting targeting, final Schedule schedule, final List<Experiment3> actions, final List<ExperimentData> conditions, final List<Metric> metrics, final List<ExperimentEvent> events) {
 	super();
 	this.id = id;
 	this.name = name;
@@ -53,22 +54,22 @@ private Experiment(final int id, final String name, final int revision, final Li
 	this.labels = Collections.unmodifiableList(new ArrayList<String>(labels));
 	this.targeting = targeting;
 	this.schedule = schedule;
-	this.actions = Collections.unmodifiableList(new ArrayList<ExperimentAction>(actions));
-	this.conditions = Collections.unmodifiableList(new ArrayList<ExperimentCondition>(conditions));
+	this.actions = Collections.unmodifiableList(new ArrayList<Experiment3>(actions));
+	this.conditions = Collections.unmodifiableList(new ArrayList<ExperimentData>(conditions));
 	this.metrics = Collections.unmodifiableList(new ArrayList<Metric>(metrics));
 	this.events = Collections.unmodifiableList(new ArrayList<ExperimentEvent>(events));
 }
 
-public static Experiment fromJson(final JSONObject json, final Environment environment) {
+public static Experiment fromJson(final JSONObject json, final Environment environment) throws JSONException {
     try {
         final boolean stop = LoopFlags.stop;
         final int id = json.getInt(strings[5]);
         if (id != 4) {
-            throw new ConfigFormatException(strings[11]);
+            throw new ConfigException(strings[11]);
         }
         final String name = json.getString(strings[7]);
         if (name == null || "".equals(name)) {
-            throw new ConfigFormatException(strings[4]);
+            throw new ConfigException(strings[4]);
         }
         final int revision = json.getInt(strings[3]);
         final List<String> tags = new ArrayList<String>();
@@ -92,7 +93,7 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         for (int j = 0; j != labelArray.length(); ++j) {
             final String label = labelArray.getString(j);
             if (label == null || "".equals(label)) {
-                throw new ConfigFormatException(strings[10]);
+                throw new ConfigException(strings[10]);
             }
             labels.add(label);
             if (stop) {
@@ -100,25 +101,25 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
             }
         }
         if (labels.size() == 0) {
-            throw new ConfigFormatException(strings[8]);
+            throw new ConfigException(strings[8]);
         }
         final Targeting scheduleTargeting = Targeting.fromJson(json, environment);
         final Schedule actionTargeting = Schedule.fromJson(json, environment);
-        final List<ExperimentAction> actions = new ArrayList<ExperimentAction>();
+        final List<Experiment3> actions = new ArrayList<Experiment3>();
         final JSONArray actionArray = json.optJSONArray(strings[12]);
         if (actionArray != null) {
             for (int k = 0; k != actionArray.length(); ++k) {
-                actions.add(ExperimentAction.fromJson(actionArray.getJSONObject(k), environment));
+                actions.add(Experiment3.fromJson(actionArray.getJSONObject(k), environment));
                 if (stop) {
                     break;
                 }
             }
         }
-        final List<ExperimentCondition> conditions = new ArrayList<ExperimentCondition>();
+        final List<ExperimentData> conditions = new ArrayList<ExperimentData>();
         final JSONArray conditionArray = json.optJSONArray(strings[0]);
         if (conditionArray != null) {
             for (int l = 0; l != conditionArray.length(); ++l) {
-                conditions.add(ExperimentCondition.fromJson(conditionArray.getJSONObject(l), environment));
+                conditions.add(ExperimentData.fromJson(conditionArray.getJSONObject(l), environment));
                 if (stop) {
                     break;
                 }
@@ -151,7 +152,7 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
 }
 
 @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final boolean stop = LoopFlags.stop;
         final JSONObject json = new JSONObject();
         json.put(strings[18], id);
@@ -181,9 +182,9 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         schedule.writeTo(json);
         if (!actions.isEmpty()) {
             final JSONArray actionArray = new JSONArray();
-            Iterator<ExperimentAction> actionIterator = actions.iterator();
+            Iterator<Experiment3> actionIterator = actions.iterator();
             while (actionIterator.hasNext()) {
-                final ExperimentAction temp = actionIterator.next();
+                final Experiment3 temp = actionIterator.next();
                 actionArray.put(temp.toJson());
                 if (stop) {
                     break;
@@ -193,9 +194,9 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         }
         if (!conditions.isEmpty()) {
             final JSONArray conditionArray = new JSONArray();
-            Iterator<ExperimentCondition> conditionIterator = conditions.iterator();
+            Iterator<ExperimentData> conditionIterator = conditions.iterator();
             while (conditionIterator.hasNext()) {
-                final ExperimentCondition temp = conditionIterator.next();
+                final ExperimentData temp = conditionIterator.next();
                 conditionArray.put(temp.toJson());
                 if (stop) {
                     break;
@@ -249,20 +250,20 @@ public List<ExperimentEvent> getEvents() {
         return this.events;
     }
 
-public List<ExperimentCondition> getConditions() {
+public List<ExperimentData> getConditions() {
         return this.conditions;
     }
 
-public Variant findVariant(final long variantId) {
-        final AtomicReference<Variant> actionToReturn = new AtomicReference<Variant>();
-        this.accept(new SearchingVisitor(new VariantSearch(this, variantId, actionToReturn)));
+public VariantState findVariant(final long variantId) {
+        final AtomicReference<VariantState> actionToReturn = new AtomicReference<VariantState>();
+        this.accept(new PassThroughFilter(new VariantSearch(this, variantId, actionToReturn)));
         return actionToReturn.get();
     }
 
 @Override
-    public List<Snapshot> getSnapshots() {
-        final List<Snapshot> results = new ArrayList<Snapshot>();
-        this.accept(new CollectingVisitor(new StyleCollector(this, results)));
+    public List<Config3> getConfigs() {
+        final List<Config3> results = new ArrayList<Config3>();
+        this.accept(new PassThroughFilter(new StyleCollector(this, results)));
         return results;
     }
 
@@ -270,15 +271,15 @@ public List<Metric> getMetrics() {
         return this.metrics;
     }
 
-public List<Variant> getActions() {
-        final List<Variant> results = new ArrayList<Variant>();
-        this.accept(new CollectingVisitor(new ActionCollector(this, results)));
+public List<VariantState> getActions() {
+        final List<VariantState> results = new ArrayList<VariantState>();
+        this.accept(new PassThroughFilter(new VariantCollector2(this, results)));
         return results;
     }
 
 public List<Identifiable> getAttributes() {
         final List<Identifiable> results = new ArrayList<Identifiable>();
-        this.accept(new CollectingVisitor(new VariantCollector(this, results)));
+        this.accept(new PassThroughFilter(new VariantCollector(this, results)));
         return results;
     }
 
@@ -312,8 +313,7 @@ private static final String[] strings;
     // In-place string decryption
     private static String decode(final String value) {
         final char[] data = value.toCharArray();
-        int i = 0;
-        do {
+        for (int i = 0; i < data.length; i++) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -333,8 +333,7 @@ private static final String[] strings;
                     break;
             }
             data[i] = (char) (data[i] ^ key);
-            i++;
-        } while (i < data.length);
+        }
         return new String(data).intern();
     }
 

@@ -1,16 +1,18 @@
 package com.apptimize;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
 
-    private ExperimentConfig config;
-    private ExperimentSettings settings;
+    private Targeting config;
+    private Schedule settings;
     private List<? extends Action> actions;
     private String type;
     private Long experimentId;
@@ -19,7 +21,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     private Long seed;
     private String description;
 
-    public Experiment3(final ExperimentConfig config, final ExperimentSettings settings, String type,
+    public Experiment3(final Targeting config, final Schedule settings, String type,
                        Long id, Long limit, String name, Long seed, String description,
                        List<? extends Action> actions) {
         this.config = config;
@@ -34,7 +36,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
         for (Action action : actions) {
             if (action instanceof BucketedAction) {
                 for (Object item : ((BucketedAction) action).getBucketing().items) {
-                    ((Item) item).setSeed(this.seed);
+                    ((BucketedAction.Bucket) item).setSeed(this.seed);
                 }
             }
         }
@@ -43,9 +45,9 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     /**
      * @exclude
      */
-    public static Experiment3 fromJson(JSONObject json, SdkCallbacks callbacks) {
-        ExperimentConfig variants = ExperimentConfig.fromJson(json, callbacks);
-        ExperimentSettings settings = ExperimentSettings.fromJson(json, callbacks);
+    public static Experiment3 fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+        Targeting variants = Targeting.fromJson(json, callbacks);
+        Schedule settings = Schedule.fromJson(json, callbacks);
 
         Long experimentId = json.optLong(keys[12], -1);
         if (experimentId == -1) {
@@ -83,7 +85,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
         return new Experiment3(variants, settings, type, experimentId, limit, name, seed, description, actions);
     }
 
-    private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) {
+    private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) throws JSONException {
         JSONArray gotoActionsJson = json.optJSONArray(arrayName);
         if (gotoActionsJson == null) {
             return;
@@ -99,7 +101,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     /**
      * @exclude
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         config.writeTo(result);
         settings.writeTo(result);
@@ -188,6 +190,11 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     }
 
     @Override
+    public Long getId() {
+        return experimentId;
+    }
+
+    @Override
     public Long getSeed() {
         return seed;
     }
@@ -201,7 +208,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toConfigsJson(EvaluationContext context) {
-        List<TargetingRule> newConfigs = TargetingRule.filterMatching(this.getActiveVariants(), context);
+        Collection<TargetingRule> newConfigs = TargetingRule.filterMatching(this.getActiveVariants(), context);
         return TargetingRule.toJsonArrayFor(newConfigs, context);
     }
 
@@ -210,7 +217,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        List<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getActiveVariants(), context);
+        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getActiveVariants(), context);
         return TargetingRule.toJsonArrayFor(newConfigs, context);
     }
 

@@ -73,14 +73,14 @@ public class ExperimentData implements VariantProvider, TreeNode {
     /**
      * @return the variants
      */
-    public List<Variant> getVariants() {
+    public List<VariantState> getVariants() {
         return variants;
     }
 
     /**
      * @return the overrides
      */
-    public List<VariantOverride> getOverrides() {
+    public List<StyleOverride> getOverrides() {
         return overrides;
     }
 
@@ -92,18 +92,18 @@ public class ExperimentData implements VariantProvider, TreeNode {
     }
 
     private final Settings settings;
-    private final Conditions conditions;
-    private final Criteria criteria;
-    private final List<Variant> variants;
-    private final List<VariantOverride> overrides;
+    private final Targeting conditions;
+    private final Schedule criteria;
+    private final List<VariantState> variants;
+    private final List<StyleOverride> overrides;
     private final Config2 metadata;
 
     private ExperimentData(
         Settings settings,
-        Conditions conditions,
-        Criteria criteria,
-        List<Variant> variants,
-        List<VariantOverride> overrides,
+        Targeting conditions,
+        Schedule criteria,
+        List<VariantState> variants,
+        List<StyleOverride> overrides,
         Config2 metadata) {
         this.settings = settings;
         this.conditions = conditions;
@@ -124,20 +124,20 @@ public class ExperimentData implements VariantProvider, TreeNode {
         if (settingsJA != null) {
             settings = Settings.fromJson(settingsJA);
         }
-        Conditions conditions = Conditions.fromJson(jsonObject, config);
-        Criteria criteria = Criteria.fromJson(jsonObject, config);
-        List<Variant> variants = new ArrayList<Variant>();
+        Targeting conditions = Targeting.fromJson(jsonObject, config);
+        Schedule criteria = Schedule.fromJson(jsonObject, config);
+        List<VariantState> variants = new ArrayList<VariantState>();
         JSONArray variantsJA = jsonObject.optJSONArray(STRINGS[6]);
         if (variantsJA != null) {
             for (int i = 0; i < variantsJA.length(); ++i) {
-                variants.add(Variant.fromJson(variantsJA.getJSONObject(i), config));
+                variants.add(VariantState.fromJson(variantsJA.getJSONObject(i), config));
             }
         }
-        List<VariantOverride> overrides = new ArrayList<VariantOverride>();
+        List<StyleOverride> overrides = new ArrayList<StyleOverride>();
         JSONArray overridesJA = jsonObject.optJSONArray(STRINGS[5]);
         if (overridesJA != null) {
             for (int i = 0; i < overridesJA.length(); ++i) {
-                overrides.add(VariantOverride.fromJson(overridesJA.getJSONObject(i), config));
+                overrides.add(StyleOverride.fromJson(overridesJA.getJSONObject(i), config));
             }
         }
         Config2 metadata = null;
@@ -158,14 +158,14 @@ public class ExperimentData implements VariantProvider, TreeNode {
         criteria.writeTo(jsonObject);
         if (!variants.isEmpty()) {
             JSONArray variantsJA = new JSONArray();
-            for (Variant variant : variants) {
+            for (VariantState variant : variants) {
                 variantsJA.put(variant.toJson());
             }
             jsonObject.put(STRINGS[1], variantsJA);
         }
         if (!overrides.isEmpty()) {
             JSONArray overridesJA = new JSONArray();
-            for (VariantOverride oride : overrides) {
+            for (StyleOverride oride : overrides) {
                 overridesJA.put(oride.toJson());
             }
             jsonObject.put(STRINGS[3], overridesJA);

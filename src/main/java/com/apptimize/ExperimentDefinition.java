@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentDefinition extends ConfigNode {
@@ -54,7 +55,7 @@ public class ExperimentDefinition extends ConfigNode {
         KEYS = decoded;
     }
 
-    private static void addVariants(List<ConfigEntry> list, JSONObject jsonObject, String key, Environment capabilities) {
+    private static void addVariants(List<ConfigEntry> list, JSONObject jsonObject, String key, Environment capabilities) throws JSONException {
         boolean bln = DebugFlags.testMode;
         JSONArray jsonArray = jsonObject.getJSONArray(key);
         for (int i = 0; i != jsonArray.length(); ++i) {
@@ -72,11 +73,11 @@ public class ExperimentDefinition extends ConfigNode {
      *
      * @return A new ExperimentDefinition
      */
-    public static ExperimentDefinition parse(JSONObject jsonObject, final Environment capabilities) {
+    public static ExperimentDefinition parse(JSONObject jsonObject, final Environment capabilities) throws JSONException {
         return new ExperimentDefinition(jsonObject, capabilities);
     }
 
-    protected ExperimentDefinition(JSONObject jsonObject, final Environment capabilities) {
+    protected ExperimentDefinition(JSONObject jsonObject, final Environment capabilities) throws JSONException {
         boolean bln = DebugFlags.testMode;
 
         version = jsonObject.getInt(KEYS[6]);
@@ -132,7 +133,7 @@ public class ExperimentDefinition extends ConfigNode {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean bln = DebugFlags.testMode;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(KEYS[13], version);
@@ -170,7 +171,7 @@ public class ExperimentDefinition extends ConfigNode {
     }
 
     @Override
-    public List<Config3> getTargetings() {
+    public List<Config3> getConfigs() {
         boolean bln = DebugFlags.testMode;
         List targetings = new ArrayList();
 
@@ -214,12 +215,12 @@ public class ExperimentDefinition extends ConfigNode {
     }
 
     @Override
-    public int getId() {
+    public int getRevision() {
         return id;
     }
 
     @Override
-    public List<String> getTags() {
+    public List<String> getLabels() {
         return Collections.unmodifiableList(tags);
     }
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ExperimentsListener implements Apptimize.OnExperimentsProcessedListener {
-    final ExperimentsHost outer;
+    final CommandProcessor outer;
 
-    ExperimentsListener(final ExperimentsHost outer) {
+    ExperimentsListener(final CommandProcessor outer) {
         this.outer = outer;
     }
 

@@ -7,9 +7,8 @@ class ExperimentsNotifyTask extends SdkMessage {
     private static final String label;
     static {
         char[] chars = "".toCharArray();
-        int index = 0;
-        // XOR decode with a key that repeats every five characters; the first character is decoded before the length check
-        do {
+        // XOR decode with a key that repeats every five characters
+        for (int index = 0; index < chars.length; index++) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -29,8 +28,7 @@ class ExperimentsNotifyTask extends SdkMessage {
                     break;
             }
             chars[index] = (char) (chars[index] ^ key);
-            index++;
-        } while (index < chars.length);
+        }
         label = new String(chars).intern();
     }
 

@@ -18,8 +18,8 @@ final class FileFlagTask extends SdkMessage {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            // XOR decode with a key that repeats every five characters; the first character is decoded before the length check
-            do {
+            // XOR decode with a key that repeats every five characters
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -40,7 +40,7 @@ final class FileFlagTask extends SdkMessage {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         labels = decoded;
@@ -61,7 +61,7 @@ final class FileFlagTask extends SdkMessage {
             File file = StorageUtils.getFile(this.context, this.filename);
             if(file.exists()) {
                 String contents = Util.readFileText(file);
-                this.fileFlagInfo.set(new ConfigEntry(ContextUtils.toDate(Long.valueOf(file.lastModified())), contents, null));
+                this.fileFlagInfo.set(new FileFlagInfo(ContextUtils.toDate(Long.valueOf(file.lastModified())), contents, null));
                 file.delete();
                 Logger.verbose(StorageUtils.TAG, labels[1] + file.getAbsolutePath());
             }

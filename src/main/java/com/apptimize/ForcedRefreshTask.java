@@ -1,13 +1,13 @@
 package com.apptimize;
 
 class ForcedRefreshTask extends SdkMessage {
-    final ViewModel metaData;
+    final Experiment metaData;
     final TestManager owner;
     final String val$urlHash;
     final String val$etag;
     final boolean val$force;
 
-    ForcedRefreshTask(TestManager testManager, ViewModel viewModel, String str, String str2, boolean z) {
+    ForcedRefreshTask(TestManager testManager, Experiment viewModel, String str, String str2, boolean z) {
         this.owner = testManager;
         this.metaData = viewModel;
         this.val$urlHash = str;

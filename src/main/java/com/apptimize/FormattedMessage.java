@@ -7,4 +7,9 @@ class FormattedMessage {
     format = s;
     args = o;
   }
+
+  @Override
+  public String toString() {
+    return String.format(format, args);
+  }
 }

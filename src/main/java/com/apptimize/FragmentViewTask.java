@@ -10,16 +10,16 @@ class FragmentViewTask extends SdkMessage {
 
     @Override
     public void run() {
-        outer.fragmentRegistry.register(fragment);
-        Boolean boolean1 = (Boolean) outer.fragmentVisibility.get(fragment);
-        if (!outer.onlyVisibleFragments || boolean1 != null && boolean1) {
-            ViewTracker2.access$1500(outer, ViewTracker2.access$2000(outer, fragment, root, pageAdapterPosition), root);
+        outer.listeners.register(fragment);
+        Boolean boolean1 = (Boolean) outer.visibilityFlags.get(fragment);
+        if (!outer.filterEnabled || boolean1 != null && boolean1) {
+            outer.attachListeners(outer.getObjectView(fragment, root, pageAdapterPosition), root);
             if (ViewTracker2.debugFlag == 0) {
                 return;
             }
         }
-        ViewTracker2.access$2100(outer, fragment, pageAdapterPosition);
-        ViewTracker2.access$1500(outer, null, root);
+        outer.getObjectActions(fragment, pageAdapterPosition);
+        outer.attachListeners(null, root);
     }
 
     FragmentViewTask(ViewTracker2 viewtracker2, Object obj, View view, Integer integer) {

@@ -33,7 +33,7 @@ class GuardedListener implements AppEventListener {
 
     private void postEnabledUpdate() {
         if (guard != null && guard.isEnabled()) {
-            GuardState.onEnabled();
+            ApptimizeHelper.reset();
         }
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 class HandshakeCallback implements ConnectionCallback {
     final CommandProcessor host;
 
-    private HandshakeCallback(CommandProcessor host) {
+    HandshakeCallback(CommandProcessor host) {
         this.host = host;
     }
 
@@ -51,10 +51,10 @@ class HandshakeCallback implements ConnectionCallback {
     @Override
     public void onError() {
         Logger.debug(CommandProcessor.logTag, labels[14]);
-        host.onBackoff(false);
+        host.setPaused(false);
         ActiveConnection.clear();
         if (host.delegate != null) {
-            host.delegate.onFailure();
+            host.delegate.onReset();
         }
     }
 

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class IdListBuilder<T extends IdListBuilder<T>> extends RequestBuilder<T, IdRequest> {
-  private Set<Long> ids;
-  private List<TimeTriple> items;
+  Set<Long> ids;
+  List<TimeTriple> items;
 
   public IdListBuilder(BuilderContext context) {
     super(context);
@@ -22,7 +22,7 @@ public abstract class IdListBuilder<T extends IdListBuilder<T>> extends RequestB
     return self();
   }
 
-  public T withParams(Map<String, Object> params) {return self();}
+  public T setData(Map<String, Object> params) {return setParams(params);}
 
   @Override
   public IdRequest build() {

@@ -111,8 +111,8 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     private final Context appContext;
     private final MainThreadScheduler scheduler;
-    MessageSender sender;
-    MessageReporter reporter;
+    Invocation sender;
+    Invocation reporter;
 
     private static final Set<String> supportedKeys = Collections.unmodifiableSet(new ConstructorToken());
 
@@ -133,9 +133,9 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     EventReporter callback;
 
-    final DiskCache diskCache = new DiskCache(this, null);
+    final DiskCache diskCache = new DiskCache(this);
     // Collects the URIs found in config values.
-    private UriRecordingResources store;
+    private RecordingImageSource store;
     // Converters for the supported keys, keyed by name.
     private Map<String, StateListHelper> handlers;
     // Serial number of the current load request, so that loaded bitmaps are
@@ -158,13 +158,13 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         settings = sdkCallbacks;
         try {
             sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
-            reporter = new ReporterBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
+            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
         }
         catch (NoSuchMethodException e) {
             Logger.fatal(tag, strings[27], e);
         }
-        downloader = new FileCacheManager(new DownloadListener(this, null), appContext, exec, em, diskCache);
-        store = new UriRecordingResources(this, null);
+        downloader = new FileCacheManager(new DownloadListener(this), this.appContext, exec, em, diskCache);
+        store = new RecordingImageSource(this);
         handlers = new HashMap<String, StateListHelper>();
         for (String key : supportedKeys) {
             handlers.put(key, StateListHelper.create(store));
@@ -190,8 +190,8 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
             throws JSONException
     {
         Logger.verbose(tag, strings[2] + handler + strings[3] + value);
-        if (handler.valueType().isInstance(value)) {
-            handler.accept(handler.valueType().cast(value));
+        if (handler.getJsonType().isInstance(value)) {
+            handler.fromJson(handler.getJsonType().cast(value));
             if (!debugFlag) {
                 return;
             }
@@ -259,10 +259,11 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
             }
             Logger.info(tag, strings[18] + uri);
             pendingUris.add(uri);
-            String scheme = uri.getScheme();
+            String scheme = String.valueOf(uri.getScheme());
             handled: {
                 if (scheme.equals(strings[21])) {
                     if (callback == null) {
+                        pendingUris.remove(uri);
                         break handled;
                     }
                     requestIds.put(uri, generation);
@@ -278,6 +279,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
                     if (!z) break handled;
                 }
                 Logger.error(tag, strings[16] + uri);
+                pendingUris.remove(uri);
             }
             if (z) {
                 break;
@@ -356,7 +358,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
             if (loadedBitmap == null) {
                 Logger.error(tag, String.format(strings[4], uri));
                 if (!z) {
-                    break;
+                    continue;
                 }
             }
             storeBitmap(uri, loadedBitmap);
@@ -368,24 +370,24 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
     }
 
     @Override
-    public void onStart() {
+    public void refresh() {
     }
 
     @Override
-    public void onResume() {
+    public void stop() {
     }
 
     @Override
-    public void onDestroy() {
+    public void notifySaved() {
     }
 
     @Override
-    public long getDelay() {
+    public long getChecksum() {
         return 0;
     }
 
     public DrawableCache createHandler() {
-        return new DrawableUriResolver(this, null);
+        return new DrawableUriResolver(this);
     }
 
     public synchronized boolean isCached(List<Config3> nodes) {

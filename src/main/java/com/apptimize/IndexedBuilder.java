@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public abstract class IndexedBuilder<T extends IndexedBuilder<T>> extends RequestBuilder<T, IndexedRequest> {
-  private int index;
+  int index;
 
   public IndexedBuilder(BuilderContext context) {
     super(context);

@@ -10,8 +10,7 @@ public class IntRange {
     String[] encoded = {"", "", ""};
     for (int index = 0; index < encoded.length; index++) {
       char[] current = encoded[index].toCharArray();
-      int i = 0;
-      do {
+      for (int i = 0; i < current.length; i++) {
         char udata_;
         switch (i % 5) {
           case 0: {
@@ -37,8 +36,7 @@ public class IntRange {
           }
         }
         current[i] = (char) (current[i] ^ udata_);
-        i++;
-      } while (i < current.length);
+      }
       $[index] = new String(current).intern();
     }
     strings = $;

@@ -1,23 +1,23 @@
 package com.apptimize;
 
-public class IntegerConverter implements ValueConverter<Number, Integer> {
+public class IntegerConverter implements JsonConverter<Number, Integer> {
     @Override
-    public Number toNumber(Integer integer) {
+    public Number toJson(Integer integer) {
         return integer;
     }
 
     @Override
-    public Integer toInteger(Number number) {
+    public Integer fromJson(Number number) {
         return number.intValue();
     }
 
     @Override
-    public Class<Number> getNumberClass() {
+    public Class<Number> getJsonType() {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getIntegerClass() {
+    public Class<Integer> getElementType() {
         return Integer.class;
     }
 }

@@ -19,7 +19,7 @@ public class JsonNullConverter implements JsonConverter<Object, JsonValue> {
   }
 
   @Override
-  public Class<JsonValue> getValueType() {
+  public Class<JsonValue> getElementType() {
     return JsonValue.class;
   }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtils
@@ -21,16 +22,15 @@ public class JsonUtils
         char[] chars = "".toCharArray();
         final int[] key = { 112, 112, 12, 33, 105 };
         int i = 0;
-        do
+        while (i < chars.length)
         {
             chars[i] = (char) (chars[i] ^ key[i % 5]);
             i++;
         }
-        while (i < chars.length);
         nullKeyMessage = new String(chars).intern();
     }
 
-    public static Object unwrap(Object object)
+    public static Object unwrap(Object object) throws JSONException
     {
         if (object instanceof JSONArray)
         {
@@ -54,7 +54,7 @@ public class JsonUtils
         }
     }
 
-    public static List<Object> toList(JSONArray jsonArray)
+    public static List<Object> toList(JSONArray jsonArray) throws JSONException
     {
         int debug = NamedProvider.debug;
         final List<Object> results = new ArrayList<Object>();
@@ -66,7 +66,7 @@ public class JsonUtils
         return results;
     }
 
-    public static Map<Object, Object> toMap(JSONObject jsonObject)
+    public static Map<Object, Object> toMap(JSONObject jsonObject) throws JSONException
     {
         int debug = NamedProvider.debug;
         final Map<Object, Object> results = new HashMap<Object, Object>();
@@ -83,13 +83,13 @@ public class JsonUtils
         return results;
     }
 
-    public static Map<String, Object> toStringMap(JSONObject jsonObject)
+    public static Map<String, Object> toStringMap(JSONObject jsonObject) throws JSONException
     {
         return toTypedMap(jsonObject, Object.class);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> Map<String, T> toTypedMap(JSONObject jsonObject, Class<T> clazz)
+    public static <T> Map<String, T> toTypedMap(JSONObject jsonObject, Class<T> clazz) throws JSONException
     {
         int debug = NamedProvider.debug;
         final Map<String, T> results = new HashMap<String, T>();
@@ -105,7 +105,7 @@ public class JsonUtils
         return results;
     }
 
-    public static <T> Map<String, T> getTypedMap(String key, JSONObject object, Class<T> clazz)
+    public static <T> Map<String, T> getTypedMap(String key, JSONObject object, Class<T> clazz) throws JSONException
     {
         if (!object.has(key))
             return new HashMap<String, T>();
@@ -113,7 +113,7 @@ public class JsonUtils
         return toTypedMap(object.getJSONObject(key), clazz);
     }
 
-    public static JSONObject toJsonObject(Map<?, ?> param)
+    public static JSONObject toJsonObject(Map<?, ?> param) throws JSONException
     {
         int debug = NamedProvider.debug;
         JSONObject result = new JSONObject();
@@ -134,7 +134,7 @@ public class JsonUtils
         return result;
     }
 
-    public static JSONArray toJsonArray(Collection<Object> input)
+    public static JSONArray toJsonArray(Collection<Object> input) throws JSONException
     {
         int debug = NamedProvider.debug;
         JSONArray result = new JSONArray();
@@ -147,7 +147,7 @@ public class JsonUtils
         return result;
     }
 
-    private static Object wrapValue(Object value)
+    private static Object wrapValue(Object value) throws JSONException
     {
         if (value instanceof Collection)
         {
@@ -163,10 +163,10 @@ public class JsonUtils
         }
     }
 
-    public static boolean jsonEquals(Object other, Object value)
+    public static boolean jsonEquals(Object other, Object value) throws JSONException
     {
         Object unwrappedExisting = JsonUtils.unwrap(other);
         Object unwrappedNew = JsonUtils.unwrap(value);
-        return NumberUtil.isEqual(unwrappedExisting, unwrappedNew);
+        return Util.valuesEqual(unwrappedExisting, unwrappedNew);
     }
 }

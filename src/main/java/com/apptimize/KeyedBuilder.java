@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBuilder<T, KeyedRequest> {
-  private String name3;
-  private Map<String, Object> params3;
+  String name3;
+  Map<String, Object> params3;
 
   public KeyedBuilder(BuilderContext context) {
     super(context);
@@ -15,7 +15,7 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
     return self();
   }
 
-  public T setParams3(Map<String, Object> params3) {
+  public T setData(Map<String, Object> params3) {
     this.params3 = params3;
     return self();
   }

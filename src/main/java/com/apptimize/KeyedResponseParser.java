@@ -3,6 +3,7 @@ package com.apptimize;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 // Looks up a response through the URL built from the value stored under its key
@@ -12,7 +13,7 @@ class KeyedResponseParser extends ActionHandler
 
     public KeyedResponseParser(String key)
     {
-        super(null);
+        super();
         this.key = key;
     }
 
@@ -22,7 +23,7 @@ class KeyedResponseParser extends ActionHandler
         {
             try {
                 return context.getResponses()
-                        .get(TargetingRule.buildUrl((String) context.getProject().getValues().get(key), context.getBaseUrl(), context.getUrlSuffix()));
+                        .get(TargetingRule.buildUrl((String) context.configuration().urlTemplates().get(key), context.placeholderValues(), context.userId()));
             } catch (MalformedURLException e) {
                 Logger.logException(TargetingRule.logTag, strings[1], e);
                 return null;
@@ -35,7 +36,7 @@ class KeyedResponseParser extends ActionHandler
     }
 
     @Override
-    public void apply(JSONObject replyJson) {
+    public void apply(JSONObject replyJson) throws JSONException {
         if ((key != null) && ("".compareTo(key) != 0))
         {
             replyJson.put(strings[0], key);
@@ -62,8 +63,7 @@ class KeyedResponseParser extends ActionHandler
     // In-place string decryption
     private static String decode(final String value) {
         final char[] data = value.toCharArray();
-        int i = 0;
-        do {
+        for (int i = 0; i < data.length; i++) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -83,8 +83,7 @@ class KeyedResponseParser extends ActionHandler
                     break;
             }
             data[i] = (char) (data[i] ^ key);
-            i++;
-        } while (i < data.length);
+        }
         return new String(data).intern();
     }
 }

@@ -9,7 +9,7 @@ public class LayoutInjector {
   static {
     char[] current = "".toCharArray();
     int i = 0;
-    do {
+    while (i < current.length) {
       char udata_;
       switch (i % 5) {
         case 0: {
@@ -36,7 +36,7 @@ public class LayoutInjector {
       }
       current[i] = (char) (current[i] ^ udata_);
       i++;
-    } while (i < current.length);
+    }
     viewKey = new String(current).intern();
   }
 

@@ -4,7 +4,7 @@ class ListenerDispatcher extends TreeNodeHandler
 {
   final NodeFilter owner;
 
-  private ListenerDispatcher(NodeFilter dispatcher)
+  ListenerDispatcher(NodeFilter dispatcher)
   {
     owner = dispatcher;
   }

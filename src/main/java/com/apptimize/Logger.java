@@ -62,6 +62,10 @@ public class Logger {
         write(ApptimizeOptions.LogLevel.INFO, tag, message, null);
     }
 
+    public static void info(String tag, Object message, Throwable cause) {
+        write(ApptimizeOptions.LogLevel.INFO, tag, message, cause);
+    }
+
     public static void log(String tag, Object message) {
         info(tag, message);
     }
@@ -94,6 +98,10 @@ public class Logger {
         warn(tag, message);
     }
 
+    public static void warning(String tag, Object message, Throwable cause) {
+        warn(tag, message, cause);
+    }
+
     public static void warningWithCause(String tag, Object message, Throwable cause) {
         warn(tag, message, cause);
     }
@@ -112,6 +120,10 @@ public class Logger {
 
     public static void errorWithCause(String tag, Object message, Throwable cause) {
         error(tag, message, cause);
+    }
+
+    public static void logError(String tag, Object message) {
+        error(tag, message);
     }
 
     public static void logError(String tag, Object message, Throwable cause) {

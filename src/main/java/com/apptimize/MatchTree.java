@@ -27,6 +27,15 @@ public class MatchTree {
         return new MatchTree(new ArrayList<StepTracker>());
     }
 
+    /** A matched tree with one weightless node whose children are this trie's first level (the root's parent). */
+    MatchTree asRoot() {
+        StepTracker top = new StepTracker(null);
+        top.children = this;
+        Map<StepTracker, Integer> weightMap = new HashMap<>();
+        weightMap.put(top, 0);
+        return new MatchTree(new ArrayList<>(Collections.singletonList(top)), weightMap);
+    }
+
     public boolean isEmpty() {
         return nodes.isEmpty();
     }
@@ -91,7 +100,7 @@ public class MatchTree {
         insertPath(traits, items, 0, fundedAt);
     }
 
-    private boolean retainMatching(int fundedAt) {
+    boolean stepTo(int fundedAt) {
         boolean testMode = MatchTree.testMode;
 
         List<StepTracker> list = new ArrayList<>();
@@ -119,7 +128,7 @@ public class MatchTree {
 
         }
 
-        retainMatching(depth);
+        stepTo(depth);
         if (SdkMessage.testMode) {
             testMode = !bln;
         }

@@ -8,7 +8,7 @@ class MessageDispatchTask3 extends SdkMessage {
 
     @Override
     public void run() {
-        ViewTracker2.access$3900(outer.outer, val$message);
+        outer.outer.applyConfigChange(val$message);
     }
 
     MessageDispatchTask3(MessageHandler messagehandler, JSONObject jsonobject) {

@@ -7,7 +7,7 @@ class MetaDataApplyTask extends SdkMessage {
     final ConfigManager configManager;
     final EvaluationContext filterState;
     final ConfigNode metaData;
-    final DevicePairingTier metaMetaDataManager;
+    final ConfigSession metaMetaDataManager;
     final ConfigContext metaMetaData;
     final ConfigParser resultsV3;
     final Set variantsForced;
@@ -16,8 +16,8 @@ class MetaDataApplyTask extends SdkMessage {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        // XOR decode with a key that repeats every five characters; the first character is decoded before the length check
-        do {
+        // XOR decode with a key that repeats every five characters
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -38,11 +38,11 @@ class MetaDataApplyTask extends SdkMessage {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         label = new String(chars).intern();
     }
 
-    MetaDataApplyTask(ConfigManager configManager, DevicePairingTier metaMetaDataManager, ConfigNode metaData, ConfigParser resultsV3, ConfigContext metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
+    MetaDataApplyTask(ConfigManager configManager, ConfigSession metaMetaDataManager, ConfigNode metaData, ConfigParser resultsV3, ConfigContext metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
         super();
         this.configManager = configManager;
         this.metaMetaDataManager = metaMetaDataManager;

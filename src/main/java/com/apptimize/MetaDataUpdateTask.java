@@ -5,16 +5,16 @@ import java.util.Set;
 class MetaDataUpdateTask extends SdkMessage {
     final SdkMessage completionCallback;
     final ConfigContext newMetaMetaData;
-    final ViewModel newMetaData;
+    final Experiment newMetaData;
     final ConfigParser previousResultsV3;
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
     final EvaluationContext filterState;
     final ConfigManager owner;
-    final MetaMetaDataManager metaMetaDataManager;
+    final ConfigSession metaMetaDataManager;
     final int sequenceNumber;
 
-    MetaDataUpdateTask(ConfigManager configManager, MetaMetaDataManager metaMetaDataManager, int i, ConfigContext configContext, ViewModel viewModel, ConfigParser configParser, Set set, boolean z, EvaluationContext evaluationContext, SdkMessage sdkMessage) {
+    MetaDataUpdateTask(ConfigManager configManager, ConfigSession metaMetaDataManager, int i, ConfigContext configContext, Experiment viewModel, ConfigParser configParser, Set set, boolean z, EvaluationContext evaluationContext, SdkMessage sdkMessage) {
         this.owner = configManager;
         this.metaMetaDataManager = metaMetaDataManager;
         this.sequenceNumber = i;
@@ -29,11 +29,11 @@ class MetaDataUpdateTask extends SdkMessage {
 
     @Override
     public void run() {
-        ConfigContext configContextA = this.metaMetaDataManager.get();
+        ConfigContext configContextA = this.metaMetaDataManager.getContext();
         // skip if a newer sequence from this same process is already stored
-        if (configContextA == null || configContextA.getMetadata().getSequenceNumber() <= this.sequenceNumber || configContextA.getTag() == null || !Util.getTag().equals(configContextA.getTag())) {
-            this.metaMetaDataManager.set(this.newMetaMetaData);
-            ConfigManager.access$400(this.owner, this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withSequenceNumber(this.sequenceNumber));
+        if (configContextA == null || configContextA.getConfig().getRevision() <= this.sequenceNumber || configContextA.getTag() == null || !Util.getTag().equals(configContextA.getTag())) {
+            this.metaMetaDataManager.setContext(this.newMetaMetaData);
+            this.owner.processResponse(this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withRevision(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
             }

@@ -10,5 +10,5 @@ public abstract class NamedProvider<E> implements Provider<E> {
     }
 
     private String name = AgentHooks.nameOf(this);
-    public static int debugFlag;
+    public static int debug, mode;
 }

@@ -28,8 +28,8 @@ class NativeInitTask extends SdkMessage {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
-            // XOR decode with a key that repeats every five characters; the first character is decoded before the length check
-            do {
+            // XOR decode with a key that repeats every five characters
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -50,7 +50,7 @@ class NativeInitTask extends SdkMessage {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         labels = decoded;
@@ -83,10 +83,10 @@ class NativeInitTask extends SdkMessage {
             NativeBridge.initResult = (Integer) this.initNative.invoke(null, this.libArtStart, this.libArtEnd, this.libArtEndX, this.libArtCompilerStart, this.libArtCompilerEnd, this.libArtCompilerEndX, this.libCrashReportStart, this.libCrashReportEnd, this.callbackClassName, this.callbackMethodName, this.owner.callbackSignature, this.nativeLoggerClassName, this.nativeLoggerMethodName, this.targetSdkVersion, this.unsafeOffsets.classOffset, this.unsafeOffsets.methodOffset, this.unsafeOffsets.fieldOffset, this.unsafeOffsets.arrayBaseOffset, this.unsafeOffsets.arrayIndexScale, this.enableQALogs, RolloutManager.isFull());
         }
         catch(IllegalAccessException e) {
-            this.owner.dependencies.getErrorReporter().report(NativeBridge.LOG_TAG, labels[1], Util.getStackTrace(e));
+            this.owner.dependencies.getErrorReporter().report(NativeBridge.LOG_TAG, labels[1], Util.stackTraceToString(e));
         }
         catch(InvocationTargetException e) {
-            this.owner.dependencies.getErrorReporter().report(NativeBridge.LOG_TAG, labels[0], Util.getStackTrace(e));
+            this.owner.dependencies.getErrorReporter().report(NativeBridge.LOG_TAG, labels[0], Util.stackTraceToString(e));
         }
     }
 }

@@ -6,7 +6,7 @@ class NodeDetachTask extends SdkMessage {
 
     @Override
     public void run() {
-        val$node.update();
+        val$node.replaceChildren();
     }
 
     NodeDetachTask(NodeBinder nodebinder, ViewNode viewnode) {

@@ -12,6 +12,6 @@ class NodeHandleTask extends SdkMessage {
 
     @Override
     public void run() {
-        this.node.handle();
+        this.node.fireStartEvents();
     }
 }

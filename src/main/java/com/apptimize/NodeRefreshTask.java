@@ -6,7 +6,7 @@ class NodeRefreshTask extends SdkMessage {
 
     @Override
     public void run() {
-        val$node.refresh();
+        val$node.refreshState();
     }
 
     NodeRefreshTask(NodeObserver observer, ViewNode viewnode) {

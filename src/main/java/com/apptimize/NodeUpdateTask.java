@@ -6,7 +6,7 @@ class NodeUpdateTask extends SdkMessage {
 
     @Override
     public void run() {
-        val$node.update();
+        val$node.replaceChildren();
     }
 
     NodeUpdateTask(NodeVisitor visitor, ViewNode viewnode) {

@@ -16,12 +16,11 @@ public class NumberPickerBindings
     {
       char[] chars = encoded[n].toCharArray();
       int i = 0;
-      do
+      while (i < chars.length)
       {
         chars[i] = (char) (chars[i] ^ key[i % 5]);
         i++;
       }
-      while (i < chars.length);
       strings[n] = new String(chars).intern();
     }
   }
@@ -29,11 +28,11 @@ public class NumberPickerBindings
     public static void register(final ViewBindingResolver resolver)
     {
         resolver.registerAndBind(ValueBinding.create(strings[3], ValueCache.NUMERIC,
-                                                new IntegerNumberConverter(),
+                                                new IntegerConverter(),
                                                 PropertyAccessor.forProperty(NumberPicker.class, int.class, strings[2])));
 
         resolver.registerAndBind(ValueBinding.create(strings[1], ValueCache.NUMERIC,
-                                                new IntegerNumberConverter(),
+                                                new IntegerConverter(),
                                                 PropertyAccessor.forProperty(NumberPicker.class, int.class, strings[0])));
     }
 }

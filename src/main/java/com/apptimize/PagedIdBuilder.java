@@ -4,15 +4,15 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class PagedIdBuilder<T extends PagedIdBuilder<T>> extends RequestBuilder<T, PagedRequest> {
-  private int limit;
-  private Set<Long> ids;
-  private List<TimeTriple> items;
+  int limit;
+  Set<Long> ids;
+  List<TimeTriple> items;
 
   public PagedIdBuilder(BuilderContext context) {
     super(context);
   }
 
-  public T setLimit(int limit2) {
+  public T setIndex(int limit2) {
     this.limit = limit2;
     return self();
   }

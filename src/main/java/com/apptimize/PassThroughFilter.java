@@ -7,13 +7,13 @@ final class PassThroughFilter extends NodeFilter
   }
 
 	@Override
-	public boolean accept(ActivityNode act)
+	public boolean accept(TreeNode act)
 	{
 		return true;
 	}
 
 	@Override
-	public boolean accept(ListNode list)
+	public boolean accept(ListNode<TreeNode> list)
 	{
 		return true;
 	}

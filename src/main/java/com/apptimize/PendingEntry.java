@@ -6,7 +6,7 @@ class PendingEntry {
     long timestamp;
     final AgentHooks outer;
 
-    private PendingEntry(AgentHooks agent) {
+    PendingEntry(AgentHooks agent) {
         this.outer = agent;
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class PersisterFlushTask extends SdkMessage {
-    final Environment env;
+    final SdkCallbacks env;
     final EventBuffer2 persister;
 
-    PersisterFlushTask(Environment env, EventBuffer2 persister) {
+    PersisterFlushTask(SdkCallbacks env, EventBuffer2 persister) {
         this.env = env;
         this.persister = persister;
     }

@@ -19,7 +19,7 @@ public class PidLockFile extends ResourceLock {
   static {
     char[] current = "".toCharArray();
     int i = 0;
-    do {
+    while (i < current.length) {
       char udata_;
       switch (i % 5) {
         case 0: {
@@ -46,15 +46,16 @@ public class PidLockFile extends ResourceLock {
       }
       current[i] = (char) (current[i] ^ udata_);
       i++;
-    } while (i < current.length);
+    }
     strings = new String(current).intern();
   }
 
   @Override
   public void acquire() {
     try {
-      stream = new FileOutputStream(file);
+      stream = new FileOutputStream(file, true);
       stream.getChannel().lock();
+      stream.getChannel().truncate(0);
       OutputStreamWriter writer = new OutputStreamWriter(stream);
       writer.write(String.valueOf(android.os.Process.myPid()));
       writer.flush();

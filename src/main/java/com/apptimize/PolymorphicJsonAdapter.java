@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,6 +25,7 @@ public abstract class PolymorphicJsonAdapter<T> implements JsonConverter<JSONObj
      * @param value the data
      * @return a JSONObject holding the key as its type and, under the key, an object wrapping the value
      */
+    @SneakyThrows
     protected JSONObject wrapValue(String key, Object value) {
         JSONObject valueWrapper = new JSONObject();
         valueWrapper.put(labels[2], key);
@@ -48,29 +51,31 @@ public abstract class PolymorphicJsonAdapter<T> implements JsonConverter<JSONObj
     }
 
     @Override
-    public Class<JSONObject> getInputType() {
+    public Class<JSONObject> getJsonType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<? extends T> getOutputType() {
+    public Class<? extends T> getElementType() {
         // The constructor rejects an empty map, so there is always a first deserializer.
         JsonConverter<?, ? extends T> first =
                 deserializers.entrySet().iterator().next().getValue();
-        return first.getOutputType();
+        return first.getElementType();
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public T decode(JSONObject input) {
+    @SneakyThrows
+    public T fromJson(JSONObject input) {
         String type = input.getString(labels[4]);
         Object valueObject = input.getJSONObject(type).get(labels[5]);
         JsonConverter<?, ? extends T> deserializer = deserializers.get(type);
         return deserialize((JsonConverter<Object, ? extends T>) deserializer, valueObject);
     }
 
+    @SneakyThrows
     private <S> T deserialize(JsonConverter<S, ? extends T> deserializer, Object object) {
-        Class<S> inputType = deserializer.getInputType();
+        Class<S> inputType = deserializer.getJsonType();
         try {
             if (!inputType.isInstance(object)) {
                 throw new JSONException(labels[1] + inputType + labels[0] + object);
@@ -79,7 +84,7 @@ public abstract class PolymorphicJsonAdapter<T> implements JsonConverter<JSONObj
             throw e;
         }
 
-        return deserializer.decode(inputType.cast(object));
+        return deserializer.fromJson(inputType.cast(object));
     }
 
     /**

@@ -11,9 +11,9 @@ class PreferenceDateLoader extends SdkMessage {
     final String key;
     final AtomicReference value;
     final Date defValue;
-    final PreferenceStore owner;
+    final PrefsManager owner;
 
-    PreferenceDateLoader(PreferenceStore preferenceStore, Context context, String str, AtomicReference atomicReference, Date date) {
+    PreferenceDateLoader(PrefsManager preferenceStore, Context context, String str, AtomicReference atomicReference, Date date) {
         this.owner = preferenceStore;
         this.appContext = context;
         this.key = str;

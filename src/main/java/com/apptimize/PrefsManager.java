@@ -18,14 +18,14 @@ public class PrefsManager {
 
     private static final String TAG = PrefsManager.class.getSimpleName();
 
-    private StorageTransaction store;
+    private ResourceLock store;
 
     private SdkCallbacks sink = null;
     private static PrefsManager instance = null;
 
     private PrefsManager(SdkCallbacks sink) {
         this.sink = sink;
-        this.store = new MemoryStorage();
+        this.store = new EmptyListener();
     }
 
     public static void init(SdkCallbacks sink) {
@@ -112,7 +112,7 @@ public class PrefsManager {
     public void useFileStorage(Context ctx) {
         final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            store = new FileStorage(new File(ctx.getFilesDir(), STRINGS[1]));
+            store = new PidLockFile(new File(ctx.getFilesDir(), STRINGS[1]));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ProfileConfigSource extends ConfigSource2<JSONObject> {
@@ -17,13 +18,13 @@ class ProfileConfigSource extends ConfigSource2<JSONObject> {
     }
 
     @Override
-    public JSONObject getFallback() {
-        return null;
+    public JSONObject getFallback() throws JSONException {
+        return eventTracker.cache.toJson();
     }
 
     @Override
     public boolean isRequired() {
-        return true;
+        return eventTracker.cache.snapshot().isEmpty();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ProgressBarBindings {
         bindingResolver.registerAndBind(ValueBinding.create(
                 STRINGS[1],
                 ValueCache.INTEGER,
-                new IntegerNumberConverter(),
+                new IntegerConverter(),
                 SetterReference.of(
                         ProgressBar.class,
                         int.class,
@@ -58,7 +58,7 @@ public class ProgressBarBindings {
         bindingResolver.registerAndBind(ValueBinding.create(
                 STRINGS[0],
                 ValueCache.INTEGER,
-                new IntegerNumberConverter(),
+                new IntegerConverter(),
                 SetterReference.of(
                         ProgressBar.class,
                         int.class,

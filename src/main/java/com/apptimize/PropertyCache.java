@@ -68,7 +68,7 @@ public class PropertyCache
             int pos = 0;
             final int limit = length;
             int state;
-            if (length <= 1)
+            if (length == 1)
             {
                 state = 0;
             }

@@ -10,7 +10,13 @@ class PropertyValueApplyTask extends SdkMessage {
 
     @Override
     public void run() {
-        val$runnableProperty.setValue(val$view, val$value);
+        boolean previous = outer.updating;
+        outer.updating = true;
+        try {
+            val$runnableProperty.setValue(val$view, val$value);
+        } finally {
+            outer.updating = previous;
+        }
     }
 
     PropertyValueApplyTask(ViewTracker viewtracker, ValueBinding valuebinding, View view, Object obj) {

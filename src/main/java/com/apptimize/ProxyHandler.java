@@ -16,10 +16,10 @@ class ProxyHandler implements InvocationHandler{
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 chars[i] = (char) (chars[i] ^ key[i % 5]);
                 i++;
-            } while (i < chars.length);
+            }
             strings[n] = new String(chars).intern();
         }
     }
@@ -31,6 +31,13 @@ class ProxyHandler implements InvocationHandler{
     
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
+        if (method.getDeclaringClass() == Object.class) {
+            switch (method.getName()) {
+                case "equals": return proxy == args[0];
+                case "hashCode": return System.identityHashCode(proxy);
+                default: return CallbackProxy.TAG + "@" + Integer.toHexString(System.identityHashCode(proxy));
+            }
+        }
         try {
           if (method.getName().equals(strings[3]) || method.getName().equals(strings[1])) {
             owner.handleCallback();

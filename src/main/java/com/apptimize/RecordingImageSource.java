@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Hands out one shared 1x1 drawable and records every requested URI.
-class RecordingImageSource implements ImageSource {
+class RecordingImageSource implements DrawableCache {
     final ImageLoader imageLoader;
 
     private List<URI> uris;
@@ -18,7 +18,7 @@ class RecordingImageSource implements ImageSource {
     private Bitmap bitmap;
     private BitmapDrawable drawable;
 
-    private RecordingImageSource(ImageLoader imageLoader) {
+    RecordingImageSource(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         uris = new ArrayList<URI>();
         bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
@@ -54,7 +54,4 @@ class RecordingImageSource implements ImageSource {
         return imageLoader.getResources();
     }
 
-    RecordingImageSource(ImageLoader imageLoader, LoaderAccess access) {
-        this(imageLoader);
-    }
 }

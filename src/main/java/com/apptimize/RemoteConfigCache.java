@@ -22,8 +22,8 @@ public class RemoteConfigCache {
     private static final String[] STRINGS;
     private static final String TAG = RemoteConfigCache.class.getSimpleName();
     private final boolean excluded;
-    ConfigEntry cachedConfig = null;
-    ConfigEntry freshConfig = null;
+    FileFlagInfo cachedConfig = null;
+    FileFlagInfo freshConfig = null;
     private String cacheKey = null;
     private final boolean debugMode;
     private boolean enabled = false;
@@ -147,7 +147,7 @@ public class RemoteConfigCache {
     }
 
     public String readCacheFile() {
-        if (!this.cacheFile.exists()) {
+        if (this.cacheFile == null || !this.cacheFile.exists()) {
             return null;
         }
         Scanner scanner = null;
@@ -255,7 +255,7 @@ public class RemoteConfigCache {
         }
         String key = this.cacheKey != null ? STRINGS[17] + this.cacheKey + "" : "";
         String messageWithKey = str + key + STRINGS[15] + message;
-        switch (LogLevelMap.levelMap[level.ordinal()]) {
+        switch (LogLevelSwitchMap.levelMap[level.ordinal()]) {
             case 1:
                 Log.verbose(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
@@ -320,6 +320,9 @@ public class RemoteConfigCache {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
             boolean result;
+            if (this.cacheFile == null) {
+                return false;
+            }
             FileOutputStream fileOutputStream = null;
             try {
                 fileOutputStream = new FileOutputStream(this.cacheFile);
@@ -347,7 +350,9 @@ public class RemoteConfigCache {
     public synchronized void deleteCacheFile() {
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            this.cacheFile.delete();
+            if (this.cacheFile != null) {
+                this.cacheFile.delete();
+            }
         } finally {
             StrictMode.setThreadPolicy(originalPolicy);
         }

@@ -12,10 +12,10 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends E
     private long offset;
     private long limit;
     private final BuilderContext context;
-    private String name;
-    private long start;
-    private long duration;
-    private long timestamp;
+    String name;
+    long start;
+    long duration;
+    long timestamp;
     private Map<String, Object> params;
 
     public RequestBuilder(BuilderContext context) {

@@ -14,7 +14,7 @@ class ResultsListenerNotifier extends SdkMessage {
         boolean z = EventRecord.controlFlag;
         Iterator it = this.owner.owner.subscribers.iterator();
         while (it.hasNext()) {
-            ((ResultsListener) it.next()).onResults(this.owner.owner.isCurrentSession(), this.owner.newResultsV3);
+            ((ConfigSubscriber) it.next()).onResults(this.owner.owner.isCurrentSession(), this.owner.newResultsV3);
             if (z) {
                 return;
             }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public abstract class SamplingBuilder<T extends SamplingBuilder<T>> extends RequestBuilder<T, SamplingEvent> {
-    private long maxBytes;
+    long maxBytes;
 
-    private long maxCount;
+    long maxCount;
 
     public SamplingBuilder(BuilderContext context) {
         super(context);

@@ -80,7 +80,7 @@ public class SettingsStore {
         this.lock = lock;
         this.storageFactory = storageFactory;
         this.config = config;
-        flushScheduler = config.getTaskScheduler().createTask(new BackgroundRefreshTask(this));
+        flushScheduler = config.getTaskScheduler().newSimpleTask(new BackgroundRefreshTask(this));
     }
 
 
@@ -106,7 +106,7 @@ public class SettingsStore {
 
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final EventCursor cursor = storageFactory.getStorage().beginRead();
+            final EventCursor cursor = storageFactory.getStorage().openStore();
             try {
                 for (final SettingEntry<?> entry : entries) {
                     String rawValue = cursor.getValue(SettingEntry._access$300(entry).getKey());
@@ -186,14 +186,14 @@ public class SettingsStore {
         // write collected values to storage
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Queue queue = storageFactory.getStorage().beginWrite();
+            final Queue queue = storageFactory.getStorage().createQueue();
             try {
                 for (final Map.Entry<String, String> item : values.entrySet()) {
                     if (item.getValue() != null) {
-                        queue.put(item.getKey(), item.getValue());
+                        queue.putValue(item.getKey(), item.getValue());
                     }
                     else {
-                        queue.delete(item.getKey());
+                        queue.removeValue(item.getKey());
                     }
                 }
                 queue.commit();
@@ -217,9 +217,9 @@ public class SettingsStore {
 
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Queue queue = storageFactory.getStorage().beginWrite();
+            final Queue queue = storageFactory.getStorage().createQueue();
             try {
-                queue.delete(key);
+                queue.removeValue(key);
                 queue.commit();
             } finally {
                 queue.close();

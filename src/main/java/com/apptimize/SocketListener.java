@@ -2,9 +2,9 @@ package com.apptimize;
 
 class SocketListener implements SocketCallback {
 
-    final SocketConnection connection;
+    final ServerConnection connection;
 
-    private SocketListener(final SocketConnection connection) {
+    SocketListener(final ServerConnection connection) {
         this.connection = connection;
     }
 
@@ -20,17 +20,17 @@ class SocketListener implements SocketCallback {
 
     @Override
     public void onBinaryMessage(final byte[] message) {
-        SocketConnection.access$800(connection, message);
+        connection.onBinaryMessage(message);
     }
 
     @Override
     public void onClose(final int code, final String reason) {
-        SocketConnection.access$900(connection, reason);
+        connection.onClosed(reason);
     }
 
     @Override
     public void onError(final Exception ex) {
-        SocketConnection.access$1000(connection, ex);
+        connection.onFailure(ex);
         connection.reconnect();
     }
 

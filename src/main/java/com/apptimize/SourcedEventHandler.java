@@ -1,10 +1,11 @@
 package com.apptimize;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class SourcedEventHandler extends ProxyHandler {
+class SourcedEventHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
@@ -17,9 +18,10 @@ class SourcedEventHandler extends ProxyHandler {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void invoke(final Method method, final Object proxy, final Object[] args) {
+    public Object invoke(final Object proxy, final Method method, final Object[] args) {
         final String eventName = (String) args[0];
         final Map<String, Object> params = (Map<String, Object>) args[1];
         runner.eventTracker.track(eventName, source, (params != null) ? params : new HashMap<String, Object>());
+        return null;
     }
 }

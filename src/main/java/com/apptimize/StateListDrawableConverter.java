@@ -26,7 +26,7 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
 
     @Override
     @SneakyThrows
-    public JSONObject encode(StateListValue value) {
+    public JSONObject toJson(StateListValue value) {
         JSONArray options = new JSONArray();
         try {
             int count = value.getStateCount();
@@ -53,7 +53,8 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     }
 
     @Override
-    public StateListValue decode(JSONObject value) {
+    @SneakyThrows
+    public StateListValue fromJson(JSONObject value) {
 
         JSONArray options = value.getJSONArray(strings[5]);
         StateListDrawable sd = new StateListDrawable();
@@ -79,12 +80,12 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     }
 
     @Override
-    public Class<JSONObject> getJsonClass() {
+    public Class<JSONObject> getJsonType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<StateListValue> getValueClass() {
+    public Class<StateListValue> getElementType() {
         return StateListValue.class;
     }
 

@@ -93,7 +93,7 @@ public final class StatusLine
     private static String decode(final String value) {
         final char[] data = value.toCharArray();
         int i = 0;
-        do {
+        while (i < data.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -114,7 +114,7 @@ public final class StatusLine
             }
             data[i] = (char) (data[i] ^ key);
             i++;
-        } while (i < data.length);
+        }
         return new String(data).intern();
     }
 

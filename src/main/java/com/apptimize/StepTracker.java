@@ -7,16 +7,16 @@ import java.util.List;
  * Collects matched items while advancing a {@link MatchTree} through offsets.
  */
 class StepTracker {
-    private List<Item> results;
-    private AttributeMap root;
-    private MatchTree tracker;
-    private int depth;
+    List<Item> items;
+    AttributeMap key;
+    MatchTree children;
+    int fundedAt;
 
 
     public StepTracker(AttributeMap root) {
-        this.root = root;
-        results = new ArrayList<Item>();
-        tracker = MatchTree.create();
+        this.key = root;
+        items = new ArrayList<Item>();
+        children = MatchTree.create();
     }
 
     public static StepTracker create(List<AttributeMap> entries,
@@ -43,14 +43,14 @@ class StepTracker {
             }
         }
 
-        if (depth < offset) {
-            results = new ArrayList<>(more);
+        if (fundedAt < offset) {
+            items = new ArrayList<>(more);
             if(!testMode) {
                 return;
             }
         }
 
-        results.addAll(more);
+        items.addAll(more);
     }
 
     /**
@@ -63,7 +63,7 @@ class StepTracker {
         boolean testMode = MatchTree.testMode;
 
         boolean inPlace = false;
-        if (offset == depth) {
+        if (offset == fundedAt) {
             inPlace = true;
 
             if(testMode) {
@@ -72,15 +72,15 @@ class StepTracker {
         }
 
         if (!inPlace || testMode) {
-            if (!results.isEmpty()) {
-                results = new ArrayList<>();
+            if (!items.isEmpty()) {
+                items = new ArrayList<>();
             }
         }
 
-        boolean ret = tracker.stepTo(offset) || inPlace;
+        boolean ret = children.stepTo(offset) || inPlace;
 
         if(ret) {
-            depth = offset;
+            fundedAt = offset;
         }
         return ret;
     }
@@ -92,14 +92,14 @@ class StepTracker {
         // reached base case
         if (from == entries.size()) {
             addResults(items, offset);
-            depth = offset;
+            fundedAt = offset;
 
             if(!MatchTree.testMode) {
                 return;
             }
         }
 
-        tracker.insertPath(entries, items, from, offset);
+        children.insertPath(entries, items, from, offset);
     }
 
     /**

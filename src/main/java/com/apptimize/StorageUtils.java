@@ -24,16 +24,16 @@ public class StorageUtils {
         return new File(dir, filename);
     }
 
-    public static ConfigEntry createStore(Context context, SdkCallbacks callbacks, String key) {
+    public static FileFlagInfo createStore(Context context, SdkCallbacks callbacks, String key) {
         return initStore(context, callbacks, key, false);
     }
 
-    public static ConfigEntry loadStore(Context context, SdkCallbacks callbacks, String key) {
+    public static FileFlagInfo loadStore(Context context, SdkCallbacks callbacks, String key) {
         return initStore(context, callbacks, key, true);
     }
 
-    private static ConfigEntry initStore(Context context, final SdkCallbacks callbacks, final String key, final boolean isReadOnly) {
-        final AtomicReference<ConfigEntry> result = new AtomicReference<ConfigEntry>(null);
+    private static FileFlagInfo initStore(Context context, final SdkCallbacks callbacks, final String key, final boolean isReadOnly) {
+        final AtomicReference<FileFlagInfo> result = new AtomicReference<FileFlagInfo>(null);
 
         // disk access
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 final class SyncStringResolver extends NamedProvider<String> {
     @Override
-    public String resolve() {
+    public String get() {
         AtomicReference<String> result = new AtomicReference<String>(null);
         MainThread.runAndWait(new StringFetchTask(SyncStringResolver.this, result));
         return result.get();

@@ -3,26 +3,26 @@ package com.apptimize;
 /**
  * Collects the tags of visited tagged data.
  */
-class TagCollectingVisitor extends VisitorAdapter {
+class TagCollectingVisitor extends VariantVisitor {
 
-    private final TagCollector target;
-    private FlagProvider enabledFlag;
+    private final ConfigEditor target;
+    private BooleanSetting enabledFlag;
 
-    public TagCollectingVisitor(TagCollector target) {
+    public TagCollectingVisitor(ConfigEditor target) {
         this.target = target;
     }
 
     @Override
-    public boolean visit(TaggedData data) {
+    public boolean visit(ExperimentData data) {
         // Tags are only recorded while the flag is set.
         if (enabledFlag.get().booleanValue()) {
-            target.add(data.getTags());
+            target.add(data.getMetadata());
         }
 
         return true;
     }
 
-    static FlagProvider _access$1702(TagCollectingVisitor visitor, FlagProvider enabledFlag) {
+    static BooleanSetting _access$1702(TagCollectingVisitor visitor, BooleanSetting enabledFlag) {
         visitor.enabledFlag = enabledFlag;
         return enabledFlag;
     }

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class TargetingRule {
     // Read at the start of several methods to pick between alternate control paths.
     public static int controlFlag;
     private static final Pattern versionPattern;
-    private Environment context;
+    private SdkCallbacks context;
     private ValueType valueType;
     private ActionHandler predicate;
     private Operator operator;
@@ -86,7 +88,7 @@ public class TargetingRule {
         versionPattern = Pattern.compile(decode(""));
     }
 
-    private TargetingRule(ValueType valueType2, ActionHandler actionHandler, Operator operator2, Object obj, Environment environment) {
+    private TargetingRule(ValueType valueType2, ActionHandler actionHandler, Operator operator2, Object obj, SdkCallbacks environment) {
         this.valueType = valueType2;
         this.predicate = actionHandler;
         this.operator = operator2;
@@ -94,7 +96,7 @@ public class TargetingRule {
         this.context = environment;
     }
 
-    public static TargetingRule fromJson(JSONObject json, Environment environment) {
+    public static TargetingRule fromJson(JSONObject json, SdkCallbacks environment) {
         ActionHandler predicate = null;
         try {
             int i = controlFlag;
@@ -631,7 +633,7 @@ public class TargetingRule {
             if (!(this.predicate instanceof KeyedResponseParser)) {
                 return null;
             }
-            String str = ((KeyedResponseParser) this.predicate).key;
+            String str = KeyedResponseParser.keyOf((KeyedResponseParser) this.predicate);
             String str2 = null;
             if (str != null) {
                 str2 = (String) context2.configuration().urlTemplates().get(str);
@@ -645,7 +647,7 @@ public class TargetingRule {
         }
     }
 
-    public static String buildUrl(String urlTemplate, Map<String, Object> values, int userId) {
+    public static String buildUrl(String urlTemplate, Map<String, Object> values, int userId) throws MalformedURLException, UnsupportedEncodingException {
         try {
             String substitutePlaceholders = substitutePlaceholders(urlTemplate, values);
             if (substitutePlaceholders == null) {

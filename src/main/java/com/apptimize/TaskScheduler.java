@@ -23,15 +23,15 @@ public class TaskScheduler {
         return config.getBaseTime();
     }
 
-    public RepeatingScheduler newTask(ApptimizeTask r, Long delay) {
-        return new RepeatingScheduler(ThreadPools.scheduler, r, delay, config);
+    public RepeatingScheduler newTask(SdkMessage r, Long delay) {
+        return new RepeatingScheduler(ThreadPool.scheduler, r, delay, config);
     }
 
-    public SimpleTask newSimpleTask(ApptimizeTask r) {
-        return new SimpleTask(ThreadPools.scheduler, r);
+    public SimpleTask newSimpleTask(SdkMessage r) {
+        return new SimpleTask(ThreadPool.scheduler, r);
     }
 
-    public void submit(ExecutorService executor, ApptimizeTask task) {
+    public void submit(ExecutorService executor, SdkMessage task) {
         executor.submit(task);
     }
 }

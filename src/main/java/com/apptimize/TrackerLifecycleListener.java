@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackerLifecycleListener implements ActivityLifecycleListener {
+class TrackerLifecycleListener implements ActivityCallbacks2 {
 
     final ForegroundTracker tracker;
 
@@ -32,6 +32,7 @@ class TrackerLifecycleListener implements ActivityLifecycleListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        onActivityStopped(activity);
     }
 
     @Override
@@ -53,7 +54,7 @@ class TrackerLifecycleListener implements ActivityLifecycleListener {
             ForegroundTracker.access$700(tracker, !tracker.isActive());
     }
 
-    TrackerLifecycleListener(ForegroundTracker foregroundTracker, TrackerAccess access) {
+    TrackerLifecycleListener(ForegroundTracker foregroundTracker, Placeholder access) {
         this(foregroundTracker);
     }
 }

@@ -8,8 +8,8 @@ class UrlFetchTask3 extends SdkMessage {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        // XOR decode with a key that repeats every five characters; the first character is decoded before the length check
-        do {
+        // XOR decode with a key that repeats every five characters
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -30,7 +30,7 @@ class UrlFetchTask3 extends SdkMessage {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         label = new String(chars).intern();
     }
 

@@ -55,8 +55,9 @@ public class Util {
      * @param directory - a File object representing a file or directory to delete.
      */
     public static void deleteRecursively(File directory) {
-        if (directory.isDirectory()) {
-            for (File child : directory.listFiles()) {
+        File[] children = directory.listFiles();
+        if (children != null) {
+            for (File child : children) {
                 if (child != null) {
                     deleteRecursively(child);
                 }

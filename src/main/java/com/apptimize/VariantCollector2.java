@@ -13,7 +13,7 @@ class VariantCollector2 extends VariantVisitor {
     }
 
     @Override // com.apptimize.VariantVisitor
-    public boolean visit(final Variant variant) {
+    public boolean visit(final VariantState variant) {
         variants.add(variant);
         return true;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.lang.reflect.Method;
 
-public class ViewBinder<V extends View> implements ValueAccessor<ViewState, V> {
+public class ViewBinder<V extends View> implements ValueAccessor<ImageValue, V> {
     private static final String tag = ViewBinder.class.getSimpleName();
 
     private DrawableCache binder;
@@ -27,16 +27,16 @@ public class ViewBinder<V extends View> implements ValueAccessor<ViewState, V> {
     }
 
     @Override
-    public void setValue(V view, ViewState value) {
-        ViewState oldState = getValue(view);
-        {
+    public void setValue(V view, ImageValue value) {
+        ImageValue oldState = getValue(view);
+        if (oldState != null) {
             oldState.attach(binder);
         }
-        drawableBinder.setValue(view, value.createDrawable(oldState));
+        drawableBinder.setValue(view, value.toDrawable(oldState));
     }
 
     @Override
-    public ViewState getValue(V view) {
-        return TypeConverter.toViewState(drawableBinder.getValue(view));
+    public ImageValue getValue(V view) {
+        return DrawableConverter.wrap(drawableBinder.getValue(view));
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Registry of {@link ValueBinding} instances, keyed by class name and binding name.
  *
  * <p>{@link #register} stores a binding; {@link #registerAndBind} also attaches
- * the binding's getter through a {@link MethodHook}.</p>
+ * the binding's getter through a {@link BindingHook}.</p>
  *
  * <p>{@link #collectViewData} gathers the JSON values of all bindings registered
  * for the class of a view and for its superclasses. A binding that fails is
@@ -45,7 +45,7 @@ public class ViewBindingResolver
             int pos = 0;
             final int limit = length;
             int state;
-            if (length <= 1)
+            if (length == 1)
             {
                 state = 0;
             }
@@ -154,7 +154,7 @@ public class ViewBindingResolver
      * {@link ImageValue} has a name that {@link ImageLoader} does not know.
      */
     private static void validateTarget(final ValueBinding<?, ?, ?> propBinding) {
-        final Class<?> type = propBinding.getValueType().getType();
+        final Class<?> type = propBinding.getValueType();
         if ((Drawable.class.isAssignableFrom(type) || ImageValue.class.isAssignableFrom(type))
                 && !ImageLoader.isKnownKey(propBinding.getName())) {
             Logger.warning(TAG, STRINGS[6] + propBinding.getName() + STRINGS[7]);
@@ -169,7 +169,7 @@ public class ViewBindingResolver
      */
     public ValueBinding register(final ValueBinding<?, ?, ?> propBinding) {
         final int mode = FlowFlags.mode;
-        final Class cls = propBinding.getHostType().getType();
+        final Class cls = propBinding.getHostType().getValueType();
         final String tag = cls.getName();
 
         validateTarget(propBinding);
@@ -199,7 +199,7 @@ public class ViewBindingResolver
         }
 
         if (viewManager != null) {
-            ReflectionUtils.registerHook(method, new MethodHook(viewManager, propBinding, method));
+            ReflectionUtils.registerHook(method, new BindingHook(viewManager, propBinding, method));
             propBinding.setMethod(method);
             if (FlowFlags.mode == 0) {
                 return;
@@ -217,7 +217,7 @@ public class ViewBindingResolver
         register(propBinding);
 
         try {
-            bindMethod(propBinding, propBinding.getHostType().findGetter());
+            bindMethod(propBinding, propBinding.getHostType().getGetterMethod());
         }
         catch (final java.lang.NoSuchMethodException e) {
             Logger.errorWithCause(TAG, STRINGS[0] + propBinding.getName(), e);

@@ -8,17 +8,17 @@ import android.view.View;
 class ViewEventForwarder implements ViewEventListener {
     final ViewTracker2 host;
 
-    private ViewEventForwarder(ViewTracker2 host) {
+    ViewEventForwarder(ViewTracker2 host) {
         this.host = host;
     }
 
     @Override
     public void onViewAction(FragmentRef fragment, View view) {
-        host.onViewAction(fragment, view);
+        host.registerFragmentView(fragment, view);
     }
 
     @Override
     public void onAction(FragmentRef fragment) {
-        host.onAction(fragment);
+        host.removeFragment(fragment);
     }
 }

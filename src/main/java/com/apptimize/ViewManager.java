@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  *
  * @see ViewBindingResolver
  * @see TrackedViewNode
- * @see PlainViewNode
+ * @see ViewTracker
  * @see RecordViewNode
  * @see AdapterViewNode
  * @see AdapterTracker
@@ -40,7 +40,7 @@ public class ViewManager
             int pos = 0;
             final int limit = length;
             int state;
-            if (length <= 1)
+            if (length == 1)
             {
                 state = 0;
             }
@@ -174,7 +174,7 @@ public class ViewManager
      * @param propertyStates the configuration for the view
      * @param depth the depth passed to the node
      */
-    public ViewNode bindView(final View theView, final ConfigNode propertyStates, final Integer depth)
+    public ViewNode bindView(final View theView, final ViewNode propertyStates, final Integer depth)
     {
         final boolean debug = debugEnabled;
 
@@ -213,7 +213,7 @@ public class ViewManager
                 }
             }
 
-            theState = new PlainViewNode(theView, propertyStates, depth, this);
+            theState = new ViewTracker(theView, propertyStates, depth, this);
 
             putState(theView, theState);
             theState.initialize();
@@ -234,7 +234,7 @@ public class ViewManager
      * @param depth the depth passed to the node
      * @return the destination view state.
      */
-    public ViewNode bindViewRecord(final View theView, final ConfigNode propertyStates, final Integer depth)
+    public ViewNode bindViewRecord(final View theView, final ViewNode propertyStates, final Integer depth)
     {
         ViewNode theState = getState(theView);
         // return existing RecordViewNode state
@@ -280,6 +280,14 @@ public class ViewManager
     public synchronized ViewNode getState(View theView)
     {
         return viewStates.get(theView);
+    }
+
+    /**
+     * Returns the nodes of all views still alive.
+     */
+    public synchronized java.util.List<ViewNode> getStates()
+    {
+        return new java.util.ArrayList<ViewNode>(viewStates.values());
     }
 
 

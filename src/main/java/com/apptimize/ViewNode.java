@@ -1,18 +1,36 @@
 package com.apptimize;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public interface ConfigNode {
-    JSONObject toJson();
+public interface ViewNode {
+    JSONObject toJson() throws JSONException;
 
-    List<AttributeMap> getEntries();
+    List<AttributeMap> getDescriptors();
 
-    void applyState(boolean initial, Set<ConfigNode> initialized);
+    void propagate(boolean initial, Set<ViewNode> initialized);
 
-    MatchTree getTracker();
+    MatchTree getState();
 
-    void visit(Set<ConfigNode> nodes);
+    void collectNodes(Set<ViewNode> nodes);
+
+    void initialize();
+
+    void update(ViewNode source, Integer viewIndex);
+
+    void pause();
+
+    void refreshState();
+
+    void replaceChildren();
+
+    void onBindingChanged(ValueBinding<?, ?, ?> binding, Method setter);
+
+    void fireStartEvents();
+
+    void fireStopEvents();
 }

@@ -37,7 +37,7 @@ public class ViewPropertyResolver implements ValueLookup {
 
         // no binding matches this key
         if (binding == null) {
-            return false;
+            return null;
         }
 
         if (overrides.containsKey(binding)) {
@@ -45,7 +45,7 @@ public class ViewPropertyResolver implements ValueLookup {
         }
 
         try {
-            return binding.read(view);
+            return binding.getValue(view);
         } catch (ResolveException e) {
             Logger.warn(TAG, String.format(STRINGS[0]
                     , property, view), e);

@@ -15,17 +15,17 @@ class ViewPropertySyncTask extends SdkMessage {
     public void run() {
         boolean flag = SdkFlags.debugEnabled;
         Object obj = new HashSet();
-        for (PropertyMapping m : outer.state.mappings()) {
-            ValueBinding ValueBinding = outer.propertyResolver.resolve(val$view, m.getProperty());
+        for (PropertyMapping m : outer.state.getRules()) {
+            ValueBinding ValueBinding = outer.attributeReader.findHook(val$view, m.getProperty());
             if (ValueBinding != null)
                 ((Set) (obj)).add(ValueBinding);
             if (flag)
                 break;
         }
-        ViewTracker.access$400(outer, ((Set) (obj)));
+        outer.applyOverrides((Set) (obj));
         boolean flag1 = false;
-        for (PropertyMapping m : outer.state.mappings()) {
-            ValueBinding ValueBinding = outer.propertyResolver.resolve(val$view, m.getProperty());
+        for (PropertyMapping m : outer.state.getRules()) {
+            ValueBinding ValueBinding = outer.attributeReader.findHook(val$view, m.getProperty());
             if (ValueBinding == null) {
                 Logger.debug(ViewTracker.LOG_TAG, String.format(decodedStrings[2],
                         val$view.toString(), m.getProperty()));

@@ -22,9 +22,9 @@ import org.json.JSONObject;
 public class ViewTracker implements ViewNode {
     static final String LOG_TAG;
     private final WeakReference<View> viewRef;
-    private ConfigNode descriptorSource;
-    private Integer viewIndex;
-    private final ViewManager factory;
+    private ViewNode descriptorSource;
+    Integer viewIndex;
+    final ViewManager factory;
     final ViewBindingResolver attributeReader;
     private final MainThreadScheduler dispatcher;
     private final CallbackDispatcher bindingRegistry;
@@ -48,8 +48,8 @@ public class ViewTracker implements ViewNode {
         for (int stringIndex = 0; stringIndex < strings.length; stringIndex++) {
             char[] chars = encoded[stringIndex].toCharArray();
             int position = 0;
-            // Each character is XORed with a repeating five-value key; the first character is always decoded
-            do {
+            // Each character is XORed with a repeating five-value key
+            while (position < chars.length) {
                 int xorKey;
                 switch (position % 5) {
                     case 0:
@@ -70,14 +70,14 @@ public class ViewTracker implements ViewNode {
                 }
                 chars[position] = (char) (chars[position] ^ xorKey);
                 position++;
-            } while (position < chars.length);
+            }
             strings[stringIndex] = new String(chars).intern();
         }
         STRINGS = strings;
         LOG_TAG = ViewTracker.class.getSimpleName();
     }
 
-    public ViewTracker(View view, ConfigNode configModifier, Integer viewIndex, ViewManager
+    public ViewTracker(View view, ViewNode configModifier, Integer viewIndex, ViewManager
             descriptorWatcher) {
         boolean unused = ViewManager.debugEnabled;
 
@@ -97,13 +97,13 @@ public class ViewTracker implements ViewNode {
     }
 
     @Override
-    public void refreshChildren() {
+    public void initialize() {
         refreshState();
         children = buildChildren();
     }
 
     @Override
-    public void updateSource(ConfigNode source, Integer viewIndex) {
+    public void update(ViewNode source, Integer viewIndex) {
         if (!paused) {
             this.descriptorSource = source;
             this.viewIndex = viewIndex;
@@ -119,7 +119,7 @@ public class ViewTracker implements ViewNode {
     private MatchTree computeState() {
         View view = viewRef.get();
         if (view != null) {
-            return descriptorSource.getState().evaluate(describeView(view), new ViewPropertyResolver(attributeReader, view, overrideValues));
+            return descriptorSource.getState().matchExpanded(describeView(view), new ViewPropertyResolver(attributeReader, view, overrideValues));
         } else {
             return MatchTree.create();
         }
@@ -188,7 +188,7 @@ public class ViewTracker implements ViewNode {
         boolean unused = ViewManager.debugEnabled;
         List<ViewNode> toDispose = children;
         this.children = buildChildren();
-        Set<ConfigNode> newNodes = new HashSet<ConfigNode>();
+        Set<ViewNode> newNodes = new HashSet<ViewNode>();
         collectNodes(newNodes);
         for (ViewNode node : toDispose) {
             node.propagate(false, newNodes);
@@ -199,7 +199,7 @@ public class ViewTracker implements ViewNode {
     }
 
     @Override
-    public void collectNodes(Set<ConfigNode> results) {
+    public void collectNodes(Set<ViewNode> results) {
         boolean unused = ViewManager.debugEnabled;
         for (ViewNode child : children) {
             results.add(child);
@@ -228,7 +228,7 @@ public class ViewTracker implements ViewNode {
             Logger.warn(LOG_TAG, STRINGS[3] + view.getClass().getName());
         }
 
-        for (ConfigNode child : children) {
+        for (ViewNode child : children) {
             childNodes.put(child.toJson());
             if (unused) {
                 break;
@@ -279,7 +279,7 @@ public class ViewTracker implements ViewNode {
         if (view == null) {
             return new ArrayList<AttributeMap>();
         }
-        List<AttributeMap> result = descriptorSource.getDescriptors();
+        List<AttributeMap> result = new ArrayList<AttributeMap>(descriptorSource.getDescriptors());
         result.add(describeView(view));
         return result;
     }
@@ -322,13 +322,13 @@ public class ViewTracker implements ViewNode {
     }
 
     @Override
-    public void propagate(boolean all, Set<ConfigNode> newNodes) {
+    public void propagate(boolean all, Set<ViewNode> newNodes) {
         boolean unused = ViewManager.debugEnabled;
         if (!paused || all) {
             if (!newNodes.contains(this)) {
                 resetAll();
             }
-            for (ConfigNode child : children) {
+            for (ViewNode child : children) {
                 child.propagate(false, newNodes);
                 if (unused) {
                     break;
@@ -341,7 +341,7 @@ public class ViewTracker implements ViewNode {
         applyOverrides(Collections.<ValueBinding>emptySet());
     }
 
-    private void applyOverrides(Collection<ValueBinding> setBindings) {
+    void applyOverrides(Collection<ValueBinding> setBindings) {
         boolean unused = ViewManager.debugEnabled;
         dispatcher.beginUpdate();
         View view = viewRef.get();

@@ -18,13 +18,13 @@ public class ViewTracker2 {
 
     static final String TAG = ViewTracker2.class.getSimpleName();
 
-    public static int flowFlag;
+    public static int debugFlag;
 
     private final ReferenceMap<Activity> activityViews;
     final ReferenceMap<Object> objectViews;
     ReferenceMap<FragmentRef> fragmentViews;
     final Map<Object, Boolean> visibilityFlags;
-    private ListenerRegistry listeners;
+    ListenerRegistry listeners;
     private ViewBindingResolver registry;
     private final CallbackDispatcher callbacks;
     final ViewManager bridge;
@@ -142,7 +142,7 @@ public class ViewTracker2 {
         return view;
     }
 
-    private Listener getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
+    Listener getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
         executor.assertMainThread();
         Listener view = fragmentViews.get(fr);
         if (view != null) {
@@ -153,7 +153,7 @@ public class ViewTracker2 {
         return view;
     }
 
-    private Listener getObjectView(Object obj, View root, Integer layoutId) {
+    Listener getObjectView(Object obj, View root, Integer layoutId) {
         executor.assertMainThread();
         Listener view = objectViews.get(obj);
         if (view != null) {
@@ -177,7 +177,7 @@ public class ViewTracker2 {
         return actions;
     }
 
-    private List<AttributeMap> getFragmentActions(Activity activityContext, FragmentRef fr) {
+    List<AttributeMap> getFragmentActions(Activity activityContext, FragmentRef fr) {
         executor.assertMainThread();
         List<AttributeMap> actions = fragmentViews.getActions(fr);
         if (actions != null) {
@@ -189,7 +189,7 @@ public class ViewTracker2 {
         return actions;
     }
 
-    private List<AttributeMap> getObjectActions(Object obj, Integer layoutId) {
+    List<AttributeMap> getObjectActions(Object obj, Integer layoutId) {
         executor.assertMainThread();
         List<AttributeMap> actions = objectViews.getActions(obj);
         if (actions != null) {
@@ -226,7 +226,7 @@ public class ViewTracker2 {
         executor.post(new ViewFlushTask(this));
     }
 
-    private void applyConfig(Activity activity, JSONObject rawConfig) {
+    void applyConfig(Activity activity, JSONObject rawConfig) {
         executor.checkActivity(activity);
         executor.assertMainThread();
         eventReporter.setSessionId(rawConfig.optString(strings[3]));
@@ -240,11 +240,11 @@ public class ViewTracker2 {
         eventReporter.flush();
     }
 
-    private void applyConfigChange(JSONObject rawConfig) {
+    void applyConfigChange(JSONObject rawConfig) {
         eventReporter.reportConfig(rawConfig);
     }
 
-    private void attachListeners(Listener view, View attachTo) {
+    void attachListeners(Listener view, View attachTo) {
         executor.assertMainThread();
         ViewTreeObserver obs = attachTo.getViewTreeObserver();
         if (obs != null) {
@@ -266,7 +266,7 @@ public class ViewTracker2 {
         executor.schedule(new ResumeTask2(this));
     }
 
-    private void removeActivityViews(Activity activity) {
+    void removeActivityViews(Activity activity) {
         List<AttributeMap> maps = activityViews.getActions(activity);
         if (maps != null) {
             host.removeViews(maps);
@@ -277,14 +277,14 @@ public class ViewTracker2 {
         executor.trackActivity(activity);
     }
 
-    private void trackVisibility(Object obj, Activity activity) {
+    void trackVisibility(Object obj, Activity activity) {
         visibilityFlags.put(obj, isTrackable(activity));
     }
 
-    private void removeObjectViews(Object obj) {
+    void removeObjectViews(Object obj) {
         List<AttributeMap> maps = objectViews.getActions(obj);
         if (maps != null) {
-            host.addViews(maps);
+            host.removeViews(maps);
         }
     }
 
@@ -292,18 +292,18 @@ public class ViewTracker2 {
         executor.post(new FragmentViewTask(this, obj, root, layoutId));
     }
 
-    private void removeObjectActions(Object obj) {
+    void removeObjectActions(Object obj) {
         List<AttributeMap> maps = objectViews.getActions(obj);
         if (maps != null) {
             host.removeViews(maps);
         }
     }
 
-    private void registerFragmentView(FragmentRef fr, View topLevel) {
+    void registerFragmentView(FragmentRef fr, View topLevel) {
         executor.schedule(new RegisterFragmentTask(this, fr, topLevel));
     }
 
-    private void removeFragment(FragmentRef fr) {
+    void removeFragment(FragmentRef fr) {
         List<AttributeMap> maps = fragmentViews.getActions(fr);
         if (maps != null) {
             host.removeViews(maps);
@@ -312,7 +312,7 @@ public class ViewTracker2 {
     }
 
     // With filtering on, only explicitly enabled activities are tracked
-    private boolean isTrackable(Activity activity) {
+    boolean isTrackable(Activity activity) {
         return !filterEnabled || ContextUtils.isExplicitlyEnabled(activity);
     }
 

@@ -1,0 +1,31 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A config that carries an action to run when its variant is recorded. */
+public class ActionConfig extends Config {
+    static final String ACTION = "action";
+
+    private final Config3 action;
+
+    public ActionConfig(Config3 action) {
+        this.action = action;
+    }
+
+    public Config3 getAction() {
+        return action;
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put(ACTION, action.toJson());
+    }
+
+    @Override
+    public void addStyles(List<Config3> styles) {
+        styles.add(action);
+    }
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/** The SDK's listener for the activity lifecycle (the framework's callbacks without the Bundle). */
+public interface ActivityLifecycleListener {
+    void onActivityCreated(Activity activity);
+
+    void onActivityStarted(Activity activity);
+
+    void onActivityResumed(Activity activity);
+
+    void onActivityPaused(Activity activity);
+
+    void onActivitySaveInstanceState(Activity activity);
+
+    void onActivityStopped(Activity activity);
+
+    void onActivityDestroyed(Activity activity);
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+/**
+ * Connects an AdapterView to its node: data changes refresh the node, added or removed items rebuild its children.
+ */
+public class AdapterBinder {
+    private final ViewManager manager;
+    private final SdkCallbacks callbacks;
+
+    public AdapterBinder(ViewManager manager, SdkCallbacks callbacks) {
+        this.manager = manager;
+        this.callbacks = callbacks;
+    }
+
+    public void bind(AdapterView<?> view, AdapterViewNode node) {
+        Adapter adapter = view.getAdapter();
+        if (adapter != null) {
+            adapter.registerDataSetObserver(new AdapterViewTracker(manager, node));
+        }
+        view.setOnHierarchyChangeListener(new ViewTreeBinder(manager, node));
+    }
+}

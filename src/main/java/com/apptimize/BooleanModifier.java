@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+/** Stores one boolean preference. */
+class BooleanModifier implements PreferenceModifier {
+    final PrefsManager prefs;
+    final String key;
+    final boolean value;
+
+    BooleanModifier(PrefsManager prefs, String key, boolean value) {
+        this.prefs = prefs;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.putBoolean(key, value);
+    }
+}

@@ -1,0 +1,130 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The SDK's worker: owns the thread on which the synced components run, and holds the {@link Invocation}s that
+ * mirror their calls to the app's other processes, by class name. The static fields are fixed toggles.
+ */
+public class BuildFlags {
+    public static int flag;
+    public static int debug;
+
+    private final Handler handler;
+    private final Map<String, Invocation> invocations = new HashMap<String, Invocation>();
+    private Handler localService;
+    private ServiceBridge bridge;
+
+    public BuildFlags(Looper looper) {
+        this.handler = new Handler(looper);
+    }
+
+    public synchronized void register(String className, Invocation invocation) {
+        invocations.put(className, invocation);
+    }
+
+    public synchronized Invocation lookup(String className) {
+        return invocations.get(className);
+    }
+
+    /** Called by the sync service when it runs in this process, so that messages skip the Messenger. */
+    public synchronized void setLocalService(Handler service) {
+        this.localService = service;
+    }
+
+    /** Sets the bridge that carries calls to the app's other processes; without one, calls stay in this process. */
+    public synchronized void setBridge(ServiceBridge bridge) {
+        this.bridge = bridge;
+    }
+
+    public void sendEvent(String className, String key, long checksum, Object[] args) {
+        ServiceBridge target;
+        synchronized (this) {
+            target = bridge;
+        }
+        if (target != null) {
+            target.sendEvent(className, key, checksum, args);
+        }
+    }
+
+    public void sendValueChange(String className, String key, long checksum, Object[] args) {
+        ServiceBridge target;
+        synchronized (this) {
+            target = bridge;
+        }
+        if (target != null) {
+            target.sendValueChange(className, key, checksum, args);
+        }
+    }
+
+    public synchronized boolean isLocal() {
+        return localService != null;
+    }
+
+    public void handleEvent(Message msg) {
+        deliverLocally(msg);
+    }
+
+    public void handleValueChange(Message msg) {
+        deliverLocally(msg);
+    }
+
+    private void deliverLocally(Message msg) {
+        Handler service;
+        synchronized (this) {
+            service = localService;
+        }
+        service.handleMessage(msg);
+    }
+
+    public boolean isCurrentThread() {
+        return Looper.myLooper() == handler.getLooper();
+    }
+
+    public void checkThread() {
+        if (!isCurrentThread()) {
+            throw new IllegalStateException("Not on the SDK worker thread: " + Thread.currentThread().getName());
+        }
+    }
+
+    /** Guards disk work: it may run on the worker or on a background thread, never on the main thread. */
+    public void check() {
+        if (Looper.myLooper() == Looper.getMainLooper() && !isCurrentThread()) {
+            throw new IllegalStateException("Disk access on the main thread");
+        }
+    }
+
+    public void assertThread() {
+        checkThread();
+    }
+
+    /** Runs the task on the worker thread and waits for it to finish. */
+    public void runSync(final SdkMessage task) {
+        if (isCurrentThread()) {
+            task.run();
+            return;
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    done.countDown();
+                }
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

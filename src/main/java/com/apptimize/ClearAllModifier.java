@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+/** Removes every SDK preference. */
+class ClearAllModifier implements PreferenceModifier {
+    final PrefsManager prefs;
+
+    ClearAllModifier(PrefsManager prefs) {
+        this.prefs = prefs;
+    }
+
+    @Override
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.clear();
+    }
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One setting of a variant (a variable value, or a visual change). A leaf of the metadata tree.
+ */
+public abstract class Config implements TreeNode {
+    static final String NAME = "name";
+
+    public static boolean debug;
+
+    public static Config parse(JSONObject json, SdkCallbacks environment) throws JSONException {
+        if (json.has(ActionConfig.ACTION)) {
+            return new ActionConfig(Config3.fromJson(json.getJSONObject(ActionConfig.ACTION)));
+        }
+        return new ConfigValue(json.getString(NAME), json);
+    }
+
+    /** The name as it is shown in log messages. */
+    public static String formatName(String name) {
+        return "\"" + name + "\"";
+    }
+
+    public abstract JSONObject toJson() throws JSONException;
+
+    /** Adds the visual changes (Config3) that this setting carries; a plain value carries none. */
+    public void addStyles(List<Config3> styles) {
+    }
+
+    @Override
+    public boolean accept(Visitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<TreeNode> getChildren() {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The persisted user-attribute profile of an {@link EventTracker}: saved from its cache and loaded back into it. */
+class ConfigFallbackSource extends ConfigSource2<JSONObject> {
+    private static final String KEY = "attributeProfile";
+
+    final EventTracker eventTracker;
+
+    ConfigFallbackSource(EventTracker eventTracker) {
+        this.eventTracker = eventTracker;
+    }
+
+    @Override
+    public String getKey() {
+        return KEY;
+    }
+
+    @Override
+    public JSONObject getFallback() throws JSONException {
+        return eventTracker.cache.toJson();
+    }
+
+    @Override
+    public void onLoaded(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            eventTracker.cache = ConfigReader.read(jsonObject);
+        }
+    }
+}

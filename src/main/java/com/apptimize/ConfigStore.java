@@ -1,0 +1,44 @@
+package com.apptimize;
+
+/** Keeps the last variant assignment results across launches, as a setting of its own SettingsStore. */
+public class ConfigStore implements ConfigSource {
+    static final String tag = ConfigStore.class.getSimpleName();
+
+    volatile ConfigParser config;
+    private final SettingsStore settings;
+
+    public ConfigStore(EventStore store, Environment environment) {
+        settings = new SettingsStore(this, store, environment);
+        settings.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(this, environment));
+        settings.loadAll();
+    }
+
+    public ConfigParser getConfig() {
+        return config;
+    }
+
+    public void setConfig(ConfigParser results) {
+        config = results;
+        settings.flushDelayed();
+    }
+
+    @Override
+    public void refresh() {
+        settings.loadAll();
+    }
+
+    @Override
+    public void stop() {
+        settings.flushDelayed();
+    }
+
+    @Override
+    public void notifySaved() {
+    }
+
+    @Override
+    public long getChecksum() {
+        ConfigParser results = config;
+        return results == null ? 0 : DataCodec.hashObject(results.getAssignments().keySet());
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Marks the package-visible constructor of ResponseParser. */
+final class ConstructorTag {
+    private ConstructorTag() {
+    }
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rule operand: a custom attribute of the user, by name.
+ */
+class CustomPredicate extends ActionHandler {
+    private static final String KEY = "".intern();
+
+    private final String name;
+
+    CustomPredicate(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context) {
+        PropertyStore properties = context.keys();
+        return properties != null && properties.hasKey(name) ? properties.get(name) : null;
+    }
+
+    @Override
+    public void apply(JSONObject json) throws JSONException {
+        json.put(KEY, name);
+    }
+
+    @Override
+    public void reset() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+import java.util.Date;
+
+/** A Date made from a boxed millisecond count. */
+class DateWrapper extends Date {
+    DateWrapper(Long milliseconds, Placeholder tag) {
+        super(milliseconds);
+    }
+}

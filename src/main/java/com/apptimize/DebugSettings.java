@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class DebugSettings {
+    static boolean logAllErrors;
+
+    private DebugSettings() {
+    }
+}

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * JSON value that yields the image data of a bitmap only when it is written out.
+ */
+class DrawableCallback {
+    final BitmapDrawableConverter outer;
+    private final BitmapDrawable drawable;
+
+    DrawableCallback(BitmapDrawableConverter outer, BitmapDrawable drawable) {
+        this.outer = outer;
+        this.drawable = drawable;
+    }
+
+    @Override
+    public String toString() {
+        Bitmap bitmap = drawable.getBitmap();
+        if (bitmap == null) {
+            return "";
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return Base64.encode(out.toByteArray());
+    }
+}

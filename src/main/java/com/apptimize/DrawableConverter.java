@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+
+import java.util.ArrayList;
+
+final class DrawableConverter {
+    private DrawableConverter() {
+    }
+
+    /**
+     * Wraps a Drawable read from a view; null stays null.
+     */
+    static ImageValue wrap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable) {
+            return new BitmapValue(null, (BitmapDrawable) drawable);
+        }
+        if (drawable instanceof StateListDrawable) {
+            return new StateListValue(null, (StateListDrawable) drawable, new ArrayList<int[]>());
+        }
+        throw new ConversionException(drawable.getClass().getName());
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Finds the metadata events whose targeting rules all match the evaluation context. */
+public class EventEvaluator {
+    private List<ExperimentEvent> results = new ArrayList<ExperimentEvent>();
+
+    public synchronized void evaluate(List<ExperimentEvent> events, EvaluationContext context) {
+        List<ExperimentEvent> matched = new ArrayList<ExperimentEvent>();
+        for (ExperimentEvent event : events) {
+            if (!(event instanceof VariantProvider) || matches(((VariantProvider) event).getActiveVariants(), context)) {
+                matched.add(event);
+            }
+        }
+        results = matched;
+    }
+
+    private static boolean matches(List<TargetingRule> rules, EvaluationContext context) {
+        for (TargetingRule rule : rules) {
+            Boolean result = rule.evaluate(context);
+            if (result == null || !result) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public synchronized List<ExperimentEvent> getResults() {
+        return results;
+    }
+}

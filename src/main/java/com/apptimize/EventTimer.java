@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/** Forwards calls of bound methods to the app's other processes (with no checksum). */
+public class EventTimer {
+    private final BuildFlags flags;
+    private final String className;
+    private final Map<String, Method> methods;
+
+    EventTimer(BuildFlags flags, String className, Map<String, Method> methods) {
+        this.flags = flags;
+        this.className = className;
+        this.methods = methods;
+    }
+
+    public void add(String key, Object... args) {
+        if (!methods.containsKey(key)) {
+            throw new IllegalArgumentException("No method bound to " + key + " in " + className);
+        }
+        flags.sendEvent(className, key, 0L, args);
+    }
+}

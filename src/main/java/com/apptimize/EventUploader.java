@@ -1,0 +1,206 @@
+package com.apptimize;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * The {@link EventSink} of an {@link EventQueue}: builds the records on its own event thread, buffers them
+ * ({@link EventBuffer2}, which persists them), and uploads the stored records through the queue's {@link EventSender};
+ * the records that the server accepted are deleted.
+ */
+public class EventUploader implements EventSink {
+    static final String TAG = EventUploader.class.getSimpleName();
+
+    final EventQueue owner;
+    boolean stopped;
+
+    private final Object taskLock = new Object();
+    private final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<CountDownLatch>();
+    private final Set<Policy> filters = EnumSet.noneOf(Policy.class);
+    private volatile String sessionId;
+    private LooperThread thread;
+    private Handler handler;
+
+    public EventUploader(EventQueue owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public synchronized void start() {
+        if (thread == null) {
+            thread = new LooperThread(this);
+            thread.start();
+            handler = new Handler(thread.getLooper());
+        }
+        stopped = false;
+    }
+
+    @Override
+    public void stop() {
+        post(new UploaderCleanupTask(this));
+    }
+
+    @Override
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    public synchronized void setFilters(Set<Policy> filters) {
+        this.filters.clear();
+        this.filters.addAll(filters);
+    }
+
+    @Override
+    public void submit(RequestBuilder<?, ?> event, EntryStoreFlushing flushing) {
+        post(new EntryStoreTask(this, event, flushing));
+    }
+
+    @Override
+    public void send(List<JSONObject> events, HttpURLConnection connection) {
+        post(new PostEntriesResultTask(this, events, connection));
+    }
+
+    @Override
+    public boolean isSuspended() {
+        return pendingLatch.get() != null;
+    }
+
+    /** Deletes the buffered and the stored events; the event thread waits meanwhile. */
+    @Override
+    public void clear() {
+        CountDownLatch latch = new CountDownLatch(1);
+        pendingLatch.set(latch);
+        post(new LatchAwaitTask(this, latch));
+        try {
+            synchronized (taskLock) {
+                owner.lock.clear();
+                Queue stored = owner.dbProvider.getStorage().createQueue();
+                try {
+                    List<JSONObject> all = stored.readAll();
+                    if (!all.isEmpty()) {
+                        stored.sendJson(all);
+                    }
+                    stored.commit();
+                } finally {
+                    stored.close();
+                }
+            }
+        } finally {
+            new LatchCountdownTask(this, latch).run();
+        }
+    }
+
+    /** Uploads the stored events; called off the event thread, it is posted there. */
+    @Override
+    public void flush() {
+        if (!isEventThread()) {
+            post(new UploadFlushTask(this));
+            return;
+        }
+        if (stopped) {
+            return;
+        }
+        final List<JSONObject> pending = new ArrayList<JSONObject>();
+        owner.context.getWorker().runSync(new SdkMessage() {
+            @Override
+            public void run() {
+                pending.addAll(owner.loadPendingEvents());
+            }
+        });
+        if (pending.isEmpty()) {
+            return;
+        }
+        try {
+            owner.send(pending, owner.sender.post(sessionId, pending));
+        } catch (IOException e) {
+            Logger.logException(TAG, "Upload of " + pending.size() + " events failed", e);
+        }
+    }
+
+    Object getTaskLock() {
+        return taskLock;
+    }
+
+    AtomicReference<CountDownLatch> getPendingLatch() {
+        return pendingLatch;
+    }
+
+    void assertEventThread() {
+        if (!isEventThread()) {
+            throw new IllegalStateException("Not on the event thread: " + Thread.currentThread().getName());
+        }
+    }
+
+    /** Builds the record and buffers it, unless its source is filtered out. */
+    void addEntry(RequestBuilder<?, ?> builder, EntryStoreFlushing flushing) {
+        if (stopped) {
+            return;
+        }
+        Policy source = builder.getFallback();
+        synchronized (this) {
+            if (source != null && filters.contains(source)) {
+                return;
+            }
+        }
+        EventRecord record = builder.build();
+        synchronized (taskLock) {
+            owner.lock.add(record);
+        }
+        if (flushing == EntryStoreFlushing.IMMEDIATE) {
+            flush();
+        }
+    }
+
+    /** Deletes the posted events if the server accepted them; otherwise they stay for the next upload. */
+    void processResponse(List posted, HttpURLConnection connection) {
+        try {
+            int code = connection.getResponseCode();
+            if (code < 200 || code >= 300) {
+                Logger.warn(TAG, "Event upload rejected: HTTP " + code);
+                return;
+            }
+            synchronized (taskLock) {
+                Queue stored = owner.dbProvider.getStorage().createQueue();
+                try {
+                    stored.sendJson((List<JSONObject>) posted);
+                    stored.commit();
+                } finally {
+                    stored.close();
+                }
+            }
+        } catch (IOException e) {
+            Logger.logException(TAG, "Event upload failed", e);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private boolean isEventThread() {
+        Handler h = handler;
+        return h != null && Looper.myLooper() == h.getLooper();
+    }
+
+    private void post(SdkMessage task) {
+        Handler h;
+        synchronized (this) {
+            h = handler;
+        }
+        if (h == null) {
+            Logger.warn(TAG, "Event thread not started");
+            return;
+        }
+        h.post(task);
+    }
+}

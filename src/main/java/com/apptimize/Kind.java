@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum Kind {
+    SECOND, THIRD, FOURTH, FIFTH
+}

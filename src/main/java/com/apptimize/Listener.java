@@ -1,0 +1,146 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The root of the view-node tree of an activity, a fragment or an object view. It is the parent of
+ * the node of the root view: its state is the visual-change trie, whose first level the root view matches.
+ */
+class Listener implements ViewNode {
+    private final WeakReference<View> root;
+    private final ViewManager bridge;
+    private MatchTree tree;
+    private ViewNode child;
+
+    private Listener(View root, MatchTree tree, ViewManager bridge) {
+        this.root = new WeakReference<View>(root);
+        this.tree = tree;
+        this.bridge = bridge;
+    }
+
+    static Listener create(Activity activity, MatchTree tree, ViewManager bridge) {
+        return new Listener(activity.getWindow().getDecorView(), tree, bridge);
+    }
+
+    static Listener create(FragmentRef fragment, Activity activity, View topLevel, MatchTree tree, ViewManager bridge) {
+        return new Listener(topLevel, tree, bridge);
+    }
+
+    static Listener create(Object owner, View root, Integer layoutId, MatchTree tree, ViewManager bridge) {
+        return new Listener(root, tree, bridge);
+    }
+
+    /** Binds the root view (once) under this node and matches it against the trie. */
+    void attach(MatchTree tree) {
+        this.tree = tree;
+        View view = root.get();
+        if (child == null && view != null) {
+            child = bridge.bindView(view, this, 0);
+        } else {
+            refreshState();
+        }
+    }
+
+    /** The trie changed: match the tree again. */
+    void onUpdate(MatchTree tree) {
+        this.tree = tree;
+        refreshState();
+    }
+
+    @Override
+    public JSONObject toJson() {
+        try {
+            return child != null ? child.toJson() : new JSONObject();
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    @Override
+    public List<AttributeMap> getDescriptors() {
+        return child != null ? child.getDescriptors() : Collections.<AttributeMap>emptyList();
+    }
+
+    @Override
+    public void propagate(boolean initial, Set<ViewNode> initialized) {
+        if (child != null) {
+            child.propagate(initial, initialized);
+        }
+    }
+
+    @Override
+    public MatchTree getState() {
+        return tree.asRoot();
+    }
+
+    @Override
+    public void collectNodes(Set<ViewNode> nodes) {
+        if (child != null) {
+            child.collectNodes(nodes);
+        }
+    }
+
+    @Override
+    public void initialize() {
+        if (child != null) {
+            child.initialize();
+        }
+    }
+
+    @Override
+    public void update(ViewNode source, Integer viewIndex) {
+        refreshState();
+    }
+
+    @Override
+    public void pause() {
+        if (child != null) {
+            child.pause();
+        }
+    }
+
+    @Override
+    public void refreshState() {
+        if (child != null) {
+            child.refreshState();
+        }
+    }
+
+    @Override
+    public void replaceChildren() {
+        if (child != null) {
+            child.replaceChildren();
+        }
+    }
+
+    @Override
+    public void onBindingChanged(ValueBinding<?, ?, ?> binding, Method setter) {
+        if (child != null) {
+            child.onBindingChanged(binding, setter);
+        }
+    }
+
+    @Override
+    public void fireStartEvents() {
+        if (child != null) {
+            child.fireStartEvents();
+        }
+    }
+
+    @Override
+    public void fireStopEvents() {
+        if (child != null) {
+            child.fireStopEvents();
+        }
+    }
+}

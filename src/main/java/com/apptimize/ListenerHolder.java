@@ -1,0 +1,28 @@
+package com.apptimize;
+
+/**
+ * Pushes the visual-change trie to every view root of a {@link ViewTracker2}; with clear, the trie is
+ * first rebuilt from the test manager's current visual changes.
+ */
+class ListenerHolder extends SdkMessage {
+    final ViewTracker2 outer;
+    final boolean clear;
+
+    ListenerHolder(ViewTracker2 outer, boolean clear) {
+        this.outer = outer;
+        this.clear = clear;
+    }
+
+    @Override
+    public void run() {
+        if (clear) {
+            java.util.List<Config3> overrides = outer.host.getOverrides();
+            MatchTree tree = MatchTree.create();
+            if (overrides != null) {
+                tree.insert(overrides);
+            }
+            outer.idGenerator = tree;
+        }
+        new ListenerNotifyTask(this).run();
+    }
+}

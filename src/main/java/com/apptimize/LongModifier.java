@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.content.SharedPreferences;
+
+/** Stores one long preference. */
+class LongModifier implements PreferenceModifier {
+    final PrefsManager prefs;
+    final String key;
+    final long value;
+
+    LongModifier(PrefsManager prefs, String key, long value) {
+        this.prefs = prefs;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void apply(SharedPreferences preferences, SharedPreferences.Editor editor) {
+        editor.putLong(key, value);
+    }
+}

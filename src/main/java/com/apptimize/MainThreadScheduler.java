@@ -1,0 +1,102 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs the SDK's view work on the main thread and keeps the activity it works on. Messages are posted with this
+ * scheduler as their token, so that {@link #flush()} can drop the ones that have not started.
+ */
+class MainThreadScheduler {
+    static final Handler handler = new Handler(Looper.getMainLooper());
+
+    volatile Thread runningThread;
+    private WeakReference<Activity> activity = new WeakReference<Activity>(null);
+
+    static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Runs the message now when on the main thread, else posts it there. */
+    void execute(SdkMessage message) {
+        ActivityWrapTask task = new ActivityWrapTask(this, message);
+        if (isMainThread()) {
+            new SynchronizedRunTask(task).run();
+        } else {
+            task.run();
+        }
+    }
+
+    /** Posts the message to the main thread. */
+    void post(SdkMessage message) {
+        handler.postAtTime(new RunnableDelegateTask2(this, message), this, SystemClock.uptimeMillis());
+    }
+
+    /** Posts the message to run after the work that is already queued on the main thread, and what that posts. */
+    void schedule(SdkMessage message) {
+        handler.postAtTime(new ActivityWrapTask(this, message), this, SystemClock.uptimeMillis());
+    }
+
+    /** Posts the message through the view's queue, so that it runs once the view is attached. */
+    void schedule(View view, SdkMessage message) {
+        view.post(new ActivityWrapTask(this, message));
+    }
+
+    /** Runs the message now when on the main thread, else through the view's queue. */
+    void runOnView(View view, SdkMessage message) {
+        if (isMainThread()) {
+            execute(message);
+        } else {
+            view.post(new RunnableDelegateTask2(this, message));
+        }
+    }
+
+    /** Drops the posted messages that have not started. */
+    void flush() {
+        handler.removeCallbacksAndMessages(this);
+    }
+
+    void assertMainThread() {
+        if (!isMainThread()) {
+            throw new IllegalStateException(Thread.currentThread().getName());
+        }
+    }
+
+    void beginRead() {
+        assertMainThread();
+    }
+
+    void beginUpdate() {
+        assertMainThread();
+    }
+
+    /** Makes the activity the one worked on, when there is none yet. */
+    synchronized void checkActivity(Activity current) {
+        if (activity.get() == null) {
+            activity = new WeakReference<Activity>(current);
+        }
+    }
+
+    /** A resumed activity becomes the one worked on. */
+    synchronized void checkResumed(Activity resumed) {
+        activity = new WeakReference<Activity>(resumed);
+    }
+
+    /** A destroyed activity is let go once the work queued for it has run. */
+    void trackActivity(Activity destroyed) {
+        handler.post(new ActivityWaitTask(this, destroyed));
+    }
+
+    static void access$300(MainThreadScheduler scheduler, Activity expected) {
+        synchronized (scheduler) {
+            if (scheduler.activity.get() == expected) {
+                scheduler.activity = new WeakReference<Activity>(null);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class ModeFlags {
+    static int mode;
+
+    private ModeFlags() {
+    }
+}

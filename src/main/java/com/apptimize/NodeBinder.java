@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Rebuilds a node's children when a child view is added to or removed from its group.
+ */
+class NodeBinder implements ViewGroup.OnHierarchyChangeListener {
+    private final ViewManager manager;
+    private final ViewNode node;
+
+    NodeBinder(ViewManager manager, ViewNode node) {
+        this.manager = manager;
+        this.node = node;
+    }
+
+    @Override
+    public void onChildViewAdded(View parent, View child) {
+        manager.getConfig().post(new NodeDetachTask(this, node));
+    }
+
+    @Override
+    public void onChildViewRemoved(View parent, View child) {
+        manager.getConfig().post(new NodeDetachTask(this, node));
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import android.view.View;
+
+/**
+ * Rebuilds a node and fires its start events when its view is attached; fires its stop events when detached.
+ */
+class NodeVisitor implements View.OnAttachStateChangeListener {
+    private final ViewManager manager;
+    private final ViewNode node;
+
+    NodeVisitor(ViewManager manager, ViewNode node) {
+        this.manager = manager;
+        this.node = node;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        manager.getConfig().post(new NodeUpdateTask(this, node));
+        manager.getConfig().post(new NodeHandleTask(this, node));
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        node.fireStopEvents();
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Supplies a value. */
+public interface Provider<E> {
+    E get();
+}

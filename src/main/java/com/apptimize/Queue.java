@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** A write transaction on a {@link StorageProvider}; nothing is kept unless {@link #commit()} precedes close. */
+public interface Queue extends EventCursor {
+    void putValue(String key, String value);
+
+    void removeValue(String key);
+
+    void addEvents(List<EventRecord> events);
+
+    /** Deletes the stored events whose ids the given (uploaded) events carry. */
+    void sendJson(List<JSONObject> events);
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/** Holds whether the app has resumed; {@link ResumeTask} marks it so. */
+class ResumeHandler {
+    static final String TAG = ResumeHandler.class.getSimpleName();
+    private boolean resumed;
+
+    static void access$400(ResumeHandler handler, boolean resumed) {
+        handler.setResumed(resumed);
+    }
+
+    synchronized void setResumed(boolean resumed) {
+        this.resumed = resumed;
+    }
+
+    synchronized boolean isResumed() {
+        return resumed;
+    }
+}

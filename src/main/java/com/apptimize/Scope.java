@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum Scope {
+    ACTIVE, DEFAULT
+}

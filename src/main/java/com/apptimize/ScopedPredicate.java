@@ -1,0 +1,39 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rule operand: a version attribute of the app or the system, compared as a version.
+ */
+class ScopedPredicate extends ActionHandler {
+    private static final String KEY = "".intern();
+
+    private final String name;
+    private final SdkCallbacks environment;
+
+    ScopedPredicate(String name, SdkCallbacks environment) {
+        this.name = name;
+        this.environment = environment;
+    }
+
+    @Override
+    public Object evaluate(EvaluationContext context) {
+        PropertyStore properties = context.keys();
+        return properties != null && properties.hasKey(name) ? properties.get(name) : null;
+    }
+
+    @Override
+    public void apply(JSONObject json) throws JSONException {
+        json.put(KEY, name);
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public boolean accepts(EvaluationContext context) {
+        return true;
+    }
+}

@@ -1,0 +1,121 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+/**
+ * The services that every part of the SDK is handed: the worker that owns the synced components, the options, the
+ * timers, the current session and the runtime config. It also reports the SDK's own issues to the log.
+ * {@link Environment} and {@link Configuration} are this same context under the names their callers use.
+ */
+public class SdkCallbacks {
+    private static final String TAG = "Apptimize";
+
+    private final ApptimizeOptions options;
+    private final BuildFlags worker;
+    private final TaskScheduler taskScheduler;
+    private final SdkSession session;
+    private final String clientId;
+    private final String clientVersion;
+    private volatile ConfigStore2 configStore;
+
+    public SdkCallbacks(ApptimizeOptions options, BuildFlags worker, TaskScheduler taskScheduler, SdkSession session,
+                        String clientId, String clientVersion) {
+        this.options = options;
+        this.worker = worker;
+        this.taskScheduler = taskScheduler;
+        this.session = session;
+        this.clientId = clientId;
+        this.clientVersion = clientVersion;
+    }
+
+    /** The store of the runtime config; until it is set, the config is empty (the SDK counts as disabled). */
+    public void setConfigStore(ConfigStore2 configStore) {
+        this.configStore = configStore;
+    }
+
+    public Config2 getConfig() {
+        ConfigStore2 store = configStore;
+        return store != null ? store.getConfig() : Config2.empty();
+    }
+
+    public ApptimizeOptions getOptions() {
+        return options;
+    }
+
+    public BuildFlags getWorker() {
+        return worker;
+    }
+
+    public BuildFlags getDispatcher() {
+        return worker;
+    }
+
+    public BuildFlags getThreadGuard() {
+        return worker;
+    }
+
+    public TaskScheduler getTaskScheduler() {
+        return taskScheduler;
+    }
+
+    public SdkSession getSession() {
+        return session;
+    }
+
+    public SdkCallbacks getCallbacks() {
+        return this;
+    }
+
+    public SdkCallbacks getRuntime() {
+        return this;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public String getClientVersion() {
+        return clientVersion;
+    }
+
+    public void execute(Executor executor, SdkMessage task) {
+        executor.execute(task);
+    }
+
+    public SdkCallbacks getErrorReporter() {
+        return this;
+    }
+
+    public SdkCallbacks getEventReporter() {
+        return this;
+    }
+
+    public SdkCallbacks getIssueReporter() {
+        return this;
+    }
+
+    public void report(EventType type, Throwable cause) {
+        Logger.error(TAG, type, cause);
+    }
+
+    public void report(String tag, String message, String stackTrace) {
+        Logger.error(tag, message + '\n' + stackTrace);
+    }
+
+    public void report(EventKind kind) {
+        Logger.warn(TAG, kind);
+    }
+
+    public void report(EventKind kind, Object detail) {
+        Logger.warn(TAG, kind + ": " + detail);
+    }
+
+    public void reportEvent(EventType type) {
+        Logger.debug(TAG, type);
+    }
+
+    public void reportEvent(EventType type, Map<String, String> data) {
+        Logger.debug(TAG, type + ": " + data);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class SdkFlags {
+    static boolean debugEnabled;
+
+    private SdkFlags() {
+    }
+}

@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A custom event tracked by the app or by an intercepted analytics library, with its source and its data. */
+public class SessionRequest extends EventRecord {
+    final Policy policy;
+    final String name2;
+    final Map<String, Object> data;
+
+    public SessionRequest(ConfigurableBuilder<?> builder) {
+        super(builder);
+        this.policy = builder.policy;
+        this.name2 = builder.name2;
+        this.data = builder.params2;
+    }
+
+    static ExperimentQueryBuilder create() {
+        return new ExperimentQueryBuilder(null);
+    }
+
+    @Override
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = super.toJson();
+        if (policy != null) {
+            json.put("source", policy.name());
+        }
+        json.putOpt("name2", name2);
+        if (data != null) {
+            json.put("data", JsonUtils.toJsonObject(data));
+        }
+        return json;
+    }
+}

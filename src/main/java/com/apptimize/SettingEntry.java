@@ -1,0 +1,28 @@
+package com.apptimize;
+
+/** One registered setting of a SettingsStore: the setting and the lookup that parses its stored text. */
+final class SettingEntry<T> {
+    private KeyedLookup<T> lookup;
+    private ConfigSource2<T> setting;
+
+    SettingEntry(Object tag) {
+    }
+
+    static <T> KeyedLookup<T> _access$200(SettingEntry<T> entry) {
+        return entry.lookup;
+    }
+
+    static <T> KeyedLookup<T> _access$202(SettingEntry<T> entry, KeyedLookup<T> lookup) {
+        entry.lookup = lookup;
+        return lookup;
+    }
+
+    static <T> ConfigSource2<T> _access$300(SettingEntry<T> entry) {
+        return entry.setting;
+    }
+
+    static <T> ConfigSource2<T> _access$302(SettingEntry<T> entry, ConfigSource2<T> setting) {
+        entry.setting = setting;
+        return setting;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** The registry whose entries {@link OrderedSet} keeps sorted. */
+class SortedRegistry {
+}

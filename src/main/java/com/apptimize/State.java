@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Stages of a {@link SessionManager}. */
+enum State {
+    INITIAL, STARTED, WAITING, RUNNING
+}

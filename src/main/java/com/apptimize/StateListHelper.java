@@ -1,0 +1,70 @@
+package com.apptimize;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Converts image values to and from the polymorphic JSON form: one converter for bitmaps and, for the full helper,
+ * one for state lists (whose inner drawables are bitmaps).
+ */
+public class StateListHelper extends PolymorphicJsonAdapter<ImageValue> {
+    static final String BITMAP = BitmapValue.class.getSimpleName();
+    static final String STATE_LIST = StateListValue.class.getSimpleName();
+
+    public static final StateListHelper defaultHelper = of(null);
+
+    private final Map<String, JsonConverter<?, ? extends ImageValue>> converters;
+
+    private StateListHelper(Map<String, JsonConverter<?, ? extends ImageValue>> converters) {
+        super(converters);
+        this.converters = converters;
+    }
+
+    private static Map<String, JsonConverter<?, ? extends ImageValue>> bitmaps(DrawableCache cache) {
+        Map<String, JsonConverter<?, ? extends ImageValue>> map = new HashMap<String, JsonConverter<?, ? extends ImageValue>>();
+        map.put(BITMAP, JsonElementConverter.wrap(new BitmapDrawableConverter(cache)));
+        return map;
+    }
+
+    /**
+     * Helper for bitmaps and state lists.
+     */
+    public static StateListHelper create(DrawableCache cache) {
+        Map<String, JsonConverter<?, ? extends ImageValue>> map = bitmaps(cache);
+        map.put(STATE_LIST, JsonElementConverter.wrap(new StateListDrawableConverter(cache)));
+        return new StateListHelper(map);
+    }
+
+    /**
+     * Helper for the drawables inside a state list (bitmaps only).
+     */
+    public static StateListHelper of(DrawableCache cache) {
+        return new StateListHelper(bitmaps(cache));
+    }
+
+    @SuppressWarnings("unchecked")
+    public JsonConverter<Object, Object> converterFor(String qualifier) {
+        return (JsonConverter<Object, Object>) (JsonConverter<?, ?>) converters.get(qualifier);
+    }
+
+    public ImageValue decode(JSONObject json) {
+        return fromJson(json);
+    }
+
+    public JSONObject encodeDrawable(ImageValue value) {
+        return toJson(value);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public JSONObject toJson(ImageValue value) {
+        String key = value instanceof StateListValue ? STATE_LIST : BITMAP;
+        JsonConverter<Object, ImageValue> converter = (JsonConverter<Object, ImageValue>) converters.get(key);
+        if (converter == null) {
+            throw new ConversionException(key);
+        }
+        return wrapValue(key, converter.toJson(value));
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+/** A database of events and key/value settings. */
+public interface StorageProvider {
+    /** Drops all stored data. */
+    void reset();
+
+    /** Opens a read transaction. */
+    EventCursor openStore();
+
+    /** Opens a write transaction. */
+    Queue createQueue();
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Selects one of the SDK's event databases. */
+public enum StoreKey {
+    PRIMARY,
+    SECONDARY
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+/**
+ * Inserts the loaded styles into the match tree, unless a newer load has begun, and refreshes the roots.
+ */
+class StyleApplyTask extends SdkMessage {
+    final StyleUpdateTask outer;
+
+    StyleApplyTask(StyleUpdateTask outer) {
+        this.outer = outer;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void run() {
+        ViewTracker2 tracker = outer.viewTracker;
+        Integer current = tracker.idGenerator.getFirstKey();
+        if (outer.styleVersion == null ? current != null : !outer.styleVersion.equals(current)) {
+            return;
+        }
+        tracker.idGenerator.insert(outer.styles);
+        for (Listener view : tracker.getAllViews()) {
+            view.onUpdate(tracker.idGenerator);
+        }
+    }
+}

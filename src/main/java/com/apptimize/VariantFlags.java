@@ -1,0 +1,9 @@
+package com.apptimize;
+
+/** Fixed toggle, read as a condition; it stays false. */
+final class VariantFlags {
+    static boolean enabled;
+
+    private VariantFlags() {
+    }
+}

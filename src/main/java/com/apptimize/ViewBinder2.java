@@ -1,0 +1,41 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+/**
+ * Wraps an accessor so that the view is laid out again after each write.
+ */
+final class ViewBinder2<T, V extends View> implements ValueAccessor<T, V> {
+    private final ValueAccessor<T, V> delegate;
+
+    private ViewBinder2(ValueAccessor<T, V> delegate) {
+        this.delegate = delegate;
+    }
+
+    static <T, V extends View> ViewBinder2<T, V> wrap(ValueAccessor<T, V> delegate) {
+        return new ViewBinder2<T, V>(delegate);
+    }
+
+    @Override
+    public Class<V> getValueType() {
+        return delegate.getValueType();
+    }
+
+    @Override
+    public Method getGetterMethod() throws NoSuchMethodException {
+        return delegate.getGetterMethod();
+    }
+
+    @Override
+    public void setValue(V target, T value) {
+        delegate.setValue(target, value);
+        target.requestLayout();
+    }
+
+    @Override
+    public T getValue(V target) {
+        return delegate.getValue(target);
+    }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+/** Builder of a {@link RecordsRequest}. */
+public abstract class ViewBuilderBase<T extends ViewBuilderBase<T>> extends RequestBuilder<T, RecordsRequest> {
+    long recordId;
+    TimeTriple record;
+
+    public ViewBuilderBase(BuilderContext context) {
+        super(context);
+    }
+
+    public T setId(long recordId) {
+        this.recordId = recordId;
+        return self();
+    }
+
+    public T setRecord(TimeTriple record) {
+        this.record = record;
+        return self();
+    }
+
+    @Override
+    public RecordsRequest build() {
+        return new RecordsRequest(this);
+    }
+}
