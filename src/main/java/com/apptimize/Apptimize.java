@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -20,6 +22,7 @@ public final class Apptimize {
     static final AtomicBoolean i = new AtomicBoolean(false);
 
     private static final AtomicBoolean disabled = new AtomicBoolean(false);
+    static final ApptimizeManager manager = new ApptimizeManager();
     private static final AtomicBoolean ready = new AtomicBoolean(false);
 
     private Apptimize() {
@@ -55,6 +58,26 @@ public final class Apptimize {
 
     public enum UnenrollmentReason {
         EXPERIMENT_STOPPED, EXPERIMENT_WINNER_SELECTED, VARIANT_CHANGED, USER_ID_CHANGED, OTHER
+    }
+
+    /** Starts the SDK for the app with the given key; later calls do nothing. */
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, new ApptimizeOptions());
+    }
+
+    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+        if (manager.core != null || isDisabled()) {
+            return;
+        }
+        ModuleRunner core = new ModuleRunner(context, appKey, options);
+        try {
+            new ModuleStepRunner(core).run();
+        } catch (RuntimeException e) {
+            Logger.error(TAG, "The SDK could not start and is off", e);
+            disable();
+            return;
+        }
+        manager.core = core;
     }
 
     /** Writes a message of the SDK to the log. */

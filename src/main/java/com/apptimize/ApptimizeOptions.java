@@ -16,6 +16,8 @@ public class ApptimizeOptions {
     private boolean developerModeDisabled;
     private boolean storageEnabled = true;
     private String dashboardUrl;
+    private String eventUrl;
+    private String metadataUrl;
 
     /** The name this device shows on the dashboard; null for the default (model and part of the install id). */
     public String getDeviceName() {
@@ -62,6 +64,26 @@ public class ApptimizeOptions {
 
     public ApptimizeOptions setDashboardUrl(String dashboardUrl) {
         this.dashboardUrl = dashboardUrl;
+        return this;
+    }
+
+    /** The address the recorded events are uploaded to; without one they stay stored. */
+    public String getEventUrl() {
+        return eventUrl;
+    }
+
+    public ApptimizeOptions setEventUrl(String eventUrl) {
+        this.eventUrl = eventUrl;
+        return this;
+    }
+
+    /** The address the experiment metadata is downloaded from; without one the SDK keeps what it has stored. */
+    public String getMetadataUrl() {
+        return metadataUrl;
+    }
+
+    public ApptimizeOptions setMetadataUrl(String metadataUrl) {
+        this.metadataUrl = metadataUrl;
         return this;
     }
 }

@@ -67,6 +67,11 @@ public class AttributeMap implements Serializable {
                 && ((AttributeMap)other).values.equals(values);
     }
 
+    @Override // Object
+    public int hashCode() {
+        return values.hashCode();
+    }
+
     public static List<AttributeMap> fromJsonArray(JSONArray array) throws JSONException {
         List<AttributeMap> result = new ArrayList<AttributeMap>();
         for (int i=0; i<array.length(); ++i) {

@@ -671,7 +671,7 @@ public class ConfigManager implements ConfigSource {
 				new Object[0]);
 	}
 
-	private synchronized void notifyReady() {
+	synchronized void notifyReady() {
 		environment.getRuntime().execute(ThreadPool.threadPool, new ConfigNotifyTask(this));
 	}
 	

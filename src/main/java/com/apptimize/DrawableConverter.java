@@ -11,7 +11,7 @@ final class DrawableConverter {
     }
 
     /**
-     * Wraps a Drawable read from a view; null stays null.
+     * Wraps a Drawable read from a view; null, and a kind of drawable that has no image value, give null.
      */
     static ImageValue wrap(Drawable drawable) {
         if (drawable == null) {
@@ -23,6 +23,6 @@ final class DrawableConverter {
         if (drawable instanceof StateListDrawable) {
             return new StateListValue(null, (StateListDrawable) drawable, new ArrayList<int[]>());
         }
-        throw new ConversionException(drawable.getClass().getName());
+        return null;
     }
 }

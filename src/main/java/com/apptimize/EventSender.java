@@ -29,6 +29,9 @@ public class EventSender {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        if (endpoint == null) {
+            throw new IOException("No event server address is set");
+        }
         HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

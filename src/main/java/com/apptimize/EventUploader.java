@@ -31,6 +31,8 @@ public class EventUploader implements EventSink {
     private volatile String sessionId;
     private LooperThread thread;
     private Handler handler;
+    /** Set on the event thread while an upload's response is pending, so that no event is posted twice. */
+    private boolean uploading;
 
     public EventUploader(EventQueue owner) {
         this.owner = owner;
@@ -77,26 +79,31 @@ public class EventUploader implements EventSink {
         return pendingLatch.get() != null;
     }
 
-    /** Deletes the buffered and the stored events; the event thread waits meanwhile. */
+    /** Deletes the buffered and the stored events (on the worker); the event thread waits meanwhile. */
     @Override
     public void clear() {
         CountDownLatch latch = new CountDownLatch(1);
         pendingLatch.set(latch);
         post(new LatchAwaitTask(this, latch));
         try {
-            synchronized (taskLock) {
-                owner.lock.clear();
-                Queue stored = owner.dbProvider.getStorage().createQueue();
-                try {
-                    List<JSONObject> all = stored.readAll();
-                    if (!all.isEmpty()) {
-                        stored.sendJson(all);
+            owner.context.getWorker().runSync(new SdkMessage() {
+                @Override
+                public void run() {
+                    synchronized (taskLock) {
+                        owner.lock.clear();
+                        Queue stored = owner.dbProvider.getStorage().createQueue();
+                        try {
+                            List<JSONObject> all = stored.readAll();
+                            if (!all.isEmpty()) {
+                                stored.sendJson(all);
+                            }
+                            stored.commit();
+                        } finally {
+                            stored.close();
+                        }
                     }
-                    stored.commit();
-                } finally {
-                    stored.close();
                 }
-            }
+            });
         } finally {
             new LatchCountdownTask(this, latch).run();
         }
@@ -109,7 +116,7 @@ public class EventUploader implements EventSink {
             post(new UploadFlushTask(this));
             return;
         }
-        if (stopped) {
+        if (stopped || uploading) {
             return;
         }
         final List<JSONObject> pending = new ArrayList<JSONObject>();
@@ -123,7 +130,9 @@ public class EventUploader implements EventSink {
             return;
         }
         try {
-            owner.send(pending, owner.sender.post(sessionId, pending));
+            HttpURLConnection connection = owner.sender.post(sessionId, pending);
+            uploading = true;
+            owner.send(pending, connection);
         } catch (IOException e) {
             Logger.logException(TAG, "Upload of " + pending.size() + " events failed", e);
         }
@@ -163,8 +172,12 @@ public class EventUploader implements EventSink {
         }
     }
 
-    /** Deletes the posted events if the server accepted them; otherwise they stay for the next upload. */
+    /**
+     * Deletes the posted events if the server accepted them, then uploads what was stored meanwhile; otherwise they
+     * stay for the next upload.
+     */
     void processResponse(List posted, HttpURLConnection connection) {
+        boolean accepted = false;
         try {
             int code = connection.getResponseCode();
             if (code < 200 || code >= 300) {
@@ -180,10 +193,15 @@ public class EventUploader implements EventSink {
                     stored.close();
                 }
             }
+            accepted = true;
         } catch (IOException e) {
             Logger.logException(TAG, "Event upload failed", e);
         } finally {
+            uploading = false;
             connection.disconnect();
+        }
+        if (accepted) {
+            flush();
         }
     }
 

@@ -17,7 +17,7 @@ class ForegroundNotifyTask extends SdkMessage {
     public void run() {
         boolean debugEnabled = EventRecord.enabled;
         AgentHooks.report(tag);
-        for (Iterator iterator = testManager.metadataListeners.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = testManager.metadataStateListeners.iterator(); iterator.hasNext();) {
             Apptimize.MetadataStateChangedListener listener = (Apptimize.MetadataStateChangedListener) iterator.next();
             listener.onApptimizeForegrounded(willRefreshMetadata);
             if (debugEnabled) {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -14,30 +13,35 @@ import org.json.JSONObject;
 
 /**
  * The root of the view-node tree of an activity, a fragment or an object view. It is the parent of
- * the node of the root view: its state is the visual-change trie, whose first level the root view matches.
+ * the node of the root view: its descriptors are those of its owner, which the first level of the visual-change trie
+ * matches; the root view matches the level below.
  */
 class Listener implements ViewNode {
     private final WeakReference<View> root;
     private final ViewManager bridge;
+    private final List<AttributeMap> descriptors;
     private MatchTree tree;
     private ViewNode child;
 
-    private Listener(View root, MatchTree tree, ViewManager bridge) {
+    private Listener(View root, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
         this.root = new WeakReference<View>(root);
+        this.descriptors = descriptors;
         this.tree = tree;
         this.bridge = bridge;
     }
 
-    static Listener create(Activity activity, MatchTree tree, ViewManager bridge) {
-        return new Listener(activity.getWindow().getDecorView(), tree, bridge);
+    static Listener create(Activity activity, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
+        return new Listener(activity.getWindow().getDecorView(), descriptors, tree, bridge);
     }
 
-    static Listener create(FragmentRef fragment, Activity activity, View topLevel, MatchTree tree, ViewManager bridge) {
-        return new Listener(topLevel, tree, bridge);
+    static Listener create(FragmentRef fragment, Activity activity, View topLevel, List<AttributeMap> descriptors,
+                           MatchTree tree, ViewManager bridge) {
+        return new Listener(topLevel, descriptors, tree, bridge);
     }
 
-    static Listener create(Object owner, View root, Integer layoutId, MatchTree tree, ViewManager bridge) {
-        return new Listener(root, tree, bridge);
+    static Listener create(Object owner, View root, Integer layoutId, List<AttributeMap> descriptors, MatchTree tree,
+                           ViewManager bridge) {
+        return new Listener(root, descriptors, tree, bridge);
     }
 
     /** Binds the root view (once) under this node and matches it against the trie. */
@@ -68,7 +72,7 @@ class Listener implements ViewNode {
 
     @Override
     public List<AttributeMap> getDescriptors() {
-        return child != null ? child.getDescriptors() : Collections.<AttributeMap>emptyList();
+        return descriptors;
     }
 
     @Override
@@ -80,7 +84,7 @@ class Listener implements ViewNode {
 
     @Override
     public MatchTree getState() {
-        return tree.asRoot();
+        return tree.match(descriptors.get(0), new NoOpResolver());
     }
 
     @Override

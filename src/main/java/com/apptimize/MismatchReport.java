@@ -17,4 +17,10 @@ final class MismatchReport {
         this.expectedChecksum = expected;
         this.actualChecksum = actual;
     }
+
+    @Override
+    public String toString() {
+        return processName + ": " + label + "." + event + java.util.Arrays.toString(params) + " checksum "
+                + actualChecksum + ", expected " + expectedChecksum;
+    }
 }

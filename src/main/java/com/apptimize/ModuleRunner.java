@@ -2,64 +2,155 @@ package com.apptimize;
 
 import android.content.Context;
 
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 /**
- * Starts the event pipeline, step by step ({@link ModuleStepRunner} runs the steps in order): the event database,
- * the user-attribute store, the persisting buffer, the queue and its uploader. The proxy event handlers forward the
- * events of other analytics libraries to {@link #eventTracker}.
+ * The SDK's core: {@link ModuleStepRunner} runs its ten start-up steps in order, on a worker thread. It builds the
+ * services context, the storage, the runtime config, the experiment state and the config manager, the event pipeline,
+ * the image loader and the activity and view trackers, then loads what is stored and starts them. The proxy event
+ * handlers forward the events of other analytics libraries to {@link #eventTracker}.
  */
 class ModuleRunner {
     static final String tag = ModuleRunner.class.getSimpleName();
     static int debugState;
     static int runCount;
+    /** How often the metadata is synced, and how soon a failed sync is tried again. */
+    static final long METADATA_REFRESH_MS = 15 * 60 * 1000L;
+    static final long METADATA_RETRY_MS = 60 * 1000L;
 
-    private final Context context;
-    private final SdkCallbacks env;
-    private final URL eventEndpoint;
+    final Context context;
+    final String appKey;
+    final ApptimizeOptions options;
 
-    private EventStore store;
-    private EventTracker attributes;
-    private EventBuffer2 buffer;
+    Configuration env;
+    String installId;
+    EventStore store;
+    EventStore defaultStore;
+    EventTracker attributes;
+    EventBuffer2 buffer;
     EventQueue eventTracker;
+    ConfigStore2 configStore;
+    TestManager testManager;
+    ImageLoader imageLoader;
+    ConfigSession session;
+    ConfigManager configManager;
+    MetadataSyncManager metadataSync;
+    ActivityTracker activityTracker;
+    ForegroundTracker foregroundTracker;
+    ViewTracker2 viewTracker;
+    CommandProcessor commands;
+    DevicePairingManager pairing;
+    ApptimizeServiceBridge serviceBridge;
 
-    ModuleRunner(Context context, SdkCallbacks env, URL eventEndpoint) {
-        this.context = context;
-        this.env = env;
-        this.eventEndpoint = eventEndpoint;
+    ModuleRunner(Context context, String appKey, ApptimizeOptions options) {
+        this.context = context.getApplicationContext();
+        this.appKey = appKey;
+        this.options = options;
     }
 
+    /** The services context, the preferences and the two databases: the app's own and the one of pushed sessions. */
     void loadSettings() {
+        BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
+        env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
+                appKey, ContextUtils.getVersionName(context));
+        PrefsManager.init(env);
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);
+        defaultStore = EventDatabaseHelper.getInstance(context, StoreKey.SECONDARY, ThreadPool.threadPool);
+        installId = ContextUtils.loadStoredValue(context, env);
+        if (installId == null) {
+            installId = UUID.randomUUID().toString();
+        }
+        RolloutManager.configure(context, installId, new RolloutOptions(false, true));
     }
 
+    /** The runtime config, the user-attribute store, the experiment state and the config manager that applies it. */
     void loadModules() {
+        configStore = new ConfigStore2(env, env.getSession().getStartTime() + "");
+        env.setConfigStore(configStore);
         attributes = new EventTracker(store, env);
+        testManager = new TestManager(new UserAttributes(Collections.<String, Object>emptyMap()));
+        testManager.experimentsProcessedListeners.add(new ExperimentsListener(null));
+        imageLoader = new ImageLoader(context, new MainThreadScheduler(), ThreadPool.threadPool, new ExceptionManager(), env);
+        List<MetaDataProcessor> processors = new ArrayList<MetaDataProcessor>();
+        processors.add(imageLoader);
+        session = new ConfigSession(store, env, true);
+        configManager = new ConfigManager(session, store, defaultStore, processors, testManager, configStore,
+                new EventEvaluator(), installId, appKey, context.getPackageName(), env,
+                new MapAccessor(Collections::<String, Set<String>>emptyMap));
     }
 
+    /**
+     * The event buffer, the dashboard link and the device pairing that opens it (its settings are read from the system
+     * properties), and, in an app with several processes, the bridge to the service that keeps them in step.
+     */
     void startServices() {
         buffer = EventBuffer2.start(store, env, ThreadPool.scheduler);
+        SessionState sessionState = new SessionState();
+        commands = new CommandProcessor(appKey, env.getClientVersion(), context.getPackageName(), installId,
+                SocketConnection.FACTORY, new VariableState(context, installId, sessionState,
+                Collections.<String, Object>emptyMap()), sessionState, env, false, false, false);
+        pairing = new DevicePairingManager(context, env, installId, null, appKey, new ApiClient(), options,
+                System.getProperties());
+        pairing.setListener(commands);
+        pairing.attachPairingListener(new UpdateNotifier());
+        if (ContextUtils.hasSeparateProcessActivity(context)) {
+            serviceBridge = new ApptimizeServiceBridge(env.getWorker(), context, new DiagnosticNotifier(env));
+            env.getWorker().setBridge(serviceBridge);
+        }
     }
 
+    /** The event queue, and the listeners of the app's activities: foreground tracking and the view tracker. */
     void registerListeners() {
-        eventTracker = new EventQueue(store, attributes, new EventSender(eventEndpoint), env, buffer,
+        eventTracker = new EventQueue(store, attributes, new EventSender(toUrl(options.getEventUrl())), env, buffer,
                 new TaskExecutor(ThreadPool.executor));
+        activityTracker = ActivityTracker.getInstance(context);
+        if (activityTracker != null) {
+            foregroundTracker = new ForegroundTracker(activityTracker);
+            MainThread.runAndWait(new StarterRunTask(foregroundTracker));
+        }
+        viewTracker = new ViewTracker2(context.getClassLoader(), activityTracker, commands, env, testManager,
+                new MainThreadScheduler(), imageLoader, false);
+        if (serviceBridge != null) {
+            serviceBridge.setCallback(eventTracker);
+        }
     }
 
+    /** Loads the stored user attributes and runtime config. */
     void refreshTests() {
         attributes.refresh();
+        configStore.applyDefaults();
     }
 
+    /** Starts the event queue and the service bridge, and opens the dashboard link if the device is paired. */
     void initialize() {
         eventTracker.start();
+        if (serviceBridge != null) {
+            serviceBridge.bindService();
+            serviceBridge.requestSync();
+        }
+        pairing.notifyListener();
     }
 
+    /** Polls the event server, and starts syncing the metadata when a metadata server is set. */
     void scheduleSync() {
         eventTracker.sendPoll();
+        if (options.getMetadataUrl() != null) {
+            metadataSync = new MetadataSyncManager(env, testManager, new ApiClient(), options.getMetadataUrl(), session,
+                    METADATA_REFRESH_MS, METADATA_RETRY_MS);
+            configStore.setListener(metadataSync);
+            ThreadPool.scheduler.execute(new MetadataRefreshTask(metadataSync, env));
+        }
     }
 
     void notifyReady() {
-        Logger.info(tag, "Event pipeline started");
+        configManager.notifyReady();
+        Logger.info(tag, "Started");
     }
 
     void flushEvents() {
@@ -78,5 +169,14 @@ class ModuleRunner {
                 attributes.stop();
             }
         });
+    }
+
+    private static URL toUrl(String url) {
+        try {
+            return url == null ? null : new URL(url);
+        } catch (MalformedURLException e) {
+            Logger.error(tag, "Bad server address " + url, e);
+            return null;
+        }
     }
 }

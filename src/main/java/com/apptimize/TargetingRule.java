@@ -606,7 +606,7 @@ public class TargetingRule {
             int i = controlFlag;
             if (this.value != null && this.valueType == ValueType.COMPOUND) {
                 for (TargetingRule targetingRule : (List<TargetingRule>) this.value) {
-                    targetingRule.collectKeys(keys, context2);
+                    if (targetingRule != null) targetingRule.collectKeys(keys, context2);
                     if (i != 0) {
                         return;
                     }

@@ -6,13 +6,11 @@ final class TaskRunner {
     }
 
     static void post(String tag, SdkMessage task) {
-        post(tag, task, null);
+        ContextUtils.postToMainThread(task);
     }
 
+    /** Runs the task at once on this thread, under the label (a TaskExecutor's tasks stay on its own thread, in order). */
     static void post(String tag, SdkMessage task, String name) {
-        if (name != null && name.length() > 0) {
-            Logger.trace(tag, name);
-        }
-        ContextUtils.postToMainThread(task);
+        ThreadPoolFactory.submitNamed(tag, task, name);
     }
 }

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * Bindings are compared by identity, as they are used as map keys.
  */
 public abstract class ValueBinding<S, T, V> {
-    static final String NAME_KEY = "name";
-    static final String VALUE_KEY = "value";
+    static final String NAME_KEY = ViewTracker.STRINGS[16];
+    static final String VALUE_KEY = ViewTracker.STRINGS[17];
 
     public static <S, T, V> ValueBinding<S, T, V> create(String name, ValueCache<S> kind,
                                                          JsonConverter<S, T> converter, ValueAccessor<T, V> accessor) {
@@ -63,7 +63,12 @@ public abstract class ValueBinding<S, T, V> {
     }
 
     public Object getValue(View view) throws JSONException, ResolveException {
-        T value = accessor.getValue(cast(view));
+        T value;
+        try {
+            value = accessor.getValue(cast(view));
+        } catch (ConversionException e) {
+            throw new ResolveException(name + ": " + e.getMessage());
+        }
         if (value == null) {
             return JSONObject.NULL;
         }

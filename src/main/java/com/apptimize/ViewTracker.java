@@ -36,7 +36,7 @@ public class ViewTracker implements ViewNode {
     Map<ValueBinding<?, ?, ?>, Object> overrideValues;
     boolean updating = false;
     private Set<ValueBinding<?, ?, ?>> inProgress = new HashSet<ValueBinding<?, ?, ?>>();
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     static {
         String[] strings = new String[27];

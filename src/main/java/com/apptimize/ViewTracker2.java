@@ -137,7 +137,7 @@ public class ViewTracker2 {
         if (view != null) {
             return view;
         }
-        view = Listener.create(activity, idGenerator, bridge);
+        view = Listener.create(activity, getActivityActions(activity), idGenerator, bridge);
         activityViews.put(activity, view);
         return view;
     }
@@ -148,7 +148,7 @@ public class ViewTracker2 {
         if (view != null) {
             return view;
         }
-        view = Listener.create(fr, activity, topLevel, idGenerator, bridge);
+        view = Listener.create(fr, activity, topLevel, getFragmentActions(activity, fr), idGenerator, bridge);
         fragmentViews.put(fr, view);
         return view;
     }
@@ -159,7 +159,7 @@ public class ViewTracker2 {
         if (view != null) {
             return view;
         }
-        view = Listener.create(obj, root, layoutId, idGenerator, bridge);
+        view = Listener.create(obj, root, layoutId, getObjectActions(obj, layoutId), idGenerator, bridge);
         objectViews.put(obj, view);
         return view;
     }

@@ -1,0 +1,82 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.EventServer;
+
+/** The start: the ten steps of ModuleStepRunner build and start every part, joined as the SDK joins them. */
+@RunWith(RobolectricTestRunner.class)
+public class ApptimizeStartTest {
+
+    @Test
+    public void theTenStepsStartEveryPartAndTrackedEventsReachTheServer() throws Exception {
+        EventServer server = new EventServer();
+        server.start();
+        try {
+            ApptimizeOptions options = new ApptimizeOptions().setEventUrl(server.url());
+            // The names of the event database, its SQL and the preference keys are hidden strings, so the start is
+            // given in-memory stores and preferences that keep each value type apart.
+            ModuleRunner core = new ModuleRunner(new StartContext(), "app-key", options) {
+                @Override
+                void loadSettings() {
+                    super.loadSettings();
+                    store = new EventPipelineTest.MemoryStore();
+                    defaultStore = new EventPipelineTest.MemoryStore();
+                }
+            };
+            new ModuleStepRunner(core).run();
+
+            assertTrue(core.env.getConfig().isEnabled());
+            assertNotNull(PrefsManager.getInstance());
+            assertNotNull(core.activityTracker);
+            assertNotNull(core.foregroundTracker);
+            assertNotNull(core.viewTracker);
+            assertNotNull(core.configManager);
+            assertNotNull(core.commands);
+            assertTrue(core.pairing.isPairingEnabled());
+
+            core.eventTracker.track("signup", Policy.APP, Collections.<String, Object>singletonMap("plan", "free"));
+            core.flush();
+            // The start's own poll comes first.
+            List<JSONObject> got = server.awaitEvents(2, 5000);
+            assertEquals(2, got.size());
+            assertEquals("signup", got.get(1).getString("name"));
+            assertEquals("free", got.get(1).getJSONObject("data").getString("plan"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    static class StartContext extends Application {
+        final PairingTest.Prefs prefs = new PairingTest.Prefs();
+
+        StartContext() {
+            attachBaseContext(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public Context getApplicationContext() {
+            return this;
+        }
+
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            return prefs;
+        }
+    }
+}

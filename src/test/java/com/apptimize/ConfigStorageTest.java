@@ -1,0 +1,164 @@
+package com.apptimize;
+
+import static org.junit.Assert.*;
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.*;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings, preferences and flag files: what the SDK keeps between runs. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigStorageTest {
+
+    /** Key/value storage for the tests: the SQLite store's SQL and names are hidden (blank), so it cannot open. */
+    static class MemoryStore implements EventStore, StorageProvider {
+        final Map<String, String> values = new HashMap<>();
+
+        public StorageProvider getStorage() { return this; }
+        public void reset() { values.clear(); }
+        public EventCursor openStore() { return createQueue(); }
+        public Queue createQueue() {
+            final Map<String, String> pending = new HashMap<>();
+            return new Queue() {
+                public void putValue(String k, String v) { pending.put(k, v); }
+                public void removeValue(String k) { pending.put(k, null); }
+                public void addEvents(List<EventRecord> e) { }
+                public void sendJson(List<JSONObject> e) { }
+                public String getValue(String k) { synchronized (values) { return values.get(k); } }
+                public List<JSONObject> readAll() { return null; }
+                public void close() { }
+                public JSONObject readNext() { return null; }
+                public int count() { return 0; }
+                public void commit() {
+                    synchronized (values) {
+                        for (Map.Entry<String, String> e : pending.entrySet()) {
+                            if (e.getValue() == null) values.remove(e.getKey()); else values.put(e.getKey(), e.getValue());
+                        }
+                    }
+                }
+            };
+        }
+    }
+
+    /** The services context as the SDK builds it, with its runtime config store (defaults applied: enabled). */
+    static Environment env(ApptimizeOptions options) {
+        Environment env = new Environment(options, new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
+                new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
+        ConfigStore2 config = new ConfigStore2(env, "s1");
+        env.setConfigStore(config);
+        config.applyDefaults();
+        return env;
+    }
+
+    private static ConfigParser results(long id) {
+        Map<Long, VariantSnapshot> assigned = new HashMap<>();
+        assigned.put(id, new VariantSnapshot(id, 1L, 2L));
+        return new ConfigParser(assigned, new ArrayList<>(Collections.singletonList(new VariantSnapshot(9L, 3L, 4L))), 5L);
+    }
+
+    @Test
+    public void settingsStoreSavesRegisteredSettingsAndLoadsThemBack() throws Exception {
+        Environment env = env(new ApptimizeOptions());
+        MemoryStore storage = new MemoryStore();
+        ConfigStore first = new ConfigStore(storage, env);
+        SettingsStore settings = new SettingsStore(first, storage, env);
+        settings.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(first, env));
+        first.config = results(7L);
+        settings.saveAll();
+        assertEquals(1, storage.values.size());
+
+        ConfigStore second = new ConfigStore(storage, env);
+        assertEquals(Collections.singleton(7L), second.getConfig().getAssignments().keySet());
+        assertEquals(1, second.getConfig().getRemaining().size());
+        // no value: the stored one is deleted; a delayed flush writes on the scheduler
+        first.config = null;
+        settings.saveAll();
+        assertTrue(storage.values.isEmpty());
+        first.config = results(8L);
+        settings.scheduleFlush(10);
+        for (int i = 0; i < 100 && storage.values.isEmpty(); i++) Thread.sleep(20);
+        assertEquals(1, storage.values.size());
+        // unreadable stored value: nothing is applied; a closed store neither loads nor saves
+        String key = storage.values.keySet().iterator().next();
+        storage.values.put(key, "{broken");
+        ConfigStore third = new ConfigStore(storage, env);
+        assertNull(third.getConfig());
+        settings.remove(key);
+        assertTrue(storage.values.isEmpty());
+        settings.close();
+        settings.saveAll();
+        assertTrue(storage.values.isEmpty());
+        // storage turned off by the options: nothing is written
+        SettingsStore off = new SettingsStore(first, storage, env(new ApptimizeOptions().setStorageEnabled(false)));
+        off.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(first, env));
+        off.saveAll();
+        assertTrue(storage.values.isEmpty());
+    }
+
+    @Test
+    public void prefsManagerKeepsValuesInSharedPreferences() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PrefsManager.init(env(new ApptimizeOptions()));
+        PrefsManager prefs = PrefsManager.getInstance();
+        prefs.putBoolean(ctx, "b", true);
+        prefs.putLong(ctx, "l", 42L);
+        prefs.putString(ctx, "s", "text");
+        prefs.putDate(ctx, "d", new Date(123456L));
+        assertTrue(prefs.getBoolean(ctx, "b", false));
+        assertEquals(42L, prefs.getLong(ctx, "l", 0L));
+        assertEquals("text", prefs.getString(ctx, "s", null));
+        assertEquals(new Date(123456L), prefs.getDate(ctx, "d", null));
+        assertEquals("dflt", prefs.getString(ctx, "missing", "dflt"));
+        assertNull(prefs.getDate(ctx, "missing", null));
+        prefs.clearAll(ctx);
+        assertFalse(prefs.getBoolean(ctx, "b", false));
+        assertEquals(-1L, prefs.getLong(ctx, "l", -1L));
+    }
+
+    @Test
+    public void flagFilesAreReadDeletedAndOptionallyRecreated() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Environment env = env(new ApptimizeOptions());
+        File file = StorageUtils.getFile(ctx, "flag");
+        assertEquals(ctx.getFilesDir(), file.getParentFile());
+        try (FileWriter w = new FileWriter(file)) { w.write("on"); }
+        file.setLastModified(1_600_000_000_000L);
+
+        FileFlagInfo read = StorageUtils.createStore(ctx, env, "flag");
+        assertEquals(1_600_000_000_000L, read.getTimestamp().getTime());
+        assertFalse(file.exists());
+        assertNull(StorageUtils.createStore(ctx, env, "flag"));
+
+        try (FileWriter w = new FileWriter(file)) { w.write("again"); }
+        assertNotNull(StorageUtils.loadStore(ctx, env, "flag"));
+        assertTrue(file.exists());
+        assertEquals(0, file.length());
+    }
+
+    @Test
+    public void cachedResultsSnapshotLoadsNothingFromEmptyStorage() {
+        assertNull(ConfigParser2.load(new MemoryStore(), env(new ApptimizeOptions())));
+    }
+
+    @Test
+    public void remoteConfigCacheGuardsLoggingInSingleProcessMode() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        RemoteConfigCache cache = new RemoteConfigCache(ctx, env(new ApptimizeOptions()), false, false);
+        assertTrue(cache.isEnabled());
+        assertFalse(cache.isActive());
+        assertTrue(cache.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
+        assertFalse(cache.writeCache("k"));
+        assertNull(cache.readCacheFile());
+        cache.setEnabled(false);
+        assertTrue(cache.isActive());
+        assertFalse(cache.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
+    }
+}

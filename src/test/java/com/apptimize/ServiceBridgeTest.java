@@ -1,0 +1,98 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+
+/** Two processes of one app talk through the bound sync service: they register, sync, unregister and shut down. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceBridgeTest {
+    private Application app;
+    private BuildFlags dispatcher;
+    private EventNotifier notifier;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, ApptimizeService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
+        dispatcher = new BuildFlags(Looper.getMainLooper());
+        notifier = new DiagnosticNotifier(new Configuration(new ApptimizeOptions(), dispatcher, null, null, "c", "1"));
+    }
+
+    private ApptimizeServiceBridge bridge(int pid) {
+        ShadowProcess.setPid(pid);
+        return new ApptimizeServiceBridge(dispatcher, app, notifier);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void shutdownFromOneProcessDisablesTheOthers() throws Exception {
+        final ApptimizeServiceBridge first = bridge(101);
+        ApptimizeServiceBridge second = bridge(202);
+        first.requestSync();
+        await(() -> first.serviceMessenger != null);
+        second.requestSync();
+        settle();
+
+        second.shutdown();
+        await(() -> first.shutdownSent);
+        assertTrue(Apptimize.isDisabled());
+    }
+
+    @Test
+    public void unregisteredProcessNoLongerHearsTheOthers() throws Exception {
+        final ApptimizeServiceBridge first = bridge(101);
+        final ApptimizeServiceBridge second = bridge(202);
+        final ApptimizeServiceBridge third = bridge(303);
+        first.requestSync();
+        second.requestSync();
+        third.requestSync();
+        await(() -> first.serviceMessenger != null && second.serviceMessenger != null
+                && third.serviceMessenger != null);
+        settle();
+        ShadowProcess.setPid(101);
+        first.sendUnregister();
+        settle();
+
+        third.shutdown();
+        await(() -> second.shutdownSent);
+        settle();
+        assertFalse(first.shutdownSent);
+    }
+}

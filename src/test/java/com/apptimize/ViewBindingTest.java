@@ -1,0 +1,97 @@
+package com.apptimize;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The binding registry of the view tracker and its built-in bindings. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewBindingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Class<?> owner, Object target, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(target);
+    }
+
+    /** Applies visual changes the way the tracker does once their images are loaded. */
+    static void apply(ViewTracker2 tracker, List<Config3> configs) {
+        new StyleUpdateTask(tracker, tracker.idGenerator.getFirstKey(), configs).run();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Config3 setText(List<AttributeMap> path, String text) throws Exception {
+        return Config3.fromJson(new JSONObject().put(Config3.PATH, AttributeMap.toJsonArray(path))
+                .put(Config3.ITEMS, new org.json.JSONArray().put(new JSONObject()
+                        .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, text))));
+    }
+
+    @Test
+    public void hookedAccessorTellsTheViewNodeSoAnAppChangeBecomesTheValueToRestore() throws Exception {
+        ViewTracker2 tracker = ViewEditorTest.newTracker(false);
+        ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
+        TextView second = activity.second;
+        apply(tracker, Collections.singletonList(setText(tracker.bridge.getState(second).getDescriptors(), "changed")));
+        assertEquals("changed", second.getText().toString());
+
+        // the app sets the text itself; the hook engine calls back with the hooked method's reference
+        second.setText("app");
+        ValueBinding<?, ?, ?> text = tracker.bridge.getHookRegistry().findHook(second, NetworkSetup.TEXT);
+        List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
+        ReflectionUtils.invoke(second, hooked.indexOf(text.getMethod()), null, null, null, null, null, null, null, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("changed", second.getText().toString());
+
+        tracker.reloadAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("app", second.getText().toString());
+    }
+
+    @Test
+    public void viewDataComesFromTheClassAndItsSuperclassesAndSkipsUnreadableValues() throws Exception {
+        ViewBindingResolver registry = ViewEditorTest.newTracker(false).bridge.getHookRegistry();
+        TextView view = new TextView(app);
+        view.setText("hello");
+        view.setBackground(new ColorDrawable(0xff00ff00));
+        assertSame(registry.findHook(new View(app), ActivitySetup.VISIBILITY), registry.findHook(view, ActivitySetup.VISIBILITY));
+        assertNull(registry.findHook(new View(app), NetworkSetup.TEXT));
+
+        view.setContentDescription("described");
+        String data = registry.collectViewData(view).toString();
+        assertTrue(data, data.contains("\"hello\""));
+        assertTrue(data, data.contains("\"described\""));
+    }
+
+    @Test
+    public void builtInLinearLayoutGravityBindingReadsWritesAndIsHooked() throws Exception {
+        ViewBindingResolver registry = ViewEditorTest.newTracker(false).bridge.getHookRegistry();
+        Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "hooksByClass");
+        ValueBinding<?, ?, ?> gravity = byClass.get(LinearLayout.class.getName()).values().iterator().next();
+        LinearLayout layout = new LinearLayout(app);
+        gravity.setValue(layout, Gravity.CENTER);
+        assertEquals(Gravity.CENTER, layout.getGravity());
+        assertEquals(Gravity.CENTER, ((Number) gravity.getValue(layout)).intValue());
+        assertEquals(LinearLayout.class.getMethod("getGravity"), gravity.getMethod());
+        List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
+        assertTrue(hooked.contains(gravity.getMethod()));
+    }
+}

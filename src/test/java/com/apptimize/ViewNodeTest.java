@@ -1,0 +1,46 @@
+package com.apptimize;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The view-node tree: matching visual changes against views and their live values, and restoring the originals. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewNodeTest {
+
+    @Test
+    public void changeTargetedByALiveValueAppliesToTheMatchingViewOnlyAndIsUndoneWhenRemoved() throws Exception {
+        ViewTracker2 tracker = ViewEditorTest.newTracker(false);
+        ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
+        TextView second = activity.second;
+        // any child of the layout whose text is "second"
+        List<AttributeMap> path = new ArrayList<AttributeMap>(tracker.bridge.getState(activity.first).getDescriptors());
+        Map<String, Object> byText = new HashMap<String, Object>();
+        byText.put(NetworkSetup.TEXT, "second");
+        path.set(path.size() - 1, new AttributeMap(byText));
+        ViewBindingTest.apply(tracker, Collections.singletonList(ViewBindingTest.setText(path, "changed")));
+        assertEquals("changed", second.getText().toString());
+        assertEquals("first", activity.first.getText().toString());
+
+        // the view still matches on its original value, not on the value the change gave it
+        tracker.bridge.getState(second).refreshState();
+        ShadowLooper.idleMainLooper();
+        assertEquals("changed", second.getText().toString());
+
+        tracker.reloadAll();
+        ShadowLooper.idleMainLooper();
+        assertEquals("second", second.getText().toString());
+        assertEquals("first", activity.first.getText().toString());
+    }
+}
