@@ -61,10 +61,6 @@ public final class Apptimize {
     }
 
     /** Starts the SDK for the app with the given key; later calls do nothing. */
-    public static void setup(Context context, String appKey) {
-        setup(context, appKey, new ApptimizeOptions());
-    }
-
     public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
         if (manager.core != null || isDisabled()) {
             return;

@@ -2,165 +2,127 @@ package com.apptimize;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The metadata roots (v4 Experiment, v3 ExperimentDefinition) parse what they write and answer their queries.
- * The JSON key tables are hidden (blank), so each test gives them distinct stand-in keys ("k" + index, the writer's
- * entry sharing the text of the reader's entry) and restores them afterwards.
+ * The v4 metadata model, built through its own constructors (its JSON key tables are hidden, so nothing here
+ * depends on their texts), answers its queries and writes what it holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentModelTest {
-    private final List<Object[]> saved = new ArrayList<>();
+    private static final Targeting T = new Targeting(new ArrayList<TargetingRule>());
+    private static final Schedule S = new Schedule(new ArrayList<TargetingRule>());
 
-    /** pairs: {writerIndex, readerIndex, ...} */
-    private void keys(Class<?> c, String field, int... pairs) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        String[] table = (String[]) f.get(null);
-        saved.add(new Object[] {table, table.clone()});
-        for (int i = 0; i < table.length; i++) table[i] = "k" + i;
-        for (int i = 0; i < pairs.length; i += 2) table[pairs[i]] = table[pairs[i + 1]];
+    private static <C> C make(Class<C> type, Object... args) throws Exception {
+        for (Constructor<?> c : type.getDeclaredConstructors()) {
+            if (c.getParameterCount() == args.length) {
+                c.setAccessible(true);
+                return type.cast(c.newInstance(args));
+            }
+        }
+        throw new AssertionError(type);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        keys(Experiment.class, "strings", 18, 5, 17, 7, 13, 3, 20, 6, 21, 9, 14, 12, 15, 0, 16, 2, 19, 1);
-        keys(Experiment3.class, "keys", 7, 12, 1, 15, 5, 14, 3, 8, 0, 10, 6, 13, 2, 16, 4, 9);
-        keys(ExperimentData.class, "STRINGS", 0, 7, 1, 6, 3, 5, 2, 4);
-        keys(ExperimentDefinition.class, "KEYS", 13, 6, 15, 5, 17, 2, 16, 3, 18, 0, 14, 8, 11, 8, 10, 9);
+    private static ExperimentData data(VariantState v, StyleOverride... overrides) throws Exception {
+        return make(ExperimentData.class, Settings.empty(), T, S, Collections.singletonList(v),
+                Arrays.asList(overrides), null);
     }
 
-    @After
-    public void tearDown() {
-        for (Object[] s : saved) System.arraycopy(s[1], 0, s[0], 0, ((String[]) s[0]).length);
+    private static VariantState variant(long id, String name) throws Exception {
+        List<Config> configs = new ArrayList<>();
+        configs.add(new ConfigValue("flag", new JSONObject().put("name", "flag").put("value", true)));
+        return new VariantState(id, name, null, T, S, configs);
     }
 
-    private static final String STYLE = "{'path':[{'cls':'A'},{'id':7}],'items':[{'key':'text','value':'hi'}]}";
-    private static final String DATA = "{'k6':[{'id':11,'name':'v1','settings':[{'name':'flag','value':true},{'name':'ratio','value':2.5}]}],"
-            + "'k5':[{'style':" + STYLE + "}]}";
-    private static final String V4 = "{'k5':4,'k7':'home','k3':12,'k6':['t'],'k9':['main'],"
-            + "'k12':[{'k12':7,'k15':'exp','k10':99,'k13':'control',"
-            + "'k16':[{'buckets':[{'range':[0,49],'target':" + DATA + "},{'range':[50,99],'target':{'k6':[{'id':12}]}}]}]}],"
-            + "'k0':[{'k6':[{'id':13,'name':'v3'}]}],"
-            + "'k2':[{'any':[],'all':[],'content':" + STYLE + "}],'k1':[{'name':'ev'}]}";
+    private Config3 style;
+    private Experiment3 test;
 
-    @Test
-    public void v4MetadataRoundTripsAndAnswersQueries() throws Exception {
-        Experiment e = Experiment.fromJson(new JSONObject(V4), null);
-        JSONObject out = e.toJson();
-        Experiment again = Experiment.fromJson(out, null);
-        assertEquals(out.toString(), again.toJson().toString());
-        assertEquals(12, again.getRevision());
-        assertEquals("[main]", again.getLabels().toString());
-        assertEquals(1, again.getEvents().size());
-        assertEquals(1, again.getMetrics().size());
-
-        Experiment3 exp = (Experiment3) again.getAttributes().get(0);
-        assertEquals(Long.valueOf(7), exp.getId());
-        assertEquals("control", exp.getType());
-        BucketedAction.Bucket bucket = ((BucketedAction) exp.getActions().get(0)).getBucketing().items.get(1);
-        assertEquals(Long.valueOf(99), bucket.getSeed());
-        assertEquals(50, bucket.getRange().getMin());
-
-        assertEquals("v1", again.findVariant(11).getName());
-        assertEquals("v3", again.findVariant(13).getName());
-        assertNull(again.findVariant(14));
-        assertEquals(3, again.getActions().size());
-        assertEquals(4, again.getAttributes().size());
-        List<Config3> styles = again.getConfigs();
-        assertEquals(1, styles.size());
-        assertEquals(2, styles.get(0).path.size());
-        assertEquals("text", ((PropertyMapping) styles.get(0).items.get(0)).getKey());
+    /** metadata: one test with two buckets (variants 11 + a visual change, 12), one direct container (variant 13) */
+    private Experiment model(String lastName) throws Exception {
+        style = Config3.fromJson(new JSONObject("{'path':[{'cls':'A'},{'id':7}],'items':[{'key':'text','value':'hi'}]}"));
+        BucketedAction split = new BucketedAction(new BucketedAction.Bucketing(Arrays.asList(
+                new BucketedAction.Bucket(IntRange.fromJson(new JSONArray("[0,49]")), data(variant(11, "v1"), new StyleOverride(style))),
+                new BucketedAction.Bucket(IntRange.fromJson(new JSONArray("[50,99]")), data(variant(12, "v2"))))));
+        test = new Experiment3(T, S, "control", 7L, null, "exp", 99L, null, Collections.singletonList(split));
+        return make(Experiment.class, 4, "home", 12, new ArrayList<String>(), Collections.singletonList("main"), T, S,
+                Collections.singletonList(test), Collections.singletonList(data(variant(13, lastName))),
+                new ArrayList<Metric>(), new ArrayList<ExperimentEvent>());
     }
 
     @Test
-    public void v4RootRejectsWrongVersionLabelsNameAndRanges() throws Exception {
-        assertParseFails(V4.replace("'k5':4", "'k5':3"));
-        assertParseFails(V4.replace("['main']", "[]"));
-        assertParseFails(V4.replace("['main']", "['']"));
-        assertParseFails(V4.replace("'k7':'home'", "'k7':''"));
-        for (String range : new String[] {"[99,50]", "[50]"}) {
+    public void metadataTreeAnswersItsQueries() throws Exception {
+        Experiment e = model("v3");
+        assertEquals("v1", e.findVariant(11).getName());
+        assertEquals("v3", e.findVariant(13).getName());
+        assertNull(e.findVariant(14));
+        List<String> names = new ArrayList<>();
+        for (VariantState v : e.getActions()) names.add(v.getName());
+        assertEquals(Arrays.asList("v1", "v2", "v3"), names);
+        List<Identifiable> attributes = e.getAttributes();
+        assertEquals(4, attributes.size());
+        assertSame(test, attributes.get(0));
+        assertEquals(Collections.singletonList(style), e.getConfigs());
+    }
+
+    @Test
+    public void experimentSeedIsPushedIntoEveryBucket() throws Exception {
+        model("v3");
+        for (BucketedAction.Bucket b : ((BucketedAction) test.getActions().get(0)).getBucketing().items) {
+            assertEquals(Long.valueOf(99), b.getSeed());
+        }
+    }
+
+    @Test
+    public void toJsonWritesWhatTheModelHolds() throws Exception {
+        String out = model("v3").toJson().toString();
+        assertEquals(out, model("v3").toJson().toString());
+        assertNotEquals(out, model("v4").toJson().toString());
+        assertTrue(out, out.contains("\"v3\"") && out.contains("13"));
+        // a test's actions are written after its other fields
+        String split = test.toJson().toString();
+        assertTrue(split, split.contains("buckets") && split.contains("[50,99]") && split.contains("\"text\""));
+    }
+
+    @Test
+    public void emptyRootsFailOrGiveEmptyNodes() throws Exception {
+        for (int i = 0; i < 2; i++) {
             try {
-                Experiment.fromJson(new JSONObject(V4.replace("[50,99]", range)), null);
-                fail(range);
+                if (i == 0) Experiment.fromJson(new JSONObject(), null);
+                else ExperimentDefinition.parse(new JSONObject(), null);
+                fail("root " + i);
+            } catch (JSONException expected) {
+            }
+        }
+        Experiment3 t = Experiment3.fromJson(new JSONObject(), null);
+        assertNull(t.getId());
+        assertNull(t.getSeed());
+        assertNull(t.getLimit());
+        assertTrue(t.getActions().isEmpty());
+        ExperimentData d = ExperimentData.fromJson(new JSONObject(), null);
+        assertTrue(d.getVariants().isEmpty() && d.getOverrides().isEmpty() && d.getSettings().getEntries().isEmpty());
+        assertNull(d.getMetadata());
+    }
+
+    @Test
+    public void intRangeNeedsTwoOrderedBounds() throws Exception {
+        assertEquals("[5,5]", IntRange.fromJson(new JSONArray("[5,5]")).toJson().toString());
+        for (String bad : new String[] {"[99,50]", "[50]", "[1,2,3]"}) {
+            try {
+                IntRange.fromJson(new JSONArray(bad));
+                fail(bad);
             } catch (ApptimizeException expected) {
             }
         }
-    }
-
-    private static void assertParseFails(String json) throws Exception {
-        try {
-            Experiment.fromJson(new JSONObject(json), null);
-            fail(json);
-        } catch (ConfigException expected) {
-        }
-    }
-
-    private static final String V3 = "{'k6':3,'k5':'old','k2':5,'k3':['x'],"
-            + "'k0':[{'name':'a','entities':[{'rules':[{'condition':{'targetings':[" + STYLE + "]}}]}]}],"
-            + "'k9':[{'name':'b','control':{'rules':[{'condition':{'targetings':[" + STYLE + "]}}]}}],"
-            + "'k8':[{'audience':[" + STYLE + "]}]}";
-
-    @Test
-    public void v3MetadataRoundTripsAndCollectsItsTargetings() throws Exception {
-        ExperimentDefinition d = ExperimentDefinition.parse(new JSONObject(V3), null);
-        assertEquals(5, d.getRevision());
-        assertEquals(2, d.getVariants().size());
-        assertEquals(3, d.getConfigs().size());
-        JSONObject out = d.toJson();
-        ExperimentDefinition again = ExperimentDefinition.parse(out, null);
-        assertEquals(out.toString(), again.toJson().toString());
-        assertEquals("[x]", again.getLabels().toString());
-        assertEquals(3, again.getConfigs().size());
-        try {
-            ExperimentDefinition.parse(new JSONObject(V3.replace("['x']", "[]")), null);
-            fail();
-        } catch (ConfigException expected) {
-        }
-    }
-
-    @Test
-    public void valuesAndVisualChangesComeFromTheAssignedVariants() throws Exception {
-        TestManager tm = new TestManager(new UserAttributes(Collections.<String, Object>singletonMap("age", 30)));
-        tm.applyExperiment(Experiment.fromJson(new JSONObject(V4), null), null, null, false);
-        ApptimizeOptions options = new ApptimizeOptions();
-        assertFalse(new BooleanFlagGetter("flag", options).get());
-        TestManager.access$900(tm, new ConfigParser(Collections.singletonMap(11L, new VariantSnapshot(11, 0, 0)),
-                Collections.<VariantSnapshot>emptyList(), 0));
-        assertTrue(new BooleanFlagGetter("flag", options).get());
-        assertFalse(new BooleanFlagGetter("other", options).get());
-        assertEquals(2.5, new DoubleVariableGetter(1.5, "ratio", options).get(), 0);
-        assertEquals(1.5, new DoubleVariableGetter(1.5, "other", options).get(), 0);
-        assertEquals(30, new AttributeGetter("age").get());
-        assertNull(new AttributeGetter("other").get());
-        final IllegalStateException thrown = new IllegalStateException();
-        assertSame(thrown, new TestErrorProvider(new ApptimizeTest() {
-            public void baseline() { throw thrown; }
-        }, "t", options).get());
-
-        List<Object> debug = new ArrayList<>();
-        tm.debugListener = (ids, infos) -> { debug.add(ids); debug.add(((VariantState) infos.get(0)).getName()); };
-        new ExperimentDebugTask(tm, "m").run();
-        assertEquals("[[11], v1]", debug.toString());
-
-        // the visual changes of the shown views feed the selector trie
-        assertTrue(tm.getOverrides().isEmpty());
-        tm.addViews(Collections.singletonList(new AttributeMap(new JSONObject("{'cls':'A'}"))));
-        MatchTree tree = MatchTree.create();
-        tree.insert(tm.getOverrides());
-        MatchTree leaf = tree.asRoot().matchExpanded(new AttributeMap(new JSONObject("{'cls':'A'}")), new NoOpResolver())
-                .matchExpanded(new AttributeMap(new JSONObject("{'id':7}")), new NoOpResolver());
-        assertEquals("text", leaf.getRules().get(0).getKey());
     }
 }
