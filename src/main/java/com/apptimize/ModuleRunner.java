@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * The SDK's core: {@link ModuleStepRunner} runs its ten start-up steps in order, on a worker thread. It builds the
@@ -37,6 +36,7 @@ class ModuleRunner {
     EventQueue eventTracker;
     ConfigStore2 configStore;
     TestManager testManager;
+    MainThreadScheduler mainThread;
     ImageLoader imageLoader;
     ConfigSession session;
     ConfigManager configManager;
@@ -63,9 +63,6 @@ class ModuleRunner {
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);
         defaultStore = EventDatabaseHelper.getInstance(context, StoreKey.SECONDARY, ThreadPool.threadPool);
         installId = ContextUtils.loadStoredValue(context, env);
-        if (installId == null) {
-            installId = UUID.randomUUID().toString();
-        }
         RolloutManager.configure(context, installId, new RolloutOptions(false, true));
     }
 
@@ -76,7 +73,8 @@ class ModuleRunner {
         attributes = new EventTracker(store, env);
         testManager = new TestManager(new UserAttributes(Collections.<String, Object>emptyMap()));
         testManager.experimentsProcessedListeners.add(new ExperimentsListener(null));
-        imageLoader = new ImageLoader(context, new MainThreadScheduler(), ThreadPool.threadPool, new ExceptionManager(), env);
+        mainThread = new MainThreadScheduler();
+        imageLoader = new ImageLoader(context, mainThread, ThreadPool.threadPool, new ExceptionManager(), env);
         List<MetaDataProcessor> processors = new ArrayList<MetaDataProcessor>();
         processors.add(imageLoader);
         session = new ConfigSession(store, env, true);
@@ -115,7 +113,7 @@ class ModuleRunner {
             MainThread.runAndWait(new StarterRunTask(foregroundTracker));
         }
         viewTracker = new ViewTracker2(context.getClassLoader(), activityTracker, commands, env, testManager,
-                new MainThreadScheduler(), imageLoader, false);
+                mainThread, imageLoader, false);
         if (serviceBridge != null) {
             serviceBridge.setCallback(eventTracker);
         }
