@@ -31,10 +31,6 @@ public class Action implements TreeNode {
         return new JSONObject().put(TARGET, target.toJson());
     }
 
-    public ExperimentData getTarget() {
-        return target;
-    }
-
     @Override
     public boolean accept(Visitor visitor) {
         return true;

@@ -17,7 +17,6 @@ public class ActionCondition extends DebugFlags {
     private final List<Rule> rules;
 
     ActionCondition(JSONObject json) throws JSONException {
-        super(json);
         List<Rule> list = new ArrayList<Rule>();
         JSONArray array = json.getJSONArray(RULES);
         for (int i = 0; i < array.length(); i++) {

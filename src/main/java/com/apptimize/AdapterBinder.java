@@ -8,11 +8,9 @@ import android.widget.AdapterView;
  */
 public class AdapterBinder {
     private final ViewManager manager;
-    private final SdkCallbacks callbacks;
 
     public AdapterBinder(ViewManager manager, SdkCallbacks callbacks) {
         this.manager = manager;
-        this.callbacks = callbacks;
     }
 
     public void bind(AdapterView<?> view, AdapterViewNode node) {

@@ -13,16 +13,10 @@ import java.util.WeakHashMap;
  * laid out again.
  */
 public class AdapterTracker implements View.OnLayoutChangeListener {
-    private final ViewManager manager;
-    private final ClassLoader loader;
-    private final SdkCallbacks callbacks;
     private final Map<View, Boolean> observed = new WeakHashMap<View, Boolean>();
     private final List<FocusListener> listeners = new ArrayList<FocusListener>();
 
     public AdapterTracker(ViewManager manager, ClassLoader loader, SdkCallbacks callbacks) {
-        this.manager = manager;
-        this.loader = loader;
-        this.callbacks = callbacks;
     }
 
     public static boolean isTracked(View view) {

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,26 +48,13 @@ public class ApiClient {
             }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            callback.onResponse(url, status, in == null ? null : readText(in));
+            callback.onResponse(url, status, in == null ? null : new String(DataCodec.readAll(in), "UTF-8"));
         } catch (IOException e) {
             callback.onFailure(url, e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1;) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

@@ -11,6 +11,7 @@ public class ApptimizeOptions {
         DEFAULT, EUCS
     }
 
+    private LogLevel logLevel = LogLevel.INFO;
     private String deviceName;
     private boolean devicePairingEnabled = true;
     private boolean developerModeDisabled;
@@ -18,6 +19,16 @@ public class ApptimizeOptions {
     private String dashboardUrl;
     private String eventUrl;
     private String metadataUrl;
+
+    /** The least important log lines the SDK writes. */
+    public LogLevel getLogLevel() {
+        return logLevel;
+    }
+
+    public ApptimizeOptions setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
+        return this;
+    }
 
     /** The name this device shows on the dashboard; null for the default (model and part of the install id). */
     public String getDeviceName() {

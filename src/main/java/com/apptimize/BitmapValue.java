@@ -7,7 +7,6 @@ public class BitmapValue extends ImageValue {
     private final BitmapDrawable drawable;
 
     public BitmapValue(DrawableCache cache, BitmapDrawable drawable) {
-        super(cache);
         this.drawable = drawable;
     }
 

@@ -4,12 +4,10 @@ import android.content.SharedPreferences;
 
 /** Stores one boolean preference. */
 class BooleanModifier implements PreferenceModifier {
-    final PrefsManager prefs;
     final String key;
     final boolean value;
 
     BooleanModifier(PrefsManager prefs, String key, boolean value) {
-        this.prefs = prefs;
         this.key = key;
         this.value = value;
     }

@@ -35,13 +35,6 @@ public class BucketedAction extends Action {
             return seed;
         }
 
-        public IntRange getRange() {
-            return range;
-        }
-
-        public ExperimentData getData() {
-            return data;
-        }
     }
 
     /** The buckets of the action. */

@@ -18,7 +18,6 @@ public class BuildFlags {
 
     private final Handler handler;
     private final Map<String, Invocation> invocations = new HashMap<String, Invocation>();
-    private Handler localService;
     private ServiceBridge bridge;
 
     public BuildFlags(Looper looper) {
@@ -31,11 +30,6 @@ public class BuildFlags {
 
     public synchronized Invocation lookup(String className) {
         return invocations.get(className);
-    }
-
-    /** Called by the sync service when it runs in this process, so that messages skip the Messenger. */
-    public synchronized void setLocalService(Handler service) {
-        this.localService = service;
     }
 
     /** Sets the bridge that carries calls to the app's other processes; without one, calls stay in this process. */
@@ -63,24 +57,15 @@ public class BuildFlags {
         }
     }
 
-    public synchronized boolean isLocal() {
-        return localService != null;
+    /** No sync service runs in this process, so messages always go through the Messenger. */
+    public boolean isLocal() {
+        return false;
     }
 
     public void handleEvent(Message msg) {
-        deliverLocally(msg);
     }
 
     public void handleValueChange(Message msg) {
-        deliverLocally(msg);
-    }
-
-    private void deliverLocally(Message msg) {
-        Handler service;
-        synchronized (this) {
-            service = localService;
-        }
-        service.handleMessage(msg);
     }
 
     public boolean isCurrentThread() {

@@ -5,11 +5,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Holds the view lifecycle listeners for the views and fragments loaded by the app's class loader. */
 class ClassLoaderBridge {
-    private final ClassLoader loader;
     private final List<ViewLifecycleListener> listeners = new CopyOnWriteArrayList<ViewLifecycleListener>();
 
     ClassLoaderBridge(ClassLoader loader) {
-        this.loader = loader;
     }
 
     void register(ViewLifecycleListener listener) {

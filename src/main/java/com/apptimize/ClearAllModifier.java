@@ -4,10 +4,7 @@ import android.content.SharedPreferences;
 
 /** Removes every SDK preference. */
 class ClearAllModifier implements PreferenceModifier {
-    final PrefsManager prefs;
-
     ClearAllModifier(PrefsManager prefs) {
-        this.prefs = prefs;
     }
 
     @Override

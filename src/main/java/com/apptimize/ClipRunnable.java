@@ -8,12 +8,10 @@ import android.content.Context;
 class ClipRunnable implements Runnable {
     final Context context;
     final ClipData clipData;
-    final String threadName;
 
     ClipRunnable(Context context, ClipData clipData, String threadName) {
         this.context = context;
         this.clipData = clipData;
-        this.threadName = threadName;
     }
 
     @Override

@@ -2,11 +2,8 @@ package com.apptimize;
 
 import org.json.JSONArray;
 
-/** The hashes of the registered code block names, in the order of {@link CodeBlocksArray}. */
+/** The hashes of the code block names of {@link CodeBlocksArray}: none are registered. */
 final class CodeBlockHashesArray extends JSONArray {
     CodeBlockHashesArray(HandshakeCallback owner) {
-        for (String name : CodeBlocksArray.names()) {
-            put(DataCodec.hashObject(name));
-        }
     }
 }

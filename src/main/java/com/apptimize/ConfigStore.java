@@ -17,11 +17,6 @@ public class ConfigStore implements ConfigSource {
         return config;
     }
 
-    public void setConfig(ConfigParser results) {
-        config = results;
-        settings.flushDelayed();
-    }
-
     @Override
     public void refresh() {
         settings.loadAll();

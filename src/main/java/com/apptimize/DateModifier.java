@@ -6,12 +6,10 @@ import java.util.Date;
 
 /** Stores a date preference as milliseconds; a null date is stored as 0, which reads back as absent. */
 class DateModifier implements PreferenceModifier {
-    final PrefsManager prefs;
     final String key;
     final Date value;
 
     DateModifier(PrefsManager prefs, String key, Date value) {
-        this.prefs = prefs;
         this.key = key;
         this.value = value;
     }

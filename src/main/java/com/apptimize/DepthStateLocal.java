@@ -2,10 +2,7 @@ package com.apptimize;
 
 /** Gives each thread of a {@link ThreadDepthCounter} its own depth, starting at 0. */
 class DepthStateLocal extends ThreadLocal<DepthState> {
-    final ThreadDepthCounter outer;
-
     DepthStateLocal(ThreadDepthCounter outer) {
-        this.outer = outer;
     }
 
     @Override

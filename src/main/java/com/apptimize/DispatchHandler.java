@@ -2,7 +2,6 @@ package com.apptimize;
 
 /** Logs each variant that the assignment makes active for the user. */
 class DispatchHandler extends VariantVisitor {
-    private RuleFilter rules;
     private TrackedFilter tracked;
     private BooleanSetting active;
 
@@ -18,7 +17,6 @@ class DispatchHandler extends VariantVisitor {
     }
 
     static RuleFilter _access$1402(DispatchHandler handler, RuleFilter rules) {
-        handler.rules = rules;
         return rules;
     }
 

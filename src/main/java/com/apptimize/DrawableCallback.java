@@ -9,11 +9,9 @@ import java.io.ByteArrayOutputStream;
  * JSON value that yields the image data of a bitmap only when it is written out.
  */
 class DrawableCallback {
-    final BitmapDrawableConverter outer;
     private final BitmapDrawable drawable;
 
     DrawableCallback(BitmapDrawableConverter outer, BitmapDrawable drawable) {
-        this.outer = outer;
         this.drawable = drawable;
     }
 

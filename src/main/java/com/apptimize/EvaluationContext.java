@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * What targeting rules are evaluated against: the user's attributes, the lookup URL templates and
  * the values put into them, the user id, the lookup responses (keyed by URL), and, once the metadata
- * is being applied, the events that happened, the user's groups and the metadata revision.
+ * is being applied, the events that happened and the user's groups.
  * Immutable: the with* methods return changed copies.
  */
 public class EvaluationContext {
@@ -19,17 +19,16 @@ public class EvaluationContext {
     private final Map<String, Object> responses;
     private final List<ExperimentEvent> results;
     private final Map<String, Set<String>> values;
-    private final int revision;
 
     public EvaluationContext(PropertyStore properties, Map<String, String> urlTemplates,
                              Map<String, Object> placeholderValues, int userId, Map<String, Object> responses) {
         this(properties, urlTemplates, placeholderValues, userId, responses,
-                Collections.<ExperimentEvent>emptyList(), Collections.<String, Set<String>>emptyMap(), -1);
+                Collections.<ExperimentEvent>emptyList(), Collections.<String, Set<String>>emptyMap());
     }
 
     private EvaluationContext(PropertyStore properties, Map<String, String> urlTemplates,
                               Map<String, Object> placeholderValues, int userId, Map<String, Object> responses,
-                              List<ExperimentEvent> results, Map<String, Set<String>> values, int revision) {
+                              List<ExperimentEvent> results, Map<String, Set<String>> values) {
         this.properties = properties;
         this.urlTemplates = urlTemplates;
         this.placeholderValues = placeholderValues;
@@ -37,7 +36,6 @@ public class EvaluationContext {
         this.responses = responses;
         this.results = results;
         this.values = values;
-        this.revision = revision;
     }
 
     /** The user's attributes. */
@@ -74,22 +72,16 @@ public class EvaluationContext {
         return values;
     }
 
-    public int getRevision() {
-        return revision;
-    }
-
     public EvaluationContext withResults(List<ExperimentEvent> results) {
-        return new EvaluationContext(properties, urlTemplates, placeholderValues, userId, responses, results, values,
-                revision);
+        return new EvaluationContext(properties, urlTemplates, placeholderValues, userId, responses, results, values);
     }
 
     public EvaluationContext withValues(Map<String, Set<String>> values) {
-        return new EvaluationContext(properties, urlTemplates, placeholderValues, userId, responses, results, values,
-                revision);
+        return new EvaluationContext(properties, urlTemplates, placeholderValues, userId, responses, results, values);
     }
 
+    /** Nothing here depends on the metadata revision: the context is returned as it is. */
     public EvaluationContext withRevision(int revision) {
-        return new EvaluationContext(properties, urlTemplates, placeholderValues, userId, responses, results, values,
-                revision);
+        return this;
     }
 }

@@ -17,11 +17,14 @@ public class EventEvaluator {
         results = matched;
     }
 
-    private static boolean matches(List<TargetingRule> rules, EvaluationContext context) {
-        for (TargetingRule rule : rules) {
-            Boolean result = rule.evaluate(context);
-            if (result == null || !result) {
-                return false;
+    /** Whether every rule matches the context (true when there are none). */
+    static boolean matches(List<TargetingRule> rules, EvaluationContext context) {
+        if (rules != null) {
+            for (TargetingRule rule : rules) {
+                Boolean result = rule.evaluate(context);
+                if (result == null || !result) {
+                    return false;
+                }
             }
         }
         return true;

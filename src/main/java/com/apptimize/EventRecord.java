@@ -41,10 +41,6 @@ public abstract class EventRecord {
         this.params = builder.getParams();
     }
 
-    public long getId() {
-        return id;
-    }
-
     public static long getId(JSONObject json) throws JSONException {
         return json.getLong(KEY_ID);
     }

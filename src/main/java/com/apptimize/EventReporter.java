@@ -34,7 +34,6 @@ public class EventReporter {
 
     final ViewTracker2 tracker;
     final CommandProcessor commands;
-    final SdkCallbacks callbacks;
     final MainThreadScheduler scheduler;
     final RetryTimer retryTimer = new RetryTimer();
     JSONObject metadata = new JSONObject();
@@ -48,7 +47,6 @@ public class EventReporter {
                          MainThreadScheduler scheduler) {
         this.tracker = tracker;
         this.commands = commands;
-        this.callbacks = callbacks;
         this.scheduler = scheduler;
     }
 

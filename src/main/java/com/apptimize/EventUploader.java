@@ -91,16 +91,7 @@ public class EventUploader implements EventSink {
                 public void run() {
                     synchronized (taskLock) {
                         owner.lock.clear();
-                        Queue stored = owner.dbProvider.getStorage().createQueue();
-                        try {
-                            List<JSONObject> all = stored.readAll();
-                            if (!all.isEmpty()) {
-                                stored.sendJson(all);
-                            }
-                            stored.commit();
-                        } finally {
-                            stored.close();
-                        }
+                        deleteStored(null);
                     }
                 }
             });
@@ -184,15 +175,7 @@ public class EventUploader implements EventSink {
                 Logger.warn(TAG, "Event upload rejected: HTTP " + code);
                 return;
             }
-            synchronized (taskLock) {
-                Queue stored = owner.dbProvider.getStorage().createQueue();
-                try {
-                    stored.sendJson((List<JSONObject>) posted);
-                    stored.commit();
-                } finally {
-                    stored.close();
-                }
-            }
+            deleteStored((List<JSONObject>) posted);
             accepted = true;
         } catch (IOException e) {
             Logger.logException(TAG, "Event upload failed", e);
@@ -202,6 +185,22 @@ public class EventUploader implements EventSink {
         }
         if (accepted) {
             flush();
+        }
+    }
+
+    /** Deletes the given events from the store, or all stored events when {@code events} is null. */
+    private void deleteStored(List<JSONObject> events) {
+        synchronized (taskLock) {
+            Queue stored = owner.dbProvider.getStorage().createQueue();
+            try {
+                List<JSONObject> deleted = events != null ? events : stored.readAll();
+                if (!deleted.isEmpty()) {
+                    stored.sendJson(deleted);
+                }
+                stored.commit();
+            } finally {
+                stored.close();
+            }
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,21 +81,11 @@ public class FileCacheManager {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return readAll(in);
+            return DataCodec.readAll(in);
         } catch (IOException e) {
             report(e);
             return null;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private void report(Throwable e) {
@@ -119,7 +108,7 @@ public class FileCacheManager {
                 connection = (HttpURLConnection) uri.toURL().openConnection();
                 if (connection.getResponseCode() / 100 == 2) {
                     try (InputStream in = connection.getInputStream()) {
-                        data = readAll(in);
+                        data = DataCodec.readAll(in);
                     }
                     manager.diskCache.put(uri, data);
                 } else {

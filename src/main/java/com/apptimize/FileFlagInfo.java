@@ -6,12 +6,10 @@ import java.util.Date;
 public class FileFlagInfo {
     private final Date timestamp;
     private final String label;
-    private final Object extra;
 
     public FileFlagInfo(Date timestamp, String label, Object extra) {
         this.timestamp = timestamp;
         this.label = label;
-        this.extra = extra;
     }
 
     public Date getTimestamp() {

@@ -8,10 +8,7 @@ import android.view.ViewGroup;
  */
 public class GroupDetector {
     private static final String[] GROUP_CLASSES = {"RecyclerView", "ViewPager", "ViewPager2"};
-    private final SdkCallbacks callbacks;
-
     public GroupDetector(SdkCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public static boolean isGroup(View view) {

@@ -7,17 +7,10 @@ import android.graphics.drawable.Drawable;
  * to set on a view from itself and the value it replaces.
  */
 public abstract class ImageValue extends JsonElement {
-    protected DrawableCache cache;
-
-    protected ImageValue(DrawableCache cache) {
-        this.cache = cache;
-    }
-
     /**
      * Registers this value's drawables in the cache, so that their URIs resolve later.
      */
     public void attach(DrawableCache cache) {
-        this.cache = cache;
         if (cache != null) {
             for (Drawable d : getDrawables()) {
                 cache.put(d);

@@ -13,13 +13,11 @@ import java.util.Set;
  */
 public class ListenerRegistry {
     private final MainThreadScheduler scheduler;
-    private final Environment env;
     private final List<ViewEventListener> listeners = new ArrayList<ViewEventListener>();
     private final Set<FragmentRef> watched = new HashSet<FragmentRef>();
 
     public ListenerRegistry(MainThreadScheduler scheduler, Environment env) {
         this.scheduler = scheduler;
-        this.env = env;
     }
 
     public synchronized void add(ViewEventListener listener) {

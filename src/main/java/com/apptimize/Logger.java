@@ -11,7 +11,7 @@ public class Logger {
         level = newLevel;
     }
 
-    public static boolean isLoggable(ApptimizeOptions.LogLevel lineLevel) {
+    private static boolean isLoggable(ApptimizeOptions.LogLevel lineLevel) {
         return lineLevel.ordinal() >= level.ordinal();
     }
 

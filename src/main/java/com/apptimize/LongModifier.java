@@ -4,12 +4,10 @@ import android.content.SharedPreferences;
 
 /** Stores one long preference. */
 class LongModifier implements PreferenceModifier {
-    final PrefsManager prefs;
     final String key;
     final long value;
 
     LongModifier(PrefsManager prefs, String key, long value) {
-        this.prefs = prefs;
         this.key = key;
         this.value = value;
     }

@@ -56,6 +56,7 @@ class ModuleRunner {
 
     /** The services context, the preferences and the two databases: the app's own and the one of pushed sessions. */
     void loadSettings() {
+        Logger.setLevel(options.getLogLevel());
         BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
         env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));

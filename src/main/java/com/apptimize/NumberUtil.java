@@ -5,9 +5,6 @@ import java.math.BigDecimal;
 /** Compares numbers by value, whatever their boxed types (so 1, 1L and 1.0 are equal). */
 class NumberUtil {
     static boolean numbersEqual(Number left, Number right) {
-        if (left == null || right == null) {
-            return left == right;
-        }
         if (isIntegral(left) && isIntegral(right)) {
             return left.longValue() == right.longValue();
         }

@@ -12,8 +12,4 @@ class ResumeHandler {
     synchronized void setResumed(boolean resumed) {
         this.resumed = resumed;
     }
-
-    synchronized boolean isResumed() {
-        return resumed;
-    }
 }

@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.util.List;
-
 /** Tracks whether the targeting rules of the experiment being visited match the evaluation context. */
 class RuleFilter implements TreeNodeListener {
     private final EvaluationContext context;
@@ -14,20 +12,8 @@ class RuleFilter implements TreeNodeListener {
     @Override
     public void onNode(TreeNode node) {
         if (node instanceof VariantProvider) {
-            matching = matches(((VariantProvider) node).getActiveVariants());
+            matching = EventEvaluator.matches(((VariantProvider) node).getActiveVariants(), context);
         }
-    }
-
-    private boolean matches(List<TargetingRule> rules) {
-        if (rules != null) {
-            for (TargetingRule rule : rules) {
-                Boolean result = rule.evaluate(context);
-                if (result == null || !result) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 
     boolean isMatching() {

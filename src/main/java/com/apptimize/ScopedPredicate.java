@@ -10,11 +10,9 @@ class ScopedPredicate extends ActionHandler {
     private static final String KEY = "".intern();
 
     private final String name;
-    private final SdkCallbacks environment;
 
     ScopedPredicate(String name, SdkCallbacks environment) {
         this.name = name;
-        this.environment = environment;
     }
 
     @Override

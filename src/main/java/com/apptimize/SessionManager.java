@@ -4,7 +4,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Runs a session in stages, driven by a short repeating tick: the first tick begins the session and it waits; after
- * the warm-up a check lets it run; from then on each tick advances it by one step, until it is stopped.
+ * the warm-up a check lets it run; from then on each tick advances it by one step.
  */
 final class SessionManager {
     State state = State.INITIAL;
@@ -13,7 +13,6 @@ final class SessionManager {
     private final long warmupMillis;
     private final Runnable onBegin;
     private final Runnable onStep;
-    private boolean stopped;
 
     SessionManager(ScheduledExecutorService executor, long warmupMillis, Runnable onBegin, Runnable onStep) {
         this.warmupMillis = warmupMillis;
@@ -24,23 +23,10 @@ final class SessionManager {
             @Override
             public void run() {
                 handler.tick();
-                synchronized (SessionManager.this) {
-                    if (stopped) {
-                        return;
-                    }
-                }
                 handler.reschedule();
             }
         });
         this.checker = new SimpleTask(executor, new StateCheckTask(this));
-    }
-
-    void start() {
-        ticker.schedule(0L);
-    }
-
-    synchronized void stop() {
-        stopped = true;
     }
 
     /** Called on the first tick, with the lock held. */

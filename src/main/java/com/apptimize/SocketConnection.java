@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.util.Base64;
 import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +111,7 @@ class SocketConnection implements ByteStore {
                 }
                 socket = s;
             }
-            String key = Base64.encodeToString(randomBytes(16), Base64.NO_WRAP);
+            String key = Base64.encode(randomBytes(16));
             String path = (uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath())
                     + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
             OutputStream out = s.getOutputStream();
@@ -134,7 +133,7 @@ class SocketConnection implements ByteStore {
             }
             byte[] digest = MessageDigest.getInstance("SHA-1")
                     .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(UTF8));
-            if (!Base64.encodeToString(digest, Base64.NO_WRAP).equals(accept)) {
+            if (!Base64.encode(digest).equals(accept)) {
                 throw new PayloadException("Bad Sec-WebSocket-Accept");
             }
             errorHandler.onOpen();

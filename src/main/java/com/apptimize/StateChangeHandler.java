@@ -9,8 +9,4 @@ class StateChangeHandler {
     StateChangeHandler(StateBinder owner) {
         this.owner = owner;
     }
-
-    void onStateChanged() {
-        owner.manager.getConfig().post(new StateApplyTask(this));
-    }
 }

@@ -15,7 +15,6 @@ public class StateListValue extends ImageValue {
     private final List<int[]> keep;
 
     public StateListValue(DrawableCache cache, StateListDrawable drawable, List<int[]> keep) {
-        super(cache);
         this.drawable = drawable;
         this.keep = keep == null ? new ArrayList<int[]>() : keep;
     }

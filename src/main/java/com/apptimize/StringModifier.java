@@ -4,12 +4,10 @@ import android.content.SharedPreferences;
 
 /** Stores one String preference. */
 class StringModifier implements PreferenceModifier {
-    final PrefsManager prefs;
     final String key;
     final String value;
 
     StringModifier(PrefsManager prefs, String key, String value) {
-        this.prefs = prefs;
         this.key = key;
         this.value = value;
     }

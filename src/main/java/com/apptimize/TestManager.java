@@ -30,8 +30,6 @@ public class TestManager {
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners =
             new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     final List<UpdateListener> updateListeners = new CopyOnWriteArrayList<UpdateListener>();
-    final List<Apptimize.MetadataStateChangedListener> metadataListeners =
-            new CopyOnWriteArrayList<Apptimize.MetadataStateChangedListener>();
     final List<Apptimize.MetadataStateChangedListener> metadataStateListeners =
             new CopyOnWriteArrayList<Apptimize.MetadataStateChangedListener>();
     volatile DebugListener debugListener;

@@ -21,8 +21,4 @@ class TrackedFilter implements TreeNodeListener {
     boolean isTracked() {
         return current;
     }
-
-    boolean isEmpty() {
-        return tracked.isEmpty();
-    }
 }

@@ -6,12 +6,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * Looks for the variant with the given id; stops the walk once it is found.
  */
 class VariantSearch extends VariantVisitor {
-    final Experiment experiment;
     final long variantId;
     final AtomicReference<VariantState> result;
 
     VariantSearch(Experiment experiment, long variantId, AtomicReference<VariantState> result) {
-        this.experiment = experiment;
         this.variantId = variantId;
         this.result = result;
     }

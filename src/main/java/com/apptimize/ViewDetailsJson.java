@@ -10,10 +10,7 @@ import org.json.JSONObject;
  * Details of a view that the tree does not describe otherwise: its id and resource name and its content description.
  */
 class ViewDetailsJson extends JSONObject {
-    final ViewTracker node;
-
     ViewDetailsJson(ViewTracker node, View view) {
-        this.node = node;
         try {
             put("id", view.getId());
             if (view.getId() != View.NO_ID && view.getResources() != null) {

@@ -7,11 +7,9 @@ import java.util.Map;
  * Orders matched nodes by weight, lowest first, so that the most specific match is applied last.
  */
 class WeightComparator implements Comparator<StepTracker> {
-    final MatchTree tree;
     final Map<StepTracker, Integer> weights;
 
     WeightComparator(MatchTree tree, Map<StepTracker, Integer> weights) {
-        this.tree = tree;
         this.weights = weights;
     }
 
