@@ -21,7 +21,7 @@ public final class Apptimize {
     /** Set once the first "experiments processed" has been seen. */
     static final AtomicBoolean i = new AtomicBoolean(false);
 
-    private static final AtomicBoolean disabled = new AtomicBoolean(false);
+    static final AtomicBoolean disabled = new AtomicBoolean(false);
     static final ApptimizeManager manager = new ApptimizeManager();
     private static final AtomicBoolean ready = new AtomicBoolean(false);
 
@@ -61,11 +61,14 @@ public final class Apptimize {
     }
 
     /** Starts the SDK for the app with the given key; later calls do nothing. */
-    public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
+    public static void setup(Context context, String appKey, ApptimizeOptions options) {
+        setup(new ModuleRunner(context, appKey, options));
+    }
+
+    static synchronized void setup(ModuleRunner core) {
         if (manager.core != null || isDisabled()) {
             return;
         }
-        ModuleRunner core = new ModuleRunner(context, appKey, options);
         try {
             new ModuleStepRunner(core).run();
         } catch (RuntimeException e) {

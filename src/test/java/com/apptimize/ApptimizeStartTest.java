@@ -28,19 +28,8 @@ public class ApptimizeStartTest {
         EventServer server = new EventServer();
         server.start();
         try {
-            ApptimizeOptions options = new ApptimizeOptions().setEventUrl(server.url());
-            // The names of the event database, its SQL and the preference keys are hidden strings, so the start is
-            // given in-memory stores and preferences that keep each value type apart.
-            ModuleRunner core = new ModuleRunner(new StartContext(), "app-key", options) {
-                @Override
-                void loadSettings() {
-                    super.loadSettings();
-                    store = new EventPipelineTest.MemoryStore();
-                    defaultStore = new EventPipelineTest.MemoryStore();
-                }
-            };
-            new ModuleStepRunner(core).run();
-
+            ModuleRunner core = start(new ApptimizeOptions().setEventUrl(server.url()));
+            assertTrue(core == Apptimize.manager.core);
             assertTrue(core.env.getConfig().isEnabled());
             assertNotNull(PrefsManager.getInstance());
             assertNotNull(core.activityTracker);
@@ -60,6 +49,26 @@ public class ApptimizeStartTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Starts the SDK through {@link Apptimize#setup} as an app does. The names of the event database, its SQL and the
+     * preference keys are hidden strings, so the start is given in-memory stores and preferences that keep each value
+     * type apart.
+     */
+    static ModuleRunner start(ApptimizeOptions options) {
+        Apptimize.manager.core = null;
+        Apptimize.disabled.set(false);
+        ModuleRunner core = new ModuleRunner(new StartContext(), "app-key", options) {
+            @Override
+            void loadSettings() {
+                super.loadSettings();
+                store = new EventPipelineTest.MemoryStore();
+                defaultStore = new EventPipelineTest.MemoryStore();
+            }
+        };
+        Apptimize.setup(core);
+        return core;
     }
 
     static class StartContext extends Application {
