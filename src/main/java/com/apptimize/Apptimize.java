@@ -3,6 +3,8 @@ package com.apptimize;
 import android.content.Context;
 
 import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -24,6 +26,8 @@ public final class Apptimize {
     static final AtomicBoolean disabled = new AtomicBoolean(false);
     static final ApptimizeManager manager = new ApptimizeManager();
     private static final AtomicBoolean ready = new AtomicBoolean(false);
+    private static OnExperimentsProcessedListener experimentsProcessedListener;
+    private static MetadataStateChangedListener metadataStateChangedListener;
 
     private Apptimize() {
     }
@@ -77,6 +81,111 @@ public final class Apptimize {
             return;
         }
         manager.core = core;
+    }
+
+    /** The started core, or null before setup and while the SDK is off. */
+    private static ModuleRunner running() {
+        ModuleRunner core = manager.core;
+        return isDisabled() ? null : core;
+    }
+
+    /** Whether the feature flag is on in the user's variants; false before setup or while the SDK is off. */
+    public static boolean isFeatureFlagOn(String name) {
+        ModuleRunner core = running();
+        return core != null && new BooleanFlagGetter(name, core.options).get();
+    }
+
+    /** The value of a dynamic variable in the user's variants, or the default. */
+    public static double getDouble(String name, double defaultValue) {
+        ModuleRunner core = running();
+        return core == null ? defaultValue : new DoubleVariableGetter(defaultValue, name, core.options).get();
+    }
+
+    /** A user attribute that the app set, or null. */
+    public static Object getUserAttribute(String name) {
+        return running() == null ? null : new AttributeGetter(name).get();
+    }
+
+    /** Sets a user attribute, which targeting evaluates; a changed one applies the experiments again. */
+    public static void setUserAttribute(String name, Object value) {
+        ModuleRunner core = running();
+        if (core != null) {
+            core.testManager.setUserAttribute(name, value);
+        }
+    }
+
+    /** The id that the user is known by and assigned to variants with; null before setup. */
+    public static String getUserId() {
+        return running() == null ? null : new SyncStringResolver().get();
+    }
+
+    /**
+     * Runs a code-block test on the main thread: the code block of the user's variant, or the baseline; a
+     * RuntimeException that it throws reaches the caller. Before setup the baseline runs on this thread.
+     */
+    public static void runTest(String testName, ApptimizeTest test) {
+        ModuleRunner core = running();
+        if (core == null) {
+            test.baseline();
+            return;
+        }
+        RuntimeException failure = new TestErrorProvider(test, testName, core.options).get();
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    /** Tracks an event of the app's own. */
+    public static void track(String eventName) {
+        ModuleRunner core = running();
+        if (core != null) {
+            core.eventTracker.track(eventName, Policy.APP, new HashMap<String, Object>());
+        }
+    }
+
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        ModuleRunner core = running();
+        if (core != null) {
+            core.testManager.onTestRunListener = listener;
+        }
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        ModuleRunner core = running();
+        if (core != null) {
+            core.testManager.onExperimentRunListener = listener;
+        }
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        ModuleRunner core = running();
+        if (core != null) {
+            core.testManager.onTestEnrollmentChangedListener = listener;
+        }
+    }
+
+    public static synchronized void setOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        ModuleRunner core = running();
+        if (core != null) {
+            replace(core.testManager.experimentsProcessedListeners, experimentsProcessedListener, listener);
+            experimentsProcessedListener = listener;
+        }
+    }
+
+    public static synchronized void setMetadataStateChangedListener(MetadataStateChangedListener listener) {
+        ModuleRunner core = running();
+        if (core != null) {
+            replace(core.testManager.metadataStateListeners, metadataStateChangedListener, listener);
+            metadataStateChangedListener = listener;
+        }
+    }
+
+    /** Puts the app's listener in the place of the one it set before. */
+    private static <T> void replace(List<T> listeners, T previous, T listener) {
+        listeners.remove(previous);
+        if (listener != null) {
+            listeners.add(listener);
+        }
     }
 
     /** Writes a message of the SDK to the log. */

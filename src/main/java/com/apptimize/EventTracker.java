@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EventTracker implements ConfigSource {
+public class EventTracker implements ConfigSource, PropertyStore {
     static final String tag = EventTracker.class.getSimpleName();
 
     private SdkCallbacks config;
@@ -76,6 +76,27 @@ public class EventTracker implements ConfigSource {
         if (dispatcher != null) {
             dispatcher.invoke(storeCallKey, getChecksum(), type);
         }
+    }
+
+    /** The user's attributes: the active profile, as targeting rules read it. */
+    @Override
+    public Map<String, Object> getAll() {
+        return getActive();
+    }
+
+    @Override
+    public Object get(String key) {
+        return getValue(EventType.ACTIVE, key);
+    }
+
+    @Override
+    public boolean hasKey(String key) {
+        return getAll().containsKey(key);
+    }
+
+    @Override
+    public boolean getFlag(String key) {
+        return Boolean.TRUE.equals(get(key));
     }
 
     protected synchronized Map<String, Object> getActive() {

@@ -72,7 +72,7 @@ class ModuleRunner {
         configStore = new ConfigStore2(env, env.getSession().getStartTime() + "");
         env.setConfigStore(configStore);
         attributes = new EventTracker(store, env);
-        testManager = new TestManager(new UserAttributes(Collections.<String, Object>emptyMap()));
+        testManager = new TestManager(attributes);
         testManager.experimentsProcessedListeners.add(new ExperimentsListener(null));
         mainThread = new MainThreadScheduler();
         imageLoader = new ImageLoader(context, mainThread, ThreadPool.threadPool, new ExceptionManager(), env);
@@ -82,6 +82,8 @@ class ModuleRunner {
         configManager = new ConfigManager(session, store, defaultStore, processors, testManager, configStore,
                 new EventEvaluator(), installId, appKey, context.getPackageName(), env,
                 new MapAccessor(Collections::<String, Set<String>>emptyMap));
+        testManager.configManager = configManager;
+        configManager.addSubscriber(testManager);
     }
 
     /**
@@ -143,6 +145,7 @@ class ModuleRunner {
             metadataSync = new MetadataSyncManager(env, testManager, new ApiClient(), options.getMetadataUrl(), session,
                     METADATA_REFRESH_MS, METADATA_RETRY_MS);
             configStore.setListener(metadataSync);
+            testManager.metadataSync = metadataSync;
             ThreadPool.scheduler.execute(new MetadataRefreshTask(metadataSync, env));
         }
     }

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+/** Reads the id that the SDK knows the user by (the one variants are assigned with). */
 class StringFetchTask extends SdkMessage {
     final SyncStringResolver outer;
     final AtomicReference<String> result;
@@ -13,6 +14,7 @@ class StringFetchTask extends SdkMessage {
 
     @Override
     public void run() {
-        result.set(outer.getName());
+        ModuleRunner core = Apptimize.manager.core;
+        result.set(core != null ? core.installId : null);
     }
 }

@@ -3,20 +3,23 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Holds the metadata being applied and the user's variant assignments, and tells the app's
- * listeners (and the view trackers) when they change.
+ * Hands the metadata to {@link ConfigManager} with the user's attributes and lookup responses, takes the results it
+ * publishes, and tells the app's listeners (and the view trackers) when they change and when a variant is used.
  */
-public class TestManager {
+public class TestManager implements ConfigSubscriber {
     static final String TAG = TestManager.class.getSimpleName();
     static final String LOG_TAG = TAG;
     static final String VALUE = "value";
+    private static final Set<Long> NO_FORCED_VARIANTS = Collections.emptySet();
 
     /** The manager that the public getters read from. */
     static volatile TestManager current;
@@ -26,19 +29,29 @@ public class TestManager {
         void onDebugInfo(Collection<Long> variantIds, List<Object> infos);
     }
 
-    final PropertyStore attributes;
+    final EventTracker attributes;
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners =
             new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     final List<UpdateListener> updateListeners = new CopyOnWriteArrayList<UpdateListener>();
     final List<Apptimize.MetadataStateChangedListener> metadataStateListeners =
             new CopyOnWriteArrayList<Apptimize.MetadataStateChangedListener>();
     volatile DebugListener debugListener;
+    volatile Apptimize.OnTestRunListener onTestRunListener;
+    volatile Apptimize.OnExperimentRunListener onExperimentRunListener;
+    volatile Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener;
+    /** The applier of the metadata, and the metadata sync that keeps the lookup responses; set by the start. */
+    ConfigManager configManager;
+    MetadataSyncManager metadataSync;
     private final List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<ExperimentListener>();
     private final Set<AttributeMap> views = Collections.synchronizedSet(new HashSet<AttributeMap>());
-    private volatile Experiment experiment;
+    private final Set<Long> runVariants = Collections.synchronizedSet(new HashSet<Long>());
+    private volatile ConfigParser results = new ConfigParser(new HashMap<Long, VariantSnapshot>(),
+            new ArrayList<VariantSnapshot>(), -1L);
     private volatile Map<Long, VariantSnapshot> assignments = Collections.emptyMap();
+    private Map<Long, ApptimizeTestInfo> enrolled = new HashMap<Long, ApptimizeTestInfo>();
+    private volatile String urlHash;
 
-    public TestManager(PropertyStore attributes) {
+    public TestManager(EventTracker attributes) {
         this.attributes = attributes;
         current = this;
     }
@@ -56,31 +69,160 @@ public class TestManager {
     }
 
     static Object access$2000(TestManager manager, long variantId) {
-        Experiment experiment = manager.experiment;
+        Experiment experiment = manager.getExperiment();
         return experiment != null ? experiment.findVariant(variantId) : null;
     }
 
-    /** Takes the variant assignments of a finished evaluation. */
+    /** Takes the variant assignments of a finished evaluation and tells who gained or lost a variant. */
     static void access$900(TestManager manager, ConfigParser results) {
+        manager.results = results;
         manager.assignments = results.getAssignments();
+        manager.updateEnrollment(results.getAssignments().keySet());
         new ExperimentsNotifyTask(manager).run();
-        manager.update();
     }
 
+    /** New metadata (from the sync or the dashboard): evaluated with the lookups of the given URL list. */
     void processMetaData(Experiment metaData, String urlHash, String etag, boolean force) {
-        applyExperiment(metaData, urlHash, etag, force);
+        this.urlHash = urlHash;
+        EvaluationContext context = evaluationContext();
+        configManager.applyUpdate(metaData, urlHash, etag, results, NO_FORCED_VARIANTS, false, context,
+                new TestManagerNoopTask(this));
+        if (force) {
+            configManager.processAssignments(results, NO_FORCED_VARIANTS, false, context, new TestManagerUpdateTask(this));
+        }
     }
 
+    /** Applies the metadata to the session in force (an override session, or the app's own again). */
     void applyExperiment(Experiment experiment, String appName, String appVersion, boolean store) {
-        if (experiment != null) {
-            this.experiment = experiment;
-            update();
+        configManager.applyInternal(experiment, appName, appVersion, store, results, NO_FORCED_VARIANTS, false,
+                evaluationContext(), new TestManagerUpdateTask(this));
+    }
+
+    /** Stores a user attribute; when it changed, the metadata in force is evaluated again. */
+    void setUserAttribute(String name, Object value) {
+        if (attributes.tryStore(EventType.ACTIVE, new SingleEntryMap(this, name, value))) {
+            configManager.processAssignments(results, NO_FORCED_VARIANTS, false, evaluationContext(),
+                    new TestManagerNoopTask(this));
         }
+    }
+
+    /** What the targeting rules see: the user's attributes and the responses of the last lookups. */
+    EvaluationContext evaluationContext() {
+        MetadataSyncManager sync = metadataSync;
+        Map<String, Object> responses = sync != null && urlHash != null ? sync.getResponses(urlHash)
+                : new HashMap<String, Object>();
+        return new EvaluationContext(attributes, new HashMap<String, String>(), attributes.getAll(), 0, responses);
+    }
+
+    @Override
+    public void onConfigChanged() {
+        new TestManagerUpdateTask(this).run();
+    }
+
+    @Override
+    public void onProcessChanged(ConfigSnapshot from, ConfigSnapshot to, SnapshotOrigin origin) {
+        new TestManagerUpdateTask(this).run();
+    }
+
+    @Override
+    public void onResults(boolean overrideActive, ConfigParser results) {
+        SdkMessage completion = debugListener != null ? new ExperimentDebugTask(this, String.valueOf(results.getAssignments().keySet()))
+                : new TestManagerNoopTask(this);
+        new ResultsCompletionTask(this, results, completion).run();
+    }
+
+    /** The metadata the results in force were computed from; null before any. */
+    private Experiment getExperiment() {
+        ConfigSnapshot snapshot = configManager != null ? configManager.getSnapshot() : null;
+        ConfigNode config = snapshot != null && snapshot.getContext() != null ? snapshot.getContext().getConfig() : null;
+        return config instanceof Experiment ? (Experiment) config : null;
+    }
+
+    /** The test that holds the variant, with both names; null when the metadata has no test with it. */
+    ApptimizeTestInfo getTestInfo(final long variantId) {
+        final Experiment experiment = getExperiment();
+        if (experiment == null) {
+            return null;
+        }
+        final ApptimizeTestInfo[] info = new ApptimizeTestInfo[1];
+        experiment.accept(new PassThroughFilter(new VariantVisitor() {
+            @Override
+            public boolean visit(Experiment3 test) {
+                AtomicReference<VariantState> found = new AtomicReference<VariantState>();
+                test.accept(new PassThroughFilter(new VariantSearch(experiment, variantId, found)));
+                if (found.get() == null) {
+                    return true;
+                }
+                info[0] = new ApptimizeTestInfo(test.getId(), test.getName(), variantId, found.get().getName());
+                return false;
+            }
+        }));
+        return info[0];
+    }
+
+    private synchronized void updateEnrollment(Set<Long> assigned) {
+        Map<Long, ApptimizeTestInfo> now = new HashMap<Long, ApptimizeTestInfo>();
+        Set<String> tests = new HashSet<String>();
+        for (Long id : assigned) {
+            ApptimizeTestInfo info = getTestInfo(id);
+            if (info != null) {
+                now.put(id, info);
+                tests.add(info.getTestName());
+            }
+        }
+        Apptimize.OnTestEnrollmentChangedListener listener = onTestEnrollmentChangedListener;
+        if (listener != null) {
+            for (Map.Entry<Long, ApptimizeTestInfo> was : enrolled.entrySet()) {
+                if (!now.containsKey(was.getKey())) {
+                    Apptimize.UnenrollmentReason reason = tests.contains(was.getValue().getTestName())
+                            ? Apptimize.UnenrollmentReason.VARIANT_CHANGED
+                            : getTestInfo(was.getKey()) == null ? Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED
+                            : Apptimize.UnenrollmentReason.OTHER;
+                    new UnenrollmentCallbackTask(this, listener, was.getValue(), reason).run();
+                }
+            }
+            for (Map.Entry<Long, ApptimizeTestInfo> is : now.entrySet()) {
+                if (!enrolled.containsKey(is.getKey())) {
+                    new EnrollmentCallbackTask(this, listener, is.getValue()).run();
+                }
+            }
+        }
+        enrolled = now;
+    }
+
+    /** Tells the app's listeners that the user's variant was used (a test run and an experiment run). */
+    void notifyRun(long variantId) {
+        ApptimizeTestInfo info = getTestInfo(variantId);
+        if (info == null) {
+            return;
+        }
+        boolean firstRun = runVariants.add(variantId);
+        Apptimize.OnTestRunListener testRunListener = onTestRunListener;
+        if (testRunListener != null) {
+            TaskRunner.post(TAG, new TestRunNotifyTask(this, testRunListener, info, firstRun));
+        }
+        Apptimize.OnExperimentRunListener experimentRunListener = onExperimentRunListener;
+        if (experimentRunListener != null) {
+            TaskRunner.post(TAG, new ExperimentRunNotifier(this, experimentRunListener,
+                    new AbVariant(info.getTestName(), info.getVariantName()), firstRun));
+        }
+    }
+
+    /** The name of the user's variant in the named test (the run is told to the listeners); null when none. */
+    String runTest(String testName) {
+        for (Long id : getIds()) {
+            ApptimizeTestInfo info = getTestInfo(id);
+            if (info != null && testName.equals(info.getTestName())) {
+                notifyRun(id);
+                return info.getVariantName();
+            }
+        }
+        return null;
     }
 
     /** The visual changes of the current metadata for the registered views; null without metadata. */
     List<Config3> getOverrides() {
-        Experiment experiment = this.experiment;
+        Experiment experiment = getExperiment();
         if (experiment == null) {
             return null;
         }
@@ -108,29 +250,17 @@ public class TestManager {
         update();
     }
 
-    /** The value of a variable in the variants the user is assigned to, or null. */
-    Object getVariableValue(final String name) {
-        Experiment experiment = this.experiment;
-        if (experiment == null) {
+    /** The value of a variable as ConfigManager computed it for the user's variants (the run is told), or null. */
+    Object getVariableValue(String name) {
+        ConfigSnapshot snapshot = configManager != null ? configManager.getSnapshot() : null;
+        ConfigValue value = snapshot != null ? snapshot.getValues().get(name) : null;
+        if (value == null) {
             return null;
         }
-        final Map<Long, VariantSnapshot> assigned = assignments;
-        final Object[] found = new Object[1];
-        experiment.accept(new PassThroughFilter(new VariantVisitor() {
-            @Override
-            public boolean visit(VariantState v) {
-                if (v.getId() == null || !assigned.containsKey(v.getId())) {
-                    return true;
-                }
-                for (Config config : v.getConfigs()) {
-                    if (config instanceof ConfigValue && name.equals(((ConfigValue) config).getName())) {
-                        found[0] = ((ConfigValue) config).toJson().opt(VALUE);
-                        return false;
-                    }
-                }
-                return true;
-            }
-        }));
-        return found[0];
+        Long variantId = snapshot.getValueVariants().get(name);
+        if (variantId != null) {
+            notifyRun(variantId);
+        }
+        return value.toJson().opt(VALUE);
     }
 }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,6 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,6 +63,10 @@ public class ApptimizeStartTest {
      * type apart.
      */
     static ModuleRunner start(ApptimizeOptions options) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder service = Robolectric.buildService(ApptimizeService.class).create().get()
+                .onBind(new Intent(app, ApptimizeService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), service);
         Apptimize.manager.core = null;
         Apptimize.disabled.set(false);
         ModuleRunner core = new ModuleRunner(new StartContext(), "app-key", options) {

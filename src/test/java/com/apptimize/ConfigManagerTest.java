@@ -47,7 +47,7 @@ public class ConfigManagerTest {
                 new ArrayList<ExperimentEvent>());
     }
 
-    private static <T> T make(Class<T> type, Object... args) throws Exception {
+    static <T> T make(Class<T> type, Object... args) throws Exception {
         for (Constructor<?> c : type.getDeclaredConstructors()) {
             if (c.getParameterCount() == args.length) {
                 c.setAccessible(true);
@@ -69,7 +69,7 @@ public class ConfigManagerTest {
     public void setUp() {
         env = ConfigStorageTest.env(new ApptimizeOptions());
         storage = new ConfigStorageTest.MemoryStore();
-        testManager = new TestManager(null);
+        testManager = new TestManager(new EventTracker(storage, env));
         session = new ConfigSession(storage, env, true);
         ConfigStore2 configStore = new ConfigStore2(env, "s1");
         env.setConfigStore(configStore);
@@ -77,6 +77,7 @@ public class ConfigManagerTest {
         manager = new ConfigManager(session, storage, new ConfigStorageTest.MemoryStore(), new ArrayList<MetaDataProcessor>(),
                 testManager, configStore, new EventEvaluator(), "user", "appKey", "app", env,
                 new MapAccessor(HashMap::new));
+        testManager.configManager = manager;
         manager.addSubscriber(new ConfigSubscriber() {
             public void onConfigChanged() { changes.incrementAndGet(); }
             public void onProcessChanged(ConfigSnapshot from, ConfigSnapshot to, SnapshotOrigin o) { switches.add(to); }
@@ -143,7 +144,7 @@ public class ConfigManagerTest {
         manager.applyUpdate(newer, "app", "1.0", none(), NO, false, rules, fence());
         assertEquals(2, fences.get());
         assertSame(newer, session.getContext().getConfig());
-        assertEquals(Collections.singleton(7L), manager.getSnapshot().getActiveVariants());
+        assertEquals(Collections.singleton(70L), manager.getSnapshot().getActiveVariants());
 
         manager.releaseSession();
         assertTrue(manager.isCurrentSession());

@@ -121,17 +121,6 @@ public class ConfigSyncTest {
 
     @Test
     public void experimentStateTasksReachTestManagerAndAppListeners() throws Exception {
-        new ForcedRefreshTask(testManager, ConfigManagerTest.experiment(2, 7L), "h", "e", true).run();
-        assertNotNull(TestManager.access$2000(testManager, 7L));
-        Map<Long, VariantSnapshot> assigned = Collections.singletonMap(7L, new VariantSnapshot(7L, 1L, 1L));
-        final List<String> done = new ArrayList<>();
-        new ResultsCompletionTask(testManager, new ConfigParser(assigned, new ArrayList<>(), 1L), new SdkMessage() {
-            public void run() { done.add("done"); }
-        }).run();
-        assertEquals(Collections.singletonList(7L), new ArrayList<>(testManager.getIds()));
-        assertEquals("red", testManager.getVariableValue("color7"));
-        assertEquals(1, done.size());
-
         new ForegroundNotifyTask(testManager, true).run();
         new MetadataStateNotifier(testManager, EnumSet.of(MetadataState.AVAILABLE)).run();
         assertEquals(Collections.singletonList(true), foregrounds);

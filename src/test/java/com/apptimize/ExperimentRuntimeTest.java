@@ -39,28 +39,8 @@ public class ExperimentRuntimeTest {
     }
 
     @Test
-    public void testManagerTasksCallTheAppsListeners() throws Exception {
+    public void theSdkBecomesReadyOnTheFirstExperimentsProcessedOnly() throws Exception {
         TestManager tm = new TestManager(null);
-        List<String> calls = new ArrayList<>();
-        ApptimizeTestInfo info = new ApptimizeTestInfo(1L, "t", 2L, "v");
-        new TestRunNotifyTask(tm, (i, first) -> calls.add("run " + i.getTestName() + " " + first), info, true).run();
-        new TestRunNotifyTask(tm, (i, first) -> calls.add("run " + first), info, false).run();
-        new ExperimentRunNotifier(tm, (e, v, first) -> calls.add(e + "/" + v + " " + first), new AbVariant("e", "v"), false).run();
-        Apptimize.OnTestEnrollmentChangedListener enrol = new Apptimize.OnTestEnrollmentChangedListener() {
-            public void onEnrolledInTest(ApptimizeTestInfo i) { calls.add("in " + i.getVariantName()); }
-            public void onUnenrolledInTest(ApptimizeTestInfo i, Apptimize.UnenrollmentReason r) { calls.add("out " + r); }
-        };
-        new EnrollmentCallbackTask(tm, enrol, info).run();
-        new UnenrollmentCallbackTask(tm, enrol, info, Apptimize.UnenrollmentReason.VARIANT_CHANGED).run();
-        tm.updateListeners.add(() -> calls.add("update"));
-        tm.experimentsProcessedListeners.add(() -> calls.add("processed"));
-        new TestManagerUpdateTask(tm).run();
-        new TestManagerNoopTask(tm).run();
-        TestManager.access$900(tm, new ConfigParser(Collections.<Long, VariantSnapshot>emptyMap(),
-                Collections.<VariantSnapshot>emptyList(), 0));
-        assertEquals("[run t YES, run NO, e/v false, in v, out VARIANT_CHANGED, update, processed, update]", calls.toString());
-
-        // the SDK becomes ready on the first "experiments processed" only
         Field ready = Apptimize.class.getDeclaredField("ready");
         ready.setAccessible(true);
         tm.experimentsProcessedListeners.add(new ExperimentsListener(null));

@@ -32,7 +32,9 @@ public class TargetingRuleTest {
         attrs.put("list", Collections.singletonList(item));
         Map<String, java.util.Set<String>> groups = new HashMap<>();
         groups.put("grp", new HashSet<>(Arrays.asList("b", "c")));
-        ctx = new EvaluationContext(new UserAttributes(attrs), Collections.<String, String>emptyMap(),
+        EventTracker attributes = new EventTracker(new ConfigStorageTest.MemoryStore(), ConfigStorageTest.env(new ApptimizeOptions()));
+        attributes.tryStore(EventType.ACTIVE, attrs);
+        ctx = new EvaluationContext(attributes, Collections.<String, String>emptyMap(),
                 Collections.<String, Object>emptyMap(), 1, Collections.<String, Object>emptyMap()).withValues(groups);
     }
 
