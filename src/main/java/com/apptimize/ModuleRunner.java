@@ -47,6 +47,7 @@ class ModuleRunner {
     CommandProcessor commands;
     DevicePairingManager pairing;
     ApptimizeServiceBridge serviceBridge;
+    NativeBridge nativeBridge;
 
     ModuleRunner(Context context, String appKey, ApptimizeOptions options) {
         this.context = context.getApplicationContext();
@@ -65,6 +66,7 @@ class ModuleRunner {
         defaultStore = EventDatabaseHelper.getInstance(context, StoreKey.SECONDARY, ThreadPool.threadPool);
         installId = ContextUtils.loadStoredValue(context, env);
         RolloutManager.configure(context, installId, new RolloutOptions(false, true));
+        nativeBridge = NativeBridge.start(context, env);
     }
 
     /** The runtime config, the user-attribute store, the experiment state and the config manager that applies it. */
@@ -108,6 +110,7 @@ class ModuleRunner {
     void registerListeners() {
         eventTracker = new EventQueue(store, attributes, new EventSender(toUrl(options.getEventUrl())), env, buffer,
                 new TaskExecutor(ThreadPool.executor));
+        EventHook.install(this, EventHook.CLASS_NAMES, EventHook.METHOD_NAMES);
         activityTracker = ActivityTracker.getInstance(context);
         if (activityTracker != null) {
             foregroundTracker = new ForegroundTracker(activityTracker);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.StrictMode;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ public class ReflectionUtils {
     private static Boolean supported;
     private static int depth;
     private static StrictMode.VmPolicy savedPolicy;
+    private static MethodHook engine;
 
     /** Whether the framework's members can be read by reflection in this process. */
     public static synchronized boolean isReflectionSupported() {
@@ -59,16 +61,28 @@ public class ReflectionUtils {
         return isDebugBuild();
     }
 
-    /** Registers the callback for a hooked method; its reference is the method's index in the table. */
+    /** Sets the hook engine that {@link #registerHook} tells of each hooked method. */
+    static synchronized void setHookEngine(MethodHook hookEngine) {
+        engine = hookEngine;
+    }
+
+    /**
+     * Registers the callback for a hooked method; its reference is the method's index in the table. The hook engine
+     * hears of the method under that reference.
+     */
     public static synchronized int registerHook(Method method, HookCallback callback) {
         int reference = hookedMethods.indexOf(method);
         if (reference >= 0) {
             hooks.set(reference, callback);
-            return reference;
+        } else {
+            reference = hooks.size();
+            hookedMethods.add(method);
+            hooks.add(callback);
         }
-        hookedMethods.add(method);
-        hooks.add(callback);
-        return hooks.size() - 1;
+        if (engine != null) {
+            engine.registerMethod(method, reference, !Modifier.isStatic(method.getModifiers()));
+        }
+        return reference;
     }
 
     /** Delivers a call of the hooked method with the given reference to its callback. */

@@ -2,26 +2,26 @@ package com.apptimize;
 
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import stubs.EventServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeBindingTest {
-
-    /** The native engine's entry point; its library is not loaded (it cannot be had). */
-    static native int initNative(long a, long b, long c, long d, long e, long f, long g, long h, String cls,
-                                 String method, String signature, String logCls, String logMethod, int targetSdk,
-                                 long classOffset, long methodOffset, long fieldOffset, int base, int scale,
-                                 boolean qaLogs, boolean rolloutFull);
 
     private static Environment environment() {
         return new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
@@ -72,20 +72,70 @@ public class RuntimeBindingTest {
     }
 
     @Test
-    public void nativeInitWithoutTheLibraryIsReported() throws Exception {
-        Method init = null;
-        for (Method m : getClass().getDeclaredMethods()) if (m.getName().equals("initNative")) init = m;
-        NativeBridge bridge = new NativeBridge(environment(), "(Ljava/lang/Object;J)Ljava/lang/Object;");
+    public void theStartRunsTheNativeInitWhoseFailureIsReportedAndTheEngineHearsOfHookedMethods() throws Exception {
         NativeBridge.initResult = null;
         ShadowLog.clear();
-        new NativeInitTask(bridge, init, 1, 2, 3, 4, 5, 6, 7, 8, ObjectInvoker.class.getName(), "invoke",
-                Logger.class.getName(), "write", 35, new UnsafeOffsets(8, 16, 24, 12, 4), false).run();
+        NativeBridge bridge = ApptimizeStartTest.start(new ApptimizeOptions()).nativeBridge;
 
         assertNull(NativeBridge.initResult);
         boolean reported = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NativeBridge.LOG_TAG)) {
             reported |= item.type == Log.ERROR && item.msg.contains(UnsatisfiedLinkError.class.getName());
         }
-        assertTrue(reported);
+        assertTrue("the library is absent", reported);
+        assertEquals("(Ljava/lang/Object;J" + "Ljava/lang/Object;".repeat(8) + ")Ljava/lang/Object;",
+                bridge.callbackSignature);
+
+        Method hooked = String.class.getMethod("trim");
+        int reference = ReflectionUtils.registerHook(hooked, (target, args) -> null);
+        assertEquals(Integer.valueOf(reference), bridge.hookedMethods.get(hooked));
+    }
+
+    @Test
+    public void libraryRangesAreReadFromTheProcessMaps() {
+        long[] jvm = NativeBridge.addressRange("libjava.so");
+        assertTrue(jvm[0] > 0 && jvm[0] < jvm[2] && jvm[2] <= jvm[1]);
+        assertArrayEquals(new long[3], NativeBridge.addressRange("absent.so"));
+    }
+
+    /** Another analytics library, whose event methods the start hooks when it finds them by name. */
+    public static class Analytics {
+        public void logEvent(String name, Bundle properties) {
+        }
+
+        public void track(String name, Map<String, Object> properties) {
+        }
+
+        public void track(String name, JSONObject properties) {
+        }
+    }
+
+    @Test
+    public void hookedEventMethodsOfOtherLibrariesReachTheEventQueue() throws Exception {
+        EventServer server = new EventServer();
+        server.start();
+        try {
+            ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setEventUrl(server.url()));
+            String api = Analytics.class.getName();
+            EventHook.install(core, new String[]{api, api, api}, new String[]{"logEvent", "track", "track"});
+            Map<Method, Integer> hooked = core.nativeBridge.hookedMethods;
+            Bundle bundle = new Bundle();
+            bundle.putString("x", "1");
+            Object[][] calls = {{"logEvent", Bundle.class, "fromBundle", bundle}, {"track", Map.class, "fromMap", null},
+                    {"track", JSONObject.class, "fromJson", new JSONObject().put("s", "v")}};
+            for (Object[] c : calls) {
+                Integer reference = hooked.get(Analytics.class.getMethod((String) c[0], String.class, (Class<?>) c[1]));
+                ObjectInvoker.invoke(new Analytics(), reference, c[2], c[3], null, null, null, null, null, null);
+            }
+            core.flush();
+
+            Map<String, String> sources = new HashMap<>();
+            for (JSONObject e : server.awaitEvents(4, 5000)) sources.put(e.optString("name"), e.optString("source"));
+            assertEquals("BUNDLE", sources.get("fromBundle"));
+            assertEquals("MAP", sources.get("fromMap"));
+            assertEquals("JSON", sources.get("fromJson"));
+        } finally {
+            server.stop();
+        }
     }
 }
