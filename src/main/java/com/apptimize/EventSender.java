@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -10,9 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Posts a batch of events to the event server. */
+/** Posts a batch of events to the event server through the SDK's HTTP client. */
 public class EventSender {
     private final URL endpoint;
+    private final ApiClient client = new ApiClient();
 
     public EventSender(URL endpoint) {
         this.endpoint = endpoint;
@@ -32,17 +32,6 @@ public class EventSender {
         if (endpoint == null) {
             throw new IOException("No event server address is set");
         }
-        HttpURLConnection connection = (HttpURLConnection) endpoint.openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        connection.setFixedLengthStreamingMode(body.length);
-        OutputStream out = connection.getOutputStream();
-        try {
-            out.write(body);
-        } finally {
-            out.close();
-        }
-        return connection;
+        return client.post(endpoint, body);
     }
 }

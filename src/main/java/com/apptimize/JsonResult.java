@@ -5,7 +5,7 @@ import org.json.JSONObject;
 class JsonResult extends JsonSource {
     private JSONObject json;
 
-    private JsonResult(JSONObject json) {
+    JsonResult(JSONObject json) {
         super();
 
         this.json = json;

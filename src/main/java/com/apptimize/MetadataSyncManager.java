@@ -1,20 +1,26 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * The metadata sync manager: downloads the metadata from the metadata server and hands it to the experiment state,
- * keeps the responses of the targeting-URL lookups, tells the app's listeners the metadata state, and schedules the
- * next syncs (a {@link MetadataRefreshTask} per sync type) on the SDK's scheduler.
+ * The metadata sync manager: downloads the metadata from the metadata server, looks up the URLs of its targeting rules
+ * and then hands it to the experiment state with the hash of that URL list, keeps the responses of the lookups, tells
+ * the app's listeners the metadata state, and schedules the next syncs (a {@link MetadataRefreshTask} per sync type) on
+ * the SDK's scheduler.
  */
 class MetadataSyncManager extends ConfigListener2 {
     private final Environment env;
@@ -27,6 +33,9 @@ class MetadataSyncManager extends ConfigListener2 {
     private final Map<SyncTypes, ScheduledFuture<?>> scheduled = new EnumMap<SyncTypes, ScheduledFuture<?>>(SyncTypes.class);
     private final Map<String, Map<String, Object>> responses = new HashMap<String, Map<String, Object>>();
     private final AtomicInteger fetching = new AtomicInteger();
+    /** Metadata waiting for the lookups of its URL list, and the lookups not answered yet, by the list's hash. */
+    private final Map<String, Experiment> waiting = new HashMap<String, Experiment>();
+    private final Map<String, Integer> unanswered = new HashMap<String, Integer>();
     private volatile Experiment metadata;
     private volatile boolean loaded;
 
@@ -111,25 +120,95 @@ class MetadataSyncManager extends ConfigListener2 {
         cancelAll();
     }
 
-    /** Stops the syncs when the runtime config turns the SDK off. */
+    /** Closes the session (it is saved) and stops the syncs when the runtime config turns the SDK off. */
     @Override
     public void onConfigChanged() {
         if (!env.getConfig().isEnabled()) {
-            cancelAll();
+            new SessionCloseTask(this).run();
         }
     }
 
+    /** Keeps the body of a lookup; the metadata waiting for its list is handed on once the last lookup answered. */
     @Override
-    public synchronized void onUrlResponse(String urlsHash, String url, int status, String body) {
-        if (status >= 200 && status < 300) {
-            Map<String, Object> forHash = responses.get(urlsHash);
-            if (forHash == null) {
-                responses.put(urlsHash, forHash = new HashMap<String, Object>());
+    public void onUrlResponse(String urlsHash, String url, int status, String body) {
+        Experiment ready = null;
+        synchronized (this) {
+            if (status >= 200 && status < 300) {
+                Map<String, Object> forHash = responses.get(urlsHash);
+                if (forHash == null) {
+                    responses.put(urlsHash, forHash = new HashMap<String, Object>());
+                }
+                forHash.put(url, body);
             }
-            forHash.put(url, body);
+            if (fetching.get() > 0) {
+                fetching.decrementAndGet();
+            }
+            Integer left = unanswered.remove(urlsHash);
+            if (left != null && left > 1) {
+                unanswered.put(urlsHash, left - 1);
+            } else if (left != null) {
+                ready = waiting.remove(urlsHash);
+            }
         }
-        if (fetching.get() > 0) {
-            fetching.decrementAndGet();
+        if (ready != null) {
+            new ForcedRefreshTask(testManager, ready, urlsHash, null, false).run();
+        }
+    }
+
+    /**
+     * Looks the URLs up ({@link UrlFetchTask}) and hands the metadata on with the hash of the URL list once they have
+     * all answered; with no URLs at once.
+     */
+    void lookUp(Experiment experiment, Collection<String> urls) {
+        List<String> list = new ArrayList<String>(urls);
+        String urlsHash = DataCodec.digestLists(list, null, null, null);
+        if (list.isEmpty()) {
+            new ForcedRefreshTask(testManager, experiment, urlsHash, null, false).run();
+            return;
+        }
+        synchronized (this) {
+            waiting.put(urlsHash, experiment);
+            Integer left = unanswered.get(urlsHash);
+            unanswered.put(urlsHash, (left == null ? 0 : left) + list.size());
+        }
+        new UrlFetchTask(this, list, client, urlsHash).run();
+    }
+
+    /**
+     * The lookup URLs of the targeting rules that are evaluated (each node's active rules and the metrics' rules), built
+     * for the user: the user's attributes fill the URL templates' placeholders. The code holds no URL templates and no
+     * numeric user id, so a rule's URL that cannot be built is left out.
+     */
+    private Set<String> lookupUrls(Experiment experiment) {
+        PropertyStore attributes = testManager.attributes;
+        final EvaluationContext user = new EvaluationContext(attributes, Collections.<String, String>emptyMap(),
+                attributes == null ? Collections.<String, Object>emptyMap() : attributes.getAll(), 0, null);
+        final Set<String> urls = new HashSet<String>();
+        experiment.accept(new PassThroughFilter(new VariantVisitor()).addFilter(new TreeNodeListener() {
+            @Override
+            public void onNode(TreeNode node) {
+                if (node instanceof VariantProvider) {
+                    addKeys(urls, ((VariantProvider) node).getActiveVariants(), user);
+                }
+                if (node instanceof Metric) {
+                    addKeys(urls, ((Metric) node).getAnyRules(), user);
+                    addKeys(urls, ((Metric) node).getAllRules(), user);
+                }
+            }
+        }));
+        return urls;
+    }
+
+    private static void addKeys(Set<String> urls, List<TargetingRule> rules, EvaluationContext user) {
+        if (rules == null) {
+            return;
+        }
+        for (TargetingRule rule : rules) {
+            try {
+                urls.addAll(rule.keys(user));
+            } catch (Exception e) {
+                Logger.logException(TAG, "No lookup URL for a targeting rule", e);
+            }
         }
     }
 
@@ -147,10 +226,10 @@ class MetadataSyncManager extends ConfigListener2 {
                 return;
             }
             try {
-                Experiment experiment = Experiment.fromJson(new JSONObject(body), env);
+                Experiment experiment = Experiment.fromJson(client.parseJson(body).getJson(), env);
                 metadata = experiment;
                 loaded = true;
-                new ForcedRefreshTask(testManager, experiment, null, null, false).run();
+                lookUp(experiment, lookupUrls(experiment));
             } catch (JSONException | RuntimeException e) {
                 Logger.logException(TAG, "Bad metadata", e);
                 env.getErrorReporter().report(EventType.PARSE_ERROR, e);

@@ -22,6 +22,8 @@ class ModuleRunner {
     /** How often the metadata is synced, and how soon a failed sync is tried again. */
     static final long METADATA_REFRESH_MS = 15 * 60 * 1000L;
     static final long METADATA_RETRY_MS = 60 * 1000L;
+    /** How often the recorded events are uploaded. */
+    static final long EVENT_FLUSH_MS = 60 * 1000L;
 
     final Context context;
     final String appKey;
@@ -41,7 +43,10 @@ class ModuleRunner {
     ConfigSession session;
     ConfigManager configManager;
     MetadataSyncManager metadataSync;
+    RepeatingScheduler flushSchedule;
     ActivityTracker activityTracker;
+    /** The activity tracker, or the buffer that stands for it where the app's context is no Application. */
+    ActivityEvents activityEvents;
     ForegroundTracker foregroundTracker;
     ViewTracker2 viewTracker;
     CommandProcessor commands;
@@ -113,7 +118,8 @@ class ModuleRunner {
             foregroundTracker = new ForegroundTracker(activityTracker);
             MainThread.runAndWait(new StarterRunTask(foregroundTracker));
         }
-        viewTracker = new ViewTracker2(context.getClassLoader(), activityTracker, commands, env, testManager,
+        activityEvents = activityTracker != null ? activityTracker : new EventBuffer();
+        viewTracker = new ViewTracker2(context.getClassLoader(), activityEvents, commands, env, testManager,
                 mainThread, imageLoader, false);
         if (serviceBridge != null) {
             serviceBridge.setCallback(eventTracker);
@@ -139,6 +145,10 @@ class ModuleRunner {
     /** Polls the event server, and starts syncing the metadata when a metadata server is set. */
     void scheduleSync() {
         eventTracker.sendPoll();
+        // the events are uploaded on a schedule too
+        flushSchedule = env.getTaskScheduler().newTask(new EnvCheckedFlushTask(Apptimize.manager, env), null);
+        flushSchedule.updatePeriod(EVENT_FLUSH_MS, false);
+        flushSchedule.start();
         if (options.getMetadataUrl() != null) {
             metadataSync = new MetadataSyncManager(env, testManager, new ApiClient(), options.getMetadataUrl(), session,
                     METADATA_REFRESH_MS, METADATA_RETRY_MS);

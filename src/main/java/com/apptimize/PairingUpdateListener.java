@@ -1,6 +1,9 @@
 package com.apptimize;
 
-/** On a pairing update, re-reads the pairing code and passes the paired state on to the dashboard link. */
+/**
+ * On a pairing update, drops the pending poll and polls again with the pairing code read anew, then passes the paired
+ * state on to the dashboard link.
+ */
 final class PairingUpdateListener implements Runnable {
     final DevicePairingManager owner;
 
@@ -10,7 +13,7 @@ final class PairingUpdateListener implements Runnable {
 
     @Override
     public void run() {
-        owner.refresh();
+        new ClearAndRefreshTask(this).run();
         owner.notifyListener();
     }
 }

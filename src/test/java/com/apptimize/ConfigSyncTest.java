@@ -3,6 +3,7 @@ package com.apptimize;
 import static org.junit.Assert.*;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.apptimize.ConfigStorageTest.MemoryStore;
 import stubs.LookupServer;
 import stubs.MetadataServer;
+import stubs.PairingServer;
 import static com.apptimize.ConfigManagerTest.await;
 
 /** The metadata sync manager and its tasks: downloads, lookups, state for the app's listeners, rescheduling. */
@@ -136,5 +138,70 @@ public class ConfigSyncTest {
         new MetadataStateNotifier(testManager, EnumSet.of(MetadataState.AVAILABLE)).run();
         assertEquals(Collections.singletonList(true), foregrounds);
         assertEquals(Collections.singletonList(EnumSet.of(MetadataState.AVAILABLE)), states);
+    }
+
+    @Test
+    public void theStartSyncsTheMetadataAndTurningTheSdkOffSavesTheSession() throws Exception {
+        server.putDocument("/metadata", "no json");
+        ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setMetadataUrl(server.url("/metadata")));
+        for (int i = 0; i < 200 && server.getCount() == 0; i++) Thread.sleep(10);
+        assertEquals(1, server.getCount());
+        assertFalse(core.metadataSync.isLoaded());
+        core.session.setContext(new ConfigContext("app", "n", "1", "c", "1", ConfigManagerTest.experiment(1, 7L),
+                new HashSet<Long>(), "tag", false));
+        core.configStore.setConfig(Config2.empty());
+        assertTrue(((EventPipelineTest.MemoryStore) core.store).values.containsKey("configContext"));
+    }
+
+    @Test
+    public void metadataIsHandedOnWithItsUrlListOnceEveryLookupHasAnswered() throws Exception {
+        LookupServer lookups = new LookupServer();
+        LookupServer down = new LookupServer();
+        String refused = down.url("/c");
+        down.stop();
+        try {
+            lookups.putDocument("/a", "yes");
+            final List<Object> got = new ArrayList<>();
+            final MetadataSyncManager[] sync = new MetadataSyncManager[1];
+            TestManager tm = new TestManager(null) {
+                @Override
+                void processMetaData(Experiment metaData, String urlHash, String etag, boolean force) {
+                    got.add(metaData);
+                    got.add(sync[0].getResponses(urlHash));
+                }
+            };
+            sync[0] = new MetadataSyncManager(env, tm, new ApiClient(), server.url("/m"), session, 60_000L, 60_000L);
+            Experiment meta = ConfigManagerTest.experiment(1, 7L);
+            // an answer, a 404 and a refused connection each count
+            sync[0].lookUp(meta, Arrays.asList(lookups.url("/a"), lookups.url("/b"), refused));
+            assertEquals(Arrays.asList(meta, Collections.singletonMap(lookups.url("/a"), "yes")), got);
+            // a lookup of another list answering is no answer for this one
+            sync[0].onUrlResponse("other", lookups.url("/a"), 200, "no");
+            assertEquals(2, got.size());
+            sync[0].lookUp(meta, Collections.<String>emptyList());
+            assertEquals(4, got.size());
+        } finally {
+            lookups.stop();
+        }
+    }
+
+    @Test
+    public void aPairingUpdateDropsThePendingPollAndPollsAgain() throws Exception {
+        PairingServer pairingServer = new PairingServer();
+        System.setProperty(ConfigOverrides.PAIRING_URL, pairingServer.url());
+        try {
+            ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions());
+            pairingServer.claim("app-key", DevicePairingManager.generatePairingCode(core.context));
+            // a poll with an older code that has not answered
+            FutureTask<Object> older = new FutureTask<Object>(() -> null);
+            core.pairing.pendingTask.set(older);
+            new PairingUpdateListener(core.pairing).run();
+            assertNotSame(older, core.pairing.pendingTask.get());
+            assertTrue(core.pairing.completePairing());
+            assertEquals(1, pairingServer.polls().size());
+        } finally {
+            System.clearProperty(ConfigOverrides.PAIRING_URL);
+            pairingServer.stop();
+        }
     }
 }

@@ -2,10 +2,14 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.*;
@@ -303,6 +307,53 @@ public class EventPipelineTest {
             assertEquals("a flush is scheduled again after the last one ran", 2, flushes.get());
         } finally {
             AgentHooks.current = null;
+        }
+    }
+
+    @Test
+    public void theStartUploadsTheRecordedEventsOnASchedule() throws Exception {
+        ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setEventUrl(server.url()));
+        server.awaitEvents(1, 5000);
+        Thread.sleep(300); // the start's poll is answered and nothing else is left to upload
+        core.eventTracker.sendStatus("deferred", map("k", "v"));
+        core.flushSchedule.updatePeriod(100L, true);
+        try {
+            List<JSONObject> got = server.awaitEvents(2, 5000);
+            assertEquals(2, got.size());
+            assertEquals("deferred", got.get(1).getString("name"));
+        } finally {
+            core.flushSchedule.cancel();
+        }
+    }
+
+    @Test
+    public void aContextThatIsNoApplicationStartsWithTheEventBufferForItsActivities() throws Exception {
+        Field instance = ActivityTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object tracker = instance.get(null);
+        instance.set(null, null);
+        try {
+            Apptimize.manager.core = null;
+            Apptimize.disabled.set(false);
+            ModuleRunner core = new ModuleRunner(new PairingTest.PrefsContext(RuntimeEnvironment.getApplication()) {
+                @Override
+                public Context getApplicationContext() {
+                    return this;
+                }
+            }, "app-key", new ApptimizeOptions()) {
+                @Override
+                void loadSettings() {
+                    super.loadSettings();
+                    store = new MemoryStore();
+                    defaultStore = new MemoryStore();
+                }
+            };
+            Apptimize.setup(core);
+            assertSame(core, Apptimize.manager.core);
+            assertNull(core.activityTracker);
+            assertTrue(core.activityEvents instanceof EventBuffer);
+        } finally {
+            instance.set(null, tracker);
         }
     }
 }
