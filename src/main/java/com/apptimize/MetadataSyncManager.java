@@ -2,7 +2,6 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -176,13 +175,11 @@ class MetadataSyncManager extends ConfigListener2 {
 
     /**
      * The lookup URLs of the targeting rules that are evaluated (each node's active rules and the metrics' rules), built
-     * for the user: the user's attributes fill the URL templates' placeholders. The code holds no URL templates and no
-     * numeric user id, so a rule's URL that cannot be built is left out.
+     * for the user in the context that the rules are evaluated in. The code holds no URL templates, so a rule's URL that
+     * cannot be built is left out.
      */
     private Set<String> lookupUrls(Experiment experiment) {
-        PropertyStore attributes = testManager.attributes;
-        final EvaluationContext user = new EvaluationContext(attributes, Collections.<String, String>emptyMap(),
-                attributes == null ? Collections.<String, Object>emptyMap() : attributes.getAll(), 0, null);
+        final EvaluationContext user = testManager.evaluationContext();
         final Set<String> urls = new HashSet<String>();
         experiment.accept(new PassThroughFilter(new VariantVisitor()).addFilter(new TreeNodeListener() {
             @Override
