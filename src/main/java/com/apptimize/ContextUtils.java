@@ -66,7 +66,7 @@ public class ContextUtils {
 
     private static Boolean firstRun = null;
     private static Boolean versionChanged = null;
-    private static final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
+    static final Handler mainHandler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
 
     private static Boolean debuggable = null;
     private static String abi = null;

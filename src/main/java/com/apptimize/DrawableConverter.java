@@ -2,6 +2,7 @@ package com.apptimize;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import java.util.ArrayList;
@@ -19,6 +20,9 @@ final class DrawableConverter {
         }
         if (drawable instanceof BitmapDrawable) {
             return new BitmapValue(null, (BitmapDrawable) drawable);
+        }
+        if (drawable instanceof InsetDrawable) {
+            return wrap(DrawableUtils.unwrap((InsetDrawable) drawable));
         }
         if (drawable instanceof StateListDrawable) {
             return new StateListValue(null, (StateListDrawable) drawable, new ArrayList<int[]>());

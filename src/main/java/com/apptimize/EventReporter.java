@@ -3,8 +3,6 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +39,7 @@ public class EventReporter {
     int frameNumber;
     private WeakReference<Activity> activity = new WeakReference<Activity>(null);
     private final List<JSONObject> pending = new ArrayList<JSONObject>();
-    private boolean captureQueued;
+    volatile boolean captureQueued;
 
     public EventReporter(ViewTracker2 tracker, CommandProcessor commands, SdkCallbacks callbacks,
                          MainThreadScheduler scheduler) {
@@ -111,12 +109,7 @@ public class EventReporter {
             return;
         }
         captureQueued = true;
-        scheduler.post(new SdkMessage() {
-            @Override
-            public void run() {
-                capture();
-            }
-        });
+        new ActivityPostTask(this, scheduler).run();
     }
 
     void capture() {
@@ -192,16 +185,18 @@ public class EventReporter {
     }
 
     /**
-     * Captures the screen again after a delay.
+     * Sends the attached activity's screen alone after a delay; a screen not yet drawn is tried again later.
      */
     final class RetryTimer {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-
         void schedule(long delayMillis) {
-            handler.postDelayed(new Runnable() {
+            ContextUtils.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    capture();
+                    Activity current = getActivity();
+                    if (current != null && current.getWindow() != null) {
+                        new ScreenshotCaptureTask(EventReporter.this, current,
+                                screenshot(current.getWindow().getDecorView())).run();
+                    }
                 }
             }, delayMillis);
         }

@@ -1,31 +1,26 @@
 package com.apptimize;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs tasks on the Android main thread.
  */
 final class MainThread {
-    private static final Handler handler = new Handler(Looper.getMainLooper());
-
     private MainThread() {
     }
 
     static void post(Runnable task) {
-        handler.post(task);
+        ContextUtils.mainHandler.post(task);
     }
 
-    /** Runs the task on the main thread and returns once it is done. */
+    /** Runs the task on the main thread and returns once it is done; on the main thread it runs at once. */
     static void runAndWait(final Runnable task) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (ContextUtils.isOnMainThread()) {
             task.run();
             return;
         }
         final CountDownLatch done = new CountDownLatch(1);
-        handler.post(new Runnable() {
+        ContextUtils.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -13,19 +12,15 @@ import java.lang.ref.WeakReference;
  * scheduler as their token, so that {@link #flush()} can drop the ones that have not started.
  */
 class MainThreadScheduler {
-    static final Handler handler = new Handler(Looper.getMainLooper());
+    static final Handler handler = ContextUtils.mainHandler;
 
     volatile Thread runningThread;
     private WeakReference<Activity> activity = new WeakReference<Activity>(null);
 
-    static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
-
     /** Runs the message now when on the main thread, else posts it there. */
     void execute(SdkMessage message) {
         ActivityWrapTask task = new ActivityWrapTask(this, message);
-        if (isMainThread()) {
+        if (ContextUtils.isOnMainThread()) {
             new SynchronizedRunTask(task).run();
         } else {
             task.run();
@@ -49,7 +44,7 @@ class MainThreadScheduler {
 
     /** Runs the message now when on the main thread, else through the view's queue. */
     void runOnView(View view, SdkMessage message) {
-        if (isMainThread()) {
+        if (ContextUtils.isOnMainThread()) {
             execute(message);
         } else {
             view.post(new RunnableDelegateTask2(this, message));
@@ -62,7 +57,7 @@ class MainThreadScheduler {
     }
 
     void assertMainThread() {
-        if (!isMainThread()) {
+        if (!ContextUtils.isOnMainThread()) {
             throw new IllegalStateException(Thread.currentThread().getName());
         }
     }

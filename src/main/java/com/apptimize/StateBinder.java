@@ -5,9 +5,11 @@ package com.apptimize;
  */
 public class StateBinder {
     final ViewManager manager;
+    final StateChangeHandler handler;
 
     public StateBinder(ViewManager manager) {
         this.manager = manager;
+        this.handler = new StateChangeHandler(this);
     }
 
     void applyState(boolean all) {

@@ -9,4 +9,9 @@ class StateChangeHandler {
     StateChangeHandler(StateBinder owner) {
         this.owner = owner;
     }
+
+    /** Rebuilds the children of every bound node and matches them again, after the work already queued. */
+    void onStateChanged() {
+        owner.manager.getConfig().schedule(new StateApplyTask(this));
+    }
 }

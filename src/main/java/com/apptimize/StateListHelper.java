@@ -60,10 +60,10 @@ public class StateListHelper extends PolymorphicJsonAdapter<ImageValue> {
     @SuppressWarnings("unchecked")
     @Override
     public JSONObject toJson(ImageValue value) {
-        String key = value instanceof StateListValue ? STATE_LIST : BITMAP;
+        String key = value instanceof StateListValue ? STATE_LIST : value instanceof BitmapValue ? BITMAP : null;
         JsonConverter<Object, ImageValue> converter = (JsonConverter<Object, ImageValue>) converters.get(key);
         if (converter == null) {
-            throw new ConversionException(key);
+            throw new ApptimizeFailure();
         }
         return wrapValue(key, converter.toJson(value));
     }

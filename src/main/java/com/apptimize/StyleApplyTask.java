@@ -19,8 +19,6 @@ class StyleApplyTask extends SdkMessage {
             return;
         }
         tracker.idGenerator.insert(outer.styles);
-        for (Listener view : tracker.getAllViews()) {
-            view.onUpdate(tracker.idGenerator);
-        }
+        new ListenerHolder(tracker, false).run();
     }
 }

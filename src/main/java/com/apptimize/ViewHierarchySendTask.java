@@ -26,7 +26,7 @@ class ViewHierarchySendTask extends SdkMessage {
         {
             Logger.debug(EventReporter.LOG_TAG, decodedStrings[2]);
         }
-        EventReporter.access$400(outer, val$activity, val$shotBitmap, val$viewHierarchy, false);
+        new ViewHierarchyUploadTask(outer, val$activity, val$shotBitmap, val$viewHierarchy).run();
     }
 
     ViewHierarchySendTask(EventReporter eventreporter, JSONArray jsonarray, Activity activity, Bitmap bitmap) {

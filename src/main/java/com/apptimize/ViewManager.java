@@ -347,7 +347,7 @@ public class ViewManager
      */
     private final GroupDetector groupDetector;
 
-    private final StateBinder stateBinder;
+    final StateBinder stateBinder;
 
     private final ContainerBinder containerBinder;
 

@@ -219,7 +219,9 @@ public class ViewTracker2 {
 
     final void reloadAll() {
         executor.flush();
+        eventReporter.captureQueued = false;
         postRefresh(true);
+        bridge.stateBinder.handler.onStateChanged();
     }
 
     final void scheduleCheck() {
@@ -258,7 +260,7 @@ public class ViewTracker2 {
     }
 
     final void flushEvents() {
-        eventReporter.flush();
+        new SchedulerPostTask(eventReporter, executor).run();
     }
 
     final void onActivityResumed(Activity activity) {

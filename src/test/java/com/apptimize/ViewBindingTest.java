@@ -3,13 +3,18 @@ package com.apptimize;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -93,5 +98,31 @@ public class ViewBindingTest {
         assertEquals(LinearLayout.class.getMethod("getGravity"), gravity.getMethod());
         List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
         assertTrue(hooked.contains(gravity.getMethod()));
+    }
+
+    @Test
+    public void backgroundImageSeesThroughAnInsetAndAStateListWithoutAnImageIsSkipped() throws Exception {
+        ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions());
+        ViewBindingResolver registry = core.viewTracker.bridge.getHookRegistry();
+        URI uri = URI.create("https://images.test/a.png");
+        core.imageLoader.onBitmapLoaded(uri, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0);
+        View view = new View(app);
+        ValueBinding<?, ?, ?> background = registry.findHook(view, ViewSetup.BACKGROUND);
+        view.setBackground(new InsetDrawable(core.imageLoader.drawables.get(uri), 1));
+        assertTrue(background.getValue(view).toString().contains("images.test"));
+
+        // a state holding a drawable that has no image form fails the property alone, as the converter's catch expects
+        for (Drawable inner : new Drawable[] {new StateListDrawable(), new ColorDrawable(0xff00ff00)}) {
+            StateListDrawable states = new StateListDrawable();
+            states.addState(new int[] {android.R.attr.state_pressed}, inner);
+            view.setBackground(states);
+            try {
+                background.getValue(view);
+                fail();
+            } catch (ResolveException expected) {
+            }
+            view.setContentDescription("described");
+            assertTrue(registry.collectViewData(view).toString().contains("described"));
+        }
     }
 }

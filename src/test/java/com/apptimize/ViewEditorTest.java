@@ -4,13 +4,16 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.DashboardServer;
 
 /** The visual-editor controller on a live activity: the view-tree JSON and visual changes pushed by the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +109,95 @@ public class ViewEditorTest {
         EnabledTexts enabled = start(EnabledTexts.class);
         assertEquals(1, tracker.buildViewJson(enabled).length());
         assertNotNull(tracker.bridge.getState(enabled.second));
+    }
+
+    /** The started tracker hears the resume that the application's lifecycle callbacks hand to it. */
+    static void resume(ModuleRunner core, Activity activity) {
+        for (ActivityCallbacks2 listener : core.activityTracker.listeners) {
+            if (listener instanceof ConfigListener && ((ConfigListener) listener).outer == core.viewTracker
+                    || listener instanceof TrackingListener && ((TrackingListener) listener).outer == core.viewTracker) {
+                listener.onActivityResumed(activity);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The next message the dashboard gets that passes the test, or null after the wait. */
+    static String received(DashboardServer server, long millis, Predicate<String> test) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        for (String m; (m = server.nextMessage(Math.max(1, end - System.currentTimeMillis()))) != null; ) {
+            if (test.test(m)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void startedEditorAppliesChangesAndStreamsScreensToTheDashboardAcrossReloads() throws Exception {
+        ShadowBuild.setType("userdebug");
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
+                ApptimizeService.class), Robolectric.buildService(ApptimizeService.class).create().get().onBind(null));
+        DashboardServer server = new DashboardServer();
+        try {
+            ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setDashboardUrl(server.url()));
+            ViewTracker2 tracker = core.viewTracker;
+            JsonReceiver dashboard = tracker.getPublisher();
+            TwoTexts activity = start(TwoTexts.class);
+            resume(core, activity);
+
+            // a pushed change reaches the view once its images are loaded (StyleApplyTask through ListenerHolder)
+            JSONObject change = new JSONObject()
+                    .put(Config3.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
+                    .put(Config3.ITEMS, new JSONArray().put(new JSONObject()
+                            .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
+            Field strings = ViewTracker2.class.getDeclaredField("strings");
+            strings.setAccessible(true);
+            dashboard.onConfig(new JSONObject().put(((String[]) strings.get(null))[5], new JSONArray().put(change)));
+            ShadowLooper.idleMainLooper();
+            assertEquals("changed", activity.second.getText().toString());
+
+            // a message made while the link is down goes out when the dashboard is ready, on the main thread
+            tracker.applyConfigChange(new JSONObject().put("early", 1));
+            core.commands.setEnabled(false);
+            core.commands.setVerbose(true);
+            for (int i = 0; i < 300 && !core.commands.isConnected(); i++) {
+                Thread.sleep(10);
+            }
+            Thread socket = new Thread(dashboard::onReady);
+            socket.start();
+            socket.join();
+            assertNull(received(server, 300, m -> m.contains("early")));
+            ShadowLooper.idleMainLooper();
+            assertNotNull(received(server, 3000, m -> m.contains("early")));
+
+            // a reload drops the queued capture, yet later snapshots still send the screen with the tree
+            TextView third = new TextView(activity);
+            third.setText("third");
+            ((LinearLayout) activity.second.getParent()).addView(third);
+            dashboard.onSnapshot(null);
+            dashboard.onReset();
+            ShadowLooper.idleMainLooper();
+            assertNotNull("reload binds the views added since", tracker.bridge.getState(third));
+            dashboard.onSnapshot(null);
+            ShadowLooper.idleMainLooper();
+            String frame = received(server, 3000, m -> m.contains("\"frame\""));
+            assertNotNull(frame);
+            assertTrue(frame.contains("hierarchy"));
+
+            // the retry timer sends the screen alone, and tries again while it is not drawn
+            View decor = activity.getWindow().getDecorView();
+            int width = decor.getWidth();
+            int height = decor.getHeight();
+            decor.layout(0, 0, 0, 0);
+            tracker.eventReporter.retryTimer.schedule(0);
+            ShadowLooper.idleMainLooper();
+            decor.layout(0, 0, width, height);
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            assertNotNull(received(server, 3000, m -> m.contains("\"frame\"") && !m.contains("hierarchy")));
+        } finally {
+            server.stop();
+        }
     }
 }
