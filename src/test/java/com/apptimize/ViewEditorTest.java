@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -136,9 +135,6 @@ public class ViewEditorTest {
     @Test
     public void startedEditorAppliesChangesAndStreamsScreensToTheDashboardAcrossReloads() throws Exception {
         ShadowBuild.setType("userdebug");
-        Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app,
-                ApptimizeService.class), Robolectric.buildService(ApptimizeService.class).create().get().onBind(null));
         DashboardServer server = new DashboardServer();
         try {
             ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setDashboardUrl(server.url()));
