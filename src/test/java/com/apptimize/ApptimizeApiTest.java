@@ -23,7 +23,7 @@ import stubs.EventServer;
 public class ApptimizeApiTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
-    /** One test, "checkout", whose one variant (for users aged 18 or more) turns "flag" on and sets "ratio". */
+    /** One test, "checkout" (for users aged 18 or more), whose one variant turns "flag" on and sets "ratio". */
     static Experiment metadata(int revision, long variantId, String variantName, String testName) throws Exception {
         Targeting none = new Targeting(new ArrayList<>());
         Schedule s = new Schedule(new ArrayList<>());
@@ -32,10 +32,10 @@ public class ApptimizeApiTest {
         List<Config> values = Arrays.asList(new ConfigValue("flag", new JSONObject().put("value", true)),
                 new ConfigValue("ratio", new JSONObject().put("value", 2.5)));
         ExperimentData data = make(ExperimentData.class, Settings.empty(), none, s,
-                singletonList(new VariantState(variantId, variantName, null, adults, s, values)),
+                singletonList(new VariantState(variantId, variantName, null, none, s, values)),
                 new ArrayList<StyleOverride>(), Config2.empty());
         List<Experiment3> tests = testName == null ? new ArrayList<>()
-                : singletonList(new Experiment3(none, s, "ab", 11L, null, testName, 5L, "", singletonList(new Action(data))));
+                : singletonList(new Experiment3(adults, s, "ab", 11L, null, testName, 5L, "", singletonList(new Action(data))));
         return make(Experiment.class, 4, "meta", revision, new ArrayList<String>(), singletonList("l"), none, s, tests,
                 new ArrayList<ExperimentData>(), new ArrayList<Metric>(), new ArrayList<ExperimentEvent>());
     }
@@ -106,7 +106,8 @@ public class ApptimizeApiTest {
         assertEquals(singletonList("baseline true"), calls);
 
         Apptimize.setUserAttribute("age", 40);
-        apply(core, metadata(1, 22L, "blue", "checkout"), "in checkout/blue");
+        core.testManager.debugListener = (ids, infos) -> calls.add("debug " + ids + " " + infos.size());
+        apply(core, metadata(1, 22L, "blue", "checkout"), "in checkout/blue", "debug [22] 1");
         try {
             Apptimize.runTest("checkout", test);
             fail();
