@@ -35,10 +35,15 @@ public class EventServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops; a request being handled meanwhile may finish (it needs this object's lock). */
+    public void stop() {
+        HttpServer running;
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 

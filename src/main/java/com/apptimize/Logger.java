@@ -6,6 +6,8 @@ public class Logger {
             android.util.Log.VERBOSE, android.util.Log.DEBUG, android.util.Log.INFO, android.util.Log.WARN, android.util.Log.ERROR};
 
     static volatile ApptimizeOptions.LogLevel level = ApptimizeOptions.LogLevel.INFO;
+    /** The process guard that the start made; while it is on, it writes the lines itself. */
+    static volatile RemoteConfigCache guard;
 
     public static void setLevel(ApptimizeOptions.LogLevel newLevel) {
         level = newLevel;
@@ -23,7 +25,12 @@ public class Logger {
         if (cause != null) {
             text = text + '\n' + android.util.Log.getStackTraceString(cause);
         }
-        android.util.Log.println(PRIORITIES[lineLevel.ordinal()], tag == null ? "Apptimize" : tag, text);
+        String lineTag = tag == null ? "Apptimize" : tag;
+        RemoteConfigCache processGuard = guard;
+        if (processGuard != null && processGuard.logIfEnabled(lineLevel, lineTag, text)) {
+            return;
+        }
+        android.util.Log.println(PRIORITIES[lineLevel.ordinal()], lineTag, text);
     }
 
     public static void write(Object message) {

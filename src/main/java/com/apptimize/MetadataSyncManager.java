@@ -29,6 +29,8 @@ class MetadataSyncManager extends ConfigListener2 {
     private final AtomicInteger fetching = new AtomicInteger();
     private volatile Experiment metadata;
     private volatile boolean loaded;
+    /** The process guard, given the runtime config when it changes. */
+    RemoteConfigCache guard;
 
     /**
      * @param metadataUrl the metadata server's address (a setting)
@@ -111,9 +113,12 @@ class MetadataSyncManager extends ConfigListener2 {
         cancelAll();
     }
 
-    /** Stops the syncs when the runtime config turns the SDK off. */
+    /** Hands the runtime config to the process guard, and stops the syncs when it turns the SDK off. */
     @Override
     public void onConfigChanged() {
+        if (guard != null) {
+            guard.applyConfig(env.getConfig().values());
+        }
         if (!env.getConfig().isEnabled()) {
             cancelAll();
         }

@@ -28,6 +28,7 @@ class ModuleRunner {
     final ApptimizeOptions options;
 
     Configuration env;
+    RemoteConfigCache guard;
     String installId;
     EventStore store;
     EventStore defaultStore;
@@ -54,13 +55,19 @@ class ModuleRunner {
         this.options = options;
     }
 
-    /** The services context, the preferences and the two databases: the app's own and the one of pushed sessions. */
+    /**
+     * The services context, the preferences, the process guard (which then sees every log line) and the two databases:
+     * the app's own and the one of pushed sessions.
+     */
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
         BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
         env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
+        guard = new RemoteConfigCache(context, env, ContextUtils.hasSeparateProcessActivity(context), false);
+        Logger.guard = guard;
+        guard.reportState(env);
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);
         defaultStore = EventDatabaseHelper.getInstance(context, StoreKey.SECONDARY, ThreadPool.threadPool);
         installId = ContextUtils.loadStoredValue(context, env);
@@ -110,7 +117,8 @@ class ModuleRunner {
                 new TaskExecutor(ThreadPool.executor));
         activityTracker = ActivityTracker.getInstance(context);
         if (activityTracker != null) {
-            foregroundTracker = new ForegroundTracker(activityTracker);
+            foregroundTracker = new ForegroundTracker(activityTracker, guard);
+            foregroundTracker.registerListener(new GuardedListener(guard, new ForegroundListener(this)));
             MainThread.runAndWait(new StarterRunTask(foregroundTracker));
         }
         viewTracker = new ViewTracker2(context.getClassLoader(), activityTracker, commands, env, testManager,
@@ -142,6 +150,7 @@ class ModuleRunner {
         if (options.getMetadataUrl() != null) {
             metadataSync = new MetadataSyncManager(env, testManager, new ApiClient(), options.getMetadataUrl(), session,
                     METADATA_REFRESH_MS, METADATA_RETRY_MS);
+            metadataSync.guard = guard;
             configStore.setListener(metadataSync);
             ThreadPool.scheduler.execute(new MetadataRefreshTask(metadataSync, env));
         }

@@ -41,6 +41,32 @@ public class RemoteConfigCache {
         STRINGS = table;
     }
 
+    /**
+     * The writer of {@link #logIfEnabled}: its lines go straight to android.util.Log at their own level, since
+     * {@link Logger} hands every SDK line to this guard first.
+     */
+    private static final class Log extends Logger {
+        public static void verbose(String tag, Object message) {
+            android.util.Log.v(tag, String.valueOf(message));
+        }
+
+        public static void debug(String tag, Object message) {
+            android.util.Log.d(tag, String.valueOf(message));
+        }
+
+        public static void info(String tag, Object message) {
+            android.util.Log.i(tag, String.valueOf(message));
+        }
+
+        public static void warn(String tag, Object message) {
+            android.util.Log.w(tag, String.valueOf(message));
+        }
+
+        public static void error(String tag, Object message) {
+            android.util.Log.e(tag, String.valueOf(message));
+        }
+    }
+
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         for (int pos = 0; pos < chars.length; pos++) {
@@ -75,7 +101,7 @@ public class RemoteConfigCache {
             this.excluded = false;
             this.cacheKey = null;
             this.forced = false;
-            this.enabled = true;
+            this.enabled = false;
             return;
         }
         if (Build.VERSION.SDK_INT < 19) {

@@ -65,7 +65,7 @@ public class ActivityTrackerTest {
     public void foregroundTrackerFollowsStartedActivities() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityTracker tracker = new ActivityTracker(app, app.getClassLoader());
-        ForegroundTracker foreground = new ForegroundTracker(tracker);
+        ForegroundTracker foreground = new ForegroundTracker(tracker, null);
         MainThread.runAndWait(new StarterRunTask(foreground));
         assertFalse(foreground.isForeground());
 

@@ -152,13 +152,13 @@ public class ConfigStorageTest {
     public void remoteConfigCacheGuardsLoggingInSingleProcessMode() {
         Context ctx = RuntimeEnvironment.getApplication();
         RemoteConfigCache cache = new RemoteConfigCache(ctx, env(new ApptimizeOptions()), false, false);
-        assertTrue(cache.isEnabled());
-        assertFalse(cache.isActive());
-        assertTrue(cache.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
+        assertFalse(cache.isEnabled());
+        assertTrue(cache.isActive());
+        assertFalse(cache.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
         assertFalse(cache.writeCache("k"));
         assertNull(cache.readCacheFile());
-        cache.setEnabled(false);
-        assertTrue(cache.isActive());
-        assertFalse(cache.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
+        cache.setEnabled(true);
+        assertFalse(cache.isActive());
+        assertTrue(cache.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
     }
 }

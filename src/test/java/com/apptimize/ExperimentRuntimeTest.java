@@ -88,6 +88,7 @@ public class ExperimentRuntimeTest {
         Field disabled = Apptimize.class.getDeclaredField("disabled");
         disabled.setAccessible(true);
         try {
+            guard.setEnabled(true);
             listener.onActivityEvent(null);
             guard.setEnabled(false);
             listener.onActivityEvent(null);
