@@ -37,6 +37,8 @@ class MetadataSyncManager extends ConfigListener2 {
     private final Map<String, Integer> unanswered = new HashMap<String, Integer>();
     private volatile Experiment metadata;
     private volatile boolean loaded;
+    /** The process guard, given the runtime config when it changes. */
+    RemoteConfigCache guard;
 
     /**
      * @param metadataUrl the metadata server's address (a setting)
@@ -119,9 +121,15 @@ class MetadataSyncManager extends ConfigListener2 {
         cancelAll();
     }
 
-    /** Closes the session (it is saved) and stops the syncs when the runtime config turns the SDK off. */
+    /**
+     * Hands the runtime config to the process guard; closes the session (it is saved) and stops the syncs when it
+     * turns the SDK off.
+     */
     @Override
     public void onConfigChanged() {
+        if (guard != null) {
+            guard.applyConfig(env.getConfig().values());
+        }
         if (!env.getConfig().isEnabled()) {
             new SessionCloseTask(this).run();
         }
