@@ -6,7 +6,6 @@ import android.os.Message;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * The SDK's worker: owns the thread on which the synced components run, and holds the {@link Invocation}s that
@@ -95,21 +94,6 @@ public class BuildFlags {
             task.run();
             return;
         }
-        final CountDownLatch done = new CountDownLatch(1);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    task.run();
-                } finally {
-                    done.countDown();
-                }
-            }
-        });
-        try {
-            done.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        MainThread.postAndWait(handler, task);
     }
 }

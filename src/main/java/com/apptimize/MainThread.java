@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.os.Handler;
+
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -19,8 +21,13 @@ final class MainThread {
             task.run();
             return;
         }
+        postAndWait(ContextUtils.mainHandler, task);
+    }
+
+    /** Posts the task to the handler's thread and returns once it is done. */
+    static void postAndWait(Handler handler, final Runnable task) {
         final CountDownLatch done = new CountDownLatch(1);
-        ContextUtils.mainHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
