@@ -48,7 +48,8 @@ public class TestManager implements ConfigSubscriber {
     private volatile ConfigParser results = new ConfigParser(new HashMap<Long, VariantSnapshot>(),
             new ArrayList<VariantSnapshot>(), -1L);
     private volatile Map<Long, VariantSnapshot> assignments = Collections.emptyMap();
-    private Map<Long, ApptimizeTestInfo> enrolled = new HashMap<Long, ApptimizeTestInfo>();
+    /** The tests of the user's assigned variants, by variant id, as of the last results. */
+    private volatile Map<Long, ApptimizeTestInfo> enrolled = new HashMap<Long, ApptimizeTestInfo>();
     private volatile String urlHash;
 
     public TestManager(EventTracker attributes) {
@@ -139,7 +140,7 @@ public class TestManager implements ConfigSubscriber {
     }
 
     /** The test that holds the variant, with both names; null when the metadata has no test with it. */
-    ApptimizeTestInfo getTestInfo(final long variantId) {
+    private ApptimizeTestInfo getTestInfo(final long variantId) {
         final Experiment experiment = getExperiment();
         if (experiment == null) {
             return null;
@@ -192,7 +193,7 @@ public class TestManager implements ConfigSubscriber {
 
     /** Tells the app's listeners that the user's variant was used (a test run and an experiment run). */
     void notifyRun(long variantId) {
-        ApptimizeTestInfo info = getTestInfo(variantId);
+        ApptimizeTestInfo info = enrolled.get(variantId);
         if (info == null) {
             return;
         }
@@ -210,11 +211,10 @@ public class TestManager implements ConfigSubscriber {
 
     /** The name of the user's variant in the named test (the run is told to the listeners); null when none. */
     String runTest(String testName) {
-        for (Long id : getIds()) {
-            ApptimizeTestInfo info = getTestInfo(id);
-            if (info != null && testName.equals(info.getTestName())) {
-                notifyRun(id);
-                return info.getVariantName();
+        for (Map.Entry<Long, ApptimizeTestInfo> test : enrolled.entrySet()) {
+            if (testName.equals(test.getValue().getTestName())) {
+                notifyRun(test.getKey());
+                return test.getValue().getVariantName();
             }
         }
         return null;
