@@ -9,6 +9,12 @@ class BackgroundRefreshTask extends SdkMessage {
 
     @Override
     public void run() {
-        this.owner.saveAll();
+        // the save ends by telling the other processes, which is done on the SDK worker thread
+        this.owner.config.getWorker().runSync(new SdkMessage() {
+            @Override
+            public void run() {
+                owner.saveAll();
+            }
+        });
     }
 }

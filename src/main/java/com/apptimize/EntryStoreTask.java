@@ -23,7 +23,7 @@ class EntryStoreTask extends SdkMessage {
                 return;
             }
         }
-        uploader.owner.timer.add(storeKey, entryToAddBuilder, entryStoreFlushing);
+        if (uploader.owner.timer != null) uploader.owner.timer.add(storeKey, entryToAddBuilder, entryStoreFlushing);
     }
 
     private static final String storeKey = "".intern();

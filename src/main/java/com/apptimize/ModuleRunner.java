@@ -124,6 +124,7 @@ class ModuleRunner {
     void registerListeners() {
         eventTracker = new EventQueue(store, attributes, new EventSender(toUrl(options.getEventUrl())), env, buffer,
                 new TaskExecutor(ThreadPool.executor));
+        eventTracker.setSessionId(configStore.getConfig().getSessionId());
         EventHook.install(this, EventHook.CLASS_NAMES, EventHook.METHOD_NAMES);
         activityTracker = ActivityTracker.getInstance(context);
         if (activityTracker != null) {

@@ -23,7 +23,7 @@ public class SettingsStore {
     private final ConfigSource lock;
     private final EventStore storageFactory;
     private final SimpleTask flushScheduler;
-    private SdkCallbacks config;
+    SdkCallbacks config;
     private List<SettingEntry<?>> entries;
     private boolean closed;
 

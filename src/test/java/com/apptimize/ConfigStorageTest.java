@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Settings, preferences and flag files: what the SDK keeps between runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +79,16 @@ public class ConfigStorageTest {
         ConfigStore second = new ConfigStore(storage, env);
         assertEquals(Collections.singleton(7L), second.getConfig().getAssignments().keySet());
         assertEquals(1, second.getConfig().getRemaining().size());
-        // no value: the stored one is deleted; a delayed flush writes on the scheduler
+        // no value: the stored one is deleted; a delayed flush writes on the worker (here the main thread)
         first.config = null;
         settings.saveAll();
         assertTrue(storage.values.isEmpty());
         first.config = results(8L);
         settings.scheduleFlush(10);
-        for (int i = 0; i < 100 && storage.values.isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && storage.values.isEmpty(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(1, storage.values.size());
         // unreadable stored value: nothing is applied; a closed store neither loads nor saves
         String key = storage.values.keySet().iterator().next();

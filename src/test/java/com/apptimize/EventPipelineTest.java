@@ -36,6 +36,8 @@ public class EventPipelineTest {
     static class MemoryStore implements EventStore, StorageProvider {
         final Map<Long, JSONObject> events = new TreeMap<>();
         final Map<String, String> values = new HashMap<>();
+        /** The thread that last wrote or deleted a stored value. */
+        volatile Thread valueWriter;
 
         public StorageProvider getStorage() { return this; }
         public synchronized void reset() { events.clear(); values.clear(); }
@@ -46,8 +48,8 @@ public class EventPipelineTest {
             final Map<String, String> kv = new HashMap<>(values);
             return new Queue() {
                 boolean committed;
-                public void putValue(String k, String v) { kv.put(k, v); }
-                public void removeValue(String k) { kv.remove(k); }
+                public void putValue(String k, String v) { kv.put(k, v); valueWriter = Thread.currentThread(); }
+                public void removeValue(String k) { kv.remove(k); valueWriter = Thread.currentThread(); }
                 public void addEvents(List<EventRecord> list) {
                     for (EventRecord r : list) {
                         try { ev.put(r.id, r.toJson()); } catch (Exception e) { throw new RuntimeException(e); }
@@ -286,6 +288,22 @@ public class EventPipelineTest {
     }
 
     @Test
+    public void theDelayedSaveThatTheStartSchedulesRunsOnTheSdkWorkerThread() throws Exception {
+        ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions());
+        MemoryStore stored = (MemoryStore) core.store;
+        stored.valueWriter = null;
+        final Thread[] worker = new Thread[1];
+        core.env.getWorker().runSync(new SdkMessage() {
+            @Override
+            public void run() {
+                worker[0] = Thread.currentThread();
+            }
+        });
+        waitFor(() -> stored.valueWriter != null, 4000);
+        assertSame(worker[0], stored.valueWriter);
+    }
+
+    @Test
     public void agentLinesAreFlushedShortlyAfterEvenWhenOneWriterFails() throws Exception {
         final java.util.concurrent.atomic.AtomicInteger flushes = new java.util.concurrent.atomic.AtomicInteger();
         java.io.StringWriter failing = new java.io.StringWriter() {
@@ -324,6 +342,22 @@ public class EventPipelineTest {
         } finally {
             core.flushSchedule.cancel();
         }
+    }
+
+    @Test
+    public void eventsTrackedWhileTheRuntimeConfigIsOffLeaveTheEventThreadAliveForTheNextOnes() throws Exception {
+        ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setEventUrl(server.url()));
+        server.awaitEvents(1, 5000);
+        core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, false)));
+        core.eventTracker.track("while_off", Policy.APP, map("k", "v"));
+        Thread.sleep(300); // the event thread has handled it while recording is off
+        core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, true)));
+        core.eventTracker.track("after_on", Policy.APP, map("k", "v"));
+        core.flush();
+        List<JSONObject> got = server.awaitEvents(2, 5000);
+        assertEquals(2, got.size());
+        assertEquals("after_on", got.get(1).getString("name"));
+        assertEquals("the start's session", core.configStore.getConfig().getSessionId(), server.sessionIds().get(1));
     }
 
     @Test
