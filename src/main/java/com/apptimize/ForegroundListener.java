@@ -3,8 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 /**
- * The SDK's reaction to the app coming to the foreground (it tells the app's metadata state listeners, and syncs the
- * metadata when a metadata server is set) and going to the background (it flushes the events).
+ * The SDK's reaction to the app coming to the foreground (it tells the app's metadata state listeners, syncs the
+ * metadata when a metadata server is set, and lets the dashboard link open) and going to the background (it flushes the
+ * events and suspends the dashboard link).
  */
 class ForegroundListener implements AppEventListener {
     final ModuleRunner runner;
@@ -20,10 +21,12 @@ class ForegroundListener implements AppEventListener {
         if (metadataSync != null) {
             ThreadPool.scheduler.execute(new MetadataRefreshTask(metadataSync, runner.env));
         }
+        runner.commands.setEnabled(false);
     }
 
     @Override
     public void onAppEvent() {
         runner.flush();
+        runner.commands.setEnabled(true);
     }
 }

@@ -146,14 +146,17 @@ class ModuleRunner {
         configStore.applyDefaults();
     }
 
-    /** Starts the event queue and the service bridge, and opens the dashboard link if the device is paired. */
+    /**
+     * Starts the event queue and the service bridge, and, once the start's pairing poll has answered, passes the paired
+     * state on to the dashboard link, which opens on a paired device while the app is in the foreground.
+     */
     void initialize() {
         eventTracker.start();
         if (serviceBridge != null) {
             serviceBridge.bindService();
             serviceBridge.requestSync();
         }
-        pairing.notifyListener();
+        PairingUpdateListener.completeLater(pairing);
     }
 
     /** Polls the event server, and starts syncing the metadata when a metadata server is set. */

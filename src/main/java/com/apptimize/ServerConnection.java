@@ -39,7 +39,7 @@ class ServerConnection {
 
     synchronized void connect() {
         wanted = true;
-        if (store != null) {
+        if (store != null || configuration.getOptions().getDashboardUrl() == null) {
             return;
         }
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.IBinder;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,13 +66,18 @@ public class ApptimizeStartTest {
      * type apart.
      */
     static ModuleRunner start(ApptimizeOptions options) {
+        return start(options, new StartContext());
+    }
+
+    /** Starts the SDK in the given app, whose preferences are kept from an earlier start. */
+    static ModuleRunner start(ApptimizeOptions options, StartContext context) {
         Application app = RuntimeEnvironment.getApplication();
         IBinder service = Robolectric.buildService(ApptimizeService.class).create().get()
                 .onBind(new Intent(app, ApptimizeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), service);
         Apptimize.manager.core = null;
         Apptimize.disabled.set(false);
-        ModuleRunner core = new ModuleRunner(new StartContext(), "app-key", options) {
+        ModuleRunner core = new ModuleRunner(context, "app-key", options) {
             @Override
             void loadSettings() {
                 super.loadSettings();
@@ -78,6 +86,29 @@ public class ApptimizeStartTest {
             }
         };
         Apptimize.setup(core);
+        return core;
+    }
+
+    /**
+     * Starts the SDK in a single-process app (its activity runs in the application's process, so the process guard
+     * stays off). The start's context stands in for the app, whose activity callbacks go to the tracker the start made.
+     */
+    static ModuleRunner startSingleProcess(ApptimizeOptions options) throws Exception {
+        return startSingleProcess(options, new StartContext());
+    }
+
+    static ModuleRunner startSingleProcess(ApptimizeOptions options, StartContext context) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo activity = new ActivityInfo();
+        activity.name = Activity.class.getName();
+        activity.packageName = app.getPackageName();
+        activity.processName = app.getApplicationInfo().processName;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        Field cached = ActivityTracker.class.getDeclaredField("instance");
+        cached.setAccessible(true);
+        cached.set(null, null); // a tracker left by an earlier test belongs to another Application
+        ModuleRunner core = start(options, context);
+        app.registerActivityLifecycleCallbacks(new ActivityCallbacksWrapper(core.activityTracker, null));
         return core;
     }
 

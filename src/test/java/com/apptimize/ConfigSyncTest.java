@@ -3,7 +3,6 @@ package com.apptimize;
 import static org.junit.Assert.*;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.apptimize.ConfigStorageTest.MemoryStore;
 import stubs.LookupServer;
 import stubs.MetadataServer;
-import stubs.PairingServer;
 import static com.apptimize.ConfigManagerTest.await;
 
 /** The metadata sync manager and its tasks: downloads, lookups, state for the app's listeners, rescheduling. */
@@ -171,26 +169,6 @@ public class ConfigSyncTest {
             assertEquals(4, got.size());
         } finally {
             lookups.stop();
-        }
-    }
-
-    @Test
-    public void aPairingUpdateDropsThePendingPollAndPollsAgain() throws Exception {
-        PairingServer pairingServer = new PairingServer();
-        System.setProperty(ConfigOverrides.PAIRING_URL, pairingServer.url());
-        try {
-            ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions());
-            pairingServer.claim("app-key", DevicePairingManager.generatePairingCode(core.context));
-            // a poll with an older code that has not answered
-            FutureTask<Object> older = new FutureTask<Object>(() -> null);
-            core.pairing.pendingTask.set(older);
-            new PairingUpdateListener(core.pairing).run();
-            assertNotSame(older, core.pairing.pendingTask.get());
-            assertTrue(core.pairing.completePairing());
-            assertEquals(1, pairingServer.polls().size());
-        } finally {
-            System.clearProperty(ConfigOverrides.PAIRING_URL);
-            pairingServer.stop();
         }
     }
 }

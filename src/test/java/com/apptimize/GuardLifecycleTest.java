@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.ActivityInfo;
 import android.util.Log;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
@@ -47,29 +43,16 @@ public class GuardLifecycleTest {
     };
     private MetadataServer metadata;
 
-    /** A single-process app: its activity runs in the application's process. */
     @Before
-    public void singleProcessApp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo activity = new ActivityInfo();
-        activity.name = Activity.class.getName();
-        activity.packageName = app.getPackageName();
-        activity.processName = app.getApplicationInfo().processName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
-        assertFalse(ContextUtils.hasSeparateProcessActivity(app));
-        Field cached = ActivityTracker.class.getDeclaredField("instance");
-        cached.setAccessible(true);
-        cached.set(null, null); // a tracker left by an earlier test belongs to another Application
+    public void setUp() throws Exception {
         metadata = new MetadataServer();
     }
 
-    private ModuleRunner start(String eventUrl) {
-        ModuleRunner core = ApptimizeStartTest.start(
+    private ModuleRunner start(String eventUrl) throws Exception {
+        ModuleRunner core = ApptimizeStartTest.startSingleProcess(
                 new ApptimizeOptions().setEventUrl(eventUrl).setMetadataUrl(metadata.url("/metadata")));
+        assertFalse(ContextUtils.hasSeparateProcessActivity(RuntimeEnvironment.getApplication()));
         core.testManager.metadataStateListeners.add(listener);
-        // the start's context stands in for the app, whose activity callbacks go to the tracker that the start made
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(
-                new ActivityCallbacksWrapper(core.activityTracker, null));
         return core;
     }
 

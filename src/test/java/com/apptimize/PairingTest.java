@@ -7,23 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,22 +69,27 @@ public class PairingTest {
     }
 
     @Test
-    public void claimedCodePairsTheDeviceAndThePairingIsKept() throws Exception {
-        String code = DevicePairingManager.generatePairingCode(context);
-        assertEquals(code, DevicePairingManager.getPairingCode(context));
-        server.claim("app-key", code);
+    public void aCodeClaimedBeforeTheStartPairsTheDeviceAndThePairingIsKept() throws Exception {
+        System.setProperty(ConfigOverrides.PAIRING_URL, server.url());
+        try {
+            ApptimizeStartTest.StartContext app = new ApptimizeStartTest.StartContext();
+            String code = DevicePairingManager.generatePairingCode(app);
+            server.claim("app-key", code);
+            ModuleRunner core = ApptimizeStartTest.startSingleProcess(new ApptimizeOptions(), app);
+            for (int i = 0; i < 150 && !core.pairing.paired.get(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(core.pairing.paired.get());
+            assertEquals(1, server.polls().size());
+            JSONObject poll = server.polls().get(0);
+            assertEquals(code, poll.getString("pairingCode"));
+            assertEquals(core.installId, poll.getString("userId"));
 
-        DevicePairingManager pairing = manager(config(null, null));
-        assertTrue(pairing.isPairingEnabled());
-        assertTrue(pairing.completePairing());
-        assertEquals(1, server.polls().size());
-        JSONObject poll = server.polls().get(0);
-        assertEquals(code, poll.getString("pairingCode"));
-        assertEquals("user-1", poll.getString("userId"));
-        assertEquals("secret", poll.getString("secretKey"));
-
-        assertTrue(manager(config(null, null)).completePairing());
-        assertEquals(1, server.polls().size());
+            assertTrue(ApptimizeStartTest.startSingleProcess(new ApptimizeOptions(), app).pairing.paired.get());
+            assertEquals("the stored pairing needs no poll", 1, server.polls().size());
+        } finally {
+            System.clearProperty(ConfigOverrides.PAIRING_URL);
+        }
     }
 
     @Test
@@ -129,32 +136,27 @@ public class PairingTest {
     }
 
     @Test
-    public void pairingBroadcastOpensTheDashboardLink() throws Exception {
+    public void aPairingBroadcastWithTheCodeClaimedPairsTheDeviceAndOpensTheDashboardLink() throws Exception {
         DashboardServer dashboard = new DashboardServer();
+        System.setProperty(ConfigOverrides.PAIRING_URL, server.url());
         try {
-            options.setDashboardUrl(dashboard.url());
-            SessionState session = new SessionState();
-            CommandProcessor processor = new CommandProcessor("api-key", "1.0", "app", "device-7",
-                    SocketConnection.FACTORY, new VariableState(context, "user-1", session,
-                    Collections.<String, Object>emptyMap()), session, configuration, false, false, false);
-            processor.setEnabled(false);
-
-            DevicePairingManager pairing = manager(config(null, null));
-            pairing.setListener(processor);
-            pairing.attachPairingListener(new UpdateNotifier());
-            String code = DevicePairingManager.generatePairingCode(context);
+            ModuleRunner core = ApptimizeStartTest.startSingleProcess(
+                    new ApptimizeOptions().setDashboardUrl(dashboard.url()));
+            Robolectric.buildActivity(Activity.class).setup();
+            String code = DevicePairingManager.generatePairingCode(core.context);
             server.claim("app-key", code);
+            // a poll with an older code that has not answered is dropped
+            core.pairing.pendingTask.set(new FutureTask<Object>(() -> null));
+            assertNull("not paired yet", dashboard.nextRequest(300));
 
-            context.sendBroadcast(new Intent(PairingReceiver.action(context)));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(pairing.completePairing());
-            assertNull(dashboard.nextRequest(300));
-
-            context.sendBroadcast(new Intent(PairingReceiver.action(context)));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PairingReceiver.action(core.context)));
             shadowOf(Looper.getMainLooper()).idle();
             assertNotNull(dashboard.nextRequest(3000));
-            processor.stop();
+            assertTrue(core.pairing.paired.get());
+            assertEquals(1, server.polls().size());
+            assertEquals(code, server.polls().get(0).getString("pairingCode"));
         } finally {
+            System.clearProperty(ConfigOverrides.PAIRING_URL);
             dashboard.stop();
         }
     }

@@ -110,15 +110,11 @@ public class ViewEditorTest {
         assertNotNull(tracker.bridge.getState(enabled.second));
     }
 
-    /** The started tracker hears the resume that the application's lifecycle callbacks hand to it. */
-    static void resume(ModuleRunner core, Activity activity) {
-        for (ActivityCallbacks2 listener : core.activityTracker.listeners) {
-            if (listener instanceof ConfigListener && ((ConfigListener) listener).outer == core.viewTracker
-                    || listener instanceof TrackingListener && ((TrackingListener) listener).outer == core.viewTracker) {
-                listener.onActivityResumed(activity);
-            }
+    static void awaitLink(ModuleRunner core, boolean connected) throws InterruptedException {
+        for (int i = 0; i < 300 && core.commands.isConnected() != connected; i++) {
+            Thread.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
+        assertEquals(connected, core.commands.isConnected());
     }
 
     /** The next message the dashboard gets that passes the test, or null after the wait. */
@@ -136,12 +132,13 @@ public class ViewEditorTest {
     public void startedEditorAppliesChangesAndStreamsScreensToTheDashboardAcrossReloads() throws Exception {
         ShadowBuild.setType("userdebug");
         DashboardServer server = new DashboardServer();
+        System.setProperty(ConfigOverrides.SKIP_PAIRING, "true");
         try {
-            ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setDashboardUrl(server.url()));
+            ModuleRunner core = ApptimizeStartTest.startSingleProcess(
+                    new ApptimizeOptions().setDashboardUrl(server.url()));
             ViewTracker2 tracker = core.viewTracker;
             JsonReceiver dashboard = tracker.getPublisher();
             TwoTexts activity = start(TwoTexts.class);
-            resume(core, activity);
 
             // a pushed change reaches the view once its images are loaded (StyleApplyTask through ListenerHolder)
             JSONObject change = new JSONObject()
@@ -154,13 +151,15 @@ public class ViewEditorTest {
             ShadowLooper.idleMainLooper();
             assertEquals("changed", activity.second.getText().toString());
 
-            // a message made while the link is down goes out when the dashboard is ready, on the main thread
+            // a message made while the link is down goes out when the dashboard is ready, on the main thread: the
+            // paired device opened the link when the activity came to the foreground, and opens it again after a drop
+            assertNotNull(server.nextRequest(3000));
+            awaitLink(core, true);
+            server.drop();
+            awaitLink(core, false);
             tracker.applyConfigChange(new JSONObject().put("early", 1));
-            core.commands.setEnabled(false);
-            core.commands.setVerbose(true);
-            for (int i = 0; i < 300 && !core.commands.isConnected(); i++) {
-                Thread.sleep(10);
-            }
+            assertNotNull(server.nextRequest(8000));
+            awaitLink(core, true);
             Thread socket = new Thread(dashboard::onReady);
             socket.start();
             socket.join();
@@ -193,6 +192,7 @@ public class ViewEditorTest {
             ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
             assertNotNull(received(server, 3000, m -> m.contains("\"frame\"") && !m.contains("hierarchy")));
         } finally {
+            System.clearProperty(ConfigOverrides.SKIP_PAIRING);
             server.stop();
         }
     }
