@@ -17,6 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 class ApptimizeServiceBridge extends ServiceBridge
 {
@@ -53,6 +54,8 @@ class ApptimizeServiceBridge extends ServiceBridge
   private Messenger replyMessenger;
   private boolean bindRequested = false;
   boolean shutdownSent = false;
+  /** How long a message waits for the service to be bound and this process registered before it is dropped. */
+  static final long CONNECT_TIMEOUT_SECONDS = 5;
   private CountDownLatch connectedLatch = new CountDownLatch(1);
   private TaskExecutor executor = new TaskExecutor(Executors.newSingleThreadExecutor());
 
@@ -95,12 +98,18 @@ class ApptimizeServiceBridge extends ServiceBridge
       }
       bindRequested = true;
     }
-    context.bindService(new Intent(context, ApptimizeService.class), connection, Context.BIND_AUTO_CREATE);
+    if (!context.bindService(new Intent(context, ApptimizeService.class), connection, Context.BIND_AUTO_CREATE)) {
+      synchronized (this) {
+        bindRequested = false;
+      }
+    }
   }
 
-  private void bindAndWait() throws InterruptedException {
+  private void bindAndWait() throws InterruptedException, TimeoutException {
     bindService();
-    connectedLatch.await();
+    if (!connectedLatch.await(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+      throw new TimeoutException();
+    }
   }
 
   final void register() {
@@ -158,7 +167,7 @@ class ApptimizeServiceBridge extends ServiceBridge
         } else {
           Log.logException(TAG, strings[6], e);
         }
-      } catch (InterruptedException ie) {
+      } catch (InterruptedException | TimeoutException ie) {
         Log.logException(TAG, strings[5], ie);
       }
       if(output != 0) { break; }

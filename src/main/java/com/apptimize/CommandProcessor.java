@@ -116,10 +116,10 @@ public class CommandProcessor {
     synchronized void setEnabled(boolean flag) {
         this.enabled = flag;
         if (flag) {
-            flushTransport();
+            startSession();
             return;
         }
-        startSession();
+        flushTransport();
     }
 
     public synchronized void setActive(boolean flag) {
@@ -127,10 +127,10 @@ public class CommandProcessor {
             return;
         this.active = flag;
         if (flag) {
-            flushTransport();
+            startSession();
             return;
         }
-        startSession();
+        flushTransport();
     }
 
     public synchronized void setVerbose(boolean flag) {
@@ -158,10 +158,10 @@ public class CommandProcessor {
         if (stopped)
             return;
 
-        if (active)
+        if (!active)
             return;
 
-        if (enabled)
+        if (!enabled)
             return;
 
         if (!verbose)
@@ -312,7 +312,7 @@ public class CommandProcessor {
         }
     }
 
-    public void enqueue(JSONObject message) {
+    public synchronized void enqueue(JSONObject message) {
         if (isPaused()) {
             wrapAndSend(message);
         } else {
@@ -320,7 +320,7 @@ public class CommandProcessor {
         }
     }
 
-    private void flushQueue() {
+    private synchronized void flushQueue() {
         boolean strictMode = bypassLoops;
         for (JSONObject message : pendingMessages.drain()) {
             wrapAndSend(message);

@@ -465,7 +465,8 @@ public class ContextUtils {
     public static File getFilesDirectory(Context context) {
         final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            File dir = (new File(context.getExternalFilesDir(null), strings[25]));
+            File external = context.getExternalFilesDir(null);
+            File dir = (new File(external != null ? external : context.getFilesDir(), strings[25]));
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();
             return dir;

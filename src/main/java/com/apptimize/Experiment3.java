@@ -217,7 +217,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getActiveVariants(), context);
+        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getInactiveVariants(), context);
         return TargetingRule.toJsonArrayFor(newConfigs, context);
     }
 

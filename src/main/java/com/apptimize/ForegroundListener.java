@@ -21,12 +21,12 @@ class ForegroundListener implements AppEventListener {
         if (metadataSync != null) {
             ThreadPool.scheduler.execute(new MetadataRefreshTask(metadataSync, runner.env));
         }
-        runner.commands.setEnabled(false);
+        runner.commands.setActive(true);
     }
 
     @Override
     public void onAppEvent() {
         runner.flush();
-        runner.commands.setEnabled(true);
+        runner.commands.setActive(false);
     }
 }

@@ -60,6 +60,13 @@ public class PidLockFile extends ResourceLock {
       writer.write(String.valueOf(android.os.Process.myPid()));
       writer.flush();
     } catch (Throwable thrown) {
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException ignored) {
+        }
+        stream = null;
+      }
       throw rethrow(thrown);
     }
   }

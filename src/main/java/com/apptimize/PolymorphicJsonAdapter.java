@@ -70,6 +70,9 @@ public abstract class PolymorphicJsonAdapter<T> implements JsonConverter<JSONObj
         String type = input.getString(labels[4]);
         Object valueObject = input.getJSONObject(type).get(labels[5]);
         JsonConverter<?, ? extends T> deserializer = deserializers.get(type);
+        if (deserializer == null) {
+            throw new JSONException(type);
+        }
         return deserialize((JsonConverter<Object, ? extends T>) deserializer, valueObject);
     }
 

@@ -52,7 +52,7 @@ public class PrefsManager {
 
     public synchronized boolean getBoolean(Context ctx, final String property_key, final boolean default_value) {
         ctx = ctx.getApplicationContext();
-        AtomicReference<Boolean> result = new AtomicReference<Boolean>();
+        AtomicReference<Boolean> result = new AtomicReference<Boolean>(default_value);
         runTransaction(new BooleanReadTask(this, result, ctx, property_key, default_value));
         return result.get();
     }
@@ -64,7 +64,7 @@ public class PrefsManager {
 
     public synchronized long getLong(Context ctx, final String property_key, final long default_value) {
         ctx = ctx.getApplicationContext();
-        AtomicReference<Long> result = new AtomicReference<Long>();
+        AtomicReference<Long> result = new AtomicReference<Long>(default_value);
         runTransaction(new LongReadTask(this, result, ctx, property_key, default_value));
         return result.get();
     }
@@ -76,7 +76,7 @@ public class PrefsManager {
 
     public synchronized String getString(Context ctx, final String property_key, final String default_value) {
         ctx = ctx.getApplicationContext();
-        AtomicReference<String> result = new AtomicReference<String>();
+        AtomicReference<String> result = new AtomicReference<String>(default_value);
         runTransaction(new PreferenceReadTask(this, result, ctx, property_key, default_value));
         return result.get();
     }
@@ -89,7 +89,7 @@ public class PrefsManager {
     public synchronized Date getDate(Context ctx, String property_key, Date defValue) {
         ctx = ctx.getApplicationContext();
 
-        AtomicReference<Date> result = new AtomicReference<Date>();
+        AtomicReference<Date> result = new AtomicReference<Date>(defValue);
         runTransaction(new PreferenceDateLoader(this, ctx, property_key, result, defValue));
         return result.get();
     }
@@ -109,7 +109,7 @@ public class PrefsManager {
         putEntry(ctx, new ClearAllModifier(this));
     }
 
-    public void useFileStorage(Context ctx) {
+    public synchronized void useFileStorage(Context ctx) {
         final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
             store = new PidLockFile(new File(ctx.getFilesDir(), STRINGS[1]));

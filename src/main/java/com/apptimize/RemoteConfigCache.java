@@ -203,11 +203,11 @@ public class RemoteConfigCache {
 
     public void applyConfig(JSONObject config) {
         Set<String> excludedTags = parseStringSet(config, STRINGS[37]);
+        Set<String> forcedTags = parseStringSet(config, STRINGS[39]);
         try {
-            Set<String> forcedTags = parseStringSet(config, STRINGS[39]);
             saveString(STRINGS[38], new JSONArray(forcedTags).toString());
         } finally {
-            if (excludedTags.contains(Util.getTag())) {
+            if (forcedTags.contains(Util.getTag())) {
                 boolean needToWakeUp = false;
                 synchronized (this) {
                     if (!this.enabled) {

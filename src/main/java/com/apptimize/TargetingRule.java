@@ -991,6 +991,9 @@ public class TargetingRule {
             if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST && this.valueType != ValueType.MAP && this.valueType != ValueType.SET) {
                 throw new IllegalStateException(decode(""));
             }
+            if (this.predicate == null) {
+                return null;
+            }
             Object evaluate = this.predicate.evaluate(context2);
             if (evaluate == null) {
                 this.predicate.reset();

@@ -23,7 +23,7 @@ public class TaskScheduler {
         return config.getBaseTime();
     }
 
-    public RepeatingScheduler newTask(SdkMessage r, Long delay) {
+    public synchronized RepeatingScheduler newTask(SdkMessage r, Long delay) {
         return new RepeatingScheduler(ThreadPool.scheduler, r, delay, config);
     }
 

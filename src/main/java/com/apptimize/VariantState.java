@@ -105,7 +105,7 @@ public class VariantState implements Identifiable, VariantProvider, TreeNode {
 
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        Collection<TargetingRule> rules = TargetingRule.filterNotMatching(getActiveVariants(), context);
+        Collection<TargetingRule> rules = TargetingRule.filterNotMatching(getInactiveVariants(), context);
         return TargetingRule.toJsonArrayFor(rules, context);
     }
 

@@ -125,6 +125,23 @@ public class ConfigStorageTest {
         prefs.clearAll(ctx);
         assertFalse(prefs.getBoolean(ctx, "b", false));
         assertEquals(-1L, prefs.getLong(ctx, "l", -1L));
+
+        // the lock file's name is hidden, so file storage names the files directory, which cannot be locked: a read
+        // whose transaction fails answers its default
+        java.lang.reflect.Field instance = PrefsManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        prefs.putLong(ctx, "l", 42L);
+        instance.set(null, null);
+        try {
+            PrefsManager.init(env(new ApptimizeOptions()));
+            PrefsManager locked = PrefsManager.getInstance();
+            locked.useFileStorage(ctx);
+            assertTrue(locked.getBoolean(ctx, "b", true));
+            assertEquals(7L, locked.getLong(ctx, "l", 7L));
+            assertEquals("dflt", locked.getString(ctx, "s", "dflt"));
+        } finally {
+            instance.set(null, prefs);
+        }
     }
 
     @Test

@@ -4,11 +4,16 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +52,25 @@ public class RuntimeCodecTest {
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
         assertArrayEquals(data, DataCodec.readAll(new ByteArrayInputStream(data)));
         assertEquals("", DataCodec.encrypt("secret"));
+    }
+
+    @Test
+    public void blocksEncryptedOneByOneDecryptToTheSameBytes() throws Exception {
+        // encrypt's own key and cipher names are hidden, so the blocks are run with a key pair of the block size
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair keys = generator.generateKeyPair();
+        Method blocks = DataCodec.class.getDeclaredMethod("cipherInBlocks", byte[].class, int.class, Cipher.class);
+        blocks.setAccessible(true);
+        char[] longText = new char[250];
+        Arrays.fill(longText, 'a');
+        for (String text : new String[] {"", "short", new String(longText)}) {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, keys.getPublic());
+            byte[] sealed = (byte[]) blocks.invoke(null, text.getBytes("UTF-8"), Cipher.ENCRYPT_MODE, cipher);
+            cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            assertEquals(text, new String((byte[]) blocks.invoke(null, sealed, Cipher.DECRYPT_MODE, cipher), "UTF-8"));
+        }
     }
 
     @Test

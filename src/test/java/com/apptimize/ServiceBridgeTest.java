@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +48,11 @@ public class ServiceBridgeTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
+        await(condition, 3000);
+    }
+
+    private static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
@@ -73,6 +81,22 @@ public class ServiceBridgeTest {
         second.shutdown();
         await(() -> first.shutdownSent);
         assertTrue(Apptimize.isDisabled());
+    }
+
+    @Test
+    public void aMessageWhoseBindFailsIsDroppedAndTheNextOneBindsAgain() throws Exception {
+        final AtomicInteger binds = new AtomicInteger();
+        ShadowProcess.setPid(101);
+        final ApptimizeServiceBridge bridge = new ApptimizeServiceBridge(dispatcher, new ContextWrapper(app) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection conn, int flags) {
+                return binds.incrementAndGet() > 1 && super.bindService(service, conn, flags);
+            }
+        }, notifier);
+        bridge.requestSync();
+        bridge.requestSync();
+        await(() -> bridge.serviceMessenger != null, ApptimizeServiceBridge.CONNECT_TIMEOUT_SECONDS * 1000 + 3000);
+        assertEquals(2, binds.get());
     }
 
     @Test

@@ -131,10 +131,14 @@ public class TargetingRuleTest {
     @Test
     public void experimentSplitsItsRulesByContextAndCollectsLookupKeys() throws Exception {
         List<TargetingRule> rules = Arrays.asList(t(), f(), u());
-        Experiment3 exp = new Experiment3(new Targeting(rules), new Schedule(Collections.<TargetingRule>emptyList()),
+        // the settings JSON holds the settings rules that do not match, a rule without a predicate among them
+        List<TargetingRule> settings = Arrays.asList(rule(EQUALS, new CustomPredicate("s"), "x"), rule(EQUALS, null, 1), t());
+        Experiment3 exp = new Experiment3(new Targeting(rules), new Schedule(settings),
                 null, 1L, null, "e", null, null, Collections.<Action>emptyList());
         assertEquals(1, exp.toConfigsJson(ctx).length());
         assertEquals(2, exp.toSettingsJson(ctx).length());
+        String settingsJson = exp.toSettingsJson(ctx).toString();
+        assertTrue(settingsJson, settingsJson.contains("Hello") && !settingsJson.contains("5"));
         assertEquals(Collections.singleton(rules.get(0)), TargetingRule.filterMatching(rules, ctx));
         assertEquals(0, TargetingRule.toJsonArrayFor(Collections.singleton(rule(AND, null, rules)), ctx).length());
         // A group keeps a child that failed to parse as null; collecting its lookup keys must skip it.
