@@ -14,49 +14,49 @@ class ActivityCallbacksWrapper implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivityCreated(activity);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivityStarted(activity);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivityResumed(activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivityPaused(activity);
         }
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivitySaveInstanceState(activity);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivityStopped(activity);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityCallbacks2 listener : tracker.listeners) {
+        for (ActivityLifecycleListener listener : tracker.listeners) {
             listener.onActivityDestroyed(activity);
         }
     }

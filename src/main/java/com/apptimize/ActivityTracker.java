@@ -51,7 +51,7 @@ public class ActivityTracker implements ActivityEvents {
         strings = $;
     }
 
-    List<ActivityCallbacks2> listeners = new CopyOnWriteArrayList<ActivityCallbacks2>();
+    List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private ClassLoaderBridge bridge;
 
     ActivityTracker(Application application, ClassLoader loader) {
@@ -92,7 +92,7 @@ public class ActivityTracker implements ActivityEvents {
     }
 
     @Override
-    public synchronized void addListener(ActivityCallbacks2 listener) {
+    public synchronized void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Builds the root node of each resumed activity and drops it when the activity is destroyed.
  */
-class ConfigListener implements ActivityCallbacks2 {
+class ConfigListener implements ActivityLifecycleListener {
     final ViewTracker2 outer;
 
     ConfigListener(ViewTracker2 outer) {

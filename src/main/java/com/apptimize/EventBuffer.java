@@ -8,10 +8,10 @@ public class EventBuffer implements ActivityEvents {
 
     private ClassLoaderBridge listener;
 
-    private List<ActivityCallbacks2> pending = new ArrayList<ActivityCallbacks2>();
+    private List<ActivityLifecycleListener> pending = new ArrayList<ActivityLifecycleListener>();
 
     @Override
-    public void addListener(ActivityCallbacks2 event) {
+    public void addListener(ActivityLifecycleListener event) {
         pending.add(event);
     }
 

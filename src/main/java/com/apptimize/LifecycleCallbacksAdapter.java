@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /** Hands an activity's resume (enter) and pause (exit) to {@link ActivityCallbacks}. */
-class LifecycleCallbacksAdapter implements ActivityCallbacks2 {
+class LifecycleCallbacksAdapter implements ActivityLifecycleListener {
     final ActivityCallbacks callbacks;
 
     LifecycleCallbacksAdapter(ActivityCallbacks callbacks) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackerLifecycleListener implements ActivityCallbacks2 {
+class TrackerLifecycleListener implements ActivityLifecycleListener {
 
     final ForegroundTracker tracker;
 

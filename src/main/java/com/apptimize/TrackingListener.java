@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * In debug builds, gives the resumed activity to the event reporter, which streams its screen to the dashboard.
  */
-class TrackingListener implements ActivityCallbacks2 {
+class TrackingListener implements ActivityLifecycleListener {
     final ViewTracker2 outer;
 
     TrackingListener(ViewTracker2 outer) {

@@ -31,9 +31,9 @@ public class ActivityTrackerTest {
         }
     }
 
-    private static ActivityCallbacks2 listener(java.util.function.Consumer<String> onEvent) {
-        return (ActivityCallbacks2) Proxy.newProxyInstance(ActivityCallbacks2.class.getClassLoader(),
-                new Class<?>[]{ActivityCallbacks2.class}, (proxy, method, args) -> {
+    private static ActivityLifecycleListener listener(java.util.function.Consumer<String> onEvent) {
+        return (ActivityLifecycleListener) Proxy.newProxyInstance(ActivityLifecycleListener.class.getClassLoader(),
+                new Class<?>[]{ActivityLifecycleListener.class}, (proxy, method, args) -> {
                     onEvent.accept(method.getName().substring("onActivity".length()));
                     return null;
                 });

@@ -6,7 +6,7 @@ import android.app.Activity;
  * An SDK listener for the activity lifecycle (the framework's callbacks without the Bundle), registered with
  * {@link ActivityEvents#addListener}.
  */
-public interface ActivityCallbacks2 {
+public interface ActivityLifecycleListener {
     void onActivityCreated(Activity activity);
 
     void onActivityStarted(Activity activity);
