@@ -50,7 +50,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   final Context context;
   private final BuildFlags dispatcher;
   private final int pid;
-  private LooperThread2 state;
+  private WorkerLooperThread state;
   private Messenger replyMessenger;
   private boolean bindRequested = false;
   boolean shutdownSent = false;
@@ -77,7 +77,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     this.listener = listener;
     this.pid = android.os.Process.myPid();
 
-    this.state = LooperThread2.create();
+    this.state = WorkerLooperThread.create();
     this.replyMessenger = new Messenger(new HandlerWrapper(this, this.state.getLooper()));
 
     if(output != 0) {

@@ -67,7 +67,7 @@ class ModuleRunner {
      */
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
-        BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
+        BuildFlags worker = new BuildFlags(WorkerLooperThread.create().getLooper());
         env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
