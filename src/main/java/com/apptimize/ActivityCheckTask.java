@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ActivityCheckTask extends SdkMessage {
-    final ActivityWaitTask outer;
+    final ActivityWaitTask waitTask;
 
     @Override
     public void run() {
-        MainThreadScheduler.access$300(outer.outer, outer.val$expectedActivity);
+        MainThreadScheduler.releaseActivity(waitTask.scheduler, waitTask.expectedActivity);
     }
 
-    ActivityCheckTask(ActivityWaitTask activitywaitrunnable) {
+    ActivityCheckTask(ActivityWaitTask activityWaitTask) {
         super();
-        outer = activitywaitrunnable;
+        waitTask = activityWaitTask;
     }
 }

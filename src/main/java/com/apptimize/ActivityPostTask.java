@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class ActivityPostTask extends SdkMessage {
-    final EventReporter outer;
-    final MainThreadScheduler val$scheduler;
+    final EventReporter reporter;
+    final MainThreadScheduler scheduler;
 
     @Override
     public void run() {
-        val$scheduler.schedule(new ViewCallback(this));
+        scheduler.schedule(new ViewCallback(this));
     }
 
-    ActivityPostTask(EventReporter eventreporter, MainThreadScheduler mainthreadscheduler) {
+    ActivityPostTask(EventReporter eventReporter, MainThreadScheduler mainThreadScheduler) {
         super();
-        outer = eventreporter;
-        val$scheduler = mainthreadscheduler;
+        reporter = eventReporter;
+        scheduler = mainThreadScheduler;
     }
 }

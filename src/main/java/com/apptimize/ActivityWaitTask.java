@@ -3,17 +3,17 @@ package com.apptimize;
 import android.app.Activity;
 
 class ActivityWaitTask extends SdkMessage {
-    final MainThreadScheduler outer;
-    final Activity val$expectedActivity;
+    final MainThreadScheduler scheduler;
+    final Activity expectedActivity;
 
     @Override
     public void run() {
         ThreadPoolFactory.post(MainThreadScheduler.handler, new ActivityCheckTask(this));
     }
 
-    ActivityWaitTask(MainThreadScheduler mainthreadscheduler, Activity activity) {
+    ActivityWaitTask(MainThreadScheduler mainThreadScheduler, Activity activity) {
         super();
-        outer = mainthreadscheduler;
-        val$expectedActivity = activity;
+        scheduler = mainThreadScheduler;
+        expectedActivity = activity;
     }
 }

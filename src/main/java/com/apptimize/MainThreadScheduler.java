@@ -19,7 +19,7 @@ class MainThreadScheduler {
 
     /** Runs the message now when on the main thread, else posts it there. */
     void execute(SdkMessage message) {
-        ActivityWrapTask task = new ActivityWrapTask(this, message);
+        MainThreadPostTask task = new MainThreadPostTask(this, message);
         if (ContextUtils.isOnMainThread()) {
             new SynchronizedRunTask(task).run();
         } else {
@@ -29,17 +29,17 @@ class MainThreadScheduler {
 
     /** Posts the message to the main thread. */
     void post(SdkMessage message) {
-        handler.postAtTime(new RunnableDelegateTask2(this, message), this, SystemClock.uptimeMillis());
+        handler.postAtTime(new SchedulerExecuteTask(this, message), this, SystemClock.uptimeMillis());
     }
 
     /** Posts the message to run after the work that is already queued on the main thread, and what that posts. */
     void schedule(SdkMessage message) {
-        handler.postAtTime(new ActivityWrapTask(this, message), this, SystemClock.uptimeMillis());
+        handler.postAtTime(new MainThreadPostTask(this, message), this, SystemClock.uptimeMillis());
     }
 
     /** Posts the message through the view's queue, so that it runs once the view is attached. */
     void schedule(View view, SdkMessage message) {
-        view.post(new ActivityWrapTask(this, message));
+        view.post(new MainThreadPostTask(this, message));
     }
 
     /** Runs the message now when on the main thread, else through the view's queue. */
@@ -47,7 +47,7 @@ class MainThreadScheduler {
         if (ContextUtils.isOnMainThread()) {
             execute(message);
         } else {
-            view.post(new RunnableDelegateTask2(this, message));
+            view.post(new SchedulerExecuteTask(this, message));
         }
     }
 
@@ -87,7 +87,7 @@ class MainThreadScheduler {
         handler.post(new ActivityWaitTask(this, destroyed));
     }
 
-    static void access$300(MainThreadScheduler scheduler, Activity expected) {
+    static void releaseActivity(MainThreadScheduler scheduler, Activity expected) {
         synchronized (scheduler) {
             if (scheduler.activity.get() == expected) {
                 scheduler.activity = new WeakReference<Activity>(null);

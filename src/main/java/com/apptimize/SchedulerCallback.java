@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** The main-thread step of {@link SchedulerPostTask}: sends the reporter's waiting messages. */
 class SchedulerCallback extends SdkMessage {
-    final SchedulerPostTask outer;
+    final SchedulerPostTask postTask;
 
-    SchedulerCallback(SchedulerPostTask outer) {
-        this.outer = outer;
+    SchedulerCallback(SchedulerPostTask postTask) {
+        this.postTask = postTask;
     }
 
     @Override
     public void run() {
-        outer.outer.flush();
+        postTask.reporter.flush();
     }
 }

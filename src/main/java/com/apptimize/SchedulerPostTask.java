@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class SchedulerPostTask extends SdkMessage {
-    final EventReporter outer;
-    final MainThreadScheduler val$scheduler;
+    final EventReporter reporter;
+    final MainThreadScheduler scheduler;
 
     @Override
     public void run() {
-        val$scheduler.schedule(new SchedulerCallback(this));
+        scheduler.schedule(new SchedulerCallback(this));
     }
 
-    SchedulerPostTask(EventReporter eventreporter, MainThreadScheduler mainthreadscheduler) {
+    SchedulerPostTask(EventReporter eventReporter, MainThreadScheduler mainThreadScheduler) {
         super();
-        outer = eventreporter;
-        val$scheduler = mainthreadscheduler;
+        reporter = eventReporter;
+        scheduler = mainThreadScheduler;
     }
 }

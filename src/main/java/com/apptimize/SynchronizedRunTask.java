@@ -1,27 +1,27 @@
 package com.apptimize;
 
 class SynchronizedRunTask extends SdkMessage {
-    final ActivityWrapTask outer;
+    final MainThreadPostTask postTask;
 
     @Override
     public void run() {
         synchronized (this) {
-            Thread thread = outer.outer.runningThread;
-            outer.outer.runningThread = Thread.currentThread();
+            Thread thread = postTask.scheduler.runningThread;
+            postTask.scheduler.runningThread = Thread.currentThread();
             try {
                 if (AgentHooks.taskListener != null)
-                    AgentHooks.taskListener.onTaskStart(outer.val$runnable);
-                outer.val$runnable.run();
+                    AgentHooks.taskListener.onTaskStart(postTask.message);
+                postTask.message.run();
             } finally {
                 if (AgentHooks.taskListener != null)
                     AgentHooks.taskListener.onTaskEnd();
-                outer.outer.runningThread = thread;
+                postTask.scheduler.runningThread = thread;
             }
         }
     }
 
-    SynchronizedRunTask(ActivityWrapTask activitywraprunnable) {
+    SynchronizedRunTask(MainThreadPostTask mainThreadPostTask) {
         super();
-        outer = activitywraprunnable;
+        postTask = mainThreadPostTask;
     }
 }

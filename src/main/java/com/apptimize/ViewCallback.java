@@ -2,14 +2,14 @@ package com.apptimize;
 
 /** The main-thread step of {@link ActivityPostTask}: captures the attached activity's screen and hierarchy. */
 class ViewCallback extends SdkMessage {
-    final ActivityPostTask outer;
+    final ActivityPostTask postTask;
 
-    ViewCallback(ActivityPostTask outer) {
-        this.outer = outer;
+    ViewCallback(ActivityPostTask postTask) {
+        this.postTask = postTask;
     }
 
     @Override
     public void run() {
-        outer.outer.capture();
+        postTask.reporter.capture();
     }
 }
