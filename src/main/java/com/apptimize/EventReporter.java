@@ -95,7 +95,7 @@ public class EventReporter {
             JSONObject json = new JSONObject();
             json.put(TYPE_KEY, type);
             json.put(type, value);
-            access$600(this, json);
+            queueMessage(this, json);
         } catch (JSONException e) {
             Logger.debug(LOG_TAG, type, e);
         }
@@ -137,7 +137,7 @@ public class EventReporter {
     /**
      * Queues a message for the dashboard and flushes.
      */
-    static void access$600(EventReporter reporter, JSONObject message) {
+    static void queueMessage(EventReporter reporter, JSONObject message) {
         synchronized (reporter) {
             reporter.pending.add(message);
         }
@@ -147,7 +147,7 @@ public class EventReporter {
     /**
      * Sends a screen frame; with {@code retry}, a missing screen is captured again later.
      */
-    static void access$400(EventReporter reporter, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean retry) {
+    static void sendFrame(EventReporter reporter, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean retry) {
         if (bitmap == null) {
             if (retry) {
                 reporter.retryTimer.schedule(200L);
@@ -160,7 +160,7 @@ public class EventReporter {
     /**
      * Builds the frame message: session, frame number, PNG image and hierarchy; null if there is no session.
      */
-    static JSONObject access$1100(EventReporter reporter, Bitmap bitmap, String session, int frame, JSONArray hierarchy)
+    static JSONObject buildFrame(EventReporter reporter, Bitmap bitmap, String session, int frame, JSONArray hierarchy)
             throws UploadException {
         if (session == null) {
             return null;

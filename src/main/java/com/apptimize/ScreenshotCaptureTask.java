@@ -10,7 +10,7 @@ class ScreenshotCaptureTask extends SdkMessage {
 
     @Override
     public void run() {
-        EventReporter.access$400(outer, val$activity, val$shotBitmap, null, true);
+        EventReporter.sendFrame(outer, val$activity, val$shotBitmap, null, true);
     }
 
     ScreenshotCaptureTask(EventReporter eventreporter, Activity activity, Bitmap bitmap) {

@@ -14,11 +14,11 @@ class ScreenshotRetryTask extends SdkMessage {
     public void run() {
         try {
             int i = outer.frameNumber + 1;
-            JSONObject jsonobject = EventReporter.access$1100(outer, val$shotBitmap, outer.captureSession, i, val$viewHierarchy);
+            JSONObject jsonobject = EventReporter.buildFrame(outer, val$shotBitmap, outer.captureSession, i, val$viewHierarchy);
             if (jsonobject == null) {
                 return;
             }
-            EventReporter.access$600(outer, jsonobject);
+            EventReporter.queueMessage(outer, jsonobject);
             outer.frameNumber = i;
         } catch (UploadException uploadexception) {
             outer.retryTimer.schedule(200L);

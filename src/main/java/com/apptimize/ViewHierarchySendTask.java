@@ -20,7 +20,7 @@ class ViewHierarchySendTask extends SdkMessage {
             jsonobject.put(decodedStrings[4], decodedStrings[1]);
             jsonobject.put(decodedStrings[0], val$viewHierarchy);
             jsonobject.put(decodedStrings[3], outer.metadata);
-            EventReporter.access$600(outer, jsonobject);
+            EventReporter.queueMessage(outer, jsonobject);
         }
         catch (JSONException jsonexception1)
         {

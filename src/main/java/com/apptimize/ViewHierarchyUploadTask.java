@@ -13,7 +13,7 @@ class ViewHierarchyUploadTask extends SdkMessage {
 
     @Override
     public void run() {
-        EventReporter.access$400(outer, val$activity, val$shotBitmap, val$viewHierarchy, false);
+        EventReporter.sendFrame(outer, val$activity, val$shotBitmap, val$viewHierarchy, false);
     }
 
     ViewHierarchyUploadTask(EventReporter eventreporter, Activity activity, Bitmap bitmap, JSONArray jsonarray) {
