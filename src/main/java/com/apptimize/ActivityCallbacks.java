@@ -2,9 +2,9 @@ package com.apptimize;
 
 import android.app.Activity;
 
-/** Callbacks for the app's events and for activities entering and leaving. */
+/** Callbacks for the app going to the background and for activities entering and leaving. */
 interface ActivityCallbacks {
-    void onEvent();
+    void onBackground();
 
     void onActivityEnter(Activity activity);
 

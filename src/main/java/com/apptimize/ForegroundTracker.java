@@ -79,7 +79,7 @@ class ForegroundTracker implements ListenerHost, ActivityCallbacks {
 
     /** The app has gone to the background. */
     @Override
-    public void onEvent() {
+    public void onBackground() {
         synchronized (this) {
             if (!foreground) {
                 return;
@@ -91,14 +91,14 @@ class ForegroundTracker implements ListenerHost, ActivityCallbacks {
         }
     }
 
-    static void access$400(ForegroundTracker tracker, Activity activity) {
+    static void activityResumed(ForegroundTracker tracker, Activity activity) {
         tracker.addActivity(activity);
         tracker.updateActivity(activity);
     }
 
-    static void access$700(ForegroundTracker tracker, boolean background) {
+    static void checkBackground(ForegroundTracker tracker, boolean background) {
         if (background) {
-            tracker.onEvent();
+            tracker.onBackground();
         }
     }
 }

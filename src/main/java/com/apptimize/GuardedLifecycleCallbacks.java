@@ -16,11 +16,11 @@ class GuardedLifecycleCallbacks implements ActivityCallbacks {
   }
 
   @Override
-  public void onEvent() {
+  public void onBackground() {
     if (state != null && state.isEnabled()) {
       return;
     }
-    delegate.onEvent();
+    delegate.onBackground();
     if (state != null && state.isEnabled()) {
       ApptimizeHelper.reset();
     }

@@ -18,7 +18,7 @@ class TrackerLifecycleListener implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ForegroundTracker.access$400(tracker, activity);
+        ForegroundTracker.activityResumed(tracker, activity);
     }
 
     @Override
@@ -51,7 +51,7 @@ class TrackerLifecycleListener implements ActivityLifecycleListener {
             shouldReschedule = tracker.activities.isEmpty();
         }
         if (shouldReschedule)
-            ForegroundTracker.access$700(tracker, !tracker.isActive());
+            ForegroundTracker.checkBackground(tracker, !tracker.isActive());
     }
 
     TrackerLifecycleListener(ForegroundTracker foregroundTracker, Placeholder access) {
