@@ -5,10 +5,6 @@ class ResumeHandler {
     static final String TAG = ResumeHandler.class.getSimpleName();
     private boolean resumed;
 
-    static void access$400(ResumeHandler handler, boolean resumed) {
-        handler.setResumed(resumed);
-    }
-
     synchronized void setResumed(boolean resumed) {
         this.resumed = resumed;
     }

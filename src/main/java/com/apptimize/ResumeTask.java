@@ -10,7 +10,7 @@ class ResumeTask extends SdkMessage {
     @Override
     public void run() {
         Logger.trace(ResumeHandler.TAG, message);
-        ResumeHandler.access$400(this.owner, true);
+        this.owner.setResumed(true);
     }
 
     private static final String message;
