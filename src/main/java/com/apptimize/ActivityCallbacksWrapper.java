@@ -8,7 +8,7 @@ import android.os.Bundle;
 class ActivityCallbacksWrapper implements Application.ActivityLifecycleCallbacks {
     final ActivityTracker tracker;
 
-    ActivityCallbacksWrapper(ActivityTracker tracker, Placeholder tag) {
+    ActivityCallbacksWrapper(ActivityTracker tracker) {
         this.tracker = tracker;
     }
 

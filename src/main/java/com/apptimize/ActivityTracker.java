@@ -55,7 +55,7 @@ public class ActivityTracker implements ActivityEvents {
     private ClassLoaderBridge bridge;
 
     ActivityTracker(Application application, ClassLoader loader) {
-        ActivityCallbacksWrapper listener = new ActivityCallbacksWrapper(this, null);
+        ActivityCallbacksWrapper listener = new ActivityCallbacksWrapper(this);
         application.registerActivityLifecycleCallbacks(listener);
 
         if (!ReflectionUtils.isReflectionSupported()) {

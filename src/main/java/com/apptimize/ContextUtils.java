@@ -500,7 +500,7 @@ public class ContextUtils {
     }
 
     public static Date toDate(Long milliseconds) {
-        return new DateWrapper(milliseconds, null);
+        return new DateWrapper(milliseconds);
     }
 
     /**

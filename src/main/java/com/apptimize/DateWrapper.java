@@ -4,7 +4,7 @@ import java.util.Date;
 
 /** A Date made from a boxed millisecond count. */
 class DateWrapper extends Date {
-    DateWrapper(Long milliseconds, Placeholder tag) {
+    DateWrapper(Long milliseconds) {
         super(milliseconds);
     }
 }

@@ -29,7 +29,7 @@ class ForegroundTracker implements ListenerHost, ActivityCallbacks {
 
     /** Starts listening to the activities; run on the main thread (see {@link StarterRunTask}). */
     void start() {
-        events.addListener(new TrackerLifecycleListener(this, null));
+        events.addListener(new TrackerLifecycleListener(this));
         events.addListener(new LifecycleCallbacksAdapter(new GuardedLifecycleCallbacks(guard, this)));
     }
 

@@ -6,7 +6,7 @@ class TrackerLifecycleListener implements ActivityLifecycleListener {
 
     final ForegroundTracker tracker;
 
-    private TrackerLifecycleListener(ForegroundTracker foregroundTracker) {
+    TrackerLifecycleListener(ForegroundTracker foregroundTracker) {
         this.tracker = foregroundTracker;
     }
 
@@ -52,9 +52,5 @@ class TrackerLifecycleListener implements ActivityLifecycleListener {
         }
         if (shouldReschedule)
             ForegroundTracker.checkBackground(tracker, !tracker.isActive());
-    }
-
-    TrackerLifecycleListener(ForegroundTracker foregroundTracker, Placeholder access) {
-        this(foregroundTracker);
     }
 }

@@ -108,7 +108,7 @@ public class ApptimizeStartTest {
         cached.setAccessible(true);
         cached.set(null, null); // a tracker left by an earlier test belongs to another Application
         ModuleRunner core = start(options, context);
-        app.registerActivityLifecycleCallbacks(new ActivityCallbacksWrapper(core.activityTracker, null));
+        app.registerActivityLifecycleCallbacks(new ActivityCallbacksWrapper(core.activityTracker));
         return core;
     }
 

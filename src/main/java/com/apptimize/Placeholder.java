@@ -1,3 +1,0 @@
-package com.apptimize;
-
-class Placeholder {}
