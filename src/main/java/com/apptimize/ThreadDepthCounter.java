@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public class ThreadDepthCounter {
-    private ThreadLocal<DepthState> depth = new DepthStateLocal(this);
+    private ThreadLocal<DepthState> depth = new DepthStateLocal();
 
     public void increment() {
         DepthState localDepth = depth.get();
