@@ -16,7 +16,7 @@ import java.util.Map;
  * {@link ObjectInvoker#invoke} as the callback of hooked methods, and {@link ReflectionUtils#registerHook} tells it of
  * each method to hook. The engine's library is not part of this source: where it is absent, the init task reports it.
  */
-class NativeBridge implements MethodHook {
+class NativeBridge implements HookEngine {
     static final String LOG_TAG = NativeBridge.class.getSimpleName();
     static volatile Integer initResult;
 

@@ -17,7 +17,7 @@ public class ReflectionUtils {
     private static Boolean supported;
     private static int depth;
     private static StrictMode.VmPolicy savedPolicy;
-    private static MethodHook engine;
+    private static HookEngine engine;
 
     /** Whether the framework's members can be read by reflection in this process. */
     public static synchronized boolean isReflectionSupported() {
@@ -62,7 +62,7 @@ public class ReflectionUtils {
     }
 
     /** Sets the hook engine that {@link #registerHook} tells of each hooked method. */
-    static synchronized void setHookEngine(MethodHook hookEngine) {
+    static synchronized void setHookEngine(HookEngine hookEngine) {
         engine = hookEngine;
     }
 

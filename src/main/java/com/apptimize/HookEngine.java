@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.lang.reflect.Method;
 
-public interface MethodHook {
+public interface HookEngine {
     boolean isEnabled();
     void refresh();
-    boolean checkPermission(Context context, boolean b);
+    boolean checkPermission(Context context, boolean explicit);
     boolean isReady();
     void registerMethod(Method method, int reference, boolean isInstanceMethod);
     void unregisterMethod(Method method);
