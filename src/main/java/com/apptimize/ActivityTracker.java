@@ -82,7 +82,7 @@ public class ActivityTracker implements ActivityEvents {
 
         if (applicationContext instanceof Application) {
             AtomicReference<ActivityTracker> reference = new AtomicReference<ActivityTracker>();
-            MainThread.runAndWait(new ApptimizeCoreCreateTask(applicationContext, context, reference));
+            MainThread.runAndWait(new ActivityTrackerCreateTask(applicationContext, context, reference));
             instance = reference.get();
             return instance;
         }

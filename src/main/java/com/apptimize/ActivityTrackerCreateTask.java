@@ -5,23 +5,23 @@ import android.content.Context;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ApptimizeCoreCreateTask extends SdkMessage {
+final class ActivityTrackerCreateTask extends SdkMessage {
     final Context appCtx;
     final Context ctx;
-    final AtomicReference managerReference;
+    final AtomicReference trackerReference;
 
-    ApptimizeCoreCreateTask(
+    ActivityTrackerCreateTask(
             final Context appCtx,
             final Context ctx,
-            final AtomicReference managerReference) {
+            final AtomicReference trackerReference) {
         this.appCtx = appCtx;
         this.ctx = ctx;
-        this.managerReference = managerReference;
+        this.trackerReference = trackerReference;
     }
 
     @Override
     public void run() {
         ActivityTracker tracker = new ActivityTracker((Application)this.appCtx, this.ctx.getClassLoader());
-        managerReference.set(tracker);
+        trackerReference.set(tracker);
     }
 }
