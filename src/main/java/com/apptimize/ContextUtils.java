@@ -101,11 +101,11 @@ public class ContextUtils {
     }
 
     /**
-     * Reads the stored value; when there is none, a listener is registered to pick it up.
+     * Reads the stored install id; when there is none, a new one is made and stored.
      *
-     * @return the value, or null if there isn't one
+     * @return the install id, or null if there isn't one
      */
-    public static String loadStoredValue(final Context context, SdkCallbacks callbacks) {
+    public static String loadInstallId(final Context context, SdkCallbacks callbacks) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> lockedInstallId = new AtomicReference<>(null);
 
@@ -138,7 +138,7 @@ public class ContextUtils {
 
         PackageInfo info;
         try {
-            info = getPackageInfo2(context, 0);
+            info = getPackageInfo(context, 0);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.notice(className, strings[40], e);
             return;
@@ -246,7 +246,7 @@ public class ContextUtils {
         }
         PackageInfo info;
         try {
-            info = getPackageInfo2(context, PackageManager.GET_SIGNATURES);
+            info = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.error(className, strings[48], e);
             return false;
@@ -327,7 +327,7 @@ public class ContextUtils {
         return arch.equals(strings[24]);
     }
 
-    public static void runAndWait(final Context context, final ClipData clipData, final String threadName) {
+    public static void copyToClipboard(final Context context, final ClipData clipData, final String threadName) {
         // Runs directly on the main thread, otherwise on a new thread that is waited for
         final Runnable clipRunnable = new ClipRunnable(context, clipData, threadName);
 
@@ -350,7 +350,7 @@ public class ContextUtils {
 
     public static boolean isMainProcess(final Context context) {
         try {
-            return (getPackageInfo2(context, 0).applicationInfo.processName.equals(getProcessName(context)));
+            return (getPackageInfo(context, 0).applicationInfo.processName.equals(getProcessName(context)));
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.warn(className, strings[37]);
             return false;
@@ -362,7 +362,7 @@ public class ContextUtils {
      */
     public static boolean hasSeparateProcessActivity(final Context context) {
         try {
-            final PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_ACTIVITIES);
+            final PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_ACTIVITIES);
             for (ActivityInfo ai : packageInfo.activities) {
                 if (!ai.processName.equals(packageInfo.applicationInfo.processName)) {
                     return true;
@@ -396,7 +396,7 @@ public class ContextUtils {
 
     public static String getServiceProcessName(final Context context, final String name) {
         try {
-            final PackageInfo packageInfo = getPackageInfo2(context, PackageManager.GET_SERVICES);
+            final PackageInfo packageInfo = getPackageInfo(context, PackageManager.GET_SERVICES);
             if (packageInfo != null && packageInfo.services != null) {
                 for (ServiceInfo si : packageInfo.services) {
                     if (si.name != null && si.name.equals(name)) {
@@ -415,7 +415,7 @@ public class ContextUtils {
 
     public static String getVersionName(Context context) {
         try {
-            return getPackageInfo2(context, 0).versionName;
+            return getPackageInfo(context, 0).versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.notice(className, strings[32], e);
             return strings[33];
@@ -510,7 +510,7 @@ public class ContextUtils {
      * @param flags
      * @return
      */
-    public static PackageInfo getPackageInfo2(final Context context, final int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(final Context context, final int flags) throws PackageManager.NameNotFoundException {
         if (RetryCounter.countdown > 0 && --RetryCounter.countdown == 0) {
             Logger.critical(className, strings[35]);
             throw new RuntimeException(strings[34]);

@@ -76,7 +76,7 @@ class ModuleRunner {
         guard.reportState(env);
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);
         defaultStore = EventDatabaseHelper.getInstance(context, StoreKey.SECONDARY, ThreadPool.threadPool);
-        installId = ContextUtils.loadStoredValue(context, env);
+        installId = ContextUtils.loadInstallId(context, env);
         RolloutManager.configure(context, installId, new RolloutOptions(false, true));
         nativeBridge = NativeBridge.start(context, env);
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Test and debug knobs, all off: a countdown after which getPackageInfo2 fails, and debug/tracing switches. */
+/** Test and debug knobs, all off: a countdown after which ContextUtils.getPackageInfo fails, and debug/tracing switches. */
 class RetryCounter {
     static int countdown;
     static boolean debugEnabled;

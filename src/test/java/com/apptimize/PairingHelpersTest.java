@@ -32,7 +32,7 @@ public class PairingHelpersTest {
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
-                ContextUtils.runAndWait(context, ClipData.newPlainText("label", "pairing code"), "copy");
+                ContextUtils.copyToClipboard(context, ClipData.newPlainText("label", "pairing code"), "copy");
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = clipboard.getPrimaryClip();
                 assertEquals("pairing code", clip.getItemAt(0).getText().toString());

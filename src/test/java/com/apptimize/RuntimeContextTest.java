@@ -73,9 +73,9 @@ public class RuntimeContextTest {
 
     @Test
     public void storedIdIsMadeOnceAndNamesTheDevice() {
-        String id = ContextUtils.loadStoredValue(app, null);
+        String id = ContextUtils.loadInstallId(app, null);
         assertNotNull(id);
-        assertEquals(id, ContextUtils.loadStoredValue(app, null));
+        assertEquals(id, ContextUtils.loadInstallId(app, null));
         ApptimizeOptions options = new ApptimizeOptions();
         assertEquals(android.os.Build.MODEL + " " + id.substring(0, 6), ContextUtils.getDeviceName(options, id));
         assertEquals("Pixel", ContextUtils.getDeviceName(options.setDeviceName("Pixel"), id));
@@ -116,10 +116,10 @@ public class RuntimeContextTest {
     @Test
     public void clipboardIsWrittenFromTheMainThreadOrAWaitedWorker() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        ContextUtils.runAndWait(app, ClipData.newPlainText("l", "on main"), "clip");
+        ContextUtils.copyToClipboard(app, ClipData.newPlainText("l", "on main"), "clip");
         assertEquals("on main", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        Thread worker = new Thread(() -> ContextUtils.runAndWait(app, ClipData.newPlainText("l", "from worker"), "clip"));
+        Thread worker = new Thread(() -> ContextUtils.copyToClipboard(app, ClipData.newPlainText("l", "from worker"), "clip"));
         worker.start();
         worker.join(2000);
         assertEquals("from worker", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
