@@ -5,30 +5,30 @@ import java.util.concurrent.ExecutorService;
 
 public class TaskScheduler {
 
-    private ServerClock config = new ServerClock();
+    private ServerClock clock = new ServerClock();
 
-    public synchronized void setConfig(ServerClock config) {
-        this.config = config;
+    public synchronized void setClock(ServerClock clock) {
+        this.clock = clock;
     }
 
     public Timer newTimer() {
         return new Timer();
     }
 
-    public synchronized long getDelay() {
-        return config.getEstimatedTime();
+    public synchronized long getEstimatedTime() {
+        return clock.getEstimatedTime();
     }
 
-    public synchronized long getInterval() {
-        return config.getBaseTime();
+    public synchronized long getBaseTime() {
+        return clock.getBaseTime();
     }
 
-    public synchronized RepeatingScheduler newTask(SdkMessage r, Long delay) {
-        return new RepeatingScheduler(ThreadPool.scheduler, r, delay, config);
+    public synchronized RepeatingScheduler newTask(SdkMessage task, Long lastRunTime) {
+        return new RepeatingScheduler(ThreadPool.scheduler, task, lastRunTime, clock);
     }
 
-    public SimpleTask newSimpleTask(SdkMessage r) {
-        return new SimpleTask(ThreadPool.scheduler, r);
+    public SimpleTask newSimpleTask(SdkMessage task) {
+        return new SimpleTask(ThreadPool.scheduler, task);
     }
 
     public void submit(ExecutorService executor, SdkMessage task) {
