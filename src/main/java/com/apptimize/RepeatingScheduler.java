@@ -51,7 +51,7 @@ public class RepeatingScheduler {
     }
 
     public synchronized boolean isRunning() {
-        return !this.idle && !this.cancelled ? true : false;
+        return !this.idle && !this.cancelled;
     }
 
     public synchronized void cancel() {
@@ -97,7 +97,7 @@ public class RepeatingScheduler {
             return;
         }
 
-        boolean changed = this.period != period ? true : false;
+        boolean changed = this.period != period;
         this.period = period;
         if(this.idle) {
             return;
