@@ -66,8 +66,7 @@ public class DataCodec {
                 baos.close();
             }
 
-            byte[] bytes = baos.toByteArray();
-            return bytes;
+            return baos.toByteArray();
         }
         catch (Throwable e) {
             throw sneakyThrow(e);

@@ -105,7 +105,7 @@ public class Util {
 
         Logger.debug(tag, strings[3] + file.getAbsolutePath()
                 + strings[4]
-                + result + "");
+                + result);
         return result;
     }
 
