@@ -7,10 +7,10 @@ import android.view.View;
  * Builds the root node of each resumed activity and drops it when the activity is destroyed.
  */
 class ConfigListener implements ActivityLifecycleListener {
-    final ViewTracker2 outer;
+    final ViewTracker2 editor;
 
-    ConfigListener(ViewTracker2 outer) {
-        this.outer = outer;
+    ConfigListener(ViewTracker2 editor) {
+        this.editor = editor;
     }
 
     @Override
@@ -23,12 +23,12 @@ class ConfigListener implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        outer.getActivityActions(activity);
-        if (outer.isTrackable(activity) && activity.getWindow() != null) {
+        editor.getActivityActions(activity);
+        if (editor.isTrackable(activity) && activity.getWindow() != null) {
             View decor = activity.getWindow().getDecorView();
-            outer.attachListeners(outer.getActivityView(activity), decor);
+            editor.attachListeners(editor.getActivityView(activity), decor);
         }
-        outer.onActivityResumed(activity);
+        editor.onActivityResumed(activity);
     }
 
     @Override
@@ -45,7 +45,7 @@ class ConfigListener implements ActivityLifecycleListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        outer.removeActivityViews(activity);
-        outer.onActivityDestroyed(activity);
+        editor.removeActivityViews(activity);
+        editor.onActivityDestroyed(activity);
     }
 }

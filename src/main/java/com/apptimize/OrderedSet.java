@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.TreeSet;
 
 class OrderedSet extends TreeSet {
-    final SortedRegistry outer;
+    final SortedRegistry registry;
 
-    OrderedSet(SortedRegistry configData) {
-        this.outer = configData;
+    OrderedSet(SortedRegistry registry) {
+        this.registry = registry;
     }
 }

@@ -4,11 +4,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Reads the id that the SDK knows the user by (the one variants are assigned with). */
 class StringFetchTask extends SdkMessage {
-    final SyncStringResolver outer;
+    final SyncStringResolver resolver;
     final AtomicReference<String> result;
 
-    StringFetchTask(SyncStringResolver outer, AtomicReference<String> result) {
-        this.outer = outer;
+    StringFetchTask(SyncStringResolver resolver, AtomicReference<String> result) {
+        this.resolver = resolver;
         this.result = result;
     }
 

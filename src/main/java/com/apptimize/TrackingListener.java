@@ -6,10 +6,10 @@ import android.app.Activity;
  * In debug builds, gives the resumed activity to the event reporter, which streams its screen to the dashboard.
  */
 class TrackingListener implements ActivityLifecycleListener {
-    final ViewTracker2 outer;
+    final ViewTracker2 editor;
 
-    TrackingListener(ViewTracker2 outer) {
-        this.outer = outer;
+    TrackingListener(ViewTracker2 editor) {
+        this.editor = editor;
     }
 
     @Override
@@ -22,12 +22,12 @@ class TrackingListener implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        outer.executor.post(new ActivityAttachTask(outer.eventReporter, activity));
+        editor.executor.post(new ActivityAttachTask(editor.eventReporter, activity));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        outer.executor.post(new ActivityAttachTask(outer.eventReporter, null));
+        editor.executor.post(new ActivityAttachTask(editor.eventReporter, null));
     }
 
     @Override
