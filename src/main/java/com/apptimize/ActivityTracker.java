@@ -51,11 +51,11 @@ public class ActivityTracker implements ActivityEvents {
         strings = $;
     }
 
-    List<ActivityCallbacks2> listeners = new CopyOnWriteArrayList<ActivityCallbacks2>();
+    List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private ClassLoaderBridge bridge;
 
     ActivityTracker(Application application, ClassLoader loader) {
-        ActivityCallbacksWrapper listener = new ActivityCallbacksWrapper(this, null);
+        ActivityCallbacksWrapper listener = new ActivityCallbacksWrapper(this);
         application.registerActivityLifecycleCallbacks(listener);
 
         if (!ReflectionUtils.isReflectionSupported()) {
@@ -82,7 +82,7 @@ public class ActivityTracker implements ActivityEvents {
 
         if (applicationContext instanceof Application) {
             AtomicReference<ActivityTracker> reference = new AtomicReference<ActivityTracker>();
-            MainThread.runAndWait(new ApptimizeCoreCreateTask(applicationContext, context, reference));
+            MainThread.runAndWait(new ActivityTrackerCreateTask(applicationContext, context, reference));
             instance = reference.get();
             return instance;
         }
@@ -92,7 +92,7 @@ public class ActivityTracker implements ActivityEvents {
     }
 
     @Override
-    public synchronized void addListener(ActivityCallbacks2 listener) {
+    public synchronized void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
     }
 

@@ -67,7 +67,7 @@ class ModuleRunner {
      */
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
-        BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
+        BuildFlags worker = new BuildFlags(WorkerLooperThread.create().getLooper());
         env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
@@ -76,7 +76,7 @@ class ModuleRunner {
         guard.reportState(env);
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);
         defaultStore = EventDatabaseHelper.getInstance(context, StoreKey.SECONDARY, ThreadPool.threadPool);
-        installId = ContextUtils.loadStoredValue(context, env);
+        installId = ContextUtils.loadInstallId(context, env);
         RolloutManager.configure(context, installId, new RolloutOptions(false, true));
         nativeBridge = NativeBridge.start(context, env);
     }

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackerLifecycleListener implements ActivityCallbacks2 {
+class TrackerLifecycleListener implements ActivityLifecycleListener {
 
     final ForegroundTracker tracker;
 
-    private TrackerLifecycleListener(ForegroundTracker foregroundTracker) {
+    TrackerLifecycleListener(ForegroundTracker foregroundTracker) {
         this.tracker = foregroundTracker;
     }
 
@@ -18,7 +18,7 @@ class TrackerLifecycleListener implements ActivityCallbacks2 {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ForegroundTracker.access$400(tracker, activity);
+        ForegroundTracker.activityResumed(tracker, activity);
     }
 
     @Override
@@ -51,10 +51,6 @@ class TrackerLifecycleListener implements ActivityCallbacks2 {
             shouldReschedule = tracker.activities.isEmpty();
         }
         if (shouldReschedule)
-            ForegroundTracker.access$700(tracker, !tracker.isActive());
-    }
-
-    TrackerLifecycleListener(ForegroundTracker foregroundTracker, Placeholder access) {
-        this(foregroundTracker);
+            ForegroundTracker.checkBackground(tracker, !tracker.isActive());
     }
 }
