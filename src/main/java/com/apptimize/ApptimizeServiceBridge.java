@@ -195,7 +195,7 @@ class ApptimizeServiceBridge extends ServiceBridge
       }
     }
 
-    executor.scheduleUpdate(new MessageForwardTask(this, msg));
+    executor.scheduleUpdate(new MessageDispatchTask(this, msg));
   }
 
   @Override
@@ -235,7 +235,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     msg.what = 4;
     msg.arg1 = android.os.Process.myPid();
     msg.replyTo = replyMessenger;
-    executor.scheduleUpdate(new MessageDispatchTask2(this, msg));
+    executor.scheduleUpdate(new MessageDispatchTask(this, msg));
   }
 
   @Override
@@ -244,7 +244,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     Message msg = Message.obtain();
     msg.what = 5;
     msg.arg1 = android.os.Process.myPid();
-    executor.scheduleUpdate(new MessageReplayTask(this, msg));
+    executor.scheduleUpdate(new MessageDispatchTask(this, msg));
   }
 
   @Override
@@ -255,7 +255,7 @@ class ApptimizeServiceBridge extends ServiceBridge
       shutdownSent = true;
       Message msg = Message.obtain();
       msg.what = 6;
-      executor.scheduleUpdate(new MessageRetryTask(this, msg));
+      executor.scheduleUpdate(new MessageDispatchTask(this, msg));
     }
   }
 
