@@ -8,10 +8,10 @@ import org.json.JSONObject;
  * Receives the dashboard's messages for the visual editor and hands them to the tracker on the main thread.
  */
 class MessageHandler implements JsonReceiver {
-    final ViewTracker2 outer;
+    final ViewTracker2 tracker;
 
-    MessageHandler(ViewTracker2 outer) {
-        this.outer = outer;
+    MessageHandler(ViewTracker2 tracker) {
+        this.tracker = tracker;
     }
 
     @Override
@@ -21,17 +21,17 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onDeviceInfo(JSONObject deviceInfo) {
-        outer.eventReporter.metadata = deviceInfo;
+        tracker.eventReporter.metadata = deviceInfo;
     }
 
     @Override
     public void onConfig(final JSONObject recipe) {
-        outer.executor.post(new SdkMessage() {
+        tracker.executor.post(new SdkMessage() {
             @Override
             public void run() {
-                Activity activity = outer.eventReporter.getActivity();
+                Activity activity = tracker.eventReporter.getActivity();
                 if (activity != null) {
-                    outer.applyConfig(activity, recipe);
+                    tracker.applyConfig(activity, recipe);
                 }
             }
         });
@@ -39,12 +39,12 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onReset() {
-        outer.reloadAll();
+        tracker.reloadAll();
     }
 
     @Override
     public void onSnapshot(JSONObject json) {
-        outer.eventReporter.handleGlobalLayout();
+        tracker.eventReporter.handleGlobalLayout();
     }
 
     @Override
@@ -54,11 +54,11 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onUpdate(JSONObject json) {
-        outer.executor.post(new MessageDispatchTask3(this, json));
+        tracker.executor.post(new ApplyConfigChangeTask(this, json));
     }
 
     @Override
     public void onReady() {
-        outer.flushEvents();
+        tracker.flushEvents();
     }
 }
