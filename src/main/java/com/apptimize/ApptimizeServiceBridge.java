@@ -48,7 +48,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   Messenger serviceMessenger = null;
 
   final Context context;
-  private final BuildFlags dispatcher;
+  private final SdkWorker worker;
   private final int pid;
   private LooperThread2 state;
   private Messenger replyMessenger;
@@ -70,9 +70,9 @@ class ApptimizeServiceBridge extends ServiceBridge
     }
   }
 
-  public ApptimizeServiceBridge(BuildFlags dispatcher, Context context, EventNotifier listener) {
-    int output = BuildFlags.flag;
-    this.dispatcher = dispatcher;
+  public ApptimizeServiceBridge(SdkWorker worker, Context context, EventNotifier listener) {
+    int output = SdkWorker.flag;
+    this.worker = worker;
     this.context = context;
     this.listener = listener;
     this.pid = android.os.Process.myPid();
@@ -113,7 +113,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   }
 
   final void register() {
-    int output = BuildFlags.flag;
+    int output = SdkWorker.flag;
     Bundle dataToSend = new Bundle();
     dataToSend.putInt(strings[19],pid);
     Message msg = Message.obtain();
@@ -145,7 +145,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   final void noop() {}
 
   final void sendMessage(Message msg) {
-    int output = BuildFlags.flag;
+    int output = SdkWorker.flag;
     boolean isExceptionSuitableForRetry=true;
     for(int i=0;isExceptionSuitableForRetry && i<3; i++) {
       isExceptionSuitableForRetry = false;
@@ -188,9 +188,9 @@ class ApptimizeServiceBridge extends ServiceBridge
     msg.what = 1;
     msg.setData(dataToSend);
 
-    if (dispatcher.isLocal()) {
-      dispatcher.handleEvent(msg);
-      if (BuildFlags.flag == 0) {
+    if (worker.isLocal()) {
+      worker.handleEvent(msg);
+      if (SdkWorker.flag == 0) {
         return;
       }
     }
@@ -213,9 +213,9 @@ class ApptimizeServiceBridge extends ServiceBridge
     msg.what=3;
     msg.setData(dataToSend);
 
-    if (dispatcher.isLocal()) {
-      dispatcher.handleValueChange(msg);
-      if (BuildFlags.flag == 0) {
+    if (worker.isLocal()) {
+      worker.handleValueChange(msg);
+      if (SdkWorker.flag == 0) {
         return;
       }
     }
@@ -265,7 +265,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     String name = data.getString(strings[21]);
     long record = data.getLong(strings[20]);
 
-    ConfigSource configSource = this.dispatcher.lookup(name).getSource();
+    ConfigSource configSource = this.worker.lookup(name).getSource();
 
     synchronized (configSource)
     {
@@ -282,7 +282,7 @@ class ApptimizeServiceBridge extends ServiceBridge
         ChecksumMismatchTask task = new ChecksumMismatchTask(this, name, record, live);
         Future future = ThreadPool.scheduler.schedule(task, 2000, TimeUnit.MILLISECONDS);
         pendingTimers.put(name, future);
-        if (BuildFlags.flag == 0) {
+        if (SdkWorker.flag == 0) {
           return;
         }
       }
@@ -303,7 +303,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     long original = data.getLong(strings[12]);
     Object[] params = (Object[]) data.getSerializable(strings[11]);
 
-    long computed = dispatcher.lookup(label).computeChecksum(eventName, params);
+    long computed = worker.lookup(label).computeChecksum(eventName, params);
 
     if(original != computed && !strings[10].equals(eventName)) {
       Log.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));

@@ -5,12 +5,12 @@ import java.util.Map;
 
 /** Forwards calls of bound methods to the app's other processes (with no checksum). */
 public class EventTimer {
-    private final BuildFlags flags;
+    private final SdkWorker worker;
     private final String className;
     private final Map<String, Method> methods;
 
-    EventTimer(BuildFlags flags, String className, Map<String, Method> methods) {
-        this.flags = flags;
+    EventTimer(SdkWorker worker, String className, Map<String, Method> methods) {
+        this.worker = worker;
         this.className = className;
         this.methods = methods;
     }
@@ -19,6 +19,6 @@ public class EventTimer {
         if (!methods.containsKey(key)) {
             throw new IllegalArgumentException("No method bound to " + key + " in " + className);
         }
-        flags.sendEvent(className, key, 0L, args);
+        worker.sendEvent(className, key, 0L, args);
     }
 }

@@ -15,7 +15,7 @@ class HandlerMessageTask extends SdkMessage {
 
     @Override
     public void run() {
-        int debug = BuildFlags.debug;
+        int debug = SdkWorker.debug;
         // When debug is set, each case falls through into the next one listed
         switch (msg.what) {
             case 1: {

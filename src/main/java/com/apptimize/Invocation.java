@@ -13,11 +13,11 @@ public class Invocation {
     private static final String TAG = Invocation.class.getSimpleName();
 
     private final ConfigSource source;
-    private final BuildFlags flags;
+    private final SdkWorker flags;
     private final String className;
     private final Map<String, Method> methods;
 
-    public Invocation(ConfigSource source, BuildFlags flags, String className, Map<String, Method> methods) {
+    public Invocation(ConfigSource source, SdkWorker flags, String className, Map<String, Method> methods) {
         this.source = source;
         this.flags = flags;
         this.className = className;

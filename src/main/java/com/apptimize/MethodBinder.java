@@ -44,7 +44,7 @@ public class MethodBinder {
      *
      * @return built instance
      */
-    public Invocation build(BuildFlags flags) {
+    public Invocation build(SdkWorker flags) {
         Invocation invocation = new Invocation(target, flags, className, methods);
         flags.register(className, invocation);
         return invocation;

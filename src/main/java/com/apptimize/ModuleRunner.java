@@ -67,7 +67,7 @@ class ModuleRunner {
      */
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
-        BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
+        SdkWorker worker = new SdkWorker(LooperThread2.create().getLooper());
         env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);

@@ -12,14 +12,14 @@ public class SdkCallbacks {
     private static final String TAG = "Apptimize";
 
     private final ApptimizeOptions options;
-    private final BuildFlags worker;
+    private final SdkWorker worker;
     private final TaskScheduler taskScheduler;
     private final SdkSession session;
     private final String clientId;
     private final String clientVersion;
     private volatile ConfigStore2 configStore;
 
-    public SdkCallbacks(ApptimizeOptions options, BuildFlags worker, TaskScheduler taskScheduler, SdkSession session,
+    public SdkCallbacks(ApptimizeOptions options, SdkWorker worker, TaskScheduler taskScheduler, SdkSession session,
                         String clientId, String clientVersion) {
         this.options = options;
         this.worker = worker;
@@ -43,15 +43,15 @@ public class SdkCallbacks {
         return options;
     }
 
-    public BuildFlags getWorker() {
+    public SdkWorker getWorker() {
         return worker;
     }
 
-    public BuildFlags getDispatcher() {
+    public SdkWorker getDispatcher() {
         return worker;
     }
 
-    public BuildFlags getThreadGuard() {
+    public SdkWorker getThreadGuard() {
         return worker;
     }
 

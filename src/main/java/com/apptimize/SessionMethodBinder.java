@@ -19,7 +19,7 @@ public class SessionMethodBinder {
         return this;
     }
 
-    public EventTimer build(BuildFlags flags) {
-        return new EventTimer(flags, className, methods);
+    public EventTimer build(SdkWorker worker) {
+        return new EventTimer(worker, className, methods);
     }
 }

@@ -51,7 +51,7 @@ public class ConfigStorageTest {
 
     /** The services context as the SDK builds it, with its runtime config store (defaults applied: enabled). */
     static Environment env(ApptimizeOptions options) {
-        Environment env = new Environment(options, new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
+        Environment env = new Environment(options, new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
                 new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
         ConfigStore2 config = new ConfigStore2(env, "s1");
         env.setConfigStore(config);

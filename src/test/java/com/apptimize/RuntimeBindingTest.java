@@ -24,7 +24,7 @@ import stubs.EventServer;
 public class RuntimeBindingTest {
 
     private static Environment environment() {
-        return new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
+        return new Environment(new ApptimizeOptions(), new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
                 null, "key", "1");
     }
 

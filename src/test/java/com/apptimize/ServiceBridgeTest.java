@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBridgeTest {
     private Application app;
-    private BuildFlags dispatcher;
+    private SdkWorker worker;
     private EventNotifier notifier;
 
     @Before
@@ -38,13 +38,13 @@ public class ServiceBridgeTest {
         ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, ApptimizeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
-        dispatcher = new BuildFlags(Looper.getMainLooper());
-        notifier = new DiagnosticNotifier(new Configuration(new ApptimizeOptions(), dispatcher, null, null, "c", "1"));
+        worker = new SdkWorker(Looper.getMainLooper());
+        notifier = new DiagnosticNotifier(new Configuration(new ApptimizeOptions(), worker, null, null, "c", "1"));
     }
 
     private ApptimizeServiceBridge bridge(int pid) {
         ShadowProcess.setPid(pid);
-        return new ApptimizeServiceBridge(dispatcher, app, notifier);
+        return new ApptimizeServiceBridge(worker, app, notifier);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -87,7 +87,7 @@ public class ServiceBridgeTest {
     public void aMessageWhoseBindFailsIsDroppedAndTheNextOneBindsAgain() throws Exception {
         final AtomicInteger binds = new AtomicInteger();
         ShadowProcess.setPid(101);
-        final ApptimizeServiceBridge bridge = new ApptimizeServiceBridge(dispatcher, new ContextWrapper(app) {
+        final ApptimizeServiceBridge bridge = new ApptimizeServiceBridge(worker, new ContextWrapper(app) {
             @Override
             public boolean bindService(Intent service, ServiceConnection conn, int flags) {
                 return binds.incrementAndGet() > 1 && super.bindService(service, conn, flags);

@@ -11,7 +11,7 @@ import java.util.Map;
  * The SDK's worker: owns the thread on which the synced components run, and holds the {@link Invocation}s that
  * mirror their calls to the app's other processes, by class name. The static fields are fixed toggles.
  */
-public class BuildFlags {
+public class SdkWorker {
     public static int flag;
     public static int debug;
 
@@ -19,7 +19,7 @@ public class BuildFlags {
     private final Map<String, Invocation> invocations = new HashMap<String, Invocation>();
     private ServiceBridge bridge;
 
-    public BuildFlags(Looper looper) {
+    public SdkWorker(Looper looper) {
         this.handler = new Handler(looper);
     }
 
