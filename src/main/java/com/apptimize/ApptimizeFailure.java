@@ -1,4 +1,4 @@
 package com.apptimize;
 
-public class ApptimizeFailure extends ApptimizeException2 {
+public class ApptimizeFailure extends ApptimizeRuntimeException {
 }

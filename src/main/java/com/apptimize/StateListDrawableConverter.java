@@ -44,7 +44,7 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
                 result.put(strings[0], helper.encodeDrawable(DrawableConverter.wrap(inner)));
                 options.put(result);
             }
-        } catch (ApptimizeException2 ex) {
+        } catch (ApptimizeRuntimeException ex) {
             throw new ResolveException(strings[3]);
         }
         JSONObject result = new JSONObject();
