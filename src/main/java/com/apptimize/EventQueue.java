@@ -19,7 +19,7 @@ public class EventQueue {
 
     final SdkCallbacks context;
 
-    EventTimer timer;
+    EventForwarder timer;
 
     final EventStore dbProvider;
 

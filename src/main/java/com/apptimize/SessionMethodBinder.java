@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Builds an {@link EventTimer} for an object that keeps no checksummed state. */
+/** Builds an {@link EventForwarder} for an object that keeps no checksummed state. */
 public class SessionMethodBinder {
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private final String className;
@@ -19,7 +19,7 @@ public class SessionMethodBinder {
         return this;
     }
 
-    public EventTimer build(SdkWorker worker) {
-        return new EventTimer(worker, className, methods);
+    public EventForwarder build(SdkWorker worker) {
+        return new EventForwarder(worker, className, methods);
     }
 }

@@ -4,12 +4,12 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /** Forwards calls of bound methods to the app's other processes (with no checksum). */
-public class EventTimer {
+public class EventForwarder {
     private final SdkWorker worker;
     private final String className;
     private final Map<String, Method> methods;
 
-    EventTimer(SdkWorker worker, String className, Map<String, Method> methods) {
+    EventForwarder(SdkWorker worker, String className, Map<String, Method> methods) {
         this.worker = worker;
         this.className = className;
         this.methods = methods;
