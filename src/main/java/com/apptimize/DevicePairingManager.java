@@ -26,7 +26,7 @@ public class DevicePairingManager {
 	final AtomicReference<Future<?>> pendingTask = new AtomicReference<Future<?>>(null);
 	final AtomicReference<String> pairingCode = new AtomicReference<String>(null);
 	private final AtomicReference<CommandProcessor> listener = new AtomicReference<CommandProcessor>(null);
-  final ApiClient callback;
+  final ApiClient apiClient;
   final String appKey;
   final Context context;
   final String url;
@@ -52,10 +52,10 @@ public class DevicePairingManager {
     private final boolean devicePairingEnabled;
 
 	public DevicePairingManager(Context context, Environment environment, String uid, String secret, String targetAppKey,
-                                ApiClient remoteConfigProvider, ApptimizeOptions options, Properties config) {
+                                ApiClient apiClient, ApptimizeOptions options, Properties config) {
         int debug = NamedProvider.debug;
 
-        this.callback = remoteConfigProvider;
+        this.apiClient = apiClient;
         this.appKey = targetAppKey;
         this.context = context;
         this.url = ConfigOverrides.getPairingUrl(config);
@@ -88,7 +88,7 @@ public class DevicePairingManager {
 	}
 
   public DevicePairingManager(boolean initPaired, boolean pairingEnabled) {
-    callback = null;
+    apiClient = null;
     context = null;
     url = null;
     appKey = null;

@@ -39,6 +39,6 @@ class ThreadDispatchTask extends SdkMessage {
 
     @Override
     public void run() {
-        ThreadPoolFactory.submitNamed(DevicePairingManager.LOG_TAG, new ConfigFetchTask(this), label);
+        ThreadPoolFactory.submitNamed(DevicePairingManager.LOG_TAG, new PairingRequestTask(this), label);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** Answer of the pairing poll: a successful answer means the pairing code was claimed on the dashboard. */
-final class ConfigFetchCallback extends FetchCallback {
-    final ConfigFetchTask owner;
+final class PairingRequestCallback extends FetchCallback {
+    final PairingRequestTask owner;
 
-    ConfigFetchCallback(ConfigFetchTask owner) {
+    PairingRequestCallback(PairingRequestTask owner) {
         this.owner = owner;
     }
 

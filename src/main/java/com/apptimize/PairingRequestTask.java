@@ -1,16 +1,16 @@
 package com.apptimize;
 
-class ConfigFetchTask extends SdkMessage {
+class PairingRequestTask extends SdkMessage {
     final ThreadDispatchTask owner;
 
-    ConfigFetchTask(ThreadDispatchTask threadDispatchTask) {
+    PairingRequestTask(ThreadDispatchTask threadDispatchTask) {
         this.owner = threadDispatchTask;
     }
 
     @Override
     public void run() {
         Logger.log(DevicePairingManager.LOG_TAG, message + this.owner.devicePairingManager.url);
-        this.owner.devicePairingManager.callback.request(this.owner.devicePairingManager.context, this.owner.devicePairingManager.url, this.owner.devicePairingManager.payload(), new ConfigFetchCallback(this));
+        this.owner.devicePairingManager.apiClient.request(this.owner.devicePairingManager.context, this.owner.devicePairingManager.url, this.owner.devicePairingManager.payload(), new PairingRequestCallback(this));
     }
 
     private static final String message;
