@@ -42,7 +42,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     TAG = ApptimizeServiceBridge.class.getSimpleName();
   }
 
-  final EventNotifier listener;
+  final EventNotifier notifier;
 
   EventQueue callback = null;
   Messenger serviceMessenger = null;
@@ -50,7 +50,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   final Context context;
   private final SdkWorker worker;
   private final int pid;
-  private LooperThread2 state;
+  private LooperThread2 looperThread;
   private Messenger replyMessenger;
   private boolean bindRequested = false;
   boolean shutdownSent = false;
@@ -70,15 +70,15 @@ class ApptimizeServiceBridge extends ServiceBridge
     }
   }
 
-  public ApptimizeServiceBridge(SdkWorker worker, Context context, EventNotifier listener) {
+  public ApptimizeServiceBridge(SdkWorker worker, Context context, EventNotifier notifier) {
     int output = SdkWorker.flag;
     this.worker = worker;
     this.context = context;
-    this.listener = listener;
+    this.notifier = notifier;
     this.pid = android.os.Process.myPid();
 
-    this.state = LooperThread2.create();
-    this.replyMessenger = new Messenger(new HandlerWrapper(this, this.state.getLooper()));
+    this.looperThread = LooperThread2.create();
+    this.replyMessenger = new Messenger(new HandlerWrapper(this, this.looperThread.getLooper()));
 
     if(output != 0) {
       SdkMessage.flag = !SdkMessage.flag;
@@ -295,7 +295,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     }
   }
 
-  final void handleNewForeground(Message msg)
+  final void verifyEvent(Message msg)
   {
     Bundle data = msg.getData();
     String label = data.getString(strings[7]);
@@ -308,7 +308,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     if(original != computed && !strings[10].equals(eventName)) {
       Log.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));
 
-      this.listener.post(EventType.CHECKSUM_MISMATCH,new MismatchReport(this, label, eventName, params, original, computed));
+      this.notifier.post(EventType.CHECKSUM_MISMATCH,new MismatchReport(this, label, eventName, params, original, computed));
     }
   }
 }

@@ -25,7 +25,7 @@ class HandlerMessageTask extends SdkMessage {
                 }
             }
             case 2: {
-                handler.bridge.handleNewForeground(msg);
+                handler.bridge.verifyEvent(msg);
                 if (debug == 0) {
                     return;
                 }
