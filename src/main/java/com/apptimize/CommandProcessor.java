@@ -69,10 +69,10 @@ public class CommandProcessor {
     private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
     Configuration configuration;
     JsonReceiver delegate;
-    private boolean enabled, active, stopped, initialized, verbose, paused = false, debugLogging;
+    private boolean enabled, active, stopped, initialized, paired, serverReady = false, debugLogging;
 
     public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
-                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean verbose, boolean debugLogging) {
+                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean paired, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;
         this.initialized = false;
@@ -85,7 +85,7 @@ public class CommandProcessor {
         this.sessionState = sessionState;
         this.configuration = configuration;
         this.active = active;
-        this.verbose = verbose;
+        this.paired = paired;
         this.debugLogging = debugLogging;
         variableManager.addListener(new VariablesListener(this));
         if (bypassLoops) {
@@ -97,12 +97,12 @@ public class CommandProcessor {
         startSession();
     }
 
-    synchronized void setPaused(boolean v) {
-        paused = v;
+    synchronized void setServerReady(boolean ready) {
+        serverReady = ready;
     }
 
-    private synchronized boolean isPaused() {
-        return paused;
+    private synchronized boolean isServerReady() {
+        return serverReady;
     }
 
     public void attach(ExperimentsManager experimentsManager) {
@@ -119,7 +119,7 @@ public class CommandProcessor {
             startSession();
             return;
         }
-        flushTransport();
+        disconnect();
     }
 
     public synchronized void setActive(boolean flag) {
@@ -130,27 +130,27 @@ public class CommandProcessor {
             startSession();
             return;
         }
-        flushTransport();
+        disconnect();
     }
 
-    public synchronized void setVerbose(boolean flag) {
-        boolean wasVerbose = this.verbose;
-        if (wasVerbose == flag)
+    public synchronized void setPaired(boolean flag) {
+        boolean wasPaired = this.paired;
+        if (wasPaired == flag)
             return;
-        this.verbose = flag;
+        this.paired = flag;
         if (flag) {
             startSession();
             return;
         }
-        flushTransport();
+        disconnect();
     }
 
     public synchronized void stop() {
         stopped = true;
-        flushTransport();
+        disconnect();
     }
 
-    private void flushTransport() {
+    private void disconnect() {
         connection.disconnect();
     }
 
@@ -164,7 +164,7 @@ public class CommandProcessor {
         if (!enabled)
             return;
 
-        if (!verbose)
+        if (!paired)
             return;
 
         if (!initialized) {
@@ -240,8 +240,8 @@ public class CommandProcessor {
             delegate.onConfig(payload);
             delegate.onReady();
         } else if (command.equals(strings[53])) {
-            setPaused(true);
-            PauseNotifier.notifyPaused();
+            setServerReady(true);
+            ReadyNotifier.notifyReady();
             flushQueue();
         } else if (command.equals(strings[35])) {
             if (delegate == null) {
@@ -313,7 +313,7 @@ public class CommandProcessor {
     }
 
     public synchronized void enqueue(JSONObject message) {
-        if (isPaused()) {
+        if (isServerReady()) {
             wrapAndSend(message);
         } else {
             pendingMessages.add(message);
@@ -340,7 +340,7 @@ public class CommandProcessor {
         }
     }
 
-    private void rejectMessage(JSONObject d) {
+    private void rejectMessage(JSONObject payload) {
         throw new UnsupportedOperationException(strings[29]);
     }
 

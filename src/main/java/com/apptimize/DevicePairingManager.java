@@ -171,7 +171,7 @@ public class DevicePairingManager {
 	final void notifyListener() {
 		if (listener.get() != null)
         {
-            listener.get().setVerbose(paired.get() && devicePairingEnabled);
+            listener.get().setPaired(paired.get() && devicePairingEnabled);
         }
 	}
 

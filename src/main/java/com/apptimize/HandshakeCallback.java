@@ -51,7 +51,7 @@ class HandshakeCallback implements ConnectionCallback {
     @Override
     public void onError() {
         Logger.debug(CommandProcessor.logTag, labels[14]);
-        host.setPaused(false);
+        host.setServerReady(false);
         ActiveConnection.clear();
         if (host.delegate != null) {
             host.delegate.onReset();

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 /** Signals that the dashboard is ready; nothing waits for the signal. */
-final class PauseNotifier {
-    private PauseNotifier() {
+final class ReadyNotifier {
+    private ReadyNotifier() {
     }
 
-    static void notifyPaused() {
+    static void notifyReady() {
     }
 }
