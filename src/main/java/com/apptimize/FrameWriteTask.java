@@ -4,30 +4,30 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 class FrameWriteTask extends SdkMessage {
-    final SocketConnection outer;
-    final byte val$frame[];
+    final SocketConnection connection;
+    final byte frame[];
 
     @Override
     public void run() {
         try {
-            synchronized (outer.writeLock) {
-                if (outer.socket == null) {
+            synchronized (connection.writeLock) {
+                if (connection.socket == null) {
                     return;
                 }
-                OutputStream outputstream = outer.socket.getOutputStream();
-                outputstream.write(val$frame);
+                OutputStream outputstream = connection.socket.getOutputStream();
+                outputstream.write(frame);
                 outputstream.flush();
             }
         } catch (IOException ioexception) {
-            outer.errorHandler.onError(ioexception);
+            connection.errorHandler.onError(ioexception);
         } catch (RuntimeException runtimeexception) {
-            outer.errorHandler.onError(runtimeexception);
+            connection.errorHandler.onError(runtimeexception);
         }
     }
 
-    FrameWriteTask(SocketConnection socketconnection, byte abyte0[]) {
+    FrameWriteTask(SocketConnection socketConnection, byte data[]) {
         super();
-        outer = socketconnection;
-        val$frame = abyte0;
+        connection = socketConnection;
+        frame = data;
     }
 }

@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 
 class ScreenshotCaptureTask extends SdkMessage {
-    final EventReporter outer;
-    final Activity val$activity;
-    final Bitmap val$shotBitmap;
+    final EventReporter reporter;
+    final Activity activity;
+    final Bitmap shotBitmap;
 
     @Override
     public void run() {
-        EventReporter.access$400(outer, val$activity, val$shotBitmap, null, true);
+        EventReporter.access$400(reporter, activity, shotBitmap, null, true);
     }
 
-    ScreenshotCaptureTask(EventReporter eventreporter, Activity activity, Bitmap bitmap) {
+    ScreenshotCaptureTask(EventReporter eventReporter, Activity currentActivity, Bitmap bitmap) {
         super();
-        outer = eventreporter;
-        val$activity = activity;
-        val$shotBitmap = bitmap;
+        reporter = eventReporter;
+        activity = currentActivity;
+        shotBitmap = bitmap;
     }
 }

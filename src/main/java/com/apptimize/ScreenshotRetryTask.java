@@ -6,29 +6,29 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 class ScreenshotRetryTask extends SdkMessage {
-    final EventReporter outer;
-    final Bitmap val$shotBitmap;
-    final JSONArray val$viewHierarchy;
+    final EventReporter reporter;
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
 
     @Override
     public void run() {
         try {
-            int i = outer.frameNumber + 1;
-            JSONObject jsonobject = EventReporter.access$1100(outer, val$shotBitmap, outer.captureSession, i, val$viewHierarchy);
-            if (jsonobject == null) {
+            int frameNumber = reporter.frameNumber + 1;
+            JSONObject frame = EventReporter.access$1100(reporter, shotBitmap, reporter.captureSession, frameNumber, viewHierarchy);
+            if (frame == null) {
                 return;
             }
-            EventReporter.access$600(outer, jsonobject);
-            outer.frameNumber = i;
+            EventReporter.access$600(reporter, frame);
+            reporter.frameNumber = frameNumber;
         } catch (UploadException uploadexception) {
-            outer.retryTimer.schedule(200L);
+            reporter.retryTimer.schedule(200L);
         }
     }
 
-    ScreenshotRetryTask(EventReporter eventreporter, Bitmap bitmap, JSONArray jsonarray) {
+    ScreenshotRetryTask(EventReporter eventReporter, Bitmap bitmap, JSONArray hierarchy) {
         super();
-        outer = eventreporter;
-        val$shotBitmap = bitmap;
-        val$viewHierarchy = jsonarray;
+        reporter = eventReporter;
+        shotBitmap = bitmap;
+        viewHierarchy = hierarchy;
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.io.IOException;
 
 class SocketCloseTask extends SdkMessage {
-    final SocketConnection outer;
+    final SocketConnection connection;
     private static final String[] decodedStrings;
 
     static {
@@ -42,23 +42,23 @@ class SocketCloseTask extends SdkMessage {
 
     @Override
     public void run() {
-        if (outer.socket == null) {
+        if (connection.socket == null) {
             return;
         }
         try {
-            outer.socket.close();
-            outer.socket = null;
+            connection.socket.close();
+            connection.socket = null;
         } catch (IOException ioexception) {
             Logger.info(SocketConnection.LOG_TAG, decodedStrings[0], ioexception);
-            outer.errorHandler.onError(ioexception);
+            connection.errorHandler.onError(ioexception);
         } catch (RuntimeException runtimeexception) {
             Logger.info(SocketConnection.LOG_TAG, decodedStrings[1], runtimeexception);
-            outer.errorHandler.onError(runtimeexception);
+            connection.errorHandler.onError(runtimeexception);
         }
     }
 
-    SocketCloseTask(SocketConnection socketconnection) {
+    SocketCloseTask(SocketConnection socketConnection) {
         super();
-        outer = socketconnection;
+        connection = socketConnection;
     }
 }
