@@ -1,11 +1,6 @@
 package com.apptimize;
 
 class ExperimentsListener implements Apptimize.OnExperimentsProcessedListener {
-    final CommandProcessor outer;
-
-    ExperimentsListener(final CommandProcessor outer) {
-        this.outer = outer;
-    }
 
     @Override
     public void onExperimentsProcessed() {

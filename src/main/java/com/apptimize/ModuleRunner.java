@@ -87,7 +87,7 @@ class ModuleRunner {
         env.setConfigStore(configStore);
         attributes = new EventTracker(store, env);
         testManager = new TestManager(attributes);
-        testManager.experimentsProcessedListeners.add(new ExperimentsListener(null));
+        testManager.experimentsProcessedListeners.add(new ExperimentsListener());
         mainThread = new MainThreadScheduler();
         imageLoader = new ImageLoader(context, mainThread, ThreadPool.threadPool, new ExceptionManager(), env);
         List<MetaDataProcessor> processors = new ArrayList<MetaDataProcessor>();

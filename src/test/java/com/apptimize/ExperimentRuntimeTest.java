@@ -43,7 +43,7 @@ public class ExperimentRuntimeTest {
         TestManager tm = new TestManager(null);
         Field ready = Apptimize.class.getDeclaredField("ready");
         ready.setAccessible(true);
-        tm.experimentsProcessedListeners.add(new ExperimentsListener(null));
+        tm.experimentsProcessedListeners.add(new ExperimentsListener());
         try {
             new ExperimentsNotifyTask(tm).run();
             assertTrue(Apptimize.isReady());
