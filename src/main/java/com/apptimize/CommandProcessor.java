@@ -387,20 +387,20 @@ public class CommandProcessor {
     public void sendVariables(List<Identifiable> experimentVarData, SessionContext sessionVarData) {
         boolean strictMode = bypassLoops;
         try {
-            JSONObject array = new JSONObject();
+            JSONObject message = new JSONObject();
 
-            array.put(strings[69], strings[67]);
+            message.put(strings[69], strings[67]);
             JSONArray variables = new JSONArray();
             for (Identifiable experimentVar : experimentVarData) {
-                Long ix = experimentVar.getId();
-                if (ix == null && !strictMode)
+                Long id = experimentVar.getId();
+                if (id == null && !strictMode)
                     continue;
-                variables.put(new VariableEntry(this, ix, experimentVar, sessionVarData));
+                variables.put(new VariableEntry(this, id, experimentVar, sessionVarData));
                 if (strictMode)
                     break;
             }
-            array.put(strings[70], variables);
-            wrapAndSend(array);
+            message.put(strings[70], variables);
+            wrapAndSend(message);
         } catch (JSONException caught) {
             SdkLog.warn(logTag, strings[68]);
         }
@@ -433,9 +433,9 @@ public class CommandProcessor {
             result.put(strings[65], strings[63]);
 
             JSONArray array = new JSONArray();
-            Iterator iterator = VariableRegistry.getAll().values().iterator();
+            Iterator<List<ApptimizeVar>> iterator = VariableRegistry.getAll().values().iterator();
             while (iterator.hasNext()) {
-                for (ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
+                for (ApptimizeVar var : iterator.next()) {
                     String key = VariableAccess.getName(var);
                     Object value = VariableAccess.getValue(var);
                     array.put(new VariableValueEntry(this, var, key, value));

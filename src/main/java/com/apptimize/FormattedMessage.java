@@ -3,9 +3,9 @@ package com.apptimize;
 class FormattedMessage {
   private String format;
   private Object[] args;
-  public FormattedMessage(String s, Object[] o) {
-    format = s;
-    args = o;
+  public FormattedMessage(String messageFormat, Object[] messageArgs) {
+    format = messageFormat;
+    args = messageArgs;
   }
 
   @Override
