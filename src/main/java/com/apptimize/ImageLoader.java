@@ -91,7 +91,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     // Bound reflectively by the binders in the constructor.
     private void loadUri(String uriString) {
-        settings.getDispatcher().assertThread();
+        settings.getDispatcher().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);

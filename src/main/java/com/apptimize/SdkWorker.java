@@ -84,10 +84,6 @@ public class SdkWorker {
         }
     }
 
-    public void assertThread() {
-        checkThread();
-    }
-
     /** Runs the task on the worker thread and waits for it to finish. */
     public void runSync(final SdkMessage task) {
         if (isCurrentThread()) {
