@@ -93,7 +93,7 @@ public class CommandProcessor {
         }
     }
 
-    public synchronized void flushPending() {
+    public synchronized void connect() {
         startSession();
     }
 
