@@ -10,7 +10,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -46,7 +45,7 @@ public class ApptimizeService extends Service {
                 out.putString(keys[7], in.getString(keys[2]));
                 out.putString(keys[8], in.getString(keys[4]));
                 out.putLong(keys[12], in.getLong(keys[3]));
-                out.putSerializable(keys[11], (Serializable) in.getSerializable(keys[1]));
+                out.putSerializable(keys[11], in.getSerializable(keys[1]));
                 sendToOthers(in.getInt(keys[0]), 2, out);
                 break;
             }

@@ -134,8 +134,7 @@ public class CommandProcessor {
     }
 
     public synchronized void setPaired(boolean flag) {
-        boolean wasPaired = this.paired;
-        if (wasPaired == flag)
+        if (this.paired == flag)
             return;
         this.paired = flag;
         if (flag) {
