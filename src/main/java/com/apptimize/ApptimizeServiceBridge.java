@@ -42,15 +42,15 @@ class ApptimizeServiceBridge extends ServiceBridge
     TAG = ApptimizeServiceBridge.class.getSimpleName();
   }
 
-  final EventNotifier listener;
+  final EventNotifier notifier;
 
   EventQueue callback = null;
   Messenger serviceMessenger = null;
 
   final Context context;
-  private final BuildFlags dispatcher;
+  private final SdkWorker worker;
   private final int pid;
-  private WorkerLooperThread state;
+  private WorkerLooperThread looperThread;
   private Messenger replyMessenger;
   private boolean bindRequested = false;
   boolean shutdownSent = false;
@@ -70,15 +70,15 @@ class ApptimizeServiceBridge extends ServiceBridge
     }
   }
 
-  public ApptimizeServiceBridge(BuildFlags dispatcher, Context context, EventNotifier listener) {
-    int output = BuildFlags.flag;
-    this.dispatcher = dispatcher;
+  public ApptimizeServiceBridge(SdkWorker worker, Context context, EventNotifier notifier) {
+    int output = SdkWorker.flag;
+    this.worker = worker;
     this.context = context;
-    this.listener = listener;
+    this.notifier = notifier;
     this.pid = android.os.Process.myPid();
 
-    this.state = WorkerLooperThread.create();
-    this.replyMessenger = new Messenger(new HandlerWrapper(this, this.state.getLooper()));
+    this.looperThread = WorkerLooperThread.create();
+    this.replyMessenger = new Messenger(new HandlerWrapper(this, this.looperThread.getLooper()));
 
     if(output != 0) {
       SdkMessage.flag = !SdkMessage.flag;
@@ -113,7 +113,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   }
 
   final void register() {
-    int output = BuildFlags.flag;
+    int output = SdkWorker.flag;
     Bundle dataToSend = new Bundle();
     dataToSend.putInt(strings[19],pid);
     Message msg = Message.obtain();
@@ -145,7 +145,7 @@ class ApptimizeServiceBridge extends ServiceBridge
   final void noop() {}
 
   final void sendMessage(Message msg) {
-    int output = BuildFlags.flag;
+    int output = SdkWorker.flag;
     boolean isExceptionSuitableForRetry=true;
     for(int i=0;isExceptionSuitableForRetry && i<3; i++) {
       isExceptionSuitableForRetry = false;
@@ -188,14 +188,14 @@ class ApptimizeServiceBridge extends ServiceBridge
     msg.what = 1;
     msg.setData(dataToSend);
 
-    if (dispatcher.isLocal()) {
-      dispatcher.handleEvent(msg);
-      if (BuildFlags.flag == 0) {
+    if (worker.isLocal()) {
+      worker.handleEvent(msg);
+      if (SdkWorker.flag == 0) {
         return;
       }
     }
 
-    executor.scheduleUpdate(new MessageForwardTask(this, msg));
+    executor.scheduleUpdate(new MessageDispatchTask(this, msg));
   }
 
   @Override
@@ -213,9 +213,9 @@ class ApptimizeServiceBridge extends ServiceBridge
     msg.what=3;
     msg.setData(dataToSend);
 
-    if (dispatcher.isLocal()) {
-      dispatcher.handleValueChange(msg);
-      if (BuildFlags.flag == 0) {
+    if (worker.isLocal()) {
+      worker.handleValueChange(msg);
+      if (SdkWorker.flag == 0) {
         return;
       }
     }
@@ -235,7 +235,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     msg.what = 4;
     msg.arg1 = android.os.Process.myPid();
     msg.replyTo = replyMessenger;
-    executor.scheduleUpdate(new MessageDispatchTask2(this, msg));
+    executor.scheduleUpdate(new MessageDispatchTask(this, msg));
   }
 
   @Override
@@ -244,7 +244,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     Message msg = Message.obtain();
     msg.what = 5;
     msg.arg1 = android.os.Process.myPid();
-    executor.scheduleUpdate(new MessageReplayTask(this, msg));
+    executor.scheduleUpdate(new MessageDispatchTask(this, msg));
   }
 
   @Override
@@ -255,7 +255,7 @@ class ApptimizeServiceBridge extends ServiceBridge
       shutdownSent = true;
       Message msg = Message.obtain();
       msg.what = 6;
-      executor.scheduleUpdate(new MessageRetryTask(this, msg));
+      executor.scheduleUpdate(new MessageDispatchTask(this, msg));
     }
   }
 
@@ -265,7 +265,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     String name = data.getString(strings[21]);
     long record = data.getLong(strings[20]);
 
-    ConfigSource configSource = this.dispatcher.lookup(name).getSource();
+    ConfigSource configSource = this.worker.lookup(name).getSource();
 
     synchronized (configSource)
     {
@@ -282,7 +282,7 @@ class ApptimizeServiceBridge extends ServiceBridge
         ChecksumMismatchTask task = new ChecksumMismatchTask(this, name, record, live);
         Future future = ThreadPool.scheduler.schedule(task, 2000, TimeUnit.MILLISECONDS);
         pendingTimers.put(name, future);
-        if (BuildFlags.flag == 0) {
+        if (SdkWorker.flag == 0) {
           return;
         }
       }
@@ -295,7 +295,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     }
   }
 
-  final void handleNewForeground(Message msg)
+  final void verifyEvent(Message msg)
   {
     Bundle data = msg.getData();
     String label = data.getString(strings[7]);
@@ -303,12 +303,12 @@ class ApptimizeServiceBridge extends ServiceBridge
     long original = data.getLong(strings[12]);
     Object[] params = (Object[]) data.getSerializable(strings[11]);
 
-    long computed = dispatcher.lookup(label).computeChecksum(eventName, params);
+    long computed = worker.lookup(label).computeChecksum(eventName, params);
 
     if(original != computed && !strings[10].equals(eventName)) {
       Log.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));
 
-      this.listener.post(EventType.CHECKSUM_MISMATCH,new MismatchReport(this, label, eventName, params, original, computed));
+      this.notifier.post(EventType.CHECKSUM_MISMATCH,new MismatchReport(this, label, eventName, params, original, computed));
     }
   }
 }

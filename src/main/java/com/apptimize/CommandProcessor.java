@@ -69,10 +69,10 @@ public class CommandProcessor {
     private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
     Configuration configuration;
     JsonReceiver delegate;
-    private boolean enabled, active, stopped, initialized, verbose, paused = false, debugLogging;
+    private boolean enabled, active, stopped, initialized, paired, serverReady = false, debugLogging;
 
     public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
-                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean verbose, boolean debugLogging) {
+                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean paired, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;
         this.initialized = false;
@@ -85,7 +85,7 @@ public class CommandProcessor {
         this.sessionState = sessionState;
         this.configuration = configuration;
         this.active = active;
-        this.verbose = verbose;
+        this.paired = paired;
         this.debugLogging = debugLogging;
         variableManager.addListener(new VariablesListener(this));
         if (bypassLoops) {
@@ -93,16 +93,16 @@ public class CommandProcessor {
         }
     }
 
-    public synchronized void flushPending() {
+    public synchronized void connect() {
         startSession();
     }
 
-    synchronized void setPaused(boolean v) {
-        paused = v;
+    synchronized void setServerReady(boolean ready) {
+        serverReady = ready;
     }
 
-    private synchronized boolean isPaused() {
-        return paused;
+    private synchronized boolean isServerReady() {
+        return serverReady;
     }
 
     public void attach(ExperimentsManager experimentsManager) {
@@ -119,7 +119,7 @@ public class CommandProcessor {
             startSession();
             return;
         }
-        flushTransport();
+        disconnect();
     }
 
     public synchronized void setActive(boolean flag) {
@@ -130,27 +130,26 @@ public class CommandProcessor {
             startSession();
             return;
         }
-        flushTransport();
+        disconnect();
     }
 
-    public synchronized void setVerbose(boolean flag) {
-        boolean wasVerbose = this.verbose;
-        if (wasVerbose == flag)
+    public synchronized void setPaired(boolean flag) {
+        if (this.paired == flag)
             return;
-        this.verbose = flag;
+        this.paired = flag;
         if (flag) {
             startSession();
             return;
         }
-        flushTransport();
+        disconnect();
     }
 
     public synchronized void stop() {
         stopped = true;
-        flushTransport();
+        disconnect();
     }
 
-    private void flushTransport() {
+    private void disconnect() {
         connection.disconnect();
     }
 
@@ -164,7 +163,7 @@ public class CommandProcessor {
         if (!enabled)
             return;
 
-        if (!verbose)
+        if (!paired)
             return;
 
         if (!initialized) {
@@ -240,8 +239,8 @@ public class CommandProcessor {
             delegate.onConfig(payload);
             delegate.onReady();
         } else if (command.equals(strings[53])) {
-            setPaused(true);
-            PauseNotifier.notifyPaused();
+            setServerReady(true);
+            ReadyNotifier.notifyReady();
             flushQueue();
         } else if (command.equals(strings[35])) {
             if (delegate == null) {
@@ -313,7 +312,7 @@ public class CommandProcessor {
     }
 
     public synchronized void enqueue(JSONObject message) {
-        if (isPaused()) {
+        if (isServerReady()) {
             wrapAndSend(message);
         } else {
             pendingMessages.add(message);
@@ -340,7 +339,7 @@ public class CommandProcessor {
         }
     }
 
-    private void rejectMessage(JSONObject d) {
+    private void rejectMessage(JSONObject payload) {
         throw new UnsupportedOperationException(strings[29]);
     }
 
@@ -387,20 +386,20 @@ public class CommandProcessor {
     public void sendVariables(List<Identifiable> experimentVarData, SessionContext sessionVarData) {
         boolean strictMode = bypassLoops;
         try {
-            JSONObject array = new JSONObject();
+            JSONObject message = new JSONObject();
 
-            array.put(strings[69], strings[67]);
+            message.put(strings[69], strings[67]);
             JSONArray variables = new JSONArray();
             for (Identifiable experimentVar : experimentVarData) {
-                Long ix = experimentVar.getId();
-                if (ix == null && !strictMode)
+                Long id = experimentVar.getId();
+                if (id == null && !strictMode)
                     continue;
-                variables.put(new VariableEntry(this, ix, experimentVar, sessionVarData));
+                variables.put(new VariableEntry(this, id, experimentVar, sessionVarData));
                 if (strictMode)
                     break;
             }
-            array.put(strings[70], variables);
-            wrapAndSend(array);
+            message.put(strings[70], variables);
+            wrapAndSend(message);
         } catch (JSONException caught) {
             SdkLog.warn(logTag, strings[68]);
         }
@@ -433,9 +432,9 @@ public class CommandProcessor {
             result.put(strings[65], strings[63]);
 
             JSONArray array = new JSONArray();
-            Iterator iterator = VariableRegistry.getAll().values().iterator();
+            Iterator<List<ApptimizeVar>> iterator = VariableRegistry.getAll().values().iterator();
             while (iterator.hasNext()) {
-                for (ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
+                for (ApptimizeVar var : iterator.next()) {
                     String key = VariableAccess.getName(var);
                     Object value = VariableAccess.getValue(var);
                     array.put(new VariableValueEntry(this, var, key, value));

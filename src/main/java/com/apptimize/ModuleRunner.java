@@ -67,7 +67,7 @@ class ModuleRunner {
      */
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
-        BuildFlags worker = new BuildFlags(WorkerLooperThread.create().getLooper());
+        SdkWorker worker = new SdkWorker(WorkerLooperThread.create().getLooper());
         env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
@@ -87,7 +87,7 @@ class ModuleRunner {
         env.setConfigStore(configStore);
         attributes = new EventTracker(store, env);
         testManager = new TestManager(attributes);
-        testManager.experimentsProcessedListeners.add(new ExperimentsListener(null));
+        testManager.experimentsProcessedListeners.add(new ExperimentsListener());
         mainThread = new MainThreadScheduler();
         imageLoader = new ImageLoader(context, mainThread, ThreadPool.threadPool, new ExceptionManager(), env);
         List<MetaDataProcessor> processors = new ArrayList<MetaDataProcessor>();
