@@ -21,7 +21,7 @@ class CompositeHandler implements Visitor {
     }
 
     @Override
-    public boolean visit(Experiment3 v) {
+    public boolean visit(TestDefinition v) {
         return first.visit(v) & second.visit(v);
     }
 

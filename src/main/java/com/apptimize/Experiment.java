@@ -26,7 +26,7 @@ public class Experiment extends ConfigNode implements VariantProvider, TreeNode 
 
     private final Targeting targeting;
     private final Schedule schedule;
-    private final List<Experiment3> actions;
+    private final List<TestDefinition> actions;
     private final List<Metric> metrics;
     private final List<ExperimentEvent> events;
     private final List<ExperimentData> conditions;
@@ -45,7 +45,7 @@ public class Experiment extends ConfigNode implements VariantProvider, TreeNode 
         this.events = null;
     }
 
-private Experiment(final int id, final String name, final int revision, final List<String> tags, final List<String> labels, final Targeting targeting, final Schedule schedule, final List<Experiment3> actions, final List<ExperimentData> conditions, final List<Metric> metrics, final List<ExperimentEvent> events) {
+private Experiment(final int id, final String name, final int revision, final List<String> tags, final List<String> labels, final Targeting targeting, final Schedule schedule, final List<TestDefinition> actions, final List<ExperimentData> conditions, final List<Metric> metrics, final List<ExperimentEvent> events) {
 	super();
 	this.id = id;
 	this.name = name;
@@ -54,7 +54,7 @@ private Experiment(final int id, final String name, final int revision, final Li
 	this.labels = Collections.unmodifiableList(new ArrayList<String>(labels));
 	this.targeting = targeting;
 	this.schedule = schedule;
-	this.actions = Collections.unmodifiableList(new ArrayList<Experiment3>(actions));
+	this.actions = Collections.unmodifiableList(new ArrayList<TestDefinition>(actions));
 	this.conditions = Collections.unmodifiableList(new ArrayList<ExperimentData>(conditions));
 	this.metrics = Collections.unmodifiableList(new ArrayList<Metric>(metrics));
 	this.events = Collections.unmodifiableList(new ArrayList<ExperimentEvent>(events));
@@ -105,11 +105,11 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         }
         final Targeting scheduleTargeting = Targeting.fromJson(json, environment);
         final Schedule actionTargeting = Schedule.fromJson(json, environment);
-        final List<Experiment3> actions = new ArrayList<Experiment3>();
+        final List<TestDefinition> actions = new ArrayList<TestDefinition>();
         final JSONArray actionArray = json.optJSONArray(strings[12]);
         if (actionArray != null) {
             for (int k = 0; k != actionArray.length(); ++k) {
-                actions.add(Experiment3.fromJson(actionArray.getJSONObject(k), environment));
+                actions.add(TestDefinition.fromJson(actionArray.getJSONObject(k), environment));
                 if (stop) {
                     break;
                 }
@@ -182,9 +182,9 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         schedule.writeTo(json);
         if (!actions.isEmpty()) {
             final JSONArray actionArray = new JSONArray();
-            Iterator<Experiment3> actionIterator = actions.iterator();
+            Iterator<TestDefinition> actionIterator = actions.iterator();
             while (actionIterator.hasNext()) {
-                final Experiment3 temp = actionIterator.next();
+                final TestDefinition temp = actionIterator.next();
                 actionArray.put(temp.toJson());
                 if (stop) {
                     break;
@@ -273,7 +273,7 @@ public List<Metric> getMetrics() {
 
 public List<VariantState> getActions() {
         final List<VariantState> results = new ArrayList<VariantState>();
-        this.accept(new PassThroughFilter(new VariantCollector2(this, results)));
+        this.accept(new PassThroughFilter(new VariantStateCollector(this, results)));
         return results;
     }
 

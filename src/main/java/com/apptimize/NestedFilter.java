@@ -14,8 +14,8 @@ class NestedFilter implements TreeNodeListener {
 
     @Override
     public void onNode(TreeNode node) {
-        if (node instanceof Experiment3) {
-            experimentSeed = ((Experiment3) node).getSeed();
+        if (node instanceof TestDefinition) {
+            experimentSeed = ((TestDefinition) node).getSeed();
             selectedId = null;
         } else if (node instanceof ExperimentData) {
             List<VariantState> variants = ((ExperimentData) node).getVariants();

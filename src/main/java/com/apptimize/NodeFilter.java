@@ -56,7 +56,7 @@ abstract class NodeFilter implements Visitor {
     }
 
     @Override
-    public boolean visit(Experiment3 v) {
+    public boolean visit(TestDefinition v) {
         return walk(v);
     }
 

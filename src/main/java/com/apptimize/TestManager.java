@@ -148,7 +148,7 @@ public class TestManager implements ConfigSubscriber {
         final ApptimizeTestInfo[] info = new ApptimizeTestInfo[1];
         experiment.accept(new PassThroughFilter(new VariantVisitor() {
             @Override
-            public boolean visit(Experiment3 test) {
+            public boolean visit(TestDefinition test) {
                 AtomicReference<VariantState> found = new AtomicReference<VariantState>();
                 test.accept(new PassThroughFilter(new VariantSearch(experiment, variantId, found)));
                 if (found.get() == null) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Visitor that adds every visited {@link VariantState} and
- * {@link Experiment3} to the given list.
+ * {@link TestDefinition} to the given list.
  */
 class VariantCollector extends VariantVisitor
 {
@@ -22,7 +22,7 @@ class VariantCollector extends VariantVisitor
     }
 
     @Override
-    public boolean visit(Experiment3 v)
+    public boolean visit(TestDefinition v)
     {
         variants.add(v);
         return true;

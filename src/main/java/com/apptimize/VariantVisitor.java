@@ -20,7 +20,7 @@ public class VariantVisitor implements Visitor
     }
 
     @Override
-    public boolean visit(Experiment3 v)
+    public boolean visit(TestDefinition v)
     {
         return true;
     }

@@ -8,7 +8,7 @@ public interface Visitor {
 
     public boolean visit(Experiment data);
 
-    public boolean visit(Experiment3 data);
+    public boolean visit(TestDefinition data);
 
     public boolean visit(ExperimentData data);
 

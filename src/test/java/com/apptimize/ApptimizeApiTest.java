@@ -34,8 +34,8 @@ public class ApptimizeApiTest {
         ExperimentData data = make(ExperimentData.class, Settings.empty(), none, s,
                 singletonList(new VariantState(variantId, variantName, null, none, s, values)),
                 new ArrayList<StyleOverride>(), Config2.empty());
-        List<Experiment3> tests = testName == null ? new ArrayList<>()
-                : singletonList(new Experiment3(adults, s, "ab", 11L, null, testName, 5L, "", singletonList(new Action(data))));
+        List<TestDefinition> tests = testName == null ? new ArrayList<>()
+                : singletonList(new TestDefinition(adults, s, "ab", 11L, null, testName, 5L, "", singletonList(new Action(data))));
         return make(Experiment.class, 4, "meta", revision, new ArrayList<String>(), singletonList("l"), none, s, tests,
                 new ArrayList<ExperimentData>(), new ArrayList<Metric>(), new ArrayList<ExperimentEvent>());
     }

@@ -41,7 +41,7 @@ public class ConfigManagerTest {
         VariantState variant = new VariantState(variantId, "v", 3L, t, s, configs);
         ExperimentData data = make(ExperimentData.class, Settings.empty(), t, s, Collections.singletonList(variant),
                 new ArrayList<StyleOverride>(), Config2.empty());
-        Experiment3 test = new Experiment3(t, s, "ab", 11L, null, "test", 5L, "", new ArrayList<Action>());
+        TestDefinition test = new TestDefinition(t, s, "ab", 11L, null, "test", 5L, "", new ArrayList<Action>());
         return make(Experiment.class, 4, "meta", revision, new ArrayList<String>(), Collections.singletonList("l"), t, s,
                 Collections.singletonList(test), Collections.singletonList(data), new ArrayList<Metric>(),
                 new ArrayList<ExperimentEvent>());

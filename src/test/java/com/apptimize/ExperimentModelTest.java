@@ -46,7 +46,7 @@ public class ExperimentModelTest {
     }
 
     private Config3 style;
-    private Experiment3 test;
+    private TestDefinition test;
 
     /** metadata: one test with two buckets (variants 11 + a visual change, 12), one direct container (variant 13) */
     private Experiment model(String lastName) throws Exception {
@@ -54,7 +54,7 @@ public class ExperimentModelTest {
         BucketedAction split = new BucketedAction(new BucketedAction.Bucketing(Arrays.asList(
                 new BucketedAction.Bucket(IntRange.fromJson(new JSONArray("[0,49]")), data(variant(11, "v1"), new StyleOverride(style))),
                 new BucketedAction.Bucket(IntRange.fromJson(new JSONArray("[50,99]")), data(variant(12, "v2"))))));
-        test = new Experiment3(T, S, "control", 7L, null, "exp", 99L, null, Collections.singletonList(split));
+        test = new TestDefinition(T, S, "control", 7L, null, "exp", 99L, null, Collections.singletonList(split));
         return make(Experiment.class, 4, "home", 12, new ArrayList<String>(), Collections.singletonList("main"), T, S,
                 Collections.singletonList(test), Collections.singletonList(data(variant(13, lastName))),
                 new ArrayList<Metric>(), new ArrayList<ExperimentEvent>());
@@ -104,7 +104,7 @@ public class ExperimentModelTest {
             } catch (JSONException expected) {
             }
         }
-        Experiment3 t = Experiment3.fromJson(new JSONObject(), null);
+        TestDefinition t = TestDefinition.fromJson(new JSONObject(), null);
         assertNull(t.getId());
         assertNull(t.getSeed());
         assertNull(t.getLimit());

@@ -133,7 +133,7 @@ public class TargetingRuleTest {
         List<TargetingRule> rules = Arrays.asList(t(), f(), u());
         // the settings JSON holds the settings rules that do not match, a rule without a predicate among them
         List<TargetingRule> settings = Arrays.asList(rule(EQUALS, new CustomPredicate("s"), "x"), rule(EQUALS, null, 1), t());
-        Experiment3 exp = new Experiment3(new Targeting(rules), new Schedule(settings),
+        TestDefinition exp = new TestDefinition(new Targeting(rules), new Schedule(settings),
                 null, 1L, null, "e", null, null, Collections.<Action>emptyList());
         assertEquals(1, exp.toConfigsJson(ctx).length());
         assertEquals(2, exp.toSettingsJson(ctx).length());

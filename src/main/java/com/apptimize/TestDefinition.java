@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
+public class TestDefinition implements Identifiable, VariantProvider, TreeNode {
 
     private Targeting config;
     private Schedule settings;
@@ -21,7 +21,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     private Long seed;
     private String description;
 
-    public Experiment3(final Targeting config, final Schedule settings, String type,
+    public TestDefinition(final Targeting config, final Schedule settings, String type,
                        Long id, Long limit, String name, Long seed, String description,
                        List<? extends Action> actions) {
         this.config = config;
@@ -45,7 +45,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     /**
      * @exclude
      */
-    public static Experiment3 fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static TestDefinition fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
         Targeting variants = Targeting.fromJson(json, callbacks);
         Schedule settings = Schedule.fromJson(json, callbacks);
 
@@ -82,7 +82,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
         List<Action> actions = new ArrayList<Action>();
         addActions(actions, json, keys[16], callbacks);
         addActions(actions, json, keys[11], callbacks);
-        return new Experiment3(variants, settings, type, experimentId, limit, name, seed, description, actions);
+        return new TestDefinition(variants, settings, type, experimentId, limit, name, seed, description, actions);
     }
 
     private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) throws JSONException {

@@ -2,12 +2,12 @@ package com.apptimize;
 
 import java.util.List;
 
-class VariantCollector2 extends VariantVisitor {
+class VariantStateCollector extends VariantVisitor {
 
     final Experiment experiment;
     final List variants;
 
-    VariantCollector2(final Experiment experiment, final List variants) {
+    VariantStateCollector(final Experiment experiment, final List variants) {
         this.experiment = experiment;
         this.variants = variants;
     }
