@@ -18,18 +18,15 @@ class BooleanSetting implements TreeNodeListener {
         return getValue();
     }
 
-    static NestedFilter _access$1002(BooleanSetting setting, NestedFilter nested) {
+    static void setNestedFilter(BooleanSetting setting, NestedFilter nested) {
         setting.nested = nested;
-        return nested;
     }
 
-    static RuleFilter _access$1102(BooleanSetting setting, RuleFilter rules) {
+    static void setRuleFilter(BooleanSetting setting, RuleFilter rules) {
         setting.rules = rules;
-        return rules;
     }
 
-    static TrackedFilter _access$1202(BooleanSetting setting, TrackedFilter tracked) {
+    static void setTrackedFilter(BooleanSetting setting, TrackedFilter tracked) {
         setting.tracked = tracked;
-        return tracked;
     }
 }

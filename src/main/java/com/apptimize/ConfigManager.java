@@ -596,7 +596,7 @@ public class ConfigManager implements ConfigSource {
 	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
 			Environment environment) {
 		EventRecorder t3 = new EventRecorder(variants, result, ids, config, update, content, environment);
-		DispatchHandler dispatch = new DispatchHandler(null);
+		DispatchHandler dispatch = new DispatchHandler();
 		TagCollectingVisitor eventForwarder = new TagCollectingVisitor(editor);
 		CompositeHandler componentA = new CompositeHandler(dispatch, new CompositeHandler(t3, eventForwarder));
 
@@ -612,14 +612,14 @@ public class ConfigManager implements ConfigSource {
 		dispatchdealy.addFilter(f2);
 		dispatchdealy.addFilter(f5);
 
-		BooleanSetting._access$1002(f2, f1);
-		BooleanSetting._access$1102(f2, f0);
-		BooleanSetting._access$1202(f2, f4);
-		NestedFilter._access$1302(f1, dispatchdealy);
-		DispatchHandler._access$1402(dispatch, f0);
-		DispatchHandler._access$1502(dispatch, f4);
-		DispatchHandler._access$1602(dispatch, f2);
-		TagCollectingVisitor._access$1702(eventForwarder, f2);
+		BooleanSetting.setNestedFilter(f2, f1);
+		BooleanSetting.setRuleFilter(f2, f0);
+		BooleanSetting.setTrackedFilter(f2, f4);
+		NestedFilter.setAssignment(f1, dispatchdealy);
+		DispatchHandler.setRuleFilter(dispatch, f0);
+		DispatchHandler.setTrackedFilter(dispatch, f4);
+		DispatchHandler.setActiveSetting(dispatch, f2);
+		TagCollectingVisitor.setActiveSetting(eventForwarder, f2);
 		EventRecorder._access$1802(t3, f5);
 		EventRecorder._access$1902(t3, f2);
 

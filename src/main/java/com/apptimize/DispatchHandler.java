@@ -2,11 +2,9 @@ package com.apptimize;
 
 /** Logs each variant that the assignment makes active for the user. */
 class DispatchHandler extends VariantVisitor {
+    private RuleFilter rules;
     private TrackedFilter tracked;
     private BooleanSetting active;
-
-    DispatchHandler(Object owner) {
-    }
 
     @Override
     public boolean visit(VariantState v) {
@@ -16,17 +14,15 @@ class DispatchHandler extends VariantVisitor {
         return true;
     }
 
-    static RuleFilter _access$1402(DispatchHandler handler, RuleFilter rules) {
-        return rules;
+    static void setRuleFilter(DispatchHandler handler, RuleFilter rules) {
+        handler.rules = rules;
     }
 
-    static TrackedFilter _access$1502(DispatchHandler handler, TrackedFilter tracked) {
+    static void setTrackedFilter(DispatchHandler handler, TrackedFilter tracked) {
         handler.tracked = tracked;
-        return tracked;
     }
 
-    static BooleanSetting _access$1602(DispatchHandler handler, BooleanSetting active) {
+    static void setActiveSetting(DispatchHandler handler, BooleanSetting active) {
         handler.active = active;
-        return active;
     }
 }

@@ -31,8 +31,7 @@ class NestedFilter implements TreeNodeListener {
         return selected;
     }
 
-    static AssignmentVisitor _access$1302(NestedFilter filter, AssignmentVisitor assignment) {
+    static void setAssignment(NestedFilter filter, AssignmentVisitor assignment) {
         filter.assignment = assignment;
-        return assignment;
     }
 }

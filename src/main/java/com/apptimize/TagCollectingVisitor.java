@@ -6,7 +6,7 @@ package com.apptimize;
 class TagCollectingVisitor extends VariantVisitor {
 
     private final ConfigEditor target;
-    private BooleanSetting enabledFlag;
+    private BooleanSetting active;
 
     public TagCollectingVisitor(ConfigEditor target) {
         this.target = target;
@@ -14,16 +14,15 @@ class TagCollectingVisitor extends VariantVisitor {
 
     @Override
     public boolean visit(ExperimentData data) {
-        // Tags are only recorded while the flag is set.
-        if (enabledFlag.get().booleanValue()) {
+        // Tags are only recorded while the active setting holds.
+        if (active.get().booleanValue()) {
             target.add(data.getMetadata());
         }
 
         return true;
     }
 
-    static BooleanSetting _access$1702(TagCollectingVisitor visitor, BooleanSetting enabledFlag) {
-        visitor.enabledFlag = enabledFlag;
-        return enabledFlag;
+    static void setActiveSetting(TagCollectingVisitor visitor, BooleanSetting active) {
+        visitor.active = active;
     }
 }
