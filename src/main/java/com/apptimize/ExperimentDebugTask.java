@@ -19,7 +19,7 @@ class ExperimentDebugTask extends SdkMessage {
         LinkedList linkedList = new LinkedList();
         Iterator<Long> it = this.owner.getIds().iterator();
         while (it.hasNext()) {
-            linkedList.add(TestManager.access$2000(this.owner, it.next().longValue()));
+            linkedList.add(TestManager.findVariant(this.owner, it.next().longValue()));
             if (z) {
                 break;
             }

@@ -13,7 +13,7 @@ class ResultsCompletionTask extends SdkMessage {
 
     @Override
     public void run() {
-        TestManager.access$900(this.owner, this.resultsV3);
+        TestManager.takeResults(this.owner, this.resultsV3);
         this.completionCallback.run();
     }
 }

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class TestManager implements ConfigSubscriber {
     static final String TAG = TestManager.class.getSimpleName();
-    static final String LOG_TAG = TAG;
     static final String VALUE = "value";
     private static final Set<Long> NO_FORCED_VARIANTS = Collections.emptySet();
 
@@ -69,13 +68,13 @@ public class TestManager implements ConfigSubscriber {
         new TestManagerListenerPostTask(this).run();
     }
 
-    static Object access$2000(TestManager manager, long variantId) {
+    static VariantState findVariant(TestManager manager, long variantId) {
         Experiment experiment = manager.getExperiment();
         return experiment != null ? experiment.findVariant(variantId) : null;
     }
 
     /** Takes the variant assignments of a finished evaluation and tells who gained or lost a variant. */
-    static void access$900(TestManager manager, ConfigParser results) {
+    static void takeResults(TestManager manager, ConfigParser results) {
         manager.results = results;
         manager.assignments = results.getAssignments();
         manager.updateEnrollment(results.getAssignments().keySet());

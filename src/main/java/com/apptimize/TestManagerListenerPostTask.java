@@ -10,6 +10,6 @@ class TestManagerListenerPostTask extends SdkMessage {
 
     @Override
     public void run() {
-        ThreadPoolFactory.submit(TestManager.LOG_TAG, new UpdateListenerNotifyTask(this));
+        ThreadPoolFactory.submit(TestManager.TAG, new UpdateListenerNotifyTask(this));
     }
 }

@@ -138,7 +138,7 @@ public class ConfigManagerTest {
         manager.applyUpdate(primary, "app", "1.0", none(), NO, false, rules, fence());
         manager.reportResponse(experiment(1, 70L));
         assertTrue(manager.isCurrentSession());
-        assertNotNull(TestManager.access$2000(testManager, 70L));
+        assertNotNull(TestManager.findVariant(testManager, 70L));
         // while the override is in force, new metadata is only kept for later
         Experiment newer = experiment(6, 8L);
         manager.applyUpdate(newer, "app", "1.0", none(), NO, false, rules, fence());
@@ -150,7 +150,7 @@ public class ConfigManagerTest {
         assertTrue(manager.isCurrentSession());
         manager.releaseSession();
         assertFalse(manager.isCurrentSession());
-        assertNotNull(TestManager.access$2000(testManager, 8L));
+        assertNotNull(TestManager.findVariant(testManager, 8L));
 
         manager.reportResponse(experiment(1, 70L));
         manager.handleConfigMap(null);
