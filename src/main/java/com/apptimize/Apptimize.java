@@ -21,7 +21,7 @@ public final class Apptimize {
     static boolean testMode;
 
     /** Set once the first "experiments processed" has been seen. */
-    static final AtomicBoolean i = new AtomicBoolean(false);
+    static final AtomicBoolean firstExperimentsProcessed = new AtomicBoolean(false);
 
     static final AtomicBoolean disabled = new AtomicBoolean(false);
     static final ApptimizeManager manager = new ApptimizeManager();
@@ -193,7 +193,7 @@ public final class Apptimize {
         Logger.info(TAG, message);
     }
 
-    /** Turns the SDK off for this process. */
+    /** Turns the SDK off for this process (also when the SDK's guard is switched on for it). */
     public static void disable() {
         disabled.set(true);
     }
@@ -202,18 +202,8 @@ public final class Apptimize {
         return disabled.get();
     }
 
-    /** The SDK's guard has been switched on for this process: stop. */
-    static void b() {
-        disable();
-    }
-
-    /** Called when the guard starts applying to this process. */
-    static void onLoggingEnabled() {
-        b();
-    }
-
     /** The first experiments have been processed: the SDK is ready. */
-    static void c() {
+    static void markReady() {
         ready.set(true);
     }
 

@@ -2,6 +2,6 @@ package com.apptimize;
 
 public class ApptimizeHelper {
     public static void reset() {
-        Apptimize.b();
+        Apptimize.disable();
     }
 }

@@ -9,8 +9,8 @@ class ExperimentsListener implements Apptimize.OnExperimentsProcessedListener {
 
     @Override
     public void onExperimentsProcessed() {
-        if (!Apptimize.i.getAndSet(true)) {
-            Apptimize.c();
+        if (!Apptimize.firstExperimentsProcessed.getAndSet(true)) {
+            Apptimize.markReady();
         }
     }
 }

@@ -217,7 +217,7 @@ public class RemoteConfigCache {
                     this.forced = true;
                 }
                 if (needToWakeUp) {
-                    Apptimize.onLoggingEnabled();
+                    Apptimize.disable();
                 }
             }
         }

@@ -51,7 +51,7 @@ public class ExperimentRuntimeTest {
             new ExperimentsNotifyTask(tm).run();
             assertFalse(Apptimize.isReady());
         } finally {
-            Apptimize.i.set(false);
+            Apptimize.firstExperimentsProcessed.set(false);
             ((AtomicBoolean) ready.get(null)).set(false);
         }
     }
