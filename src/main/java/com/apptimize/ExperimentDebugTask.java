@@ -7,24 +7,24 @@ class ExperimentDebugTask extends SdkMessage {
     final String debugMessage;
     final TestManager owner;
 
-    ExperimentDebugTask(TestManager testManager, String str) {
+    ExperimentDebugTask(TestManager testManager, String debugMessage) {
         this.owner = testManager;
-        this.debugMessage = str;
+        this.debugMessage = debugMessage;
     }
 
     @Override
     public void run() {
-        boolean z = EventRecord.controlFlag;
+        boolean stop = EventRecord.controlFlag;
         Logger.log(TestManager.TAG, message + this.debugMessage);
-        LinkedList linkedList = new LinkedList();
+        LinkedList infos = new LinkedList();
         Iterator<Long> it = this.owner.getIds().iterator();
         while (it.hasNext()) {
-            linkedList.add(TestManager.findVariant(this.owner, it.next().longValue()));
-            if (z) {
+            infos.add(TestManager.findVariant(this.owner, it.next().longValue()));
+            if (stop) {
                 break;
             }
         }
-        this.owner.debugListener.onDebugInfo(this.owner.getIds(), linkedList);
+        this.owner.debugListener.onDebugInfo(this.owner.getIds(), infos);
     }
 
     private static final String message;

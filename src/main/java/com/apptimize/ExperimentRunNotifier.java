@@ -1,20 +1,20 @@
 package com.apptimize;
 
 class ExperimentRunNotifier extends SdkMessage {
-    final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
-    final AbVariant val$abVariant;
-    final boolean val$firstRun;
+    final Apptimize.OnExperimentRunListener listener;
+    final AbVariant abVariant;
+    final boolean firstRun;
     final TestManager owner;
 
-    ExperimentRunNotifier(TestManager testManager, Apptimize.OnExperimentRunListener onExperimentRunListener, AbVariant abVariant, boolean z) {
+    ExperimentRunNotifier(TestManager testManager, Apptimize.OnExperimentRunListener listener, AbVariant abVariant, boolean firstRun) {
         this.owner = testManager;
-        this.onExperimentRunListenerCopy = onExperimentRunListener;
-        this.val$abVariant = abVariant;
-        this.val$firstRun = z;
+        this.listener = listener;
+        this.abVariant = abVariant;
+        this.firstRun = firstRun;
     }
 
     @Override
     public void run() {
-        this.onExperimentRunListenerCopy.onExperimentRun(this.val$abVariant.getExperimentName(), this.val$abVariant.getVariantName(), this.val$firstRun);
+        this.listener.onExperimentRun(this.abVariant.getExperimentName(), this.abVariant.getVariantName(), this.firstRun);
     }
 }

@@ -2,14 +2,14 @@ package com.apptimize;
 
 class TestRunNotifyTask extends SdkMessage {
     final boolean firstRun;
-    final Apptimize.OnTestRunListener onTestRunListenerCopy;
+    final Apptimize.OnTestRunListener listener;
     final ApptimizeTestInfo testInfo;
     final TestManager testManager;
 
-    TestRunNotifyTask(TestManager testManager, Apptimize.OnTestRunListener onTestRunListenerCopy, ApptimizeTestInfo testInfo, boolean firstRun) {
+    TestRunNotifyTask(TestManager testManager, Apptimize.OnTestRunListener listener, ApptimizeTestInfo testInfo, boolean firstRun) {
         super();
         this.testManager = testManager;
-        this.onTestRunListenerCopy = onTestRunListenerCopy;
+        this.listener = listener;
         this.testInfo = testInfo;
         this.firstRun = firstRun;
     }
@@ -17,6 +17,6 @@ class TestRunNotifyTask extends SdkMessage {
     @Override
     public void run() {
         Apptimize.IsFirstTestRun isFirstTestRun = this.firstRun ? Apptimize.IsFirstTestRun.YES : Apptimize.IsFirstTestRun.NO;
-        this.onTestRunListenerCopy.onTestRun(this.testInfo, isFirstTestRun);
+        this.listener.onTestRun(this.testInfo, isFirstTestRun);
     }
 }
