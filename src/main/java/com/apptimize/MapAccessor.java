@@ -5,12 +5,12 @@ import java.util.Set;
 
 public class MapAccessor {
 
-    final ExperimentSource outer;
+    final ExperimentSource source;
 
     public MapAccessor(ExperimentSource source) {
-        this.outer = source;
+        this.source = source;
     }
     public Map<String, Set<String>> getGroups() {
-        return outer.getGroups();
+        return source.getGroups();
     }
 }

@@ -14,14 +14,14 @@ public class RolloutManager {
     private static RolloutState state = RolloutState.UNSET;
     private static RolloutState pendingState = RolloutState.UNSET;
 
-    public static void configure(Context context, String str, RolloutOptions timingNode) {
+    public static void configure(Context context, String uuidText, RolloutOptions options) {
         boolean flag = Apptimize.flowFlag;
         state = RolloutState.DISABLED;
 
         loadState(context);
         UUID uuid = null;
         try {
-            uuid = UUID.fromString(str);
+            uuid = UUID.fromString(uuidText);
         } catch (Exception exception) {
             return;
         }
@@ -29,7 +29,7 @@ public class RolloutManager {
         // Each step goes on to the next one only while the flow flag is set.
         decide:
         {
-            if (timingNode.isForced()) {
+            if (options.isForced()) {
                 if (pendingState != RolloutState.UNSET) {
                     state = pendingState;
                     if (!flag) {
@@ -37,7 +37,7 @@ public class RolloutManager {
                     }
                 }
 
-                if (timingNode.isEnabled()) {
+                if (options.isEnabled()) {
                     state = RolloutState.ACTIVE;
                     if (!flag) {
                         break decide;
@@ -56,7 +56,7 @@ public class RolloutManager {
                 }
             }
 
-            if (timingNode.isEnabled()) {
+            if (options.isEnabled()) {
                 state = isInBucket(uuid, RolloutState.ACTIVE) ? RolloutState.ACTIVE : RolloutState.INACTIVE;
                 if (state != RolloutState.ACTIVE || !isInBucket(uuid, RolloutState.FULL)) {
                     break decide;

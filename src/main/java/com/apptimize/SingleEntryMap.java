@@ -5,14 +5,14 @@ import java.util.HashMap;
 class SingleEntryMap extends HashMap<String,Object> {
     final TestManager testManager;
     final String name;
-    final Object obj;
+    final Object value;
 
-    SingleEntryMap(TestManager testManager, String name, Object obj)
+    SingleEntryMap(TestManager testManager, String name, Object value)
     {
         this.testManager = testManager;
         this.name = name;
-        this.obj = obj;
+        this.value = value;
 
-        this.put(this.name, this.obj);
+        this.put(this.name, this.value);
     }
 }
