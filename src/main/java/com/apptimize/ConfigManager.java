@@ -513,7 +513,7 @@ public class ConfigManager implements ConfigSource {
 
 		ConfigEditor editor = ConfigEditor.create();
 
-		boolean canTrackAll = allMatch(snapshot.getActiveVariants(), environment);
+		boolean canTrackAll = allMatch(snapshot.getActiveRules(), environment);
 		if (tracked.isEmpty() || strictMode) {
 			dispatchTransforms(snapshot, rawConfigValues, timeConfigValues, content, environment, this.environment);
 		}

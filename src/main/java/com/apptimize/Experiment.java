@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * An experiment definition that is read from and written to JSON.
  */
-public class Experiment extends ConfigNode implements VariantProvider, TreeNode {
+public class Experiment extends ConfigNode implements RuleProvider, TreeNode {
     private final int id;
     private final String name;
     private final int revision;
@@ -237,12 +237,12 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
     }
 
 @Override
-    public List<TargetingRule> getActiveVariants() {
+    public List<TargetingRule> getActiveRules() {
         return this.targeting.getRules();
     }
 
 @Override
-    public List<TargetingRule> getInactiveVariants() {
+    public List<TargetingRule> getInactiveRules() {
         return this.schedule.getRules();
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ExperimentData implements VariantProvider, TreeNode {
+public class ExperimentData implements RuleProvider, TreeNode {
     private static final String[] STRINGS;
 
     static {
@@ -54,12 +54,12 @@ public class ExperimentData implements VariantProvider, TreeNode {
     }
 
     @Override
-    public List<TargetingRule> getActiveVariants() {
+    public List<TargetingRule> getActiveRules() {
         return conditions.getRules();
     }
 
     @Override
-    public List<TargetingRule> getInactiveVariants() {
+    public List<TargetingRule> getInactiveRules() {
         return criteria.getRules();
     }
 

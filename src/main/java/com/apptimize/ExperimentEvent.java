@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * A named event of the metadata; it happens for the user when its targeting rules match.
  */
-public class ExperimentEvent implements VariantProvider, TreeNode {
+public class ExperimentEvent implements RuleProvider, TreeNode {
     static final String NAME = "name";
 
     private final String name;
@@ -39,12 +39,12 @@ public class ExperimentEvent implements VariantProvider, TreeNode {
     }
 
     @Override
-    public List<TargetingRule> getActiveVariants() {
+    public List<TargetingRule> getActiveRules() {
         return targeting.getRules();
     }
 
     @Override
-    public List<TargetingRule> getInactiveVariants() {
+    public List<TargetingRule> getInactiveRules() {
         return schedule.getRules();
     }
 

@@ -192,8 +192,8 @@ class MetadataSyncManager extends ConfigListener2 {
         experiment.accept(new PassThroughFilter(new VariantVisitor()).addFilter(new TreeNodeListener() {
             @Override
             public void onNode(TreeNode node) {
-                if (node instanceof VariantProvider) {
-                    addKeys(urls, ((VariantProvider) node).getActiveVariants(), user);
+                if (node instanceof RuleProvider) {
+                    addKeys(urls, ((RuleProvider) node).getActiveRules(), user);
                 }
                 if (node instanceof Metric) {
                     addKeys(urls, ((Metric) node).getAnyRules(), user);

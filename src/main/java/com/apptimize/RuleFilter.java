@@ -25,8 +25,8 @@ class RuleFilter implements TreeNodeListener {
         }
         boolean above = matches.isEmpty() || matches.peek();
         path.push(node);
-        matches.push(above && (!(node instanceof VariantProvider)
-                || EventEvaluator.matches(((VariantProvider) node).getActiveVariants(), context)));
+        matches.push(above && (!(node instanceof RuleProvider)
+                || EventEvaluator.matches(((RuleProvider) node).getActiveRules(), context)));
     }
 
     boolean isMatching() {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TestDefinition implements Identifiable, VariantProvider, TreeNode {
+public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
 
     private Targeting config;
     private Schedule settings;
@@ -143,7 +143,7 @@ public class TestDefinition implements Identifiable, VariantProvider, TreeNode {
      * @exclude
      */
     @Override
-    public List<TargetingRule> getActiveVariants() {
+    public List<TargetingRule> getActiveRules() {
         return config.getRules();
     }
 
@@ -151,7 +151,7 @@ public class TestDefinition implements Identifiable, VariantProvider, TreeNode {
      * @exclude
      */
     @Override
-    public List<TargetingRule> getInactiveVariants() {
+    public List<TargetingRule> getInactiveRules() {
         return settings.getRules();
     }
 
@@ -208,7 +208,7 @@ public class TestDefinition implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toConfigsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterMatching(this.getActiveVariants(), context);
+        Collection<TargetingRule> newConfigs = TargetingRule.filterMatching(this.getActiveRules(), context);
         return TargetingRule.toJsonArrayFor(newConfigs, context);
     }
 
@@ -217,7 +217,7 @@ public class TestDefinition implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getInactiveVariants(), context);
+        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getInactiveRules(), context);
         return TargetingRule.toJsonArrayFor(newConfigs, context);
     }
 

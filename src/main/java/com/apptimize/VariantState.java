@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * A variant: its id and name, its targeting rules and the settings ({@link Config}) it applies.
  */
-public class VariantState implements Identifiable, VariantProvider, TreeNode {
+public class VariantState implements Identifiable, RuleProvider, TreeNode {
     static final String ID = "id";
     static final String NAME = "name";
     static final String SEED = "seed";
@@ -88,24 +88,24 @@ public class VariantState implements Identifiable, VariantProvider, TreeNode {
     }
 
     @Override
-    public List<TargetingRule> getActiveVariants() {
+    public List<TargetingRule> getActiveRules() {
         return targeting.getRules();
     }
 
     @Override
-    public List<TargetingRule> getInactiveVariants() {
+    public List<TargetingRule> getInactiveRules() {
         return schedule.getRules();
     }
 
     @Override
     public JSONArray toConfigsJson(EvaluationContext context) {
-        Collection<TargetingRule> rules = TargetingRule.filterMatching(getActiveVariants(), context);
+        Collection<TargetingRule> rules = TargetingRule.filterMatching(getActiveRules(), context);
         return TargetingRule.toJsonArrayFor(rules, context);
     }
 
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        Collection<TargetingRule> rules = TargetingRule.filterNotMatching(getInactiveVariants(), context);
+        Collection<TargetingRule> rules = TargetingRule.filterNotMatching(getInactiveRules(), context);
         return TargetingRule.toJsonArrayFor(rules, context);
     }
 

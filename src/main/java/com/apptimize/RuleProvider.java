@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Provides the active and the inactive lists of targeting rules.
  */
-public interface VariantProvider
+public interface RuleProvider
 {
 
     /**
@@ -13,12 +13,12 @@ public interface VariantProvider
      *
      * @return the active {@link TargetingRule} instances
      */
-    List<TargetingRule> getActiveVariants();
+    List<TargetingRule> getActiveRules();
 
     /**
      * Returns the list of inactive targeting rules.
      *
      * @return the inactive {@link TargetingRule} instances
      */
-    List<TargetingRule> getInactiveVariants();
+    List<TargetingRule> getInactiveRules();
 }
