@@ -256,7 +256,7 @@ public class CommandProcessor {
                 experiment = Experiment.fromJson(payload.getJSONObject(strings[37]), experimentCallbacks);
                 variableManager.applyExperiment(experiment);
 
-                List<Identifiable> vars = experiment.getAttributes();
+                List<Identifiable> vars = experiment.getVariantsAndTests();
                 SessionContext context = new SessionContext(variableManager.currentUserState(),
                         variableManager.currentDeviceState(),
                         variableManager.currentAppState(),

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * An experiment definition that is read from and written to JSON.
  */
 public class Experiment extends ConfigNode implements RuleProvider, TreeNode {
-    private final int id;
+    private final int version;
     private final String name;
     private final int revision;
     private final List<String> tags;
@@ -26,36 +26,36 @@ public class Experiment extends ConfigNode implements RuleProvider, TreeNode {
 
     private final Targeting targeting;
     private final Schedule schedule;
-    private final List<TestDefinition> actions;
+    private final List<TestDefinition> tests;
     private final List<Metric> metrics;
     private final List<ExperimentEvent> events;
-    private final List<ExperimentData> conditions;
+    private final List<ExperimentData> containers;
 
     public Experiment() {
-        this.id = -1;
+        this.version = -1;
         this.name = null;
         this.revision = -1;
         this.tags = null;
         this.labels = null;
         this.targeting = null;
         this.schedule = null;
-        this.actions = null;
-        this.conditions = null;
+        this.tests = null;
+        this.containers = null;
         this.metrics = null;
         this.events = null;
     }
 
-private Experiment(final int id, final String name, final int revision, final List<String> tags, final List<String> labels, final Targeting targeting, final Schedule schedule, final List<TestDefinition> actions, final List<ExperimentData> conditions, final List<Metric> metrics, final List<ExperimentEvent> events) {
+private Experiment(final int version, final String name, final int revision, final List<String> tags, final List<String> labels, final Targeting targeting, final Schedule schedule, final List<TestDefinition> tests, final List<ExperimentData> containers, final List<Metric> metrics, final List<ExperimentEvent> events) {
 	super();
-	this.id = id;
+	this.version = version;
 	this.name = name;
 	this.revision = revision;
 	this.tags = Collections.unmodifiableList(new ArrayList<String>(tags));
 	this.labels = Collections.unmodifiableList(new ArrayList<String>(labels));
 	this.targeting = targeting;
 	this.schedule = schedule;
-	this.actions = Collections.unmodifiableList(new ArrayList<TestDefinition>(actions));
-	this.conditions = Collections.unmodifiableList(new ArrayList<ExperimentData>(conditions));
+	this.tests = Collections.unmodifiableList(new ArrayList<TestDefinition>(tests));
+	this.containers = Collections.unmodifiableList(new ArrayList<ExperimentData>(containers));
 	this.metrics = Collections.unmodifiableList(new ArrayList<Metric>(metrics));
 	this.events = Collections.unmodifiableList(new ArrayList<ExperimentEvent>(events));
 }
@@ -63,8 +63,8 @@ private Experiment(final int id, final String name, final int revision, final Li
 public static Experiment fromJson(final JSONObject json, final Environment environment) throws JSONException {
     try {
         final boolean stop = LoopFlags.stop;
-        final int id = json.getInt(strings[5]);
-        if (id != 4) {
+        final int version = json.getInt(strings[5]);
+        if (version != 4) {
             throw new ConfigException(strings[11]);
         }
         final String name = json.getString(strings[7]);
@@ -103,23 +103,23 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         if (labels.size() == 0) {
             throw new ConfigException(strings[8]);
         }
-        final Targeting scheduleTargeting = Targeting.fromJson(json, environment);
-        final Schedule actionTargeting = Schedule.fromJson(json, environment);
-        final List<TestDefinition> actions = new ArrayList<TestDefinition>();
-        final JSONArray actionArray = json.optJSONArray(strings[12]);
-        if (actionArray != null) {
-            for (int k = 0; k != actionArray.length(); ++k) {
-                actions.add(TestDefinition.fromJson(actionArray.getJSONObject(k), environment));
+        final Targeting targeting = Targeting.fromJson(json, environment);
+        final Schedule schedule = Schedule.fromJson(json, environment);
+        final List<TestDefinition> tests = new ArrayList<TestDefinition>();
+        final JSONArray testArray = json.optJSONArray(strings[12]);
+        if (testArray != null) {
+            for (int k = 0; k != testArray.length(); ++k) {
+                tests.add(TestDefinition.fromJson(testArray.getJSONObject(k), environment));
                 if (stop) {
                     break;
                 }
             }
         }
-        final List<ExperimentData> conditions = new ArrayList<ExperimentData>();
-        final JSONArray conditionArray = json.optJSONArray(strings[0]);
-        if (conditionArray != null) {
-            for (int l = 0; l != conditionArray.length(); ++l) {
-                conditions.add(ExperimentData.fromJson(conditionArray.getJSONObject(l), environment));
+        final List<ExperimentData> containers = new ArrayList<ExperimentData>();
+        final JSONArray containerArray = json.optJSONArray(strings[0]);
+        if (containerArray != null) {
+            for (int l = 0; l != containerArray.length(); ++l) {
+                containers.add(ExperimentData.fromJson(containerArray.getJSONObject(l), environment));
                 if (stop) {
                     break;
                 }
@@ -145,7 +145,7 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
                 }
             }
         }
-        return new Experiment(id, name, revision, tags, labels, scheduleTargeting, actionTargeting, actions, conditions, metrics, events);
+        return new Experiment(version, name, revision, tags, labels, targeting, schedule, tests, containers, metrics, events);
     } catch (Throwable throwable) {
         throw rethrow(throwable);
     }
@@ -155,15 +155,15 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
     public JSONObject toJson() throws JSONException {
         final boolean stop = LoopFlags.stop;
         final JSONObject json = new JSONObject();
-        json.put(strings[18], id);
+        json.put(strings[18], version);
         json.put(strings[17], name);
         json.put(strings[13], revision);
         if (!tags.isEmpty()) {
             final JSONArray tagArray = new JSONArray();
             final Iterator<String> tagIterator = tags.iterator();
             while (tagIterator.hasNext()) {
-                String temp = tagIterator.next();
-                tagArray.put(temp);
+                String tag = tagIterator.next();
+                tagArray.put(tag);
                 if (stop) {
                     break;
                 }
@@ -171,8 +171,8 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
             json.put(strings[20], tagArray);
         }
         final JSONArray labelArray = new JSONArray();
-        for(String temp : labels) {
-            labelArray.put(temp);
+        for(String label : labels) {
+            labelArray.put(label);
             if (stop) {
                 break;
             }
@@ -180,36 +180,36 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
         json.put(strings[21], labelArray);
         targeting.writeTo(json);
         schedule.writeTo(json);
-        if (!actions.isEmpty()) {
-            final JSONArray actionArray = new JSONArray();
-            Iterator<TestDefinition> actionIterator = actions.iterator();
-            while (actionIterator.hasNext()) {
-                final TestDefinition temp = actionIterator.next();
-                actionArray.put(temp.toJson());
+        if (!tests.isEmpty()) {
+            final JSONArray testArray = new JSONArray();
+            Iterator<TestDefinition> testIterator = tests.iterator();
+            while (testIterator.hasNext()) {
+                final TestDefinition test = testIterator.next();
+                testArray.put(test.toJson());
                 if (stop) {
                     break;
                 }
             }
-            json.put(strings[14], actionArray);
+            json.put(strings[14], testArray);
         }
-        if (!conditions.isEmpty()) {
-            final JSONArray conditionArray = new JSONArray();
-            Iterator<ExperimentData> conditionIterator = conditions.iterator();
-            while (conditionIterator.hasNext()) {
-                final ExperimentData temp = conditionIterator.next();
-                conditionArray.put(temp.toJson());
+        if (!containers.isEmpty()) {
+            final JSONArray containerArray = new JSONArray();
+            Iterator<ExperimentData> containerIterator = containers.iterator();
+            while (containerIterator.hasNext()) {
+                final ExperimentData container = containerIterator.next();
+                containerArray.put(container.toJson());
                 if (stop) {
                     break;
                 }
             }
-            json.put(strings[15], conditionArray);
+            json.put(strings[15], containerArray);
         }
         if (!metrics.isEmpty()) {
             final JSONArray metricArray = new JSONArray();
             final Iterator<Metric> metricIterator = metrics.iterator();
             while (metricIterator.hasNext()) {
-                final Metric temp = metricIterator.next();
-                metricArray.put(temp.toJson());
+                final Metric metric = metricIterator.next();
+                metricArray.put(metric.toJson());
                 if (stop) {
                     break;
                 }
@@ -220,8 +220,8 @@ public static Experiment fromJson(final JSONObject json, final Environment envir
             final JSONArray eventArray = new JSONArray();
             final Iterator<ExperimentEvent> eventIterator = events.iterator();
             while (eventIterator.hasNext()) {
-                final ExperimentEvent temp = eventIterator.next();
-                eventArray.put(temp.toJson());
+                final ExperimentEvent event = eventIterator.next();
+                eventArray.put(event.toJson());
                 if (stop) {
                     break;
                 }
@@ -250,14 +250,14 @@ public List<ExperimentEvent> getEvents() {
         return this.events;
     }
 
-public List<ExperimentData> getConditions() {
-        return this.conditions;
+public List<ExperimentData> getContainers() {
+        return this.containers;
     }
 
 public VariantState findVariant(final long variantId) {
-        final AtomicReference<VariantState> actionToReturn = new AtomicReference<VariantState>();
-        this.accept(new PassThroughFilter(new VariantSearch(this, variantId, actionToReturn)));
-        return actionToReturn.get();
+        final AtomicReference<VariantState> found = new AtomicReference<VariantState>();
+        this.accept(new PassThroughFilter(new VariantSearch(this, variantId, found)));
+        return found.get();
     }
 
 @Override
@@ -271,13 +271,13 @@ public List<Metric> getMetrics() {
         return this.metrics;
     }
 
-public List<VariantState> getActions() {
+public List<VariantState> getVariants() {
         final List<VariantState> results = new ArrayList<VariantState>();
         this.accept(new PassThroughFilter(new VariantStateCollector(this, results)));
         return results;
     }
 
-public List<Identifiable> getAttributes() {
+public List<Identifiable> getVariantsAndTests() {
         final List<Identifiable> results = new ArrayList<Identifiable>();
         this.accept(new PassThroughFilter(new VariantCollector(this, results)));
         return results;
@@ -291,8 +291,8 @@ public boolean accept(Visitor visitor) {
 @Override
 public List<TreeNode> getChildren() {
         final List<TreeNode> results = new ArrayList<TreeNode>();
-        results.addAll(this.actions);
-        results.addAll(this.conditions);
+        results.addAll(this.tests);
+        results.addAll(this.containers);
         results.addAll(this.metrics);
         results.addAll(this.events);
         return Collections.unmodifiableList(results);

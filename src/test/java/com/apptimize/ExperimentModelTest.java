@@ -67,9 +67,9 @@ public class ExperimentModelTest {
         assertEquals("v3", e.findVariant(13).getName());
         assertNull(e.findVariant(14));
         List<String> names = new ArrayList<>();
-        for (VariantState v : e.getActions()) names.add(v.getName());
+        for (VariantState v : e.getVariants()) names.add(v.getName());
         assertEquals(Arrays.asList("v1", "v2", "v3"), names);
-        List<Identifiable> attributes = e.getAttributes();
+        List<Identifiable> attributes = e.getVariantsAndTests();
         assertEquals(4, attributes.size());
         assertSame(test, attributes.get(0));
         assertEquals(Collections.singletonList(style), e.getConfigs());
