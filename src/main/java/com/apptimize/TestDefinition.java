@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
 
-    private Targeting config;
-    private Schedule settings;
+    private Targeting targeting;
+    private Schedule schedule;
     private List<? extends Action> actions;
     private String type;
     private Long experimentId;
@@ -21,11 +21,11 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
     private Long seed;
     private String description;
 
-    public TestDefinition(final Targeting config, final Schedule settings, String type,
+    public TestDefinition(final Targeting targeting, final Schedule schedule, String type,
                        Long id, Long limit, String name, Long seed, String description,
                        List<? extends Action> actions) {
-        this.config = config;
-        this.settings = settings;
+        this.targeting = targeting;
+        this.schedule = schedule;
         this.experimentId = id;
         this.type = type;
         this.limit = limit;
@@ -35,8 +35,8 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
         this.actions = actions;
         for (Action action : actions) {
             if (action instanceof BucketedAction) {
-                for (Object item : ((BucketedAction) action).getBucketing().items) {
-                    ((BucketedAction.Bucket) item).setSeed(this.seed);
+                for (BucketedAction.Bucket bucket : ((BucketedAction) action).getBucketing().items) {
+                    bucket.setSeed(this.seed);
                 }
             }
         }
@@ -46,8 +46,8 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
      * @exclude
      */
     public static TestDefinition fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
-        Targeting variants = Targeting.fromJson(json, callbacks);
-        Schedule settings = Schedule.fromJson(json, callbacks);
+        Targeting targeting = Targeting.fromJson(json, callbacks);
+        Schedule schedule = Schedule.fromJson(json, callbacks);
 
         Long experimentId = json.optLong(keys[12], -1);
         if (experimentId == -1) {
@@ -82,18 +82,18 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
         List<Action> actions = new ArrayList<Action>();
         addActions(actions, json, keys[16], callbacks);
         addActions(actions, json, keys[11], callbacks);
-        return new TestDefinition(variants, settings, type, experimentId, limit, name, seed, description, actions);
+        return new TestDefinition(targeting, schedule, type, experimentId, limit, name, seed, description, actions);
     }
 
     private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) throws JSONException {
-        JSONArray gotoActionsJson = json.optJSONArray(arrayName);
-        if (gotoActionsJson == null) {
+        JSONArray actionsJson = json.optJSONArray(arrayName);
+        if (actionsJson == null) {
             return;
         }
 
-        for (int i = 0; i < gotoActionsJson.length(); i++) {
-            JSONObject gotoJson = gotoActionsJson.getJSONObject(i);
-            Action action = Action.fromJson(gotoJson, callbacks);
+        for (int i = 0; i < actionsJson.length(); i++) {
+            JSONObject actionJson = actionsJson.getJSONObject(i);
+            Action action = Action.fromJson(actionJson, callbacks);
             actions.add(action);
         }
     }
@@ -103,8 +103,8 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        config.writeTo(result);
-        settings.writeTo(result);
+        targeting.writeTo(result);
+        schedule.writeTo(result);
         if (experimentId != null) {
             result.put(keys[7], experimentId.longValue());
         }
@@ -144,7 +144,7 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
      */
     @Override
     public List<TargetingRule> getActiveRules() {
-        return config.getRules();
+        return targeting.getRules();
     }
 
     /**
@@ -152,7 +152,7 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
      */
     @Override
     public List<TargetingRule> getInactiveRules() {
-        return settings.getRules();
+        return schedule.getRules();
     }
 
     public List<? extends Action> getActions() {
@@ -208,8 +208,8 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
      */
     @Override
     public JSONArray toConfigsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterMatching(this.getActiveRules(), context);
-        return TargetingRule.toJsonArrayFor(newConfigs, context);
+        Collection<TargetingRule> rules = TargetingRule.filterMatching(this.getActiveRules(), context);
+        return TargetingRule.toJsonArrayFor(rules, context);
     }
 
     /**
@@ -217,8 +217,8 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
      */
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getInactiveRules(), context);
-        return TargetingRule.toJsonArrayFor(newConfigs, context);
+        Collection<TargetingRule> rules = TargetingRule.filterNotMatching(this.getInactiveRules(), context);
+        return TargetingRule.toJsonArrayFor(rules, context);
     }
 
     @Override
