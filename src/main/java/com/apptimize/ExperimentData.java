@@ -55,12 +55,12 @@ public class ExperimentData implements RuleProvider, TreeNode {
 
     @Override
     public List<TargetingRule> getActiveRules() {
-        return conditions.getRules();
+        return targeting.getRules();
     }
 
     @Override
     public List<TargetingRule> getInactiveRules() {
-        return criteria.getRules();
+        return schedule.getRules();
     }
 
     /**
@@ -92,22 +92,22 @@ public class ExperimentData implements RuleProvider, TreeNode {
     }
 
     private final Settings settings;
-    private final Targeting conditions;
-    private final Schedule criteria;
+    private final Targeting targeting;
+    private final Schedule schedule;
     private final List<VariantState> variants;
     private final List<StyleOverride> overrides;
     private final Config2 metadata;
 
     private ExperimentData(
         Settings settings,
-        Targeting conditions,
-        Schedule criteria,
+        Targeting targeting,
+        Schedule schedule,
         List<VariantState> variants,
         List<StyleOverride> overrides,
         Config2 metadata) {
         this.settings = settings;
-        this.conditions = conditions;
-        this.criteria = criteria;
+        this.targeting = targeting;
+        this.schedule = schedule;
         this.variants = variants;
         this.overrides = overrides;
         this.metadata = metadata;
@@ -124,8 +124,8 @@ public class ExperimentData implements RuleProvider, TreeNode {
         if (settingsJA != null) {
             settings = Settings.fromJson(settingsJA);
         }
-        Targeting conditions = Targeting.fromJson(jsonObject, config);
-        Schedule criteria = Schedule.fromJson(jsonObject, config);
+        Targeting targeting = Targeting.fromJson(jsonObject, config);
+        Schedule schedule = Schedule.fromJson(jsonObject, config);
         List<VariantState> variants = new ArrayList<VariantState>();
         JSONArray variantsJA = jsonObject.optJSONArray(STRINGS[6]);
         if (variantsJA != null) {
@@ -145,7 +145,7 @@ public class ExperimentData implements RuleProvider, TreeNode {
         if (metadataJO != null) {
             metadata = Config2.fromJson(metadataJO);
         }
-        return new ExperimentData(settings, conditions, criteria, variants, overrides, metadata);
+        return new ExperimentData(settings, targeting, schedule, variants, overrides, metadata);
     }
 
     public JSONObject toJson() throws JSONException {
@@ -154,8 +154,8 @@ public class ExperimentData implements RuleProvider, TreeNode {
             JSONArray settingsJA = settings.toJson();
             jsonObject.put(STRINGS[0], settingsJA);
         }
-        conditions.writeTo(jsonObject);
-        criteria.writeTo(jsonObject);
+        targeting.writeTo(jsonObject);
+        schedule.writeTo(jsonObject);
         if (!variants.isEmpty()) {
             JSONArray variantsJA = new JSONArray();
             for (VariantState variant : variants) {
@@ -165,8 +165,8 @@ public class ExperimentData implements RuleProvider, TreeNode {
         }
         if (!overrides.isEmpty()) {
             JSONArray overridesJA = new JSONArray();
-            for (StyleOverride oride : overrides) {
-                overridesJA.put(oride.toJson());
+            for (StyleOverride override : overrides) {
+                overridesJA.put(override.toJson());
             }
             jsonObject.put(STRINGS[3], overridesJA);
         }
