@@ -39,7 +39,7 @@ public class EvaluationContext {
     }
 
     /** The user's attributes. */
-    public PropertyStore keys() {
+    public PropertyStore attributes() {
         return properties;
     }
 

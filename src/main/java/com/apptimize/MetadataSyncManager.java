@@ -210,7 +210,7 @@ class MetadataSyncManager extends ConfigListener2 {
         }
         for (TargetingRule rule : rules) {
             try {
-                urls.addAll(rule.keys(user));
+                urls.addAll(rule.lookupUrls(user));
             } catch (Exception e) {
                 Logger.logException(TAG, "No lookup URL for a targeting rule", e);
             }

@@ -17,7 +17,7 @@ class ScopedPredicate extends ActionHandler {
 
     @Override
     public Object evaluate(EvaluationContext context) {
-        PropertyStore properties = context.keys();
+        PropertyStore properties = context.attributes();
         return properties != null && properties.hasKey(name) ? properties.get(name) : null;
     }
 

@@ -35,9 +35,9 @@ public class TargetingRule {
     // Reverses the XOR encoding applied to the class's string literals.
     private static String decode(String encoded) {
         char[] charArray = encoded.toCharArray();
-        for (int i2 = 0; i2 < charArray.length; i2++) {
+        for (int i = 0; i < charArray.length; i++) {
             int key;
-            switch (i2 % 5) {
+            switch (i % 5) {
                 case 0:
                     key = 1;
                     break;
@@ -54,7 +54,7 @@ public class TargetingRule {
                     key = 56;
                     break;
             }
-            charArray[i2] = (char) (charArray[i2] ^ key);
+            charArray[i] = (char) (charArray[i] ^ key);
         }
         return new String(charArray).intern();
     }
@@ -88,151 +88,151 @@ public class TargetingRule {
         versionPattern = Pattern.compile(decode(""));
     }
 
-    private TargetingRule(ValueType valueType2, ActionHandler actionHandler, Operator operator2, Object obj, SdkCallbacks environment) {
-        this.valueType = valueType2;
-        this.predicate = actionHandler;
-        this.operator = operator2;
-        this.value = obj;
+    private TargetingRule(ValueType valueType, ActionHandler predicate, Operator operator, Object value, SdkCallbacks environment) {
+        this.valueType = valueType;
+        this.predicate = predicate;
+        this.operator = operator;
+        this.value = value;
         this.context = environment;
     }
 
     public static TargetingRule fromJson(JSONObject json, SdkCallbacks environment) {
         ActionHandler predicate = null;
         try {
-            int i = controlFlag;
-            String optString = json.optString(decode(""), (String) null);
-            if (optString != null) {
-                predicate = new CustomPredicate(optString);
+            int flag = controlFlag;
+            String attributeName = json.optString(decode(""), (String) null);
+            if (attributeName != null) {
+                predicate = new CustomPredicate(attributeName);
             }
-            String optString2 = json.optString(decode(""), (String) null);
-            if (optString2 != null) {
-                predicate = new NamedPredicate(optString2);
+            String groupName = json.optString(decode(""), (String) null);
+            if (groupName != null) {
+                predicate = new NamedPredicate(groupName);
             }
-            String optString3 = json.optString(decode(""), (String) null);
-            if (optString3 != null) {
-                predicate = new KeyPredicate(optString3);
+            String eventName = json.optString(decode(""), (String) null);
+            if (eventName != null) {
+                predicate = new KeyPredicate(eventName);
             }
-            String optString4 = json.optString(decode(""), (String) null);
-            if (optString4 != null) {
-                predicate = new ScopedPredicate(optString4, environment);
+            String versionName = json.optString(decode(""), (String) null);
+            if (versionName != null) {
+                predicate = new ScopedPredicate(versionName, environment);
             }
-            String optString5 = json.optString(decode(""), (String) null);
-            if (optString5 != null) {
-                predicate = new KeyedResponseParser(optString5);
+            String lookupKey = json.optString(decode(""), (String) null);
+            if (lookupKey != null) {
+                predicate = new KeyedResponseParser(lookupKey);
             }
             Object none = null;
-            Operator parseOperator = parseOperator(json.optString(decode("")));
-            ValueType valueTypeOf = valueTypeOf(parseOperator);
+            Operator operator = parseOperator(json.optString(decode("")));
+            ValueType valueType = valueTypeOf(operator);
             Object value = null;
             parse:
             {
-                if (valueTypeOf == ValueType.COMPOUND) {
-                    JSONArray optJSONArray = json.optJSONArray(decode(""));
-                    if (optJSONArray == null) {
+                if (valueType == ValueType.COMPOUND) {
+                    JSONArray ruleArray = json.optJSONArray(decode(""));
+                    if (ruleArray == null) {
                         value = null;
-                        if (i == 0) {
+                        if (flag == 0) {
                             break parse;
                         }
                     }
-                    ArrayList arrayList = new ArrayList();
-                    int i2 = 0;
-                    while (i2 != optJSONArray.length()) {
+                    ArrayList rules = new ArrayList();
+                    int n = 0;
+                    while (n != ruleArray.length()) {
                         try {
-                            arrayList.add(fromJson(optJSONArray.getJSONObject(i2), environment));
+                            rules.add(fromJson(ruleArray.getJSONObject(n), environment));
                         } catch (Exception e) {
-                            arrayList.add(null);
+                            rules.add(null);
                         }
-                        i2++;
-                        if (i != 0) {
+                        n++;
+                        if (flag != 0) {
                             break;
                         }
                     }
-                    value = Collections.unmodifiableList(arrayList);
-                    if (i == 0) {
+                    value = Collections.unmodifiableList(rules);
+                    if (flag == 0) {
                         break parse;
                     }
                 }
-                if (valueTypeOf == ValueType.LIST) {
-                    JSONArray optJSONArray2 = json.optJSONArray(decode(""));
-                    if (optJSONArray2 == null) {
+                if (valueType == ValueType.LIST) {
+                    JSONArray listArray = json.optJSONArray(decode(""));
+                    if (listArray == null) {
                         value = null;
-                        if (i == 0) {
+                        if (flag == 0) {
                             break parse;
                         }
                     }
-                    ArrayList arrayList2 = new ArrayList();
-                    int i3 = 0;
-                    while (i3 != optJSONArray2.length()) {
-                        if (optJSONArray2.isNull(i3)) {
-                            arrayList2.add(null);
+                    ArrayList list = new ArrayList();
+                    int n = 0;
+                    while (n != listArray.length()) {
+                        if (listArray.isNull(n)) {
+                            list.add(null);
                         } else {
-                            Object obj3 = optJSONArray2.get(i3);
-                            if ((obj3 instanceof String) || (obj3 instanceof Number)) {
-                                arrayList2.add(optJSONArray2.get(i3));
+                            Object item = listArray.get(n);
+                            if ((item instanceof String) || (item instanceof Number)) {
+                                list.add(listArray.get(n));
                             } else {
-                                arrayList2.add(null);
+                                list.add(null);
                             }
                         }
-                        i3++;
-                        if (i != 0) {
+                        n++;
+                        if (flag != 0) {
                             break;
                         }
                     }
-                    value = Collections.unmodifiableList(arrayList2);
-                    if (i == 0) {
+                    value = Collections.unmodifiableList(list);
+                    if (flag == 0) {
                         break parse;
                     }
                 }
-                if (valueTypeOf == ValueType.SET && parseOperator == Operator.INTERSECTS) {
-                    JSONArray optJSONArray3 = json.optJSONArray(decode(""));
-                    if (optJSONArray3 == null) {
+                if (valueType == ValueType.SET && operator == Operator.INTERSECTS) {
+                    JSONArray setArray = json.optJSONArray(decode(""));
+                    if (setArray == null) {
                         value = null;
-                        if (i == 0) {
+                        if (flag == 0) {
                             break parse;
                         }
                     }
-                    HashSet hashSet = new HashSet();
-                    int i4 = 0;
-                    while (i4 != optJSONArray3.length()) {
-                        if (optJSONArray3.isNull(i4)) {
-                            hashSet.add(null);
+                    HashSet set = new HashSet();
+                    int n = 0;
+                    while (n != setArray.length()) {
+                        if (setArray.isNull(n)) {
+                            set.add(null);
                         } else {
-                            Object obj4 = optJSONArray3.get(i4);
-                            if (obj4 instanceof String) {
-                                hashSet.add((String) optJSONArray3.get(i4));
-                            } else if ((obj4 instanceof Integer) || (obj4 instanceof Number)) {
-                                hashSet.add(optJSONArray3.get(i4).toString());
+                            Object item = setArray.get(n);
+                            if (item instanceof String) {
+                                set.add((String) setArray.get(n));
+                            } else if ((item instanceof Integer) || (item instanceof Number)) {
+                                set.add(setArray.get(n).toString());
                             } else {
-                                hashSet.add(null);
+                                set.add(null);
                             }
                         }
-                        i4++;
-                        if (i != 0) {
+                        n++;
+                        if (flag != 0) {
                             break;
                         }
                     }
-                    value = Collections.unmodifiableSet(hashSet);
-                    if (i == 0) {
+                    value = Collections.unmodifiableSet(set);
+                    if (flag == 0) {
                         break parse;
                     }
                 }
-                if (valueTypeOf == ValueType.MAP && parseOperator == Operator.MATCHES_ATTRIBUTES) {
-                    JSONObject optJSONObject = json.optJSONObject(decode(""));
-                    if (optJSONObject == null) {
+                if (valueType == ValueType.MAP && operator == Operator.MATCHES_ATTRIBUTES) {
+                    JSONObject attributes = json.optJSONObject(decode(""));
+                    if (attributes == null) {
                         value = null;
-                        if (i == 0) {
+                        if (flag == 0) {
                             break parse;
                         }
                     }
-                    value = Collections.unmodifiableMap(Util.filterByKeyType(JsonUtils.toMap(optJSONObject), String.class));
-                    if (i == 0) {
+                    value = Collections.unmodifiableMap(Util.filterByKeyType(JsonUtils.toMap(attributes), String.class));
+                    if (flag == 0) {
                         break parse;
                     }
                 }
-                if (valueTypeOf == ValueType.SCALAR || valueTypeOf == ValueType.PROPERTY) {
+                if (valueType == ValueType.SCALAR || valueType == ValueType.PROPERTY) {
                     if (json.isNull(decode(""))) {
                         value = null;
-                        if (i == 0) {
+                        if (flag == 0) {
                             break parse;
                         }
                     }
@@ -241,114 +241,114 @@ public class TargetingRule {
                         break parse;
                     }
                     value = null;
-                    if (i == 0) {
+                    if (flag == 0) {
                         break parse;
                     }
                 }
                 Logger.debug(logTag, decode(""));
                 value = json.opt(decode(""));
             }
-            if (Util.countNonNull(optString, optString2, optString4, none) > 1) {
+            if (Util.countNonNull(attributeName, groupName, versionName, none) > 1) {
                 throw new JSONException(decode(""));
             }
-            return new TargetingRule(valueTypeOf, predicate, parseOperator, value, environment);
+            return new TargetingRule(valueType, predicate, operator, value, environment);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
     }
 
     public JSONObject toJson() {
-        JSONObject jSONObject;
+        JSONObject json;
         try {
-            int i = controlFlag;
-            jSONObject = new JSONObject();
+            int flag = controlFlag;
+            json = new JSONObject();
             if (this.predicate != null) {
-                this.predicate.apply(jSONObject);
+                this.predicate.apply(json);
             }
-            jSONObject.put(decode(""), operatorName(this.operator));
+            json.put(decode(""), operatorName(this.operator));
             if (this.value != null) {
                 if (this.valueType == ValueType.COMPOUND) {
-                    List<TargetingRule> list = (List) this.value;
-                    JSONArray jSONArray = new JSONArray();
-                    for (TargetingRule targetingRule : list) {
-                        if (targetingRule == null) {
-                            jSONArray.put(JSONObject.NULL);
+                    List<TargetingRule> rules = (List) this.value;
+                    JSONArray ruleArray = new JSONArray();
+                    for (TargetingRule rule : rules) {
+                        if (rule == null) {
+                            ruleArray.put(JSONObject.NULL);
                         } else {
-                            jSONArray.put(targetingRule.toJson());
+                            ruleArray.put(rule.toJson());
                         }
-                        if (i != 0) {
+                        if (flag != 0) {
                             break;
                         }
                     }
-                    jSONObject.put(decode(""), jSONArray);
-                    if (i == 0) {
-                        return jSONObject;
+                    json.put(decode(""), ruleArray);
+                    if (flag == 0) {
+                        return json;
                     }
                 }
                 if (this.valueType == ValueType.LIST) {
-                    List<Object> list2 = (List) this.value;
-                    JSONArray jSONArray2 = new JSONArray();
-                    for (Object item : list2) {
-                        jSONArray2.put(item);
-                        if (i != 0) {
+                    List<Object> list = (List) this.value;
+                    JSONArray listArray = new JSONArray();
+                    for (Object item : list) {
+                        listArray.put(item);
+                        if (flag != 0) {
                             break;
                         }
                     }
-                    jSONObject.put(decode(""), jSONArray2);
-                    if (i == 0) {
-                        return jSONObject;
+                    json.put(decode(""), listArray);
+                    if (flag == 0) {
+                        return json;
                     }
                 }
                 if (this.valueType == ValueType.SET) {
                     Set<Object> set = (Set) this.value;
-                    JSONArray jSONArray3 = new JSONArray();
+                    JSONArray setArray = new JSONArray();
                     for (Object item : set) {
-                        jSONArray3.put(item);
-                        if (i != 0) {
+                        setArray.put(item);
+                        if (flag != 0) {
                             break;
                         }
                     }
-                    jSONObject.put(decode(""), jSONArray3);
-                    if (i == 0) {
-                        return jSONObject;
+                    json.put(decode(""), setArray);
+                    if (flag == 0) {
+                        return json;
                     }
                 }
                 if (this.valueType == ValueType.MAP && this.operator == Operator.MATCHES_ATTRIBUTES) {
-                    jSONObject.put(decode(""), new JSONObject((Map) this.value));
-                    if (i == 0) {
-                        return jSONObject;
+                    json.put(decode(""), new JSONObject((Map) this.value));
+                    if (flag == 0) {
+                        return json;
                     }
                 }
-                jSONObject.put(decode(""), this.value);
+                json.put(decode(""), this.value);
             }
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
-        return jSONObject;
+        return json;
     }
 
     public static JSONArray toJsonArray(List<TargetingRule> list) {
-        JSONArray jSONArray;
+        JSONArray array;
         try {
-            int i = controlFlag;
-            jSONArray = new JSONArray();
+            int flag = controlFlag;
+            array = new JSONArray();
             for (TargetingRule rule : list) {
-                jSONArray.put(rule.toJson());
-                if (i != 0) {
+                array.put(rule.toJson());
+                if (flag != 0) {
                     break;
                 }
             }
         } catch (Throwable th) {
             throw th;
         }
-        return jSONArray;
+        return array;
     }
 
-    public JSONObject toJsonFor(EvaluationContext context2) {
+    public JSONObject toJsonFor(EvaluationContext context) {
         try {
             if (this.valueType == ValueType.SCALAR || this.valueType == ValueType.LIST) {
                 JSONObject json = toJson();
-                json.put(decode(""), resolveValue(context2));
+                json.put(decode(""), resolveValue(context));
                 return json;
             }
             return null;
@@ -357,17 +357,17 @@ public class TargetingRule {
         }
     }
 
-    public static Set<TargetingRule> filterMatching(List<TargetingRule> rules, EvaluationContext context2) {
+    public static Set<TargetingRule> filterMatching(List<TargetingRule> rules, EvaluationContext context) {
         Set<TargetingRule> set;
         try {
-            int i = controlFlag;
+            int flag = controlFlag;
             set = new HashSet<>();
-            for (TargetingRule targetingRule : rules) {
-                Boolean evaluate = targetingRule.evaluate(context2);
-                if (evaluate != null && evaluate.booleanValue()) {
-                    set.add(targetingRule);
+            for (TargetingRule rule : rules) {
+                Boolean result = rule.evaluate(context);
+                if (result != null && result.booleanValue()) {
+                    set.add(rule);
                 }
-                if (i != 0) {
+                if (flag != 0) {
                     break;
                 }
             }
@@ -377,39 +377,39 @@ public class TargetingRule {
         return set;
     }
 
-    public static Set<TargetingRule> filterNotMatching(List<TargetingRule> rules, EvaluationContext context2) {
-        HashSet hashSet = new HashSet(rules);
-        hashSet.removeAll(filterMatching(rules, context2));
-        return hashSet;
+    public static Set<TargetingRule> filterNotMatching(List<TargetingRule> rules, EvaluationContext context) {
+        HashSet notMatching = new HashSet(rules);
+        notMatching.removeAll(filterMatching(rules, context));
+        return notMatching;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<TargetingRule> rules, EvaluationContext context2) {
-        JSONArray jSONArray;
-        int i = controlFlag;
-        jSONArray = new JSONArray();
+    public static JSONArray toJsonArrayFor(Collection<TargetingRule> rules, EvaluationContext context) {
+        JSONArray array;
+        int flag = controlFlag;
+        array = new JSONArray();
         for (TargetingRule rule : rules) {
-            JSONObject json = rule.toJsonFor(context2);
+            JSONObject json = rule.toJsonFor(context);
             if (json != null) {
-                jSONArray.put(json);
+                array.put(json);
             }
-            if (i != 0) {
+            if (flag != 0) {
                 break;
             }
         }
-        return jSONArray;
+        return array;
     }
 
-    public Boolean evaluate(EvaluationContext context2) {
+    public Boolean evaluate(EvaluationContext context) {
         try {
             if (this.valueType == ValueType.INVALID) {
                 Logger.debug(logTag, decode(""));
                 return null;
             } else if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST && this.valueType != ValueType.MAP && this.valueType != ValueType.SET) {
                 if (this.valueType == ValueType.COMPOUND) {
-                    return evaluateGroup(context2);
+                    return evaluateGroup(context);
                 }
                 if (this.valueType == ValueType.PROPERTY) {
-                    return evaluateProperty(context2.keys());
+                    return evaluateProperty(context.attributes());
                 }
                 Logger.notice(logTag, decode("") + this.valueType);
                 return null;
@@ -417,21 +417,21 @@ public class TargetingRule {
                 Logger.error(logTag, decode(""));
                 return null;
             } else {
-                boolean accepts = this.predicate.accepts(context2);
-                Object resolveValue = resolveValue(context2);
-                if (resolveValue == null) {
+                boolean versionCompare = this.predicate.accepts(context);
+                Object resolved = resolveValue(context);
+                if (resolved == null) {
                     return null;
                 }
                 if (this.valueType == ValueType.SCALAR) {
-                    return evaluateScalar(resolveValue, accepts);
+                    return evaluateScalar(resolved, versionCompare);
                 }
                 if (this.valueType == ValueType.LIST) {
-                    return evaluateList(resolveValue, accepts);
+                    return evaluateList(resolved, versionCompare);
                 }
                 if (this.valueType == ValueType.SET) {
-                    return evaluateSet(resolveValue);
+                    return evaluateSet(resolved);
                 }
-                return evaluateMap(resolveValue);
+                return evaluateMap(resolved);
             }
         } catch (Throwable th) {
             throw th;
@@ -449,61 +449,61 @@ public class TargetingRule {
         }
     }
 
-    private static Boolean compareValues(Object resolved, Operator operator2, Object value2, boolean versionCompare) {
+    private static Boolean compareValues(Object resolved, Operator operator, Object value, boolean versionCompare) {
         try {
             if (resolved == null) {
                 return null;
             }
-            if ((resolved instanceof Number) && (value2 instanceof String)) {
+            if ((resolved instanceof Number) && (value instanceof String)) {
                 try {
-                    value2 = Double.valueOf((String) value2);
+                    value = Double.valueOf((String) value);
                 } catch (NumberFormatException e) {
                 }
             }
-            if ((resolved instanceof String) && (value2 instanceof Number)) {
+            if ((resolved instanceof String) && (value instanceof Number)) {
                 try {
                     resolved = Double.valueOf((String) resolved);
                 } catch (NumberFormatException e2) {
                 }
             }
             if (resolved instanceof String) {
-                if (value2 == null) {
+                if (value == null) {
                     Logger.warn(logTag, decode(""));
                     return null;
-                } else if (!(value2 instanceof String)) {
-                    Logger.warn(logTag, decode("") + value2 + decode("") + value2.getClass() + decode(""));
+                } else if (!(value instanceof String)) {
+                    Logger.warn(logTag, decode("") + value + decode("") + value.getClass() + decode(""));
                     return null;
                 } else {
-                    return compareStrings((String) resolved, operator2, (String) value2, versionCompare);
+                    return compareStrings((String) resolved, operator, (String) value, versionCompare);
                 }
             } else if (resolved instanceof Number) {
-                if (value2 == null) {
+                if (value == null) {
                     Logger.warn(logTag, decode(""));
                     return null;
-                } else if (!(value2 instanceof Number)) {
-                    Logger.warn(logTag, decode("") + value2 + decode("") + value2.getClass() + decode(""));
+                } else if (!(value instanceof Number)) {
+                    Logger.warn(logTag, decode("") + value + decode("") + value.getClass() + decode(""));
                     return null;
                 } else {
-                    return compareDoubles(((Number) resolved).doubleValue(), operator2, ((Number) value2).doubleValue());
+                    return compareDoubles(((Number) resolved).doubleValue(), operator, ((Number) value).doubleValue());
                 }
-            } else if ((resolved instanceof Boolean) && value2 == null) {
-                if (operator2 == Operator.IS_TRUE) {
+            } else if ((resolved instanceof Boolean) && value == null) {
+                if (operator == Operator.IS_TRUE) {
                     return (Boolean) resolved;
                 }
                 return null;
             } else if (resolved instanceof Boolean) {
-                if (!(value2 instanceof String)) {
+                if (!(value instanceof String)) {
                     return null;
                 }
-                if (value2.equals(decode(""))) {
-                    value2 = true;
-                } else if (value2.equals(decode(""))) {
-                    value2 = false;
+                if (value.equals(decode(""))) {
+                    value = true;
+                } else if (value.equals(decode(""))) {
+                    value = false;
                 } else {
-                    Logger.warn(logTag, decode("") + value2);
+                    Logger.warn(logTag, decode("") + value);
                     return null;
                 }
-                return compareBooleans(((Boolean) resolved).booleanValue(), operator2, ((Boolean) value2).booleanValue());
+                return compareBooleans(((Boolean) resolved).booleanValue(), operator, ((Boolean) value).booleanValue());
             } else {
                 return null;
             }
@@ -512,76 +512,76 @@ public class TargetingRule {
         }
     }
 
-    private static Boolean compareBooleans(boolean resolved, Operator operator2, boolean value2) {
-        Logger.verbose(logTag, decode("") + operatorName(operator2) + decode("") + resolved + decode("") + value2);
-        if (operator2 == Operator.EQUALS) {
-            return resolved == value2;
+    private static Boolean compareBooleans(boolean resolved, Operator operator, boolean value) {
+        Logger.verbose(logTag, decode("") + operatorName(operator) + decode("") + resolved + decode("") + value);
+        if (operator == Operator.EQUALS) {
+            return resolved == value;
         }
-        Logger.warn(logTag, decode("") + operator2);
+        Logger.warn(logTag, decode("") + operator);
         return null;
     }
 
-    private static Boolean compareDoubles(double resolvedNumber, Operator operator2, double value2) {
+    private static Boolean compareDoubles(double resolvedNumber, Operator operator, double value) {
         try {
-            Logger.verbose(logTag, decode("") + operatorName(operator2) + decode("") + resolvedNumber + decode("") + value2);
-            double d = resolvedNumber - value2;
-            if (operator2 == Operator.EQUALS) {
-                return Math.abs(d) < 1.0E-8d;
+            Logger.verbose(logTag, decode("") + operatorName(operator) + decode("") + resolvedNumber + decode("") + value);
+            double difference = resolvedNumber - value;
+            if (operator == Operator.EQUALS) {
+                return Math.abs(difference) < 1.0E-8d;
             }
-            if (operator2 == Operator.NOT_EQUALS) {
-                return Math.abs(d) > 1.0E-8d;
+            if (operator == Operator.NOT_EQUALS) {
+                return Math.abs(difference) > 1.0E-8d;
             }
-            if (operator2 == Operator.GREATER_THAN) {
-                return d > 1.0E-8d;
+            if (operator == Operator.GREATER_THAN) {
+                return difference > 1.0E-8d;
             }
-            if (operator2 == Operator.GREATER_OR_EQUAL) {
-                return d > -1.0E-8d;
+            if (operator == Operator.GREATER_OR_EQUAL) {
+                return difference > -1.0E-8d;
             }
-            if (operator2 == Operator.LESS_THAN) {
-                return d < -1.0E-8d;
+            if (operator == Operator.LESS_THAN) {
+                return difference < -1.0E-8d;
             }
-            if (operator2 != Operator.LESS_OR_EQUAL) {
+            if (operator != Operator.LESS_OR_EQUAL) {
                 return null;
             }
-            return d < 1.0E-8d;
+            return difference < 1.0E-8d;
         } catch (IllegalStateException e) {
             throw e;
         }
     }
 
-    private static Boolean compareStrings(String resolved, Operator operator2, String matcher, boolean versionCompare) {
+    private static Boolean compareStrings(String resolved, Operator operator, String matcher, boolean versionCompare) {
         try {
-            Logger.verbose(logTag, decode("") + operatorName(operator2) + decode("") + resolved + decode("") + matcher);
-            if (operator2 == Operator.MATCHES_REGEX) {
+            Logger.verbose(logTag, decode("") + operatorName(operator) + decode("") + resolved + decode("") + matcher);
+            if (operator == Operator.MATCHES_REGEX) {
                 return matchesRegex(resolved, matcher);
             }
-            if (operator2 == Operator.NOT_MATCHES_REGEX) {
-                Boolean matchesRegex = matchesRegex(resolved, matcher);
-                if (matchesRegex == null) {
+            if (operator == Operator.NOT_MATCHES_REGEX) {
+                Boolean matches = matchesRegex(resolved, matcher);
+                if (matches == null) {
                     return null;
                 }
-                return !matchesRegex;
+                return !matches;
             } else if (!versionCompare) {
-                if (operator2 == Operator.EQUALS) {
+                if (operator == Operator.EQUALS) {
                     return resolved.toLowerCase().equals(matcher.toLowerCase());
                 }
-                if (operator2 != Operator.NOT_EQUALS) {
+                if (operator != Operator.NOT_EQUALS) {
                     return null;
                 }
                 return !resolved.toLowerCase().equals(matcher.toLowerCase());
-            } else if (operator2 == Operator.EQUALS) {
+            } else if (operator == Operator.EQUALS) {
                 return compareVersions(resolved, matcher) == 0;
-            } else if (operator2 == Operator.NOT_EQUALS) {
+            } else if (operator == Operator.NOT_EQUALS) {
                 return compareVersions(resolved, matcher) != 0;
-            } else if (operator2 == Operator.GREATER_THAN) {
+            } else if (operator == Operator.GREATER_THAN) {
                 return compareVersions(resolved, matcher) > 0;
-            } else if (operator2 == Operator.GREATER_OR_EQUAL) {
+            } else if (operator == Operator.GREATER_OR_EQUAL) {
                 return compareVersions(resolved, matcher) >= 0;
             } else {
-                if (operator2 == Operator.LESS_THAN) {
+                if (operator == Operator.LESS_THAN) {
                     return compareVersions(resolved, matcher) < 0;
                 }
-                if (operator2 == Operator.LESS_OR_EQUAL) {
+                if (operator == Operator.LESS_OR_EQUAL) {
                     return compareVersions(resolved, matcher) <= 0;
                 }
                 return null;
@@ -601,47 +601,47 @@ public class TargetingRule {
         }
     }
 
-    private void collectKeys(Set<String> keys, EvaluationContext context2) {
+    private void collectUrls(Set<String> urls, EvaluationContext context) {
         try {
-            int i = controlFlag;
+            int flag = controlFlag;
             if (this.value != null && this.valueType == ValueType.COMPOUND) {
-                for (TargetingRule targetingRule : (List<TargetingRule>) this.value) {
-                    if (targetingRule != null) targetingRule.collectKeys(keys, context2);
-                    if (i != 0) {
+                for (TargetingRule rule : (List<TargetingRule>) this.value) {
+                    if (rule != null) rule.collectUrls(urls, context);
+                    if (flag != 0) {
                         return;
                     }
                 }
                 return;
             }
-            String resolveKey = resolveKey(context2);
-            if (resolveKey != null) {
+            String url = resolveUrl(context);
+            if (url != null) {
                 try {
-                    if ("".compareTo(resolveKey) != 0) {
-                        keys.add(resolveKey);
+                    if ("".compareTo(url) != 0) {
+                        urls.add(url);
                     }
                 } catch (IllegalStateException e) {
                     throw e;
                 }
             }
-        } catch (IllegalStateException e2) {
-            throw e2;
+        } catch (IllegalStateException e) {
+            throw e;
         }
     }
 
-    private String resolveKey(EvaluationContext context2) {
+    private String resolveUrl(EvaluationContext context) {
         try {
             if (!(this.predicate instanceof KeyedResponseParser)) {
                 return null;
             }
-            String str = KeyedResponseParser.keyOf((KeyedResponseParser) this.predicate);
-            String str2 = null;
-            if (str != null) {
-                str2 = (String) context2.configuration().urlTemplates().get(str);
+            String key = KeyedResponseParser.keyOf((KeyedResponseParser) this.predicate);
+            String template = null;
+            if (key != null) {
+                template = (String) context.configuration().urlTemplates().get(key);
             }
-            if (str2 == null) {
+            if (template == null) {
                 throw new ApptimizeException(decode(""));
             }
-            return buildUrl(str2, context2.placeholderValues(), context2.userId());
+            return buildUrl(template, context.placeholderValues(), context.userId());
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -661,27 +661,27 @@ public class TargetingRule {
 
     static String substitutePlaceholders(String urlString, Map<String, Object> values) {
         try {
-            int i = controlFlag;
-            String str = urlString;
-            Pattern compile = Pattern.compile(decode(""));
-            Matcher matcher = compile.matcher(str);
+            int flag = controlFlag;
+            String result = urlString;
+            Pattern pattern = Pattern.compile(decode(""));
+            Matcher matcher = pattern.matcher(result);
             while (matcher.find()) {
-                Object obj = values.get(matcher.group(1));
-                if (obj == null) {
+                Object value = values.get(matcher.group(1));
+                if (value == null) {
                     return null;
                 }
-                String encoded = URLEncoder.encode(obj.toString(), decode(""));
-                String replaceFirst = matcher.replaceFirst(encoded);
+                String encoded = URLEncoder.encode(value.toString(), decode(""));
+                String replaced = matcher.replaceFirst(encoded);
                 int start = matcher.start(0) + encoded.length();
-                Matcher matcher2 = compile.matcher(replaceFirst);
-                matcher2.region(start, replaceFirst.length());
-                matcher = matcher2;
-                str = replaceFirst;
-                if (i != 0) {
+                Matcher next = pattern.matcher(replaced);
+                next.region(start, replaced.length());
+                matcher = next;
+                result = replaced;
+                if (flag != 0) {
                     break;
                 }
             }
-            return str;
+            return result;
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -690,24 +690,24 @@ public class TargetingRule {
     static URL appendQuery(URL url, String key, String value) {
         try {
             String query = url.getQuery();
-            String str = (query != null && query.length() != 0) ? "" : "";
-            String suffix = str + URLEncoder.encode(key.toString(), decode("")) + "" + URLEncoder.encode(value.toString(), decode(""));
+            String separator = (query != null && query.length() != 0) ? "" : "";
+            String suffix = separator + URLEncoder.encode(key.toString(), decode("")) + "" + URLEncoder.encode(value.toString(), decode(""));
             return new URL(url.toString() + suffix);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
     }
 
-    public Set<String> keys(EvaluationContext context2) {
-        HashSet hashSet = new HashSet();
-        collectKeys(hashSet, context2);
-        return hashSet;
+    public Set<String> lookupUrls(EvaluationContext context) {
+        HashSet urls = new HashSet();
+        collectUrls(urls, context);
+        return urls;
     }
 
-    static int compareVersions(String resolved, String value2) {
-        int i = controlFlag;
+    static int compareVersions(String resolved, String value) {
+        int flag = controlFlag;
         Matcher matcher = versionPattern.matcher(resolved);
-        Matcher matcher2 = versionPattern.matcher(value2);
+        Matcher valueMatcher = versionPattern.matcher(value);
         boolean hasFirst = true;
         boolean hasSecond = true;
         while (hasFirst || hasSecond) {
@@ -717,9 +717,9 @@ public class TargetingRule {
                 first = Integer.parseInt(matcher.group());
             }
             int second = 0;
-            hasSecond = matcher2.find();
+            hasSecond = valueMatcher.find();
             if (hasSecond) {
-                second = Integer.parseInt(matcher2.group());
+                second = Integer.parseInt(valueMatcher.group());
             }
             if (first < second) {
                 return -1;
@@ -727,7 +727,7 @@ public class TargetingRule {
             if (first > second) {
                 return 1;
             }
-            if (i != 0) {
+            if (flag != 0) {
                 break;
             }
         }
@@ -736,7 +736,7 @@ public class TargetingRule {
 
     private Boolean evaluateList(Object resolved, boolean versionCompare) {
         try {
-            int i = controlFlag;
+            int flag = controlFlag;
             if (this.valueType != ValueType.LIST) {
                 throw new IllegalStateException();
             } else if (this.value == null) {
@@ -748,43 +748,43 @@ public class TargetingRule {
                     return null;
                 }
                 Logger.verbose(logTag, decode("") + operatorName(this.operator) + decode("") + resolved + decode("") + list);
-                Boolean bool = Boolean.FALSE;
+                Boolean result = Boolean.FALSE;
                 for (Object next : list) {
                     if (next == null) {
-                        bool = null;
+                        result = null;
                         Logger.verbose(logTag, decode("") + resolved + decode(""));
                         continue;
                     }
                     if (resolved.equals(next)) {
-                        bool = Boolean.TRUE;
+                        result = Boolean.TRUE;
                         Logger.verbose(logTag, decode("") + resolved + decode("") + next);
-                        if (i == 0) {
+                        if (flag == 0) {
                             break;
                         }
                     }
-                    Boolean compareValues = compareValues(resolved, Operator.EQUALS, next, versionCompare);
-                    if (compareValues == null) {
-                        bool = null;
+                    Boolean equal = compareValues(resolved, Operator.EQUALS, next, versionCompare);
+                    if (equal == null) {
+                        result = null;
                         continue;
                     }
-                    if (compareValues.booleanValue()) {
-                        bool = Boolean.TRUE;
-                        if (i == 0) {
+                    if (equal.booleanValue()) {
+                        result = Boolean.TRUE;
+                        if (flag == 0) {
                             break;
                         }
                     }
-                    if (i != 0) {
+                    if (flag != 0) {
                         break;
                     }
                 }
-                if (bool == null) {
+                if (result == null) {
                     return null;
                 }
                 if (this.operator == Operator.NOT_IN_LIST) {
-                    return Boolean.valueOf(!bool.booleanValue());
+                    return Boolean.valueOf(!result.booleanValue());
                 }
                 if (this.operator == Operator.IN_LIST) {
-                    return bool;
+                    return result;
                 }
                 return null;
             }
@@ -806,10 +806,10 @@ public class TargetingRule {
                     return null;
                 }
                 Logger.verbose(logTag, decode("") + operatorName(this.operator) + decode("") + resolved + decode("") + set);
-                Set<String> set2 = (Set) resolved;
-                HashSet hashSet = new HashSet(set);
-                hashSet.retainAll(set2);
-                return new Boolean(!hashSet.isEmpty());
+                Set<String> resolvedSet = (Set) resolved;
+                HashSet common = new HashSet(set);
+                common.retainAll(resolvedSet);
+                return new Boolean(!common.isEmpty());
             }
         } catch (IllegalStateException e) {
             throw e;
@@ -818,7 +818,7 @@ public class TargetingRule {
 
     private Boolean evaluateMap(Object resolved) {
         try {
-            int i = controlFlag;
+            int flag = controlFlag;
             if (this.valueType != ValueType.MAP) {
                 throw new IllegalStateException();
             } else if (this.operator != Operator.MATCHES_ATTRIBUTES) {
@@ -839,7 +839,7 @@ public class TargetingRule {
                     if (attributeMap.countMatching(new AttributeMap((Map) item), new NoOpResolver()) >= 0) {
                         return true;
                     }
-                    if (i != 0) {
+                    if (flag != 0) {
                         break;
                     }
                 }
@@ -850,10 +850,10 @@ public class TargetingRule {
         }
     }
 
-    private Boolean evaluateGroup(EvaluationContext context2) {
-        Boolean evaluate;
+    private Boolean evaluateGroup(EvaluationContext context) {
+        Boolean inner;
         try {
-            int i = controlFlag;
+            int flag = controlFlag;
             if (this.valueType != ValueType.COMPOUND) {
                 throw new IllegalStateException();
             } else if (this.value == null) {
@@ -865,61 +865,61 @@ public class TargetingRule {
                     return null;
                 }
                 if (this.operator == Operator.AND) {
-                    Boolean bool = Boolean.TRUE;
-                    for (TargetingRule targetingRule : list) {
-                        if (targetingRule == null) {
-                            bool = null;
+                    Boolean result = Boolean.TRUE;
+                    for (TargetingRule rule : list) {
+                        if (rule == null) {
+                            result = null;
                             continue;
                         }
-                        Boolean evaluate2 = targetingRule.evaluate(context2);
-                        if (evaluate2 == null) {
-                            bool = null;
+                        Boolean ruleResult = rule.evaluate(context);
+                        if (ruleResult == null) {
+                            result = null;
                             continue;
                         }
-                        if (!evaluate2.booleanValue()) {
-                            bool = Boolean.FALSE;
-                            if (i == 0) {
-                                return bool;
+                        if (!ruleResult.booleanValue()) {
+                            result = Boolean.FALSE;
+                            if (flag == 0) {
+                                return result;
                             }
                         }
-                        if (i != 0) {
-                            return bool;
+                        if (flag != 0) {
+                            return result;
                         }
                     }
-                    return bool;
+                    return result;
                 } else if (this.operator == Operator.OR) {
-                    Boolean bool2 = Boolean.FALSE;
-                    for (TargetingRule targetingRule2 : list) {
-                        if (targetingRule2 == null) {
-                            bool2 = null;
+                    Boolean result = Boolean.FALSE;
+                    for (TargetingRule rule : list) {
+                        if (rule == null) {
+                            result = null;
                             continue;
                         }
-                        Boolean evaluate3 = targetingRule2.evaluate(context2);
-                        if (evaluate3 == null) {
-                            bool2 = null;
+                        Boolean ruleResult = rule.evaluate(context);
+                        if (ruleResult == null) {
+                            result = null;
                             continue;
                         }
-                        if (evaluate3.booleanValue()) {
-                            bool2 = Boolean.TRUE;
-                            if (i == 0) {
-                                return bool2;
+                        if (ruleResult.booleanValue()) {
+                            result = Boolean.TRUE;
+                            if (flag == 0) {
+                                return result;
                             }
                         }
-                        if (i != 0) {
-                            return bool2;
+                        if (flag != 0) {
+                            return result;
                         }
                     }
-                    return bool2;
+                    return result;
                 } else if (this.operator == Operator.NOT) {
                     if (list.size() != 1) {
                         Logger.notice(logTag, decode(""));
                         return null;
                     }
-                    TargetingRule targetingRule3 = list.get(0);
-                    if (targetingRule3 == null || (evaluate = targetingRule3.evaluate(context2)) == null) {
+                    TargetingRule rule = list.get(0);
+                    if (rule == null || (inner = rule.evaluate(context)) == null) {
                         return null;
                     }
-                    return Boolean.valueOf(!evaluate.booleanValue());
+                    return Boolean.valueOf(!inner.booleanValue());
                 } else if (this.operator != Operator.IS_UNDEFINED && this.operator != Operator.IS_DEFINED) {
                     return null;
                 } else {
@@ -927,12 +927,12 @@ public class TargetingRule {
                         Logger.notice(logTag, decode("") + operatorName(this.operator) + decode(""));
                         return null;
                     }
-                    TargetingRule targetingRule4 = list.get(0);
-                    if (targetingRule4 == null) {
+                    TargetingRule rule = list.get(0);
+                    if (rule == null) {
                         return Boolean.valueOf(this.operator == Operator.IS_UNDEFINED);
                     }
-                    Boolean evaluate4 = targetingRule4.evaluate(context2);
-                    if (evaluate4 == null) {
+                    Boolean ruleResult = rule.evaluate(context);
+                    if (ruleResult == null) {
                         if (this.operator == Operator.IS_UNDEFINED) {
                             return true;
                         }
@@ -986,7 +986,7 @@ public class TargetingRule {
         }
     }
 
-    private Object resolveValue(EvaluationContext context2) {
+    private Object resolveValue(EvaluationContext context) {
         try {
             if (this.valueType != ValueType.SCALAR && this.valueType != ValueType.LIST && this.valueType != ValueType.MAP && this.valueType != ValueType.SET) {
                 throw new IllegalStateException(decode(""));
@@ -994,32 +994,32 @@ public class TargetingRule {
             if (this.predicate == null) {
                 return null;
             }
-            Object evaluate = this.predicate.evaluate(context2);
-            if (evaluate == null) {
+            Object resolved = this.predicate.evaluate(context);
+            if (resolved == null) {
                 this.predicate.reset();
             }
-            return evaluate;
+            return resolved;
         } catch (IllegalStateException e) {
             throw e;
         }
     }
 
     private static Object lookupProperty(String key, PropertyStore properties) {
-        Object obj;
+        Object value;
         if (!hasProperty(key, properties)) {
             return null;
         }
         try {
-            obj = properties.get(key);
-            if (obj == null) {
+            value = properties.get(key);
+            if (value == null) {
                 Logger.info(logTag, decode("") + key);
             }
         } catch (RuntimeException e) {
             Logger.info(logTag, decode("") + key, e);
             Logger.info(logTag, decode("") + key);
-            obj = null;
+            value = null;
         }
-        return obj;
+        return value;
     }
 
     private static boolean hasProperty(String name, PropertyStore properties) {
@@ -1031,30 +1031,30 @@ public class TargetingRule {
     }
 
     static Operator parseOperator(String source) {
-        Operator fromString = Operator.fromString(source);
-        if (fromString == Operator.UNRECOGNIZED) {
+        Operator operator = Operator.fromString(source);
+        if (operator == Operator.UNRECOGNIZED) {
             Logger.error(logTag, decode("") + source + decode(""));
         }
-        return fromString;
+        return operator;
     }
 
-    static String operatorName(Operator operator2) {
+    static String operatorName(Operator operator) {
         try {
-            if (operator2 == Operator.UNRECOGNIZED) {
-                Logger.warn(logTag, decode("") + operator2 + decode(""));
+            if (operator == Operator.UNRECOGNIZED) {
+                Logger.warn(logTag, decode("") + operator + decode(""));
             }
-            return operator2.toString();
+            return operator.toString();
         } catch (IllegalStateException e) {
             throw e;
         }
     }
 
-    static ValueType valueTypeOf(Operator operator2) {
+    static ValueType valueTypeOf(Operator operator) {
         try {
-            if (operatorTypes.containsKey(operator2)) {
-                return operatorTypes.get(operator2);
+            if (operatorTypes.containsKey(operator)) {
+                return operatorTypes.get(operator);
             }
-            Logger.warn(logTag, decode("") + operator2 + decode(""));
+            Logger.warn(logTag, decode("") + operator + decode(""));
             return ValueType.INVALID;
         } catch (IllegalStateException e) {
             throw e;

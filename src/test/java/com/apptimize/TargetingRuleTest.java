@@ -142,6 +142,6 @@ public class TargetingRuleTest {
         assertEquals(Collections.singleton(rules.get(0)), TargetingRule.filterMatching(rules, ctx));
         assertEquals(0, TargetingRule.toJsonArrayFor(Collections.singleton(rule(AND, null, rules)), ctx).length());
         // A group keeps a child that failed to parse as null; collecting its lookup keys must skip it.
-        assertTrue(rule(AND, null, Arrays.asList(t(), null)).keys(ctx).isEmpty());
+        assertTrue(rule(AND, null, Arrays.asList(t(), null)).lookupUrls(ctx).isEmpty());
     }
 }
