@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Rule operand: a custom attribute of the user, by name.
  */
-class CustomPredicate extends ActionHandler {
+class CustomPredicate extends RulePredicate {
     private static final String KEY = "".intern();
 
     private final String name;
@@ -22,7 +22,7 @@ class CustomPredicate extends ActionHandler {
     }
 
     @Override
-    public void apply(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(KEY, name);
     }
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Rule operand: whether the metadata event of the given name happened for the user.
  */
-class KeyPredicate extends ActionHandler {
+class KeyPredicate extends RulePredicate {
     private static final String KEY = "".intern();
 
     private final String name;
@@ -26,7 +26,7 @@ class KeyPredicate extends ActionHandler {
     }
 
     @Override
-    public void apply(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(KEY, name);
     }
 

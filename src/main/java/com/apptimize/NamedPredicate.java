@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Rule operand: the groups the user is in under the given name (a set of strings).
  */
-class NamedPredicate extends ActionHandler {
+class NamedPredicate extends RulePredicate {
     private static final String KEY = "".intern();
 
     private final String name;
@@ -21,7 +21,7 @@ class NamedPredicate extends ActionHandler {
     }
 
     @Override
-    public void apply(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(KEY, name);
     }
 

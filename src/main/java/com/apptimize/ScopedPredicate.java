@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Rule operand: a version attribute of the app or the system, compared as a version.
  */
-class ScopedPredicate extends ActionHandler {
+class ScopedPredicate extends RulePredicate {
     private static final String KEY = "".intern();
 
     private final String name;
@@ -22,7 +22,7 @@ class ScopedPredicate extends ActionHandler {
     }
 
     @Override
-    public void apply(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(KEY, name);
     }
 
@@ -31,7 +31,7 @@ class ScopedPredicate extends ActionHandler {
     }
 
     @Override
-    public boolean accepts(EvaluationContext context) {
+    public boolean comparesAsVersion(EvaluationContext context) {
         return true;
     }
 }

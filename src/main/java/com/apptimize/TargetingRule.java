@@ -28,7 +28,7 @@ public class TargetingRule {
     private static final Pattern versionPattern;
     private SdkCallbacks context;
     private ValueType valueType;
-    private ActionHandler predicate;
+    private RulePredicate predicate;
     private Operator operator;
     private Object value;
 
@@ -88,7 +88,7 @@ public class TargetingRule {
         versionPattern = Pattern.compile(decode(""));
     }
 
-    private TargetingRule(ValueType valueType, ActionHandler predicate, Operator operator, Object value, SdkCallbacks environment) {
+    private TargetingRule(ValueType valueType, RulePredicate predicate, Operator operator, Object value, SdkCallbacks environment) {
         this.valueType = valueType;
         this.predicate = predicate;
         this.operator = operator;
@@ -97,7 +97,7 @@ public class TargetingRule {
     }
 
     public static TargetingRule fromJson(JSONObject json, SdkCallbacks environment) {
-        ActionHandler predicate = null;
+        RulePredicate predicate = null;
         try {
             int flag = controlFlag;
             String attributeName = json.optString(decode(""), (String) null);
@@ -118,7 +118,7 @@ public class TargetingRule {
             }
             String lookupKey = json.optString(decode(""), (String) null);
             if (lookupKey != null) {
-                predicate = new KeyedResponseParser(lookupKey);
+                predicate = new LookupPredicate(lookupKey);
             }
             Object none = null;
             Operator operator = parseOperator(json.optString(decode("")));
@@ -263,7 +263,7 @@ public class TargetingRule {
             int flag = controlFlag;
             json = new JSONObject();
             if (this.predicate != null) {
-                this.predicate.apply(json);
+                this.predicate.writeTo(json);
             }
             json.put(decode(""), operatorName(this.operator));
             if (this.value != null) {
@@ -417,7 +417,7 @@ public class TargetingRule {
                 Logger.error(logTag, decode(""));
                 return null;
             } else {
-                boolean versionCompare = this.predicate.accepts(context);
+                boolean versionCompare = this.predicate.comparesAsVersion(context);
                 Object resolved = resolveValue(context);
                 if (resolved == null) {
                     return null;
@@ -630,10 +630,10 @@ public class TargetingRule {
 
     private String resolveUrl(EvaluationContext context) {
         try {
-            if (!(this.predicate instanceof KeyedResponseParser)) {
+            if (!(this.predicate instanceof LookupPredicate)) {
                 return null;
             }
-            String key = KeyedResponseParser.keyOf((KeyedResponseParser) this.predicate);
+            String key = LookupPredicate.keyOf((LookupPredicate) this.predicate);
             String template = null;
             if (key != null) {
                 template = (String) context.configuration().urlTemplates().get(key);

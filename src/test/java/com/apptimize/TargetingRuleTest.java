@@ -39,8 +39,8 @@ public class TargetingRuleTest {
     }
 
     // The rule's own (private) constructor: the hidden JSON keys leave fromJson unable to tell predicate, operator and value apart.
-    static TargetingRule rule(Operator op, ActionHandler predicate, Object value) throws Exception {
-        Constructor<TargetingRule> c = TargetingRule.class.getDeclaredConstructor(ValueType.class, ActionHandler.class,
+    static TargetingRule rule(Operator op, RulePredicate predicate, Object value) throws Exception {
+        Constructor<TargetingRule> c = TargetingRule.class.getDeclaredConstructor(ValueType.class, RulePredicate.class,
                 Operator.class, Object.class, SdkCallbacks.class);
         c.setAccessible(true);
         return c.newInstance(TargetingRule.valueTypeOf(op), predicate, op, value, null);

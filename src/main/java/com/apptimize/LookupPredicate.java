@@ -7,11 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Looks up a response through the URL built from the value stored under its key
-class KeyedResponseParser extends ActionHandler
+class LookupPredicate extends RulePredicate
 {
     private String key;
 
-    public KeyedResponseParser(String key)
+    public LookupPredicate(String key)
     {
         super();
         this.key = key;
@@ -36,10 +36,10 @@ class KeyedResponseParser extends ActionHandler
     }
 
     @Override
-    public void apply(JSONObject replyJson) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         if ((key != null) && ("".compareTo(key) != 0))
         {
-            replyJson.put(strings[0], key);
+            json.put(strings[0], key);
         }
     }
 
@@ -47,7 +47,7 @@ class KeyedResponseParser extends ActionHandler
     public void reset() {
     }
 
-    static String keyOf(KeyedResponseParser parser) {
+    static String keyOf(LookupPredicate parser) {
         return parser.key;
     }
 

@@ -3,14 +3,14 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-abstract class ActionHandler {
+abstract class RulePredicate {
     public abstract Object evaluate(EvaluationContext evaluationContext);
 
-    public abstract void apply(JSONObject action) throws JSONException;
+    public abstract void writeTo(JSONObject json) throws JSONException;
 
     public abstract void reset();
 
-    public boolean accepts(EvaluationContext context) {
+    public boolean comparesAsVersion(EvaluationContext context) {
         return false;
     }
 }
