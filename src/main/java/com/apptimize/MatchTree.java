@@ -7,31 +7,31 @@ import java.util.List;
 import java.util.Map;
 
 public class MatchTree {
-    private int depth;
-    private List<StepTracker> nodes;
-    private Map<StepTracker, Integer> weights;
+    private int currentGeneration;
+    private List<MatchNode> nodes;
+    private Map<MatchNode, Integer> weights;
 
     public static boolean testMode;
 
-    private MatchTree(List<StepTracker> list, Map<StepTracker, Integer> map) {
+    private MatchTree(List<MatchNode> list, Map<MatchNode, Integer> map) {
         this.nodes = list;
         this.weights = map;
-        this.depth = 0;
+        this.currentGeneration = 0;
     }
 
-    private MatchTree(List<StepTracker> list) {
+    private MatchTree(List<MatchNode> list) {
         this(list, null);
     }
 
     public static MatchTree create() {
-        return new MatchTree(new ArrayList<StepTracker>());
+        return new MatchTree(new ArrayList<MatchNode>());
     }
 
     /** A matched tree with one weightless node whose children are this trie's first level (the root's parent). */
     MatchTree asRoot() {
-        StepTracker top = new StepTracker(null);
+        MatchNode top = new MatchNode(null);
         top.children = this;
-        Map<StepTracker, Integer> weightMap = new HashMap<>();
+        Map<MatchNode, Integer> weightMap = new HashMap<>();
         weightMap.put(top, 0);
         return new MatchTree(new ArrayList<>(Collections.singletonList(top)), weightMap);
     }
@@ -40,15 +40,15 @@ public class MatchTree {
         return nodes.isEmpty();
     }
 
-    public Integer getFirstKey() {
-        return isEmpty() ? null : nodes.get(0).fundedAt;
+    public Integer getFirstGeneration() {
+        return isEmpty() ? null : nodes.get(0).generation;
     }
 
     public List<Item> getItems() {
         boolean bln = testMode;
         ArrayList<Item> list = new ArrayList<>();
-        for (StepTracker treeNode : this.nodes) {
-            list.addAll(treeNode.items);
+        for (MatchNode node : this.nodes) {
+            list.addAll(node.items);
             if (bln) break;
 
         }
@@ -79,36 +79,36 @@ public class MatchTree {
         return filterByType(Condition.class);
     }
 
-    final void insertPath(List<AttributeMap> traits, List<Item> items, int idx, int fundedAt) {
+    final void insertPath(List<AttributeMap> traits, List<Item> items, int idx, int generation) {
         boolean testMode = MatchTree.testMode;
 
         AttributeMap key = traits.get(idx);
 
-        for (StepTracker treeNode : nodes) {
-            if (treeNode.key.equals(key)) {
-                treeNode.traverse(traits, items, idx + 1, fundedAt);
+        for (MatchNode node : nodes) {
+            if (node.key.equals(key)) {
+                node.traverse(traits, items, idx + 1, generation);
                 return;
             }
             if (testMode) break;
         }
 
         List<AttributeMap> subTraits = traits.subList(idx + 1, traits.size());
-        nodes.add(StepTracker.create(subTraits, items, key, fundedAt));
+        nodes.add(MatchNode.create(subTraits, items, key, generation));
     }
 
-    private void insertAt(List<AttributeMap> traits, List<Item> items, int fundedAt) {
-        insertPath(traits, items, 0, fundedAt);
+    private void insertAt(List<AttributeMap> traits, List<Item> items, int generation) {
+        insertPath(traits, items, 0, generation);
     }
 
-    boolean stepTo(int fundedAt) {
+    boolean stepTo(int generation) {
         boolean testMode = MatchTree.testMode;
 
-        List<StepTracker> list = new ArrayList<>();
+        List<MatchNode> list = new ArrayList<>();
         boolean found = false;
 
-        for (StepTracker treeNode : nodes) {
-            if (treeNode.advanceTo(fundedAt)) {
-                list.add(treeNode);
+        for (MatchNode node : nodes) {
+            if (node.advanceTo(generation)) {
+                list.add(node);
                 found = true;
             }
             if (testMode) break;
@@ -120,15 +120,15 @@ public class MatchTree {
 
     public void insert(List<Config3> targets) {
         boolean bln = testMode;
-        ++depth;
+        ++currentGeneration;
 
         for (Config3 target : targets) {
-            insertAt(target.path, target.items, depth);
+            insertAt(target.path, target.items, currentGeneration);
             if (bln) break;
 
         }
 
-        stepTo(depth);
+        stepTo(currentGeneration);
         if (SdkMessage.testMode) {
             testMode = !bln;
         }
@@ -137,22 +137,22 @@ public class MatchTree {
     public MatchTree match(AttributeMap attributeMap, ValueLookup valueLookup) {
         boolean bln = testMode;
 
-        ArrayList<StepTracker> matchedNodes = new ArrayList<>();
-        HashMap<StepTracker, Integer> weightMap = new HashMap<>();
+        ArrayList<MatchNode> matchedNodes = new ArrayList<>();
+        HashMap<MatchNode, Integer> weightMap = new HashMap<>();
 
         if (nodes.isEmpty()) {
             return new MatchTree(matchedNodes, weightMap);
         }
-        for (StepTracker treeNode : nodes) {
+        for (MatchNode node : nodes) {
             int inheritedWeight = 0;
             if(weights != null) {
-                inheritedWeight = weights.get(treeNode);
+                inheritedWeight = weights.get(node);
             }
 
-            int weight = treeNode.key.countMatching(attributeMap, valueLookup);
+            int weight = node.key.countMatching(attributeMap, valueLookup);
             if (weight >= 0) {
-                matchedNodes.add(treeNode);
-                weightMap.put(treeNode, inheritedWeight + weight);
+                matchedNodes.add(node);
+                weightMap.put(node, inheritedWeight + weight);
             }
             if (bln) break;
 
@@ -166,16 +166,16 @@ public class MatchTree {
     private MatchTree expandChildren() {
         boolean bln = testMode;
 
-        List<StepTracker> expandedList = new ArrayList<>();
-        Map<StepTracker, Integer> expandedWeightMap = new HashMap<>();
+        List<MatchNode> expandedList = new ArrayList<>();
+        Map<MatchNode, Integer> expandedWeightMap = new HashMap<>();
 
         if(nodes.isEmpty()) {
             return new MatchTree(expandedList, expandedWeightMap);
         } else {
-            for(StepTracker treeNode : nodes) {
-                for(StepTracker child : treeNode.children.nodes) {
+            for(MatchNode node : nodes) {
+                for(MatchNode child : node.children.nodes) {
                     expandedList.add(child);
-                    expandedWeightMap.put(child, weights.get(treeNode));
+                    expandedWeightMap.put(child, weights.get(node));
                     if(bln) break;
                 }
                 if(bln) break;

@@ -14,7 +14,7 @@ class StyleApplyTask extends SdkMessage {
     @Override
     public void run() {
         ViewTracker2 tracker = outer.viewTracker;
-        Integer current = tracker.idGenerator.getFirstKey();
+        Integer current = tracker.idGenerator.getFirstGeneration();
         if (outer.styleVersion == null ? current != null : !outer.styleVersion.equals(current)) {
             return;
         }

@@ -150,7 +150,7 @@ public class ViewTracker implements ViewNode {
             }
             triggers = this.state.getConditions();
             attachListeners();
-            stateVersion = newState.getFirstKey();
+            stateVersion = newState.getFirstGeneration();
         }
     }
 

@@ -234,7 +234,7 @@ public class ViewTracker2 {
         eventReporter.setSessionId(rawConfig.optString(strings[3]));
         try {
             List<Config3> configs = Config3.parse(rawConfig.getJSONArray(strings[5]));
-            Integer activityId = idGenerator.getFirstKey();
+            Integer activityId = idGenerator.getFirstGeneration();
             environment.loadUris(configs, new StyleUpdateTask(this, activityId, configs));
         } catch (JSONException e) {
             Logger.error(TAG, strings[4], e);

@@ -6,15 +6,15 @@ import java.util.Map;
 /**
  * Orders matched nodes by weight, lowest first, so that the most specific match is applied last.
  */
-class WeightComparator implements Comparator<StepTracker> {
-    final Map<StepTracker, Integer> weights;
+class WeightComparator implements Comparator<MatchNode> {
+    final Map<MatchNode, Integer> weights;
 
-    WeightComparator(MatchTree tree, Map<StepTracker, Integer> weights) {
+    WeightComparator(MatchTree tree, Map<MatchNode, Integer> weights) {
         this.weights = weights;
     }
 
     @Override
-    public int compare(StepTracker a, StepTracker b) {
+    public int compare(MatchNode a, MatchNode b) {
         return weights.get(a).compareTo(weights.get(b));
     }
 }

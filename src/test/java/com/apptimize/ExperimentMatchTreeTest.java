@@ -42,7 +42,7 @@ public class ExperimentMatchTreeTest {
         assertEquals(Arrays.asList(text.items.get(0), click.items.get(0)), leaf.getItems());
         assertEquals("text", leaf.getRules().get(0).getKey());
         assertEquals("click", leaf.getConditions().get(0).getType());
-        assertEquals(Integer.valueOf(1), leaf.getFirstKey());
+        assertEquals(Integer.valueOf(1), leaf.getFirstGeneration());
         // a descriptor key the view does not carry is read through the lookup
         ValueLookup tagX = key -> "tag".equals(key) ? "x" : null;
         assertEquals(2, main.matchExpanded(view("{'id':1}"), tagX).getItems().size());

@@ -40,7 +40,7 @@ public class ViewBindingTest {
 
     /** Applies visual changes the way the tracker does once their images are loaded. */
     static void apply(ViewTracker2 tracker, List<Config3> configs) {
-        new StyleUpdateTask(tracker, tracker.idGenerator.getFirstKey(), configs).run();
+        new StyleUpdateTask(tracker, tracker.idGenerator.getFirstGeneration(), configs).run();
         ShadowLooper.idleMainLooper();
     }
 

@@ -4,37 +4,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects matched items while advancing a {@link MatchTree} through offsets.
+ * A node of a {@link MatchTree}: its view descriptor key, the items inserted at its generation, and its children.
  */
-class StepTracker {
+class MatchNode {
     List<Item> items;
     AttributeMap key;
     MatchTree children;
-    int fundedAt;
+    int generation;
 
 
-    public StepTracker(AttributeMap root) {
-        this.key = root;
+    public MatchNode(AttributeMap key) {
+        this.key = key;
         items = new ArrayList<Item>();
         children = MatchTree.create();
     }
 
-    public static StepTracker create(List<AttributeMap> entries,
+    public static MatchNode create(List<AttributeMap> entries,
                                      List<Item> items,
-                                     AttributeMap root,
-                                     int offset) {
-        StepTracker res = new StepTracker(root);
+                                     AttributeMap key,
+                                     int newGeneration) {
+        MatchNode res = new MatchNode(key);
 
-        res.traverse(entries, items, 0, offset);
+        res.traverse(entries, items, 0, newGeneration);
 
         return res;
     }
 
-    private void addResults(List<Item> more, int offset) {
+    private void addResults(List<Item> more, int newGeneration) {
 
         boolean testMode = MatchTree.testMode;
 
-        DebugLog.trace(labels[0], offset);
+        DebugLog.trace(labels[0], newGeneration);
 
         for (Item it : more) {
             DebugLog.trace(labels[1], it.describe());
@@ -43,7 +43,7 @@ class StepTracker {
             }
         }
 
-        if (fundedAt < offset) {
+        if (generation < newGeneration) {
             items = new ArrayList<>(more);
             if(!testMode) {
                 return;
@@ -55,15 +55,15 @@ class StepTracker {
 
     /**
      *
-     * @param offset
-     * @return `true` if the tracker advanced to the offset or the offset is the current depth
+     * @param newGeneration
+     * @return `true` if a node below advanced to the new generation or this node is at it
      */
-    public boolean advanceTo(int offset) {
+    public boolean advanceTo(int newGeneration) {
 
         boolean testMode = MatchTree.testMode;
 
         boolean inPlace = false;
-        if (offset == fundedAt) {
+        if (newGeneration == generation) {
             inPlace = true;
 
             if(testMode) {
@@ -77,10 +77,10 @@ class StepTracker {
             }
         }
 
-        boolean ret = children.stepTo(offset) || inPlace;
+        boolean ret = children.stepTo(newGeneration) || inPlace;
 
         if(ret) {
-            fundedAt = offset;
+            generation = newGeneration;
         }
         return ret;
     }
@@ -88,18 +88,18 @@ class StepTracker {
     public void traverse(List<AttributeMap> entries,
                          List<Item> items,
                          int from,
-                         int offset) {
+                         int newGeneration) {
         // reached base case
         if (from == entries.size()) {
-            addResults(items, offset);
-            fundedAt = offset;
+            addResults(items, newGeneration);
+            generation = newGeneration;
 
             if(!MatchTree.testMode) {
                 return;
             }
         }
 
-        children.insertPath(entries, items, from, offset);
+        children.insertPath(entries, items, from, newGeneration);
     }
 
     /**
