@@ -22,7 +22,7 @@ final class AssignmentVisitor extends NodeFilter {
     }
 
     @Override
-    public boolean accept(TreeNode act) {
+    public boolean accept(TreeNode node) {
         return true;
     }
 

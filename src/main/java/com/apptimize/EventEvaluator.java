@@ -10,7 +10,7 @@ public class EventEvaluator {
     public synchronized void evaluate(List<ExperimentEvent> events, EvaluationContext context) {
         List<ExperimentEvent> matched = new ArrayList<ExperimentEvent>();
         for (ExperimentEvent event : events) {
-            if (!(event instanceof RuleProvider) || matches(((RuleProvider) event).getActiveRules(), context)) {
+            if (matches(event.getActiveRules(), context)) {
                 matched.add(event);
             }
         }

@@ -14,6 +14,6 @@ public interface Identifiable {
     /** The active rules that match the context. */
     JSONArray toConfigsJson(EvaluationContext context);
 
-    /** The active rules that do not match the context. */
+    /** The inactive rules that do not match the context. */
     JSONArray toSettingsJson(EvaluationContext context);
 }

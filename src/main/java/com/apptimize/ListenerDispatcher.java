@@ -4,19 +4,19 @@ class ListenerDispatcher extends TreeNodeHandler
 {
   final NodeFilter owner;
 
-  ListenerDispatcher(NodeFilter dispatcher)
+  ListenerDispatcher(NodeFilter owner)
   {
-    owner = dispatcher;
+    this.owner = owner;
   }
 
   @Override
   public void dispatch(TreeNode node)
   {
-    boolean output = TreeNodeListener.flag;
+    boolean stop = TreeNodeListener.flag;
     for (TreeNodeListener listener:owner.listeners)
     {
       listener.onNode(node);
-      if(output) {
+      if(stop) {
         break;
       }
     }

@@ -20,7 +20,7 @@ class NestedFilter implements TreeNodeListener {
         } else if (node instanceof ExperimentData) {
             List<VariantState> variants = ((ExperimentData) node).getVariants();
             selectedId = variants.isEmpty() ? null
-                    : ((VariantState) variants.get((int) (assignment.bucket(experimentSeed) % variants.size()))).getId();
+                    : variants.get((int) (assignment.bucket(experimentSeed) % variants.size())).getId();
         } else if (node instanceof VariantState) {
             Long id = ((VariantState) node).getId();
             selected = selectedId != null && selectedId.equals(id);

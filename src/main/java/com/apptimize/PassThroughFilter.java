@@ -7,7 +7,7 @@ final class PassThroughFilter extends NodeFilter
   }
 
 	@Override
-	public boolean accept(TreeNode act)
+	public boolean accept(TreeNode node)
 	{
 		return true;
 	}
