@@ -12,7 +12,7 @@ public class ExperimentDefinition extends ConfigNode {
 
     private final int version;
     private final String name;
-    private final int id;
+    private final int revision;
     private final List<String> tags = new ArrayList<>();
     private final List<ConfigEntry> variants = new ArrayList<>();
 
@@ -56,11 +56,11 @@ public class ExperimentDefinition extends ConfigNode {
     }
 
     private static void addVariants(List<ConfigEntry> list, JSONObject jsonObject, String key, Environment capabilities) throws JSONException {
-        boolean bln = DebugFlags.testMode;
+        boolean stop = DebugFlags.testMode;
         JSONArray jsonArray = jsonObject.getJSONArray(key);
         for (int i = 0; i != jsonArray.length(); ++i) {
             list.add(ConfigEntry.parse(jsonArray.getJSONObject(i), capabilities));
-            if (bln) {
+            if (stop) {
                 break;
             }
         }
@@ -78,7 +78,7 @@ public class ExperimentDefinition extends ConfigNode {
     }
 
     protected ExperimentDefinition(JSONObject jsonObject, final Environment capabilities) throws JSONException {
-        boolean bln = DebugFlags.testMode;
+        boolean stop = DebugFlags.testMode;
 
         version = jsonObject.getInt(KEYS[6]);
         if (version != 3) {
@@ -92,7 +92,7 @@ public class ExperimentDefinition extends ConfigNode {
         }
         name = tmpName;
 
-        id = jsonObject.getInt(KEYS[2]);
+        revision = jsonObject.getInt(KEYS[2]);
 
         JSONArray tagsArray = jsonObject.getJSONArray(KEYS[3]);
         for(int i = 0; i != tagsArray.length(); ++i) {
@@ -101,7 +101,7 @@ public class ExperimentDefinition extends ConfigNode {
                 throw new ConfigException(KEYS[4]);
             }
             tags.add(tag);
-            if (bln) {
+            if (stop) {
                 break;
             }
         }
@@ -122,91 +122,91 @@ public class ExperimentDefinition extends ConfigNode {
             for (int i = 0; i < groupsArray.length(); ++i) {
                 JSONObject groupObject = groupsArray.getJSONObject(i);
                 groups.add(ExperimentGroup.parse(groupObject));
-                if (bln) {
+                if (stop) {
                     break;
                 }
             }
         }
         if (SdkMessage.testMode) {
-            DebugFlags.testMode = !bln;
+            DebugFlags.testMode = !stop;
         }
     }
 
     @Override
     public JSONObject toJson() throws JSONException {
-        boolean bln = DebugFlags.testMode;
+        boolean stop = DebugFlags.testMode;
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(KEYS[13], version);
         jsonObject.put(KEYS[15], name);
-        jsonObject.put(KEYS[17], id);
+        jsonObject.put(KEYS[17], revision);
 
-        JSONArray jsonArray1 = new JSONArray();
+        JSONArray array = new JSONArray();
 
         for (String tag : tags) {
-            jsonArray1.put(tag);
-            if (bln) {
+            array.put(tag);
+            if (stop) {
                 break;
             }
         }
-        jsonObject.put(KEYS[16], jsonArray1);
-        jsonArray1 = new JSONArray();
+        jsonObject.put(KEYS[16], array);
+        array = new JSONArray();
 
         for (ConfigEntry variant : variants) {
-            jsonArray1.put(variant.toJson());
-            if (bln) {
+            array.put(variant.toJson());
+            if (stop) {
                 break;
             }
         }
-        jsonObject.put(KEYS[18], jsonArray1);
-        jsonArray1 = new JSONArray();
+        jsonObject.put(KEYS[18], array);
+        array = new JSONArray();
 
         for (ExperimentGroup group : groups) {
-            jsonArray1.put(group.toJson());
-            if (bln) {
+            array.put(group.toJson());
+            if (stop) {
                 break;
             }
         }
-        jsonObject.put(KEYS[14], jsonArray1);
+        jsonObject.put(KEYS[14], array);
         return jsonObject;
     }
 
     @Override
     public List<Config3> getConfigs() {
-        boolean bln = DebugFlags.testMode;
+        boolean stop = DebugFlags.testMode;
         List targetings = new ArrayList();
 
         for (ConfigEntry variant : getVariants()) {
-            for (DebugFlags entity2 : variant.getEntities()) {
-                if (entity2 instanceof ActionCondition) {
-                    for (Rule actionConditionChild : ((ActionCondition) entity2).getRules()) {
-                        targetings.addAll(actionConditionChild.condition.targetings);
-                        if (bln) {
+            for (DebugFlags entity : variant.getEntities()) {
+                if (entity instanceof ActionCondition) {
+                    for (Rule rule : ((ActionCondition) entity).getRules()) {
+                        targetings.addAll(rule.condition.targetings);
+                        if (stop) {
                             break;
                         }
                     }
                 }
-                if (bln) {
+                if (stop) {
                     break;
                 }
             }
 
             DebugFlags controlEntity = variant.getControlEntity();
             if (controlEntity instanceof ActionCondition) {
-                for (Rule controlRule : ((ActionCondition) controlEntity).getRules()) {
-                    targetings.addAll(controlRule.condition.targetings);
-                    if (bln) {
+                for (Rule rule : ((ActionCondition) controlEntity).getRules()) {
+                    targetings.addAll(rule.condition.targetings);
+                    if (stop) {
                         break;
                     }
                 }
             }
-            if (bln) {
+            if (stop) {
                 break;
             }
         }
 
-        for (ExperimentGroup audience : groups) {
-            targetings.addAll(audience.audience.targets);
-            if (bln) {
+        for (ExperimentGroup group : groups) {
+            targetings.addAll(group.audience.targets);
+            if (stop) {
                 break;
             }
         }
@@ -216,7 +216,7 @@ public class ExperimentDefinition extends ConfigNode {
 
     @Override
     public int getRevision() {
-        return id;
+        return revision;
     }
 
     @Override
