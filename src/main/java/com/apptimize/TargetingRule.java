@@ -100,23 +100,23 @@ public class TargetingRule {
         RulePredicate predicate = null;
         try {
             int flag = controlFlag;
-            String attributeName = json.optString(decode(""), (String) null);
+            String attributeName = json.optString(decode(""), null);
             if (attributeName != null) {
                 predicate = new CustomPredicate(attributeName);
             }
-            String groupName = json.optString(decode(""), (String) null);
+            String groupName = json.optString(decode(""), null);
             if (groupName != null) {
                 predicate = new NamedPredicate(groupName);
             }
-            String eventName = json.optString(decode(""), (String) null);
+            String eventName = json.optString(decode(""), null);
             if (eventName != null) {
                 predicate = new KeyPredicate(eventName);
             }
-            String versionName = json.optString(decode(""), (String) null);
+            String versionName = json.optString(decode(""), null);
             if (versionName != null) {
                 predicate = new ScopedPredicate(versionName, environment);
             }
-            String lookupKey = json.optString(decode(""), (String) null);
+            String lookupKey = json.optString(decode(""), null);
             if (lookupKey != null) {
                 predicate = new LookupPredicate(lookupKey);
             }
@@ -199,7 +199,7 @@ public class TargetingRule {
                         } else {
                             Object item = setArray.get(n);
                             if (item instanceof String) {
-                                set.add((String) setArray.get(n));
+                                set.add(setArray.get(n));
                             } else if ((item instanceof Integer) || (item instanceof Number)) {
                                 set.add(setArray.get(n).toString());
                             } else {
@@ -594,7 +594,7 @@ public class TargetingRule {
 
     private static Boolean matchesRegex(String matched, String matcher) {
         try {
-            return Boolean.valueOf(Pattern.compile(matcher, 2).matcher(matched).matches());
+            return Boolean.valueOf(Pattern.compile(matcher, Pattern.CASE_INSENSITIVE).matcher(matched).matches());
         } catch (PatternSyntaxException e) {
             Logger.critical(logTag, decode("") + matcher);
             return null;
