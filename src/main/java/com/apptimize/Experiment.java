@@ -256,7 +256,7 @@ public List<ExperimentData> getContainers() {
 
 public VariantState findVariant(final long variantId) {
         final AtomicReference<VariantState> found = new AtomicReference<VariantState>();
-        this.accept(new PassThroughFilter(new VariantSearch(this, variantId, found)));
+        this.accept(new PassThroughFilter(new VariantSearch(variantId, found)));
         return found.get();
     }
 

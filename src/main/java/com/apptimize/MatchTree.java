@@ -158,7 +158,7 @@ public class MatchTree {
 
         }
 
-        Collections.sort(matchedNodes, new WeightComparator(this, weightMap));
+        Collections.sort(matchedNodes, new WeightComparator(weightMap));
 
         return new MatchTree(matchedNodes, weightMap);
     }

@@ -149,7 +149,7 @@ public class TestManager implements ConfigSubscriber {
             @Override
             public boolean visit(TestDefinition test) {
                 AtomicReference<VariantState> found = new AtomicReference<VariantState>();
-                test.accept(new PassThroughFilter(new VariantSearch(experiment, variantId, found)));
+                test.accept(new PassThroughFilter(new VariantSearch(variantId, found)));
                 if (found.get() == null) {
                     return true;
                 }

@@ -9,7 +9,7 @@ class VariantSearch extends VariantVisitor {
     final long variantId;
     final AtomicReference<VariantState> result;
 
-    VariantSearch(Experiment experiment, long variantId, AtomicReference<VariantState> result) {
+    VariantSearch(long variantId, AtomicReference<VariantState> result) {
         this.variantId = variantId;
         this.result = result;
     }

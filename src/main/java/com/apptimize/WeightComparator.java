@@ -9,7 +9,7 @@ import java.util.Map;
 class WeightComparator implements Comparator<MatchNode> {
     final Map<MatchNode, Integer> weights;
 
-    WeightComparator(MatchTree tree, Map<MatchNode, Integer> weights) {
+    WeightComparator(Map<MatchNode, Integer> weights) {
         this.weights = weights;
     }
 
