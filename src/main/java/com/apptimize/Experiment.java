@@ -263,7 +263,7 @@ public VariantState findVariant(final long variantId) {
 @Override
     public List<Config3> getConfigs() {
         final List<Config3> results = new ArrayList<Config3>();
-        this.accept(new PassThroughFilter(new StyleCollector(this, results)));
+        this.accept(new PassThroughFilter(new StyleCollector(results)));
         return results;
     }
 
@@ -273,13 +273,13 @@ public List<Metric> getMetrics() {
 
 public List<VariantState> getVariants() {
         final List<VariantState> results = new ArrayList<VariantState>();
-        this.accept(new PassThroughFilter(new VariantStateCollector(this, results)));
+        this.accept(new PassThroughFilter(new VariantStateCollector(results)));
         return results;
     }
 
 public List<Identifiable> getVariantsAndTests() {
         final List<Identifiable> results = new ArrayList<Identifiable>();
-        this.accept(new PassThroughFilter(new VariantCollector(this, results)));
+        this.accept(new PassThroughFilter(new VariantCollector(results)));
         return results;
     }
 

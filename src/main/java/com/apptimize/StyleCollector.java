@@ -8,9 +8,8 @@ import java.util.List;
  */
 class StyleCollector extends VariantVisitor
 {
-    StyleCollector(Experiment experiment, List styles)
+    StyleCollector(List styles)
     {
-        this.experiment = experiment;
         this.styles = styles;
     }
 
@@ -28,6 +27,5 @@ class StyleCollector extends VariantVisitor
         return true;
     }
 
-    final Experiment experiment;
     final List styles;
 }

@@ -8,9 +8,8 @@ import java.util.List;
  */
 class VariantCollector extends VariantVisitor
 {
-    VariantCollector(Experiment experiment, List variants)
+    VariantCollector(List variants)
     {
-        this.experiment = experiment;
         this.variants = variants;
     }
 
@@ -28,7 +27,6 @@ class VariantCollector extends VariantVisitor
         return true;
     }
 
-    final Experiment experiment;
     final List variants;
 
 }

@@ -4,15 +4,13 @@ import java.util.List;
 
 class VariantStateCollector extends VariantVisitor {
 
-    final Experiment experiment;
     final List variants;
 
-    VariantStateCollector(final Experiment experiment, final List variants) {
-        this.experiment = experiment;
+    VariantStateCollector(final List variants) {
         this.variants = variants;
     }
 
-    @Override // com.apptimize.VariantVisitor
+    @Override
     public boolean visit(final VariantState variant) {
         variants.add(variant);
         return true;
