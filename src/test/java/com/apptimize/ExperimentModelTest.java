@@ -69,9 +69,9 @@ public class ExperimentModelTest {
         List<String> names = new ArrayList<>();
         for (VariantState v : e.getVariants()) names.add(v.getName());
         assertEquals(Arrays.asList("v1", "v2", "v3"), names);
-        List<Identifiable> attributes = e.getVariantsAndTests();
-        assertEquals(4, attributes.size());
-        assertSame(test, attributes.get(0));
+        List<Identifiable> variantsAndTests = e.getVariantsAndTests();
+        assertEquals(4, variantsAndTests.size());
+        assertSame(test, variantsAndTests.get(0));
         assertEquals(Collections.singletonList(style), e.getConfigs());
     }
 
