@@ -43,11 +43,6 @@ public class EvaluationContext {
         return properties;
     }
 
-    /** The settings part of the context (the URL templates). */
-    public EvaluationContext configuration() {
-        return this;
-    }
-
     public Map<String, String> urlTemplates() {
         return urlTemplates;
     }

@@ -23,7 +23,7 @@ class LookupPredicate extends RulePredicate
         {
             try {
                 return context.getResponses()
-                        .get(TargetingRule.buildUrl((String) context.configuration().urlTemplates().get(key), context.placeholderValues(), context.userId()));
+                        .get(TargetingRule.buildUrl(context.urlTemplates().get(key), context.placeholderValues(), context.userId()));
             } catch (MalformedURLException e) {
                 Logger.logException(TargetingRule.logTag, strings[1], e);
                 return null;

@@ -636,7 +636,7 @@ public class TargetingRule {
             String key = LookupPredicate.keyOf((LookupPredicate) this.predicate);
             String template = null;
             if (key != null) {
-                template = (String) context.configuration().urlTemplates().get(key);
+                template = context.urlTemplates().get(key);
             }
             if (template == null) {
                 throw new ApptimizeException(decode(""));
