@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Rule operand: a custom attribute of the user, by name.
  */
-class CustomPredicate extends ActionHandler {
+class CustomPredicate extends RulePredicate {
     private static final String KEY = "".intern();
 
     private final String name;
@@ -17,12 +17,12 @@ class CustomPredicate extends ActionHandler {
 
     @Override
     public Object evaluate(EvaluationContext context) {
-        PropertyStore properties = context.keys();
+        PropertyStore properties = context.attributes();
         return properties != null && properties.hasKey(name) ? properties.get(name) : null;
     }
 
     @Override
-    public void apply(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(KEY, name);
     }
 

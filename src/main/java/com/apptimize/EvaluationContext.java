@@ -39,13 +39,8 @@ public class EvaluationContext {
     }
 
     /** The user's attributes. */
-    public PropertyStore keys() {
+    public PropertyStore attributes() {
         return properties;
-    }
-
-    /** The settings part of the context (the URL templates). */
-    public EvaluationContext configuration() {
-        return this;
     }
 
     public Map<String, String> urlTemplates() {

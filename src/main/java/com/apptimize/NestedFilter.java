@@ -14,13 +14,13 @@ class NestedFilter implements TreeNodeListener {
 
     @Override
     public void onNode(TreeNode node) {
-        if (node instanceof Experiment3) {
-            experimentSeed = ((Experiment3) node).getSeed();
+        if (node instanceof TestDefinition) {
+            experimentSeed = ((TestDefinition) node).getSeed();
             selectedId = null;
         } else if (node instanceof ExperimentData) {
             List<VariantState> variants = ((ExperimentData) node).getVariants();
             selectedId = variants.isEmpty() ? null
-                    : ((VariantState) variants.get((int) (assignment.bucket(experimentSeed) % variants.size()))).getId();
+                    : variants.get((int) (assignment.bucket(experimentSeed) % variants.size())).getId();
         } else if (node instanceof VariantState) {
             Long id = ((VariantState) node).getId();
             selected = selectedId != null && selectedId.equals(id);
@@ -31,8 +31,7 @@ class NestedFilter implements TreeNodeListener {
         return selected;
     }
 
-    static AssignmentVisitor _access$1302(NestedFilter filter, AssignmentVisitor assignment) {
+    static void setAssignment(NestedFilter filter, AssignmentVisitor assignment) {
         filter.assignment = assignment;
-        return assignment;
     }
 }

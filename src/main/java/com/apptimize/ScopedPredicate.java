@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Rule operand: a version attribute of the app or the system, compared as a version.
  */
-class ScopedPredicate extends ActionHandler {
+class ScopedPredicate extends RulePredicate {
     private static final String KEY = "".intern();
 
     private final String name;
@@ -17,12 +17,12 @@ class ScopedPredicate extends ActionHandler {
 
     @Override
     public Object evaluate(EvaluationContext context) {
-        PropertyStore properties = context.keys();
+        PropertyStore properties = context.attributes();
         return properties != null && properties.hasKey(name) ? properties.get(name) : null;
     }
 
     @Override
-    public void apply(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(KEY, name);
     }
 
@@ -31,7 +31,7 @@ class ScopedPredicate extends ActionHandler {
     }
 
     @Override
-    public boolean accepts(EvaluationContext context) {
+    public boolean comparesAsVersion(EvaluationContext context) {
         return true;
     }
 }

@@ -4,13 +4,12 @@ import java.util.List;
 
 /**
  * Visitor that adds every visited {@link VariantState} and
- * {@link Experiment3} to the given list.
+ * {@link TestDefinition} to the given list.
  */
 class VariantCollector extends VariantVisitor
 {
-    VariantCollector(Experiment experiment, List variants)
+    VariantCollector(List variants)
     {
-        this.experiment = experiment;
         this.variants = variants;
     }
 
@@ -22,13 +21,12 @@ class VariantCollector extends VariantVisitor
     }
 
     @Override
-    public boolean visit(Experiment3 v)
+    public boolean visit(TestDefinition v)
     {
         variants.add(v);
         return true;
     }
 
-    final Experiment experiment;
     final List variants;
 
 }

@@ -39,8 +39,8 @@ public class TargetingRuleTest {
     }
 
     // The rule's own (private) constructor: the hidden JSON keys leave fromJson unable to tell predicate, operator and value apart.
-    static TargetingRule rule(Operator op, ActionHandler predicate, Object value) throws Exception {
-        Constructor<TargetingRule> c = TargetingRule.class.getDeclaredConstructor(ValueType.class, ActionHandler.class,
+    static TargetingRule rule(Operator op, RulePredicate predicate, Object value) throws Exception {
+        Constructor<TargetingRule> c = TargetingRule.class.getDeclaredConstructor(ValueType.class, RulePredicate.class,
                 Operator.class, Object.class, SdkCallbacks.class);
         c.setAccessible(true);
         return c.newInstance(TargetingRule.valueTypeOf(op), predicate, op, value, null);
@@ -133,7 +133,7 @@ public class TargetingRuleTest {
         List<TargetingRule> rules = Arrays.asList(t(), f(), u());
         // the settings JSON holds the settings rules that do not match, a rule without a predicate among them
         List<TargetingRule> settings = Arrays.asList(rule(EQUALS, new CustomPredicate("s"), "x"), rule(EQUALS, null, 1), t());
-        Experiment3 exp = new Experiment3(new Targeting(rules), new Schedule(settings),
+        TestDefinition exp = new TestDefinition(new Targeting(rules), new Schedule(settings),
                 null, 1L, null, "e", null, null, Collections.<Action>emptyList());
         assertEquals(1, exp.toConfigsJson(ctx).length());
         assertEquals(2, exp.toSettingsJson(ctx).length());
@@ -142,6 +142,6 @@ public class TargetingRuleTest {
         assertEquals(Collections.singleton(rules.get(0)), TargetingRule.filterMatching(rules, ctx));
         assertEquals(0, TargetingRule.toJsonArrayFor(Collections.singleton(rule(AND, null, rules)), ctx).length());
         // A group keeps a child that failed to parse as null; collecting its lookup keys must skip it.
-        assertTrue(rule(AND, null, Arrays.asList(t(), null)).keys(ctx).isEmpty());
+        assertTrue(rule(AND, null, Arrays.asList(t(), null)).lookupUrls(ctx).isEmpty());
     }
 }

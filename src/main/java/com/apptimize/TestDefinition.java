@@ -9,10 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
+public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
 
-    private Targeting config;
-    private Schedule settings;
+    private Targeting targeting;
+    private Schedule schedule;
     private List<? extends Action> actions;
     private String type;
     private Long experimentId;
@@ -21,11 +21,11 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     private Long seed;
     private String description;
 
-    public Experiment3(final Targeting config, final Schedule settings, String type,
+    public TestDefinition(final Targeting targeting, final Schedule schedule, String type,
                        Long id, Long limit, String name, Long seed, String description,
                        List<? extends Action> actions) {
-        this.config = config;
-        this.settings = settings;
+        this.targeting = targeting;
+        this.schedule = schedule;
         this.experimentId = id;
         this.type = type;
         this.limit = limit;
@@ -35,8 +35,8 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
         this.actions = actions;
         for (Action action : actions) {
             if (action instanceof BucketedAction) {
-                for (Object item : ((BucketedAction) action).getBucketing().items) {
-                    ((BucketedAction.Bucket) item).setSeed(this.seed);
+                for (BucketedAction.Bucket bucket : ((BucketedAction) action).getBucketing().items) {
+                    bucket.setSeed(this.seed);
                 }
             }
         }
@@ -45,9 +45,9 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     /**
      * @exclude
      */
-    public static Experiment3 fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
-        Targeting variants = Targeting.fromJson(json, callbacks);
-        Schedule settings = Schedule.fromJson(json, callbacks);
+    public static TestDefinition fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+        Targeting targeting = Targeting.fromJson(json, callbacks);
+        Schedule schedule = Schedule.fromJson(json, callbacks);
 
         Long experimentId = json.optLong(keys[12], -1);
         if (experimentId == -1) {
@@ -82,18 +82,18 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
         List<Action> actions = new ArrayList<Action>();
         addActions(actions, json, keys[16], callbacks);
         addActions(actions, json, keys[11], callbacks);
-        return new Experiment3(variants, settings, type, experimentId, limit, name, seed, description, actions);
+        return new TestDefinition(targeting, schedule, type, experimentId, limit, name, seed, description, actions);
     }
 
     private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) throws JSONException {
-        JSONArray gotoActionsJson = json.optJSONArray(arrayName);
-        if (gotoActionsJson == null) {
+        JSONArray actionsJson = json.optJSONArray(arrayName);
+        if (actionsJson == null) {
             return;
         }
 
-        for (int i = 0; i < gotoActionsJson.length(); i++) {
-            JSONObject gotoJson = gotoActionsJson.getJSONObject(i);
-            Action action = Action.fromJson(gotoJson, callbacks);
+        for (int i = 0; i < actionsJson.length(); i++) {
+            JSONObject actionJson = actionsJson.getJSONObject(i);
+            Action action = Action.fromJson(actionJson, callbacks);
             actions.add(action);
         }
     }
@@ -103,8 +103,8 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
-        config.writeTo(result);
-        settings.writeTo(result);
+        targeting.writeTo(result);
+        schedule.writeTo(result);
         if (experimentId != null) {
             result.put(keys[7], experimentId.longValue());
         }
@@ -143,16 +143,16 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      * @exclude
      */
     @Override
-    public List<TargetingRule> getActiveVariants() {
-        return config.getRules();
+    public List<TargetingRule> getActiveRules() {
+        return targeting.getRules();
     }
 
     /**
      * @exclude
      */
     @Override
-    public List<TargetingRule> getInactiveVariants() {
-        return settings.getRules();
+    public List<TargetingRule> getInactiveRules() {
+        return schedule.getRules();
     }
 
     public List<? extends Action> getActions() {
@@ -208,8 +208,8 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toConfigsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterMatching(this.getActiveVariants(), context);
-        return TargetingRule.toJsonArrayFor(newConfigs, context);
+        Collection<TargetingRule> rules = TargetingRule.filterMatching(this.getActiveRules(), context);
+        return TargetingRule.toJsonArrayFor(rules, context);
     }
 
     /**
@@ -217,8 +217,8 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
      */
     @Override
     public JSONArray toSettingsJson(EvaluationContext context) {
-        Collection<TargetingRule> newConfigs = TargetingRule.filterNotMatching(this.getInactiveVariants(), context);
-        return TargetingRule.toJsonArrayFor(newConfigs, context);
+        Collection<TargetingRule> rules = TargetingRule.filterNotMatching(this.getInactiveRules(), context);
+        return TargetingRule.toJsonArrayFor(rules, context);
     }
 
     @Override
