@@ -59,7 +59,7 @@ public class ActivityTracker implements ActivityEvents {
         application.registerActivityLifecycleCallbacks(listener);
 
         if (!ReflectionUtils.isReflectionSupported()) {
-            Log.info(tag, String.format(strings[0]));
+            Logger.info(tag, String.format(strings[0]));
         } else {
             bridge = new ClassLoaderBridge(loader);
 
@@ -87,7 +87,7 @@ public class ActivityTracker implements ActivityEvents {
             return instance;
         }
 
-        Log.error(tag, strings[1]);
+        Logger.error(tag, strings[1]);
         return null;
     }
 

@@ -132,10 +132,10 @@ class ApptimizeServiceBridge extends ServiceBridge
           try {
             Thread.sleep(30);
           } catch (InterruptedException ie) {
-            if(output != 0) { Log.logException(TAG, strings[18], e); }
+            if(output != 0) { Logger.logException(TAG, strings[18], e); }
           }
         } else {
-          Log.logException(TAG, strings[18], e);
+          Logger.logException(TAG, strings[18], e);
         }
       }
       if(output != 0) { break;}
@@ -162,13 +162,13 @@ class ApptimizeServiceBridge extends ServiceBridge
           try {
             Thread.sleep(30);
           } catch (InterruptedException ie) {
-            if(output != 0) { Log.logException(TAG, strings[6], e); }
+            if(output != 0) { Logger.logException(TAG, strings[6], e); }
           }
         } else {
-          Log.logException(TAG, strings[6], e);
+          Logger.logException(TAG, strings[6], e);
         }
       } catch (InterruptedException | TimeoutException ie) {
-        Log.logException(TAG, strings[5], ie);
+        Logger.logException(TAG, strings[5], ie);
       }
       if(output != 0) { break; }
     }
@@ -306,7 +306,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     long computed = dispatcher.lookup(label).computeChecksum(eventName, params);
 
     if(original != computed && !strings[10].equals(eventName)) {
-      Log.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));
+      Logger.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));
 
       this.listener.post(EventType.CHECKSUM_MISMATCH,new MismatchReport(this, label, eventName, params, original, computed));
     }

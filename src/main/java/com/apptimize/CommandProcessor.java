@@ -169,11 +169,11 @@ public class CommandProcessor {
 
         if (!initialized) {
             String message = String.format(strings[0], name);
-            SdkLog.info(logTag, message);
+            Logger.info(logTag, message);
             if (debugLogging) {
                 sendText(strings[1]);
             }
-            SdkLog.detail(logTag, strings[2] + deviceId);
+            Logger.detail(logTag, strings[2] + deviceId);
             initialized = true;
         }
         connection.connect();
@@ -183,7 +183,7 @@ public class CommandProcessor {
         String command = payload.optString(strings[60]);
 
         if (command == null) {
-            SdkLog.warn(logTag, strings[58]);
+            Logger.warn(logTag, strings[58]);
             connection.reset();
             return;
         }
@@ -205,7 +205,7 @@ public class CommandProcessor {
             sessionState.reset();
         } else if (command.equals(strings[33])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[57]);
+                Logger.notice(logTag, strings[57]);
                 return;
             }
 
@@ -213,28 +213,28 @@ public class CommandProcessor {
 
         } else if (command.equals(strings[45])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[62]);
+                Logger.notice(logTag, strings[62]);
                 return;
             }
             delegate.onEvent(payload);
 
         } else if (command.equals(strings[54])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[36]);
+                Logger.notice(logTag, strings[36]);
                 return;
             }
             delegate.onError(payload);
 
         } else if (command.equals(strings[52])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[39]);
+                Logger.notice(logTag, strings[39]);
                 return;
             }
             delegate.onSnapshot(payload);
 
         } else if (command.equals(strings[51])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[42]);
+                Logger.notice(logTag, strings[42]);
                 return;
             }
             delegate.onConfig(payload);
@@ -245,7 +245,7 @@ public class CommandProcessor {
             flushQueue();
         } else if (command.equals(strings[35])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[50]);
+                Logger.notice(logTag, strings[50]);
                 return;
             }
             delegate.onDeviceInfo(payload);
@@ -268,9 +268,9 @@ public class CommandProcessor {
                 sendVariables(vars, context);
 
             } catch (ConfigException e) {
-                SdkLog.error(logTag, strings[48], e);
+                Logger.error(logTag, strings[48], e);
             } catch (JSONException e) {
-                SdkLog.error(logTag, strings[34], e);
+                Logger.error(logTag, strings[34], e);
             }
 
         } else if (command.equals(strings[47])) {
@@ -285,14 +285,14 @@ public class CommandProcessor {
                 if (!VersionInfo.current().equals(connection.getVersion())) {
                     message = strings[30] + connection.getVersion();
                 }
-                SdkLog.alert(logTag, strings[61] + message + strings[55]);
+                Logger.alert(logTag, strings[61] + message + strings[55]);
                 return;
             }
-            SdkLog.failure(logTag, strings[40] + payload);
+            Logger.failure(logTag, strings[40] + payload);
             connection.reset();
             return;
         } else {
-            SdkLog.failure(logTag, strings[31] + payload);
+            Logger.failure(logTag, strings[31] + payload);
             connection.reset();
         }
     }
@@ -308,7 +308,7 @@ public class CommandProcessor {
             msg.put(strings[25], message);
             connection.send(msg);
         } catch (JSONException e) {
-            SdkLog.exception(logTag, strings[26], e);
+            Logger.exception(logTag, strings[26], e);
         }
     }
 
@@ -334,9 +334,9 @@ public class CommandProcessor {
         try {
             String message = payload.getString(strings[20]);
             String prefix = strings[19];
-            SdkLog.error(logTag, prefix + message);
+            Logger.error(logTag, prefix + message);
         } catch (JSONException caught) {
-            SdkLog.exception(logTag, strings[18], caught);
+            Logger.exception(logTag, strings[18], caught);
         }
     }
 
@@ -357,7 +357,7 @@ public class CommandProcessor {
             message.put(strings[17], new JSONObject(metaData));
             wrapAndSend(message);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[15]);
+            Logger.warn(logTag, strings[15]);
         }
     }
 
@@ -368,7 +368,7 @@ public class CommandProcessor {
             message.put(strings[3], text);
             enqueue(message);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[6]);
+            Logger.warn(logTag, strings[6]);
         }
     }
 
@@ -380,7 +380,7 @@ public class CommandProcessor {
             enqueue(msg);
             Tracker.mark(strings[9]);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[11]);
+            Logger.warn(logTag, strings[11]);
         }
     }
 
@@ -402,7 +402,7 @@ public class CommandProcessor {
             array.put(strings[70], variables);
             wrapAndSend(array);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[68]);
+            Logger.warn(logTag, strings[68]);
         }
     }
 
@@ -422,7 +422,7 @@ public class CommandProcessor {
             result.put(strings[21], keyArray);
             connection.send(result);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[22]);
+            Logger.warn(logTag, strings[22]);
         }
     }
 
@@ -449,7 +449,7 @@ public class CommandProcessor {
             connection.send(result);
 
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[66]);
+            Logger.warn(logTag, strings[66]);
         }
     }
 

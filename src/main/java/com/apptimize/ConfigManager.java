@@ -111,7 +111,7 @@ public class ConfigManager implements ConfigSource {
 		this.timeProvider = timeProvider;
 		setKey(key);
 
-		Log.info(logTag, strings[15]);
+		Logger.info(logTag, strings[15]);
 
 		defaultSession = new ConfigSession(defaultSource, environment, true);
 
@@ -139,7 +139,7 @@ public class ConfigManager implements ConfigSource {
 							))
 							.build(environment.getDispatcher());
 		} catch (NoSuchMethodException e) {
-			Log.severe(logTag, strings[13], e);
+			Logger.severe(logTag, strings[13], e);
 		}
 		this.bridge = bridge;
 		setKey(key);
@@ -253,7 +253,7 @@ public class ConfigManager implements ConfigSource {
 			if (!EventRecord.bypass) return;
         }
 
-		Log.warn(logTag, strings[10]);
+		Logger.warn(logTag, strings[10]);
 		if (fence != null) {
 			fence.run();
 		}
@@ -320,7 +320,7 @@ public class ConfigManager implements ConfigSource {
 	public void reportResponse(Experiment experiment) {	
 		refCount.set(0);
 		ConfigSession old = Util.setAndReturn(currentSession, defaultSession);
-		Log.info(logTag, strings[7]);
+		Logger.info(logTag, strings[7]);
 		old.save();
 		old.reset();
 		dispatcher.applyExperiment(experiment, "", null, true);
@@ -329,7 +329,7 @@ public class ConfigManager implements ConfigSource {
 					getChecksum(),
 					new Object[] { JsonUtils.toMap(experiment.toJson()) });
 		} catch (JSONException e) {
-			Log.error(logTag, strings[8], e);
+			Logger.error(logTag, strings[8], e);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, e);
 		}
 	
@@ -362,7 +362,7 @@ public class ConfigManager implements ConfigSource {
 		try {
 			e = Experiment.fromJson(JsonUtils.toJsonObject(snapshot), environment);
 		} catch (JSONException ex) {
-			Log.error(logTag, strings[4], ex);
+			Logger.error(logTag, strings[4], ex);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, ex);
 		}
 		if (e != null) {
@@ -447,10 +447,10 @@ public class ConfigManager implements ConfigSource {
 			ConfigSnapshot prev = this.snapshot.getAndSet(snapshot);
 			notifySnapshotChanged(prev, snapshot, SnapshotOrigin.REMOTE);
 		} catch (JSONException ex) {
-			Log.error(logTag, strings[2], ex);
+			Logger.error(logTag, strings[2], ex);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, ex);
 		} catch (ConfigException ce) {
-			Log.error(logTag, strings[3], ce);
+			Logger.error(logTag, strings[3], ce);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, ce);
 		} 
 	}
@@ -481,7 +481,7 @@ public class ConfigManager implements ConfigSource {
 					ids,
 					JsonUtils.toList(Config3.toJsonArray(content)) });
 		} catch (JSONException e) {
-			Log.error(logTag, strings[5], e);
+			Logger.error(logTag, strings[5], e);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, e);
 		}
 	}
@@ -541,8 +541,8 @@ public class ConfigManager implements ConfigSource {
 		tracker.apply(editor.getChanges());
 		storeSnapshot(ctx, configValues, rawConfigValues, timeConfigValues, activeVariants, activeConfigVariableNames, content);
 		publishAssignments(new ConfigParser(trackedVariants, update, -1L));
-		Log.debug(logTag, strings[1] + activeConfigVariableNames);
-		Log.verbose(logTag, strings[0]);
+		Logger.debug(logTag, strings[1] + activeConfigVariableNames);
+		Logger.verbose(logTag, strings[0]);
 	}
 
 	private static boolean anyMatch(List<TargetingRule> rules, EvaluationContext environment) {

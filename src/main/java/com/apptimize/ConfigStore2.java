@@ -72,7 +72,7 @@ public class ConfigStore2 implements ConfigSource {
           .addMethod(strings[1], ConfigStore2.class.getDeclaredMethod("", Config2.class))
           .build(sdk.getDispatcher());
     } catch (NoSuchMethodException e) {
-      Log.logException(tag, strings[0], e);
+      Logger.logException(tag, strings[0], e);
     }
     return null;
   }
@@ -129,7 +129,7 @@ public class ConfigStore2 implements ConfigSource {
 
   public void setListener(ConfigListener2 configListener) {
     if (!listener.compareAndSet(null, configListener)) {
-      Log.warn(tag, strings[3]);
+      Logger.warn(tag, strings[3]);
     }
   }
 }

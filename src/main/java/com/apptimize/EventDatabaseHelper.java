@@ -55,7 +55,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
     public void reset() {
         SQLiteDatabase db = getWritableDatabase();
 
-        Log.debug(logTag, STRING_27 + databaseName);
+        Logger.debug(logTag, STRING_27 + databaseName);
         db.execSQL(STRING_26);
         db.execSQL(STRING_28);
         onCreate(db);
@@ -92,7 +92,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
 
         long rc = db.insert(STRING_39, null, values);
         if (rc == -1) {
-            Log.warn(logTag, STRING_37);
+            Logger.warn(logTag, STRING_37);
         }
     }
 
@@ -105,12 +105,12 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         boolean testMode = Apptimize.testMode;
 
         if (events == null) {
-            Log.debug(logTag, STRING_31);
+            Logger.debug(logTag, STRING_31);
             return;
         }
 
         if (events.isEmpty()) {
-            Log.debug(logTag, STRING_33);
+            Logger.debug(logTag, STRING_33);
             return;
         }
 
@@ -118,7 +118,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
             try {
                 insertEvent(db, event);
             } catch (JSONException e) {
-                Log.error(logTag, STRING_32, e);
+                Logger.error(logTag, STRING_32, e);
             }
             if (testMode) {
                 break;
@@ -143,13 +143,13 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
                 try {
                     rc.add(new JSONObject(cursor.getString(0)));
                 } catch (JSONException e) {
-                    Log.error(logTag, STRING_11, e);
+                    Logger.error(logTag, STRING_11, e);
                 }
                 cursor.moveToNext();
                 if (testMode) break;
             }
         } catch (Exception e) {
-            Log.error(logTag, STRING_10, e);
+            Logger.error(logTag, STRING_10, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -171,7 +171,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
                 rc = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Log.error(logTag, STRING_8, e);
+            Logger.error(logTag, STRING_8, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -192,14 +192,14 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
                 cursor.moveToFirst();
                 JSONObject event = new JSONObject(cursor.getString(1));
                 if (EventRecord.getId(event) != cursor.getLong(0)) {
-                    Log.warn(logTag, STRING_0);
+                    Logger.warn(logTag, STRING_0);
                 }
                 rc = event;
             }
         } catch (JSONException e) {
-            Log.error(logTag, STRING_2, e);
+            Logger.error(logTag, STRING_2, e);
         } catch (Exception e) {
-            Log.error(logTag, STRING_3, e);
+            Logger.error(logTag, STRING_3, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -221,7 +221,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
                 }
                 builder.append(id);
             } catch (JSONException e) {
-                Log.error(logTag, STRING_21, e);
+                Logger.error(logTag, STRING_21, e);
             }
 
             i++;
@@ -231,7 +231,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
 
         int rc = db.delete(STRING_20, STRING_19 + builder.toString() + "", new String[]{});
         if (rc != events.size()) {
-            Log.chatty(logTag, STRING_18 + events.size() + STRING_23 + rc);
+            Logger.chatty(logTag, STRING_18 + events.size() + STRING_23 + rc);
         }
     }
 
@@ -248,7 +248,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
 
         long rc = db.insert(STRING_34, null, values);
         if (rc == -1) {
-            Log.warn(logTag, STRING_35);
+            Logger.warn(logTag, STRING_35);
         }
     }
 
@@ -269,7 +269,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
                 rc = cursor.getString(0);
             }
         } catch (Exception e) {
-            Log.error(logTag, STRING_29 + key, e);
+            Logger.error(logTag, STRING_29 + key, e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -288,7 +288,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         if (databaseCreated.get()) return;
         if (!creationScheduled.compareAndSet(false, true)) return;
 
-        Log.info(logTag, STRING_36 + databaseName);
+        Logger.info(logTag, STRING_36 + databaseName);
         executor.submit(new RefreshTask(this));
     }
 

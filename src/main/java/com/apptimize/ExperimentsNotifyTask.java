@@ -40,7 +40,7 @@ class ExperimentsNotifyTask extends SdkMessage {
     @Override
     public void run() {
         boolean singleStep = RuntimeFlags.singleStep;
-        DebugLog.write(label);
+        Logger.write(label);
         for (Iterator iterator = this.testManager.experimentsProcessedListeners.iterator(); iterator.hasNext();) {
             Apptimize.OnExperimentsProcessedListener listener = (Apptimize.OnExperimentsProcessedListener) iterator.next();
             listener.onExperimentsProcessed();

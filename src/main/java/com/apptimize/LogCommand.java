@@ -10,7 +10,7 @@ public class LogCommand implements Command {
 
     @Override
     public void execute() {
-        Log.info(STRINGS[0], STRINGS[1]);
+        Logger.info(STRINGS[0], STRINGS[1]);
     }
 
     private static String decode(String masked) {

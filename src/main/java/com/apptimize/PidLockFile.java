@@ -74,7 +74,7 @@ public class PidLockFile extends ResourceLock {
   @Override
   public void release() throws IOException {
     if (stream == null) {
-      Log.warn(ResourceLock.tag, strings);
+      Logger.warn(ResourceLock.tag, strings);
     } else {
       stream.close();
       stream = null;

@@ -78,7 +78,7 @@ public class RolloutManager {
                 state = RolloutState.FULL;
             }
         }
-        Log.debug(TAG, STRINGS[0] + state.getValue());
+        Logger.debug(TAG, STRINGS[0] + state.getValue());
     }
 
     public static int getStateValue() {
@@ -118,7 +118,7 @@ public class RolloutManager {
             try {
                 overrideValue = Long.parseLong(text);
             } catch (Exception e) {
-                Log.warn(TAG, STRINGS[4] + text, e);
+                Logger.warn(TAG, STRINGS[4] + text, e);
             }
         }
 
@@ -135,7 +135,7 @@ public class RolloutManager {
         }
 
         if (text != null) {
-            Log.debug(TAG, STRINGS[3] + pendingState.getValue());
+            Logger.debug(TAG, STRINGS[3] + pendingState.getValue());
         }
     }
 

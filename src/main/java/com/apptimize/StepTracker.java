@@ -34,10 +34,10 @@ class StepTracker {
 
         boolean testMode = MatchTree.testMode;
 
-        DebugLog.trace(labels[0], offset);
+        Logger.trace(labels[0], offset);
 
         for (Item it : more) {
-            DebugLog.trace(labels[1], it.describe());
+            Logger.trace(labels[1], it.describe());
             if(testMode) {
                 break;
             }
