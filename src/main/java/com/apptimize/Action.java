@@ -20,7 +20,7 @@ public class Action implements TreeNode {
         this.target = target;
     }
 
-    public static Action fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static Action fromJson(JSONObject json, SdkContext callbacks) throws JSONException {
         if (json.has(BucketedAction.BUCKETS)) {
             return BucketedAction.fromJson(json, callbacks);
         }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 public class AdapterBinder {
     private final ViewManager manager;
 
-    public AdapterBinder(ViewManager manager, SdkCallbacks callbacks) {
+    public AdapterBinder(ViewManager manager, SdkContext callbacks) {
         this.manager = manager;
     }
 

@@ -16,7 +16,7 @@ public class AdapterTracker implements View.OnLayoutChangeListener {
     private final Map<View, Boolean> observed = new WeakHashMap<View, Boolean>();
     private final List<FocusListener> listeners = new ArrayList<FocusListener>();
 
-    public AdapterTracker(ViewManager manager, ClassLoader loader, SdkCallbacks callbacks) {
+    public AdapterTracker(ViewManager manager, ClassLoader loader, SdkContext callbacks) {
     }
 
     public static boolean isTracked(View view) {

@@ -53,7 +53,7 @@ public class BucketedAction extends Action {
         this.bucketing = bucketing;
     }
 
-    public static BucketedAction fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static BucketedAction fromJson(JSONObject json, SdkContext callbacks) throws JSONException {
         List<Bucket> items = new ArrayList<Bucket>();
         JSONArray array = json.getJSONArray(BUCKETS);
         for (int i = 0; i < array.length(); i++) {

@@ -13,7 +13,7 @@ public class ClientInfo {
         this.deviceId = deviceId;
     }
 
-    public static ClientInfo fromJson(JSONObject json, Environment environment) throws JSONException {
+    public static ClientInfo fromJson(JSONObject json, SdkContext environment) throws JSONException {
         return new ClientInfo(json.getLong(DEVICE_ID));
     }
 

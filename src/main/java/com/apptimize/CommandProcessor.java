@@ -67,12 +67,12 @@ public class CommandProcessor {
     private final VariableManager variableManager;
     private final SessionState sessionState;
     private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
-    Configuration configuration;
+    SdkContext configuration;
     JsonReceiver delegate;
     private boolean enabled, active, stopped, initialized, verbose, paused = false, debugLogging;
 
     public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
-                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean verbose, boolean debugLogging) {
+                            VariableManager variableManager, SessionState sessionState, SdkContext configuration, boolean active, boolean verbose, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;
         this.initialized = false;
@@ -179,7 +179,7 @@ public class CommandProcessor {
         connection.connect();
     }
 
-    public void handleMessage(JSONObject payload, Configuration experimentCallbacks) {
+    public void handleMessage(JSONObject payload, SdkContext experimentCallbacks) {
         String command = payload.optString(strings[60]);
 
         if (command == null) {

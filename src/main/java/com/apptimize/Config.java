@@ -14,7 +14,7 @@ public abstract class Config implements TreeNode {
 
     public static boolean debug;
 
-    public static Config parse(JSONObject json, SdkCallbacks environment) throws JSONException {
+    public static Config parse(JSONObject json, SdkContext environment) throws JSONException {
         if (json.has(ActionConfig.ACTION)) {
             return new ActionConfig(Config3.fromJson(json.getJSONObject(ActionConfig.ACTION)));
         }

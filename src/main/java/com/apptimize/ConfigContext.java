@@ -43,7 +43,7 @@ public class ConfigContext {
         this.pending = pending;
     }
 
-    public static ConfigContext fromJson(JSONObject json, Environment environment) throws JSONException {
+    public static ConfigContext fromJson(JSONObject json, SdkContext environment) throws JSONException {
         JSONObject node = json.getJSONObject(CONFIG);
         ConfigNode config = json.optBoolean(V3) ? ExperimentDefinition.parse(node, environment)
                 : Experiment.fromJson(node, environment);

@@ -25,7 +25,7 @@ public class ConfigEntry {
         this.controlEntity = controlEntity;
     }
 
-    public static ConfigEntry parse(JSONObject json, Environment environment) {
+    public static ConfigEntry parse(JSONObject json, SdkContext environment) {
         try {
             String name = json.getString(NAME);
             if (name.length() == 0) {

@@ -57,7 +57,7 @@ public class ConfigManager implements ConfigSource {
 	}
 	
 	private final EventStore source;
-	private final Environment environment;
+	private final SdkContext environment;
 	private MapAccessor timeProvider;
 	
 	private final List<MetaDataProcessor> listeners;
@@ -94,7 +94,7 @@ public class ConfigManager implements ConfigSource {
 			String userId,
 			String key,
 			String appId,
-			Environment environment,
+			SdkContext environment,
 			MapAccessor timeProvider
 			)
 	{
@@ -594,7 +594,7 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
-			Environment environment) {
+			SdkContext environment) {
 		EventRecorder t3 = new EventRecorder(variants, result, ids, config, update, content, environment);
 		DispatchHandler dispatch = new DispatchHandler(null);
 		TagCollectingVisitor eventForwarder = new TagCollectingVisitor(editor);
@@ -627,7 +627,7 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> config, Map<String, Long> update, List<Config3> content, EvaluationContext rules,
-			Environment environment) {
+			SdkContext environment) {
 		TransformCollector t4 = new TransformCollector(config, update, content, environment);
 		TransformFilter f3 = new TransformFilter();
 		TransformCollector._access$2002(t4, f3);

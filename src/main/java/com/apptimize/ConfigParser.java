@@ -34,7 +34,7 @@ public class ConfigParser {
         return remaining;
     }
 
-    public static ConfigParser parse(JSONObject json, Environment environment) {
+    public static ConfigParser parse(JSONObject json, SdkContext environment) {
         try {
             Map<Long, VariantSnapshot> assignments = new HashMap<Long, VariantSnapshot>();
             JSONObject assigned = json.getJSONObject(ASSIGNED);

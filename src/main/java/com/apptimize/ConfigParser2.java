@@ -66,7 +66,7 @@ public class ConfigParser2 {
         return null;
     }
 
-    public static ConfigSnapshot load(StorageProvider source, Environment callbacks) {
+    public static ConfigSnapshot load(StorageProvider source, SdkContext callbacks) {
 
         JSONObject json = loadCachedConfig(source);
         if (json == null) {
@@ -85,7 +85,7 @@ public class ConfigParser2 {
         }
     }
 
-    private static ConfigSnapshot parse(JSONObject data, Environment callbacks) throws JSONException {
+    private static ConfigSnapshot parse(JSONObject data, SdkContext callbacks) throws JSONException {
         ConfigContext context = ConfigContext.fromJson(
                 data.getJSONObject(STRINGS[5]),
                 callbacks);

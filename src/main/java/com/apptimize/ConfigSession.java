@@ -11,10 +11,10 @@ public class ConfigSession {
     private static final String KEY = "configContext";
 
     private final EventStore store;
-    private final Environment environment;
+    private final SdkContext environment;
     private ConfigContext context;
 
-    public ConfigSession(EventStore store, Environment environment, boolean load) {
+    public ConfigSession(EventStore store, SdkContext environment, boolean load) {
         this.store = store;
         this.environment = environment;
         if (load) {

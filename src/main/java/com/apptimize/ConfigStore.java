@@ -7,7 +7,7 @@ public class ConfigStore implements ConfigSource {
     volatile ConfigParser config;
     private final SettingsStore settings;
 
-    public ConfigStore(EventStore store, Environment environment) {
+    public ConfigStore(EventStore store, SdkContext environment) {
         settings = new SettingsStore(this, store, environment);
         settings.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(this, environment));
         settings.loadAll();

@@ -48,14 +48,14 @@ public class ConfigStore2 implements ConfigSource {
   }
   private static final String tag;
 
-  private final Environment sdk;
+  private final SdkContext sdk;
   private final AtomicReference<Config2> config = new AtomicReference<Config2>(null);
   private final AtomicReference<ConfigListener2> listener = new AtomicReference<ConfigListener2>(null);
 
   private final String sessionId;
   private final Invocation subscription;
 
-  public ConfigStore2(Environment sdk, String sessionId) {
+  public ConfigStore2(SdkContext sdk, String sessionId) {
     this.sdk = sdk;
     this.sessionId = sessionId;
     // Initialize the config to something non-null.

@@ -105,7 +105,7 @@ public class ContextUtils {
      *
      * @return the value, or null if there isn't one
      */
-    public static String loadStoredValue(final Context context, SdkCallbacks callbacks) {
+    public static String loadStoredValue(final Context context, SdkContext callbacks) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> lockedInstallId = new AtomicReference<>(null);
 
@@ -118,21 +118,21 @@ public class ContextUtils {
         return lockedInstallId.get();
     }
 
-    public static boolean isFirstRun(Context context, SdkCallbacks callbacks) {
+    public static boolean isFirstRun(Context context, SdkContext callbacks) {
         if (firstRun == null) {
             checkVersion(context, callbacks);
         }
         return firstRun.booleanValue();
     }
 
-    public static boolean isVersionChanged(Context context, SdkCallbacks callbacks) {
+    public static boolean isVersionChanged(Context context, SdkContext callbacks) {
         if (versionChanged == null) {
             checkVersion(context, callbacks);
         }
         return versionChanged.booleanValue();
     }
 
-    private static void checkVersion(Context context, SdkCallbacks callbacks) {
+    private static void checkVersion(Context context, SdkContext callbacks) {
         firstRun = false;
         versionChanged = false;
 
@@ -232,14 +232,14 @@ public class ContextUtils {
         return null;
     }
 
-    public synchronized static boolean isDebuggable(Context context, SdkCallbacks callbacks) {
+    public synchronized static boolean isDebuggable(Context context, SdkContext callbacks) {
         if (debuggable == null) {
             debuggable = computeDebuggable(context, callbacks);
         }
         return debuggable;
     }
 
-    private static boolean computeDebuggable(Context context, SdkCallbacks callbacks) {
+    private static boolean computeDebuggable(Context context, SdkContext callbacks) {
         // A debuggable application counts as debuggable without any certificate check
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;

@@ -15,7 +15,7 @@ public class DebugFlags {
     DebugFlags() {
     }
 
-    public static DebugFlags fromJson(JSONObject json, Environment environment) throws JSONException {
+    public static DebugFlags fromJson(JSONObject json, SdkContext environment) throws JSONException {
         if (json.has(ActionCondition.RULES)) {
             return new ActionCondition(json);
         }

@@ -51,7 +51,7 @@ public class DevicePairingManager {
 
     private final boolean devicePairingEnabled;
 
-	public DevicePairingManager(Context context, Environment environment, String uid, String secret, String targetAppKey,
+	public DevicePairingManager(Context context, SdkContext environment, String uid, String secret, String targetAppKey,
                                 ApiClient remoteConfigProvider, ApptimizeOptions options, Properties config) {
         int debug = NamedProvider.debug;
 

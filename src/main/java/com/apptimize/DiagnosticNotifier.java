@@ -4,9 +4,9 @@ import java.util.Collections;
 
 /** Passes the bridge's diagnostic reports (such as a checksum mismatch between processes) to the SDK's reporter. */
 final class DiagnosticNotifier implements EventNotifier {
-    private final SdkCallbacks reporter;
+    private final SdkContext reporter;
 
-    DiagnosticNotifier(SdkCallbacks reporter) {
+    DiagnosticNotifier(SdkContext reporter) {
         this.reporter = reporter;
     }
 

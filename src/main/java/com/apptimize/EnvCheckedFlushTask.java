@@ -2,11 +2,11 @@ package com.apptimize;
 
 class EnvCheckedFlushTask extends SdkMessage {
     final ApptimizeManager manager;
-    final Environment env;
+    final SdkContext env;
 
     EnvCheckedFlushTask(
         final ApptimizeManager manager,
-        final Environment env) {
+        final SdkContext env) {
             this.manager = manager;
             this.env = env;
     }

@@ -7,9 +7,9 @@ class EnvConfigSource extends ConfigSource2<JSONObject> {
 
     private static final String[] strings = {"|\u000E%7b7x\u0015xHq#\u000Ex0~8\"s8ms0--\u001Fxi}4\u001Cb.", "\u0007I\u0018%f/!s\u0019G\u0002ly\fFD8\u0014~\u0001|\u0002<\\x8\u0018?Zcye\u0013L/#\u0002zZ"};
     final ConfigStore configStore;
-    final Environment env;
+    final SdkContext env;
 
-    EnvConfigSource(ConfigStore configStore, Environment env) {
+    EnvConfigSource(ConfigStore configStore, SdkContext env) {
         this.configStore = configStore;
         this.env = env;
     }

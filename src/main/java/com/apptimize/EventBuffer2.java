@@ -12,15 +12,15 @@ public class EventBuffer2 {
     private final List<EventRecord> events = new LinkedList<EventRecord>();
     private final EventStore storeProvider;
     private ScheduledFuture<?> flushTask;
-    private SdkCallbacks callbacks;
+    private SdkContext callbacks;
 
-    private EventBuffer2(EventStore storeProvider, SdkCallbacks callbacks) {
+    private EventBuffer2(EventStore storeProvider, SdkContext callbacks) {
         this.storeProvider = storeProvider;
         this.callbacks = callbacks;
 
     }
 
-    public static EventBuffer2 start(EventStore storeProvider, SdkCallbacks callbacks, ScheduledExecutorService scheduler) {
+    public static EventBuffer2 start(EventStore storeProvider, SdkContext callbacks, ScheduledExecutorService scheduler) {
         EventBuffer2 res = new EventBuffer2(storeProvider, callbacks);
 
         res.flushTask = scheduler.scheduleWithFixedDelay(

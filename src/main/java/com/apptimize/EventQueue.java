@@ -17,7 +17,7 @@ public class EventQueue {
 
     final long startTime;
 
-    final SdkCallbacks context;
+    final SdkContext context;
 
     EventTimer timer;
 
@@ -36,7 +36,7 @@ public class EventQueue {
     public EventQueue(EventStore dbProvider,
                       EventTracker tracker,
                       EventSender eventSender,
-                      SdkCallbacks context,
+                      SdkContext context,
                       EventBuffer2 lock,
                       TaskExecutor taskExecutor) {
         this.dbProvider = dbProvider;

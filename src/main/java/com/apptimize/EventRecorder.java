@@ -124,7 +124,7 @@ class EventRecorder extends VariantVisitor
                          final Map<String, ConfigValue> eventsByName,
                          final Map<String, Long> eventIds,
                          final List<Config3> actionEvents,
-                         final SdkCallbacks actionSink)
+                         final SdkContext actionSink)
     {
         this.variantsById = variantsById;
         this.variantsSnapshot = variantsSnapshot;
@@ -167,7 +167,7 @@ class EventRecorder extends VariantVisitor
      */
     private final List<Config3> actionEvents;
 
-    private final SdkCallbacks actionSink;
+    private final SdkContext actionSink;
 
     /**
      * Context whose variant the recorded events belong to.

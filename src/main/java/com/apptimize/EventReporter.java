@@ -41,7 +41,7 @@ public class EventReporter {
     private final List<JSONObject> pending = new ArrayList<JSONObject>();
     volatile boolean captureQueued;
 
-    public EventReporter(ViewTracker2 tracker, CommandProcessor commands, SdkCallbacks callbacks,
+    public EventReporter(ViewTracker2 tracker, CommandProcessor commands, SdkContext callbacks,
                          MainThreadScheduler scheduler) {
         this.tracker = tracker;
         this.commands = commands;

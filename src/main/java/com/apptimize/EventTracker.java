@@ -6,7 +6,7 @@ import java.util.Map;
 public class EventTracker implements ConfigSource, PropertyStore {
     static final String tag = EventTracker.class.getSimpleName();
 
-    private SdkCallbacks config;
+    private SdkContext config;
 
     private SettingsStore engine;
 
@@ -14,7 +14,7 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
     private Invocation dispatcher;
 
-    public EventTracker(EventStore store, SdkCallbacks config) {
+    public EventTracker(EventStore store, SdkContext config) {
         this.engine = new SettingsStore(this, store, config);
 
         this.config = config;

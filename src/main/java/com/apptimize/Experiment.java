@@ -60,7 +60,7 @@ private Experiment(final int id, final String name, final int revision, final Li
 	this.events = Collections.unmodifiableList(new ArrayList<ExperimentEvent>(events));
 }
 
-public static Experiment fromJson(final JSONObject json, final Environment environment) throws JSONException {
+public static Experiment fromJson(final JSONObject json, final SdkContext environment) throws JSONException {
     try {
         final boolean stop = LoopFlags.stop;
         final int id = json.getInt(strings[5]);

@@ -45,7 +45,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
     /**
      * @exclude
      */
-    public static Experiment3 fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static Experiment3 fromJson(JSONObject json, SdkContext callbacks) throws JSONException {
         Targeting variants = Targeting.fromJson(json, callbacks);
         Schedule settings = Schedule.fromJson(json, callbacks);
 
@@ -85,7 +85,7 @@ public class Experiment3 implements Identifiable, VariantProvider, TreeNode {
         return new Experiment3(variants, settings, type, experimentId, limit, name, seed, description, actions);
     }
 
-    private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) throws JSONException {
+    private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkContext callbacks) throws JSONException {
         JSONArray gotoActionsJson = json.optJSONArray(arrayName);
         if (gotoActionsJson == null) {
             return;

@@ -118,7 +118,7 @@ public class ExperimentData implements VariantProvider, TreeNode {
      * @return new experiment containing given configuration
      */
     public static ExperimentData fromJson(
-            JSONObject jsonObject, SdkCallbacks config) throws JSONException {
+            JSONObject jsonObject, SdkContext config) throws JSONException {
         Settings settings = Settings.empty();
         JSONArray settingsJA = jsonObject.optJSONArray(STRINGS[7]);
         if (settingsJA != null) {

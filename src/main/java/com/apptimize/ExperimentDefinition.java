@@ -55,7 +55,7 @@ public class ExperimentDefinition extends ConfigNode {
         KEYS = decoded;
     }
 
-    private static void addVariants(List<ConfigEntry> list, JSONObject jsonObject, String key, Environment capabilities) throws JSONException {
+    private static void addVariants(List<ConfigEntry> list, JSONObject jsonObject, String key, SdkContext capabilities) throws JSONException {
         boolean bln = DebugFlags.testMode;
         JSONArray jsonArray = jsonObject.getJSONArray(key);
         for (int i = 0; i != jsonArray.length(); ++i) {
@@ -73,11 +73,11 @@ public class ExperimentDefinition extends ConfigNode {
      *
      * @return A new ExperimentDefinition
      */
-    public static ExperimentDefinition parse(JSONObject jsonObject, final Environment capabilities) throws JSONException {
+    public static ExperimentDefinition parse(JSONObject jsonObject, final SdkContext capabilities) throws JSONException {
         return new ExperimentDefinition(jsonObject, capabilities);
     }
 
-    protected ExperimentDefinition(JSONObject jsonObject, final Environment capabilities) throws JSONException {
+    protected ExperimentDefinition(JSONObject jsonObject, final SdkContext capabilities) throws JSONException {
         boolean bln = DebugFlags.testMode;
 
         version = jsonObject.getInt(KEYS[6]);

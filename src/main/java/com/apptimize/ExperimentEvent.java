@@ -22,7 +22,7 @@ public class ExperimentEvent implements VariantProvider, TreeNode {
         this.schedule = schedule;
     }
 
-    public static ExperimentEvent fromJson(JSONObject json, SdkCallbacks environment) throws JSONException {
+    public static ExperimentEvent fromJson(JSONObject json, SdkContext environment) throws JSONException {
         return new ExperimentEvent(json.getString(NAME), Targeting.fromJson(json, environment),
                 Schedule.fromJson(json, environment));
     }

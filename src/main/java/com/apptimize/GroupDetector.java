@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  */
 public class GroupDetector {
     private static final String[] GROUP_CLASSES = {"RecyclerView", "ViewPager", "ViewPager2"};
-    public GroupDetector(SdkCallbacks callbacks) {
+    public GroupDetector(SdkContext callbacks) {
     }
 
     public static boolean isGroup(View view) {

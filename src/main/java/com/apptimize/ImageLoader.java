@@ -105,7 +105,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         }
     }
 
-    final SdkCallbacks settings;
+    final SdkContext settings;
 
     final FileCacheManager downloader;
 
@@ -151,7 +151,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
      * @param sdkCallbacks source of the dispatcher used by the method binders
      */
     public ImageLoader(Context appContext, MainThreadScheduler uiThreadScheduler, ExecutorService exec, ExceptionManager em,
-                       SdkCallbacks sdkCallbacks) {
+                       SdkContext sdkCallbacks) {
         boolean flag = debugFlag;
         this.appContext = appContext.getApplicationContext();
         scheduler = uiThreadScheduler;

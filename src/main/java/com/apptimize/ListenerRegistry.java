@@ -16,7 +16,7 @@ public class ListenerRegistry {
     private final List<ViewEventListener> listeners = new ArrayList<ViewEventListener>();
     private final Set<FragmentRef> watched = new HashSet<FragmentRef>();
 
-    public ListenerRegistry(MainThreadScheduler scheduler, Environment env) {
+    public ListenerRegistry(MainThreadScheduler scheduler, SdkContext env) {
         this.scheduler = scheduler;
     }
 

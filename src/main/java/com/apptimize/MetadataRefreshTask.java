@@ -3,9 +3,9 @@ package com.apptimize;
 class MetadataRefreshTask extends SdkMessage
 {
     final ConfigListener2 listener;
-    final Environment env;
+    final SdkContext env;
 
-    MetadataRefreshTask(ConfigListener2 listener, Environment env) {
+    MetadataRefreshTask(ConfigListener2 listener, SdkContext env) {
         this.listener = listener;
         this.env = env;
     }

@@ -22,7 +22,7 @@ import org.json.JSONException;
  * the SDK's scheduler.
  */
 class MetadataSyncManager extends ConfigListener2 {
-    private final Environment env;
+    private final SdkContext env;
     private final TestManager testManager;
     private final ApiClient client;
     private final String metadataUrl;
@@ -45,7 +45,7 @@ class MetadataSyncManager extends ConfigListener2 {
      * @param refreshMs   the delay of a regular sync
      * @param retryMs     the delay of a sync asked for again at once (a retry)
      */
-    MetadataSyncManager(Environment env, TestManager testManager, ApiClient client, String metadataUrl,
+    MetadataSyncManager(SdkContext env, TestManager testManager, ApiClient client, String metadataUrl,
             ConfigSession session, long refreshMs, long retryMs) {
         this.env = env;
         this.testManager = testManager;

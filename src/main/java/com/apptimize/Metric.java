@@ -24,7 +24,7 @@ public class Metric extends VariantOption {
         this.content = content;
     }
 
-    public static Metric fromJson(JSONObject json, SdkCallbacks environment) throws JSONException {
+    public static Metric fromJson(JSONObject json, SdkContext environment) throws JSONException {
         return new Metric(Targeting.readRules(json, ANY, environment), Targeting.readRules(json, ALL, environment),
                 Config3.fromJson(json.getJSONObject(CONTENT)));
     }

@@ -29,7 +29,7 @@ class ModuleRunner {
     final String appKey;
     final ApptimizeOptions options;
 
-    Configuration env;
+    SdkContext env;
     RemoteConfigCache guard;
     String installId;
     EventStore store;
@@ -68,7 +68,7 @@ class ModuleRunner {
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
         BuildFlags worker = new BuildFlags(LooperThread2.create().getLooper());
-        env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
+        env = new SdkContext(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
         guard = new RemoteConfigCache(context, env, ContextUtils.hasSeparateProcessActivity(context), false);

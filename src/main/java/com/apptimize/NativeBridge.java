@@ -20,7 +20,7 @@ class NativeBridge implements MethodHook {
     static final String LOG_TAG = NativeBridge.class.getSimpleName();
     static volatile Integer initResult;
 
-    final SdkCallbacks dependencies;
+    final SdkContext dependencies;
     final String callbackSignature;
     /** The hooked methods, with the references their calls come back under. */
     final Map<Method, Integer> hookedMethods = new LinkedHashMap<Method, Integer>();
@@ -28,7 +28,7 @@ class NativeBridge implements MethodHook {
     private final int targetSdkVersion;
     private volatile boolean started;
 
-    NativeBridge(Context context, SdkCallbacks dependencies) {
+    NativeBridge(Context context, SdkContext dependencies) {
         this.dependencies = dependencies;
         this.targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         StringBuilder signature = new StringBuilder("(");
@@ -46,7 +46,7 @@ class NativeBridge implements MethodHook {
                                  int arrayBaseOffset, int arrayIndexScale, boolean enableQALogs, boolean rolloutFull);
 
     /** Creates the bridge, makes it the engine that hears of hooked methods, and starts the engine. */
-    static NativeBridge start(Context context, SdkCallbacks dependencies) {
+    static NativeBridge start(Context context, SdkContext dependencies) {
         NativeBridge bridge = new NativeBridge(context, dependencies);
         ReflectionUtils.setHookEngine(bridge);
         bridge.refresh();

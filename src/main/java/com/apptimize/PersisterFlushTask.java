@@ -1,10 +1,10 @@
 package com.apptimize;
 
 final class PersisterFlushTask extends SdkMessage {
-    final SdkCallbacks env;
+    final SdkContext env;
     final EventBuffer2 persister;
 
-    PersisterFlushTask(SdkCallbacks env, EventBuffer2 persister) {
+    PersisterFlushTask(SdkContext env, EventBuffer2 persister) {
         this.env = env;
         this.persister = persister;
     }

@@ -20,15 +20,15 @@ public class PrefsManager {
 
     private ResourceLock store;
 
-    private SdkCallbacks sink = null;
+    private SdkContext sink = null;
     private static PrefsManager instance = null;
 
-    private PrefsManager(SdkCallbacks sink) {
+    private PrefsManager(SdkContext sink) {
         this.sink = sink;
         this.store = new EmptyListener();
     }
 
-    public static void init(SdkCallbacks sink) {
+    public static void init(SdkContext sink) {
         if (instance == null) {
             instance = new PrefsManager(sink);
         }

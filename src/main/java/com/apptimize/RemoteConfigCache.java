@@ -93,7 +93,7 @@ public class RemoteConfigCache {
         return new String(chars).intern();
     }
 
-    public RemoteConfigCache(Context applicationContext, Environment environment, boolean _isMultiProcess, boolean _isSDKOnlyMode) {
+    public RemoteConfigCache(Context applicationContext, SdkContext environment, boolean _isMultiProcess, boolean _isSDKOnlyMode) {
         this.context = applicationContext.getApplicationContext();
         this.debugMode = _isSDKOnlyMode;
         if (!_isSDKOnlyMode && !_isMultiProcess) {
@@ -440,7 +440,7 @@ public class RemoteConfigCache {
         return values;
     }
 
-    public void reportState(Environment environment) {
+    public void reportState(SdkContext environment) {
         if (this.cachedConfig != null) {
             Map<String, String> data = new HashMap<>();
             if (this.cachedConfig.getLabel() != null && this.cachedConfig.getLabel().length() > 0) {
@@ -464,7 +464,7 @@ public class RemoteConfigCache {
         }
     }
 
-    public static void cleanStaleCaches(Context context, Environment environment) {
+    public static void cleanStaleCaches(Context context, SdkContext environment) {
         File[] files = StorageUtils.getFilesDirectory(context).listFiles();
         if (files != null && files.length > 0) {
             for (File current : files) {

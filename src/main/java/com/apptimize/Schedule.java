@@ -18,7 +18,7 @@ public class Schedule {
         this.rules = Collections.unmodifiableList(rules);
     }
 
-    public static Schedule fromJson(JSONObject parent, SdkCallbacks environment) throws JSONException {
+    public static Schedule fromJson(JSONObject parent, SdkContext environment) throws JSONException {
         return new Schedule(Targeting.readRules(parent, KEY, environment));
     }
 

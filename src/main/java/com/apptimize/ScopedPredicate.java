@@ -11,7 +11,7 @@ class ScopedPredicate extends ActionHandler {
 
     private final String name;
 
-    ScopedPredicate(String name, SdkCallbacks environment) {
+    ScopedPredicate(String name, SdkContext environment) {
         this.name = name;
     }
 

@@ -23,14 +23,14 @@ class ServerConnection {
     private final String deviceId;
     private final RequestFactory factory;
     private final ConnectionCallback callback;
-    private final Configuration configuration;
+    private final SdkContext configuration;
     private ByteStore store;
     private boolean connected;
     private boolean wanted;
     private Future<?> pendingReconnect;
     private volatile String version;
 
-    ServerConnection(String deviceId, RequestFactory factory, ConnectionCallback callback, Configuration configuration) {
+    ServerConnection(String deviceId, RequestFactory factory, ConnectionCallback callback, SdkContext configuration) {
         this.deviceId = deviceId;
         this.factory = factory;
         this.callback = callback;

@@ -23,7 +23,7 @@ public class SettingsStore {
     private final ConfigSource lock;
     private final EventStore storageFactory;
     private final SimpleTask flushScheduler;
-    SdkCallbacks config;
+    SdkContext config;
     private List<SettingEntry<?>> entries;
     private boolean closed;
 
@@ -73,7 +73,7 @@ public class SettingsStore {
         return new String(chars).intern();
     }
 
-    public SettingsStore(ConfigSource lock, EventStore storageFactory, SdkCallbacks config) {
+    public SettingsStore(ConfigSource lock, EventStore storageFactory, SdkContext config) {
         entries = new ArrayList<SettingEntry<?>>();
         closed = false;
 

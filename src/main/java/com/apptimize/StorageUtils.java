@@ -24,15 +24,15 @@ public class StorageUtils {
         return new File(dir, filename);
     }
 
-    public static FileFlagInfo createStore(Context context, SdkCallbacks callbacks, String key) {
+    public static FileFlagInfo createStore(Context context, SdkContext callbacks, String key) {
         return initStore(context, callbacks, key, false);
     }
 
-    public static FileFlagInfo loadStore(Context context, SdkCallbacks callbacks, String key) {
+    public static FileFlagInfo loadStore(Context context, SdkContext callbacks, String key) {
         return initStore(context, callbacks, key, true);
     }
 
-    private static FileFlagInfo initStore(Context context, final SdkCallbacks callbacks, final String key, final boolean isReadOnly) {
+    private static FileFlagInfo initStore(Context context, final SdkContext callbacks, final String key, final boolean isReadOnly) {
         final AtomicReference<FileFlagInfo> result = new AtomicReference<FileFlagInfo>(null);
 
         // disk access

@@ -18,7 +18,7 @@ public class StyleOverride implements TreeNode {
         this.style = style;
     }
 
-    public static StyleOverride fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static StyleOverride fromJson(JSONObject json, SdkContext callbacks) throws JSONException {
         return new StyleOverride(Config3.fromJson(json.getJSONObject(STYLE)));
     }
 

@@ -20,7 +20,7 @@ public class Targeting {
         this.rules = Collections.unmodifiableList(rules);
     }
 
-    static List<TargetingRule> readRules(JSONObject parent, String key, SdkCallbacks environment) throws JSONException {
+    static List<TargetingRule> readRules(JSONObject parent, String key, SdkContext environment) throws JSONException {
         List<TargetingRule> rules = new ArrayList<TargetingRule>();
         JSONArray array = parent.optJSONArray(key);
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -29,7 +29,7 @@ public class Targeting {
         return rules;
     }
 
-    public static Targeting fromJson(JSONObject parent, SdkCallbacks environment) throws JSONException {
+    public static Targeting fromJson(JSONObject parent, SdkContext environment) throws JSONException {
         return new Targeting(readRules(parent, KEY, environment));
     }
 

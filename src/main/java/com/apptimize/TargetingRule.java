@@ -26,7 +26,7 @@ public class TargetingRule {
     // Read at the start of several methods to pick between alternate control paths.
     public static int controlFlag;
     private static final Pattern versionPattern;
-    private SdkCallbacks context;
+    private SdkContext context;
     private ValueType valueType;
     private ActionHandler predicate;
     private Operator operator;
@@ -88,7 +88,7 @@ public class TargetingRule {
         versionPattern = Pattern.compile(decode(""));
     }
 
-    private TargetingRule(ValueType valueType2, ActionHandler actionHandler, Operator operator2, Object obj, SdkCallbacks environment) {
+    private TargetingRule(ValueType valueType2, ActionHandler actionHandler, Operator operator2, Object obj, SdkContext environment) {
         this.valueType = valueType2;
         this.predicate = actionHandler;
         this.operator = operator2;
@@ -96,7 +96,7 @@ public class TargetingRule {
         this.context = environment;
     }
 
-    public static TargetingRule fromJson(JSONObject json, SdkCallbacks environment) {
+    public static TargetingRule fromJson(JSONObject json, SdkContext environment) {
         ActionHandler predicate = null;
         try {
             int i = controlFlag;

@@ -12,7 +12,7 @@ class TransformCollector extends VariantVisitor {
     private RuleFilter rules;
 
     TransformCollector(Map<String, ConfigValue> values, Map<String, Long> variantIds, List<Config3> content,
-            Environment environment) {
+            SdkContext environment) {
         this.values = values;
         this.variantIds = variantIds;
         this.content = content;

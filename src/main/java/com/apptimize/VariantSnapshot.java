@@ -29,7 +29,7 @@ public class VariantSnapshot {
         return new VariantSnapshot(variant.getId(), previous.firstSeen, System.currentTimeMillis());
     }
 
-    static VariantSnapshot fromJson(JSONObject json, Environment environment) throws JSONException {
+    static VariantSnapshot fromJson(JSONObject json, SdkContext environment) throws JSONException {
         return new VariantSnapshot(json.getLong(KEY_VARIANT_ID), json.getLong(KEY_FIRST_SEEN), json.getLong(KEY_LAST_SEEN));
     }
 

@@ -34,7 +34,7 @@ public class VariantState implements Identifiable, VariantProvider, TreeNode {
         this.configs = Collections.unmodifiableList(configs);
     }
 
-    public static VariantState fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static VariantState fromJson(JSONObject json, SdkContext callbacks) throws JSONException {
         Long id = json.has(ID) ? json.getLong(ID) : null;
         Long seed = json.has(SEED) ? json.getLong(SEED) : null;
         List<Config> configs = new ArrayList<Config>();

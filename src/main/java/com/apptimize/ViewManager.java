@@ -122,7 +122,7 @@ public class ViewManager
      * @param dispatcher           callback dispatcher
      * @param analyticsCallbacks   callbacks used to report issues
      */
-    public ViewManager(final ClassLoader loader, final ViewBindingResolver valueBindingManager, final MainThreadScheduler schedMainThread, final CallbackDispatcher dispatcher, final SdkCallbacks analyticsCallbacks)
+    public ViewManager(final ClassLoader loader, final ViewBindingResolver valueBindingManager, final MainThreadScheduler schedMainThread, final CallbackDispatcher dispatcher, final SdkContext analyticsCallbacks)
     {
         final boolean previous = debugEnabled;
         viewStates = new WeakHashMap();
@@ -359,7 +359,7 @@ public class ViewManager
     /**
      * Callbacks through which issues are reported.
      */
-    private final SdkCallbacks analytics;
+    private final SdkContext analytics;
 
     /**
      * When set, bindView stores only the default node type.

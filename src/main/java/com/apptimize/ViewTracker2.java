@@ -48,7 +48,7 @@ public class ViewTracker2 {
     public ViewTracker2(ClassLoader rootClassLoader,
                          ActivityEvents activityInfo,
                          CommandProcessor commands,
-                         Environment env,
+                         SdkContext env,
                          TestManager host,
                          MainThreadScheduler executorImpl,
                          ImageLoader environment,

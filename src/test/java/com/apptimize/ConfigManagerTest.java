@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /** ConfigManager applies metadata: variant assignments, variable values, override sessions, subscribers. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
-    private Environment env;
+    private SdkContext env;
     private ConfigStorageTest.MemoryStore storage;
     private TestManager testManager;
     private ConfigSession session;

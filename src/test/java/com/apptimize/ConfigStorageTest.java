@@ -50,8 +50,8 @@ public class ConfigStorageTest {
     }
 
     /** The services context as the SDK builds it, with its runtime config store (defaults applied: enabled). */
-    static Environment env(ApptimizeOptions options) {
-        Environment env = new Environment(options, new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
+    static SdkContext env(ApptimizeOptions options) {
+        SdkContext env = new SdkContext(options, new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
                 new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
         ConfigStore2 config = new ConfigStore2(env, "s1");
         env.setConfigStore(config);
@@ -67,7 +67,7 @@ public class ConfigStorageTest {
 
     @Test
     public void settingsStoreSavesRegisteredSettingsAndLoadsThemBack() throws Exception {
-        Environment env = env(new ApptimizeOptions());
+        SdkContext env = env(new ApptimizeOptions());
         MemoryStore storage = new MemoryStore();
         ConfigStore first = new ConfigStore(storage, env);
         SettingsStore settings = new SettingsStore(first, storage, env);
@@ -147,7 +147,7 @@ public class ConfigStorageTest {
     @Test
     public void flagFilesAreReadDeletedAndOptionallyRecreated() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Environment env = env(new ApptimizeOptions());
+        SdkContext env = env(new ApptimizeOptions());
         File file = StorageUtils.getFile(ctx, "flag");
         assertEquals(ctx.getFilesDir(), file.getParentFile());
         try (FileWriter w = new FileWriter(file)) { w.write("on"); }

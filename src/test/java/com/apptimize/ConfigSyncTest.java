@@ -21,7 +21,7 @@ import static com.apptimize.ConfigManagerTest.await;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
     private MetadataServer server;
-    private Environment env;
+    private SdkContext env;
     private TestManager testManager;
     private ConfigSession session;
     private MemoryStore storage;

@@ -82,7 +82,7 @@ public class EventPipelineTest {
     EventServer server = new EventServer();
     MemoryStore store = new MemoryStore();
     ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    Environment env;
+    SdkContext env;
     EventTracker tracker;
     EventBuffer2 buffer;
     List<EventQueue> queues = new ArrayList<>();
@@ -90,7 +90,7 @@ public class EventPipelineTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        env = new Environment(new ApptimizeOptions(), new BuildFlags(LooperThread2.create().getLooper()),
+        env = new SdkContext(new ApptimizeOptions(), new BuildFlags(LooperThread2.create().getLooper()),
                 new TaskScheduler(), new SdkSession(1000L, 3, 7), "key", "1.0");
         ConfigStore2 config = new ConfigStore2(env, "s");
         env.setConfigStore(config);

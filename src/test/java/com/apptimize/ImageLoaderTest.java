@@ -33,7 +33,7 @@ public class ImageLoaderTest {
     private final ImageServer server = new ImageServer();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Environment env = new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()),
+    private final SdkContext env = new SdkContext(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()),
             new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
 
     public ImageLoaderTest() throws Exception {

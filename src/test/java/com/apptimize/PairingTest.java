@@ -38,7 +38,7 @@ public class PairingTest {
     private PairingServer server;
     private PrefsContext context;
     private ApptimizeOptions options;
-    private Configuration configuration;
+    private SdkContext configuration;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +46,7 @@ public class PairingTest {
         PrefsManager.init(null);
         context = new PrefsContext(RuntimeEnvironment.getApplication());
         options = new ApptimizeOptions();
-        configuration = new Configuration(options, null, null, null, "client", "1.0");
+        configuration = new SdkContext(options, null, null, null, "client", "1.0");
     }
 
     @After

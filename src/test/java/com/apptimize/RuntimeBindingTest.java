@@ -23,15 +23,15 @@ import stubs.EventServer;
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeBindingTest {
 
-    private static Environment environment() {
-        return new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
+    private static SdkContext environment() {
+        return new SdkContext(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
                 null, "key", "1");
     }
 
     @Test
     public void boundCallReplayedInAnotherProcessGivesTheSameChecksum() throws Exception {
         ConfigStore2 here = new ConfigStore2(environment(), "s");
-        Environment otherProcess = environment();
+        SdkContext otherProcess = environment();
         ConfigStore2 there = new ConfigStore2(otherProcess, "s");
         Invocation built = new MethodBinder(there)
                 .addMethod("apply", ConfigStore2.class.getDeclaredMethod("apply", Config2.class))

@@ -35,7 +35,7 @@ public class RuntimeContextTest {
         Field prefs = PrefsManager.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null); // a new process: this app, no lock file
-        PrefsManager.init(new Environment(new ApptimizeOptions(), null, new TaskScheduler(), null, "key", "1"));
+        PrefsManager.init(new SdkContext(new ApptimizeOptions(), null, new TaskScheduler(), null, "key", "1"));
     }
 
     /** The cached answers live as long as the process; a new process computes them again. */

@@ -39,7 +39,7 @@ public class ServiceBridgeTest {
         IBinder binder = service.onBind(new Intent(app, ApptimizeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
         dispatcher = new BuildFlags(Looper.getMainLooper());
-        notifier = new DiagnosticNotifier(new Configuration(new ApptimizeOptions(), dispatcher, null, null, "c", "1"));
+        notifier = new DiagnosticNotifier(new SdkContext(new ApptimizeOptions(), dispatcher, null, null, "c", "1"));
     }
 
     private ApptimizeServiceBridge bridge(int pid) {

@@ -41,7 +41,7 @@ public class TargetingRuleTest {
     // The rule's own (private) constructor: the hidden JSON keys leave fromJson unable to tell predicate, operator and value apart.
     static TargetingRule rule(Operator op, ActionHandler predicate, Object value) throws Exception {
         Constructor<TargetingRule> c = TargetingRule.class.getDeclaredConstructor(ValueType.class, ActionHandler.class,
-                Operator.class, Object.class, SdkCallbacks.class);
+                Operator.class, Object.class, SdkContext.class);
         c.setAccessible(true);
         return c.newInstance(TargetingRule.valueTypeOf(op), predicate, op, value, null);
     }

@@ -54,7 +54,7 @@ public class ViewEditorTest {
     /** The tracker as the SDK builds it, listening to the application's activities. */
     static ViewTracker2 newTracker(boolean filter) {
         Application app = RuntimeEnvironment.getApplication();
-        Environment env = new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()),
+        SdkContext env = new SdkContext(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()),
                 new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
         MainThreadScheduler main = new MainThreadScheduler();
         ImageLoader images = new ImageLoader(app, main, Executors.newSingleThreadExecutor(), new ExceptionManager(), env);

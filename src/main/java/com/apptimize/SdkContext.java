@@ -6,9 +6,8 @@ import java.util.concurrent.Executor;
 /**
  * The services that every part of the SDK is handed: the worker that owns the synced components, the options, the
  * timers, the current session and the runtime config. It also reports the SDK's own issues to the log.
- * {@link Environment} and {@link Configuration} are this same context under the names their callers use.
  */
-public class SdkCallbacks {
+public class SdkContext {
     private static final String TAG = "Apptimize";
 
     private final ApptimizeOptions options;
@@ -19,7 +18,7 @@ public class SdkCallbacks {
     private final String clientVersion;
     private volatile ConfigStore2 configStore;
 
-    public SdkCallbacks(ApptimizeOptions options, BuildFlags worker, TaskScheduler taskScheduler, SdkSession session,
+    public SdkContext(ApptimizeOptions options, BuildFlags worker, TaskScheduler taskScheduler, SdkSession session,
                         String clientId, String clientVersion) {
         this.options = options;
         this.worker = worker;
@@ -63,11 +62,11 @@ public class SdkCallbacks {
         return session;
     }
 
-    public SdkCallbacks getCallbacks() {
+    public SdkContext getCallbacks() {
         return this;
     }
 
-    public SdkCallbacks getRuntime() {
+    public SdkContext getRuntime() {
         return this;
     }
 
@@ -83,15 +82,15 @@ public class SdkCallbacks {
         executor.execute(task);
     }
 
-    public SdkCallbacks getErrorReporter() {
+    public SdkContext getErrorReporter() {
         return this;
     }
 
-    public SdkCallbacks getEventReporter() {
+    public SdkContext getEventReporter() {
         return this;
     }
 
-    public SdkCallbacks getIssueReporter() {
+    public SdkContext getIssueReporter() {
         return this;
     }
 
