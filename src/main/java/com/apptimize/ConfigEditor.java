@@ -5,26 +5,26 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Builds a new Config2 from an old one; the values merged in are also kept apart as the changes. */
+/** Builds a new RuntimeConfig from an old one; the values merged in are also kept apart as the changes. */
 public class ConfigEditor {
     private final JSONObject values;
     private final JSONObject changes = new JSONObject();
 
-    public ConfigEditor(Config2 base) {
+    public ConfigEditor(RuntimeConfig base) {
         this.values = base.values();
     }
 
     public static ConfigEditor create() {
-        return new ConfigEditor(Config2.empty());
+        return new ConfigEditor(RuntimeConfig.empty());
     }
 
     public ConfigEditor setSessionId(String sessionId) {
-        put(Config2.SESSION_ID, sessionId);
+        put(RuntimeConfig.SESSION_ID, sessionId);
         return this;
     }
 
     /** Merges the other settings in; theirs win. */
-    public ConfigEditor merge(Config2 other) {
+    public ConfigEditor merge(RuntimeConfig other) {
         JSONObject json = other.values();
         for (Iterator<String> keys = json.keys(); keys.hasNext();) {
             String key = keys.next();
@@ -33,7 +33,7 @@ public class ConfigEditor {
         return this;
     }
 
-    public void add(Config2 other) {
+    public void add(RuntimeConfig other) {
         if (other != null) {
             merge(other);
         }
@@ -48,11 +48,11 @@ public class ConfigEditor {
         }
     }
 
-    public Config2 build() {
-        return new Config2(Config2.copy(values));
+    public RuntimeConfig build() {
+        return new RuntimeConfig(RuntimeConfig.copy(values));
     }
 
-    public Config2 getChanges() {
-        return new Config2(Config2.copy(changes));
+    public RuntimeConfig getChanges() {
+        return new RuntimeConfig(RuntimeConfig.copy(changes));
     }
 }

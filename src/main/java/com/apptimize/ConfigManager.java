@@ -62,7 +62,7 @@ public class ConfigManager implements ConfigSource {
 	
 	private final List<MetaDataProcessor> listeners;
 	private final TestManager dispatcher;
-	private final ConfigStore2 tracker;
+	private final RuntimeConfigStore tracker;
 	private final EventEvaluator evaluator;
 	private final String userId;
 	private final String appId;
@@ -89,7 +89,7 @@ public class ConfigManager implements ConfigSource {
 			EventStore defaultSource,
 			List<MetaDataProcessor> listeners,
 			TestManager dispatcher, 
-			ConfigStore2 tracker,
+			RuntimeConfigStore tracker,
 			EventEvaluator evaluator,
 			String userId,
 			String key,

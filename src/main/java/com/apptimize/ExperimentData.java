@@ -87,7 +87,7 @@ public class ExperimentData implements VariantProvider, TreeNode {
     /**
      * @return the metadata
      */
-    public Config2 getMetadata() {
+    public RuntimeConfig getMetadata() {
         return metadata;
     }
 
@@ -96,7 +96,7 @@ public class ExperimentData implements VariantProvider, TreeNode {
     private final Schedule criteria;
     private final List<VariantState> variants;
     private final List<StyleOverride> overrides;
-    private final Config2 metadata;
+    private final RuntimeConfig metadata;
 
     private ExperimentData(
         Settings settings,
@@ -104,7 +104,7 @@ public class ExperimentData implements VariantProvider, TreeNode {
         Schedule criteria,
         List<VariantState> variants,
         List<StyleOverride> overrides,
-        Config2 metadata) {
+        RuntimeConfig metadata) {
         this.settings = settings;
         this.conditions = conditions;
         this.criteria = criteria;
@@ -140,10 +140,10 @@ public class ExperimentData implements VariantProvider, TreeNode {
                 overrides.add(StyleOverride.fromJson(overridesJA.getJSONObject(i), config));
             }
         }
-        Config2 metadata = null;
+        RuntimeConfig metadata = null;
         JSONObject metadataJO = jsonObject.optJSONObject(STRINGS[4]);
         if (metadataJO != null) {
-            metadata = Config2.fromJson(metadataJO);
+            metadata = RuntimeConfig.fromJson(metadataJO);
         }
         return new ExperimentData(settings, conditions, criteria, variants, overrides, metadata);
     }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 class MetadataRefreshTask extends SdkMessage
 {
-    final ConfigListener2 listener;
+    final MetadataSync listener;
     final SdkContext env;
 
-    MetadataRefreshTask(ConfigListener2 listener, SdkContext env) {
+    MetadataRefreshTask(MetadataSync listener, SdkContext env) {
         this.listener = listener;
         this.env = env;
     }
@@ -31,7 +31,7 @@ class MetadataRefreshTask extends SdkMessage
             attempt++;
         } while (attempt < 2 && !debugEnabled);
         if (!success) {
-            Logger.log(ConfigListener2.TAG, tag);
+            Logger.log(MetadataSync.TAG, tag);
             listener.resetState();
         }
         listener.publish();

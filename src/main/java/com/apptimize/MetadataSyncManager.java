@@ -21,7 +21,7 @@ import org.json.JSONException;
  * the app's listeners the metadata state, and schedules the next syncs (a {@link MetadataRefreshTask} per sync type) on
  * the SDK's scheduler.
  */
-class MetadataSyncManager extends ConfigListener2 {
+class MetadataSyncManager extends MetadataSync {
     private final SdkContext env;
     private final TestManager testManager;
     private final ApiClient client;

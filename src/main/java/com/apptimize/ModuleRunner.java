@@ -37,7 +37,7 @@ class ModuleRunner {
     EventTracker attributes;
     EventBuffer2 buffer;
     EventQueue eventTracker;
-    ConfigStore2 configStore;
+    RuntimeConfigStore configStore;
     TestManager testManager;
     MainThreadScheduler mainThread;
     ImageLoader imageLoader;
@@ -83,7 +83,7 @@ class ModuleRunner {
 
     /** The runtime config, the user-attribute store, the experiment state and the config manager that applies it. */
     void loadModules() {
-        configStore = new ConfigStore2(env, env.getSession().getStartTime() + "");
+        configStore = new RuntimeConfigStore(env, env.getSession().getStartTime() + "");
         env.setConfigStore(configStore);
         attributes = new EventTracker(store, env);
         testManager = new TestManager(attributes);

@@ -15,7 +15,7 @@ class ResponseCallback extends FetchCallback {
 
     @Override
     void onFailure(String url, Exception e) {
-        Logger.logException(ConfigListener2.TAG, url, e);
+        Logger.logException(MetadataSync.TAG, url, e);
         task.listener.onUrlResponse(task.urlsHash, url, -1, null);
     }
 }

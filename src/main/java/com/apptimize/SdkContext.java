@@ -16,7 +16,7 @@ public class SdkContext {
     private final SdkSession session;
     private final String clientId;
     private final String clientVersion;
-    private volatile ConfigStore2 configStore;
+    private volatile RuntimeConfigStore configStore;
 
     public SdkContext(ApptimizeOptions options, BuildFlags worker, TaskScheduler taskScheduler, SdkSession session,
                         String clientId, String clientVersion) {
@@ -29,13 +29,13 @@ public class SdkContext {
     }
 
     /** The store of the runtime config; until it is set, the config is empty (the SDK counts as disabled). */
-    public void setConfigStore(ConfigStore2 configStore) {
+    public void setConfigStore(RuntimeConfigStore configStore) {
         this.configStore = configStore;
     }
 
-    public Config2 getConfig() {
-        ConfigStore2 store = configStore;
-        return store != null ? store.getConfig() : Config2.empty();
+    public RuntimeConfig getConfig() {
+        RuntimeConfigStore store = configStore;
+        return store != null ? store.getConfig() : RuntimeConfig.empty();
     }
 
     public ApptimizeOptions getOptions() {

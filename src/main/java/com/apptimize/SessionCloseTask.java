@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class SessionCloseTask extends SdkMessage {
-    final ConfigListener2 owner;
+    final MetadataSync owner;
 
-    SessionCloseTask(ConfigListener2 configListener2) {
-        this.owner = configListener2;
+    SessionCloseTask(MetadataSync sync) {
+        this.owner = sync;
     }
 
     @Override
     public void run() {
-        Logger.trace(ConfigListener2.TAG, message);
+        Logger.trace(MetadataSync.TAG, message);
         this.owner.session.close();
         this.owner.onClosed();
     }

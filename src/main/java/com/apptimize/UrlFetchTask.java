@@ -3,13 +3,13 @@ package com.apptimize;
 import java.util.List;
 
 class UrlFetchTask extends SdkMessage {
-    final ConfigListener2 listener;
+    final MetadataSync listener;
     final List urls;
     final ApiClient apiClient;
     final String urlsHash;
 
     UrlFetchTask(
-            final ConfigListener2 listener,
+            final MetadataSync listener,
             final List urls,
             final ApiClient apiClient,
             final String urlsHash) {
@@ -23,7 +23,7 @@ class UrlFetchTask extends SdkMessage {
     public void run() {
         boolean debugEnabled = Config.debug;
         for (String url: (List<String>)urls) {
-            Logger.info(ConfigListener2.TAG, logPrefix + url);
+            Logger.info(MetadataSync.TAG, logPrefix + url);
             listener.markFetching();
             apiClient.fetch(url, "", new ResponseCallback(this));
             if (debugEnabled) {

@@ -33,7 +33,7 @@ public class ApptimizeApiTest {
                 new ConfigValue("ratio", new JSONObject().put("value", 2.5)));
         ExperimentData data = make(ExperimentData.class, Settings.empty(), none, s,
                 singletonList(new VariantState(variantId, variantName, null, none, s, values)),
-                new ArrayList<StyleOverride>(), Config2.empty());
+                new ArrayList<StyleOverride>(), RuntimeConfig.empty());
         List<Experiment3> tests = testName == null ? new ArrayList<>()
                 : singletonList(new Experiment3(adults, s, "ab", 11L, null, testName, 5L, "", singletonList(new Action(data))));
         return make(Experiment.class, 4, "meta", revision, new ArrayList<String>(), singletonList("l"), none, s, tests,

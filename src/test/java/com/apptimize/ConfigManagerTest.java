@@ -40,7 +40,7 @@ public class ConfigManagerTest {
         configs.add(new ConfigValue("color" + variantId, new JSONObject().put("name", "color" + variantId).put("value", "red")));
         VariantState variant = new VariantState(variantId, "v", 3L, t, s, configs);
         ExperimentData data = make(ExperimentData.class, Settings.empty(), t, s, Collections.singletonList(variant),
-                new ArrayList<StyleOverride>(), Config2.empty());
+                new ArrayList<StyleOverride>(), RuntimeConfig.empty());
         Experiment3 test = new Experiment3(t, s, "ab", 11L, null, "test", 5L, "", new ArrayList<Action>());
         return make(Experiment.class, 4, "meta", revision, new ArrayList<String>(), Collections.singletonList("l"), t, s,
                 Collections.singletonList(test), Collections.singletonList(data), new ArrayList<Metric>(),
@@ -71,7 +71,7 @@ public class ConfigManagerTest {
         storage = new ConfigStorageTest.MemoryStore();
         testManager = new TestManager(new EventTracker(storage, env));
         session = new ConfigSession(storage, env, true);
-        ConfigStore2 configStore = new ConfigStore2(env, "s1");
+        RuntimeConfigStore configStore = new RuntimeConfigStore(env, "s1");
         env.setConfigStore(configStore);
         configStore.applyDefaults();
         manager = new ConfigManager(session, storage, new ConfigStorageTest.MemoryStore(), new ArrayList<MetaDataProcessor>(),

@@ -53,7 +53,7 @@ public class ConfigStorageTest {
     static SdkContext env(ApptimizeOptions options) {
         SdkContext env = new SdkContext(options, new BuildFlags(Looper.getMainLooper()), new TaskScheduler(),
                 new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
-        ConfigStore2 config = new ConfigStore2(env, "s1");
+        RuntimeConfigStore config = new RuntimeConfigStore(env, "s1");
         env.setConfigStore(config);
         config.applyDefaults();
         return env;

@@ -64,7 +64,7 @@ public class ConfigSyncTest {
         sync.onClosed();
         // turned off by the runtime config: no download at all
         int count = server.getCount();
-        env.setConfigStore(new ConfigStore2(env, "s2"));
+        env.setConfigStore(new RuntimeConfigStore(env, "s2"));
         new MetadataRefreshTask(sync(1L), env).run();
         Thread.sleep(100);
         assertEquals(count, server.getCount());
@@ -73,7 +73,7 @@ public class ConfigSyncTest {
     @Test
     public void closingTheSessionSavesItAndStopsTheSyncs() throws Exception {
         MetadataSyncManager sync = sync(50L);
-        ConfigStore2 config = new ConfigStore2(env, "s3");
+        RuntimeConfigStore config = new RuntimeConfigStore(env, "s3");
         env.setConfigStore(config);
         config.setListener(sync);
         config.applyDefaults();
@@ -88,7 +88,7 @@ public class ConfigSyncTest {
         assertEquals(0, server.getCount());
         // the runtime config turning the SDK off stops the scheduled syncs too
         sync.reschedule(SyncTypes.TYPE_B, true, SyncTypes.TYPE_C, true);
-        config.setConfig(Config2.empty());
+        config.setConfig(RuntimeConfig.empty());
         assertEquals("s3", config.getConfig().getSessionId());
         Thread.sleep(200);
         assertEquals(0, server.getCount());
@@ -136,7 +136,7 @@ public class ConfigSyncTest {
         assertFalse(core.metadataSync.isLoaded());
         core.session.setContext(new ConfigContext("app", "n", "1", "c", "1", ConfigManagerTest.experiment(1, 7L),
                 new HashSet<Long>(), "tag", false));
-        core.configStore.setConfig(Config2.empty());
+        core.configStore.setConfig(RuntimeConfig.empty());
         assertTrue(((EventPipelineTest.MemoryStore) core.store).values.containsKey("configContext"));
     }
 

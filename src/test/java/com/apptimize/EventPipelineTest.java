@@ -92,7 +92,7 @@ public class EventPipelineTest {
         server.start();
         env = new SdkContext(new ApptimizeOptions(), new BuildFlags(LooperThread2.create().getLooper()),
                 new TaskScheduler(), new SdkSession(1000L, 3, 7), "key", "1.0");
-        ConfigStore2 config = new ConfigStore2(env, "s");
+        RuntimeConfigStore config = new RuntimeConfigStore(env, "s");
         env.setConfigStore(config);
         config.applyDefaults();
         tracker = new EventTracker(store, env);
@@ -348,10 +348,10 @@ public class EventPipelineTest {
     public void eventsTrackedWhileTheRuntimeConfigIsOffLeaveTheEventThreadAliveForTheNextOnes() throws Exception {
         ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setEventUrl(server.url()));
         server.awaitEvents(1, 5000);
-        core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, false)));
+        core.configStore.apply(RuntimeConfig.fromJson(new JSONObject().put(RuntimeConfig.ENABLED, false)));
         core.eventTracker.track("while_off", Policy.APP, map("k", "v"));
         Thread.sleep(300); // the event thread has handled it while recording is off
-        core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, true)));
+        core.configStore.apply(RuntimeConfig.fromJson(new JSONObject().put(RuntimeConfig.ENABLED, true)));
         core.eventTracker.track("after_on", Policy.APP, map("k", "v"));
         core.flush();
         List<JSONObject> got = server.awaitEvents(2, 5000);

@@ -100,12 +100,12 @@ public class GuardLifecycleTest {
             ModuleRunner core = start(null);
             assertSame(core.guard, Logger.guard);
             assertTrue("a single process needs no guard", core.guard.isActive());
-            core.configStore.apply(Config2.fromJson(new JSONObject().put("other", new JSONArray().put(Util.getTag()))));
+            core.configStore.apply(RuntimeConfig.fromJson(new JSONObject().put("other", new JSONArray().put(Util.getTag()))));
             assertTrue(core.guard.isActive());
             assertFalse(Apptimize.isDisabled());
 
             // the key of the config's tag list is hidden (blank)
-            core.configStore.apply(Config2.fromJson(new JSONObject().put("", new JSONArray().put(Util.getTag()))));
+            core.configStore.apply(RuntimeConfig.fromJson(new JSONObject().put("", new JSONArray().put(Util.getTag()))));
             assertTrue(core.guard.isEnabled());
             assertFalse(core.guard.isActive());
             assertTrue(Apptimize.isDisabled());

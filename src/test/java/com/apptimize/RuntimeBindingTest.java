@@ -30,19 +30,19 @@ public class RuntimeBindingTest {
 
     @Test
     public void boundCallReplayedInAnotherProcessGivesTheSameChecksum() throws Exception {
-        ConfigStore2 here = new ConfigStore2(environment(), "s");
+        RuntimeConfigStore here = new RuntimeConfigStore(environment(), "s");
         SdkContext otherProcess = environment();
-        ConfigStore2 there = new ConfigStore2(otherProcess, "s");
+        RuntimeConfigStore there = new RuntimeConfigStore(otherProcess, "s");
         Invocation built = new MethodBinder(there)
-                .addMethod("apply", ConfigStore2.class.getDeclaredMethod("apply", Config2.class))
+                .addMethod("apply", RuntimeConfigStore.class.getDeclaredMethod("apply", RuntimeConfig.class))
                 .build(otherProcess.getDispatcher());
-        assertSame(built, otherProcess.getDispatcher().lookup(ConfigStore2.class.getName()));
+        assertSame(built, otherProcess.getDispatcher().lookup(RuntimeConfigStore.class.getName()));
         assertSame(there, built.getSource());
 
-        Config2 changes = Config2.defaults();
+        RuntimeConfig changes = RuntimeConfig.defaults();
         here.apply(changes);
         assertNotEquals(here.getChecksum(), there.getChecksum());
-        Invocation received = otherProcess.getDispatcher().lookup(ConfigStore2.class.getName());
+        Invocation received = otherProcess.getDispatcher().lookup(RuntimeConfigStore.class.getName());
         assertEquals(here.getChecksum(), received.computeChecksum("apply", new Object[]{changes}));
         assertEquals(here.getConfig().toJson().toString(), there.getConfig().toJson().toString());
         assertEquals("an unbound key only reports the checksum",

@@ -1,8 +1,8 @@
 package com.apptimize;
 
 /** The metadata sync manager's contract: fetch state, syncs to request and reschedule, and its network session. */
-public abstract class ConfigListener2 {
-    static final String TAG = ConfigListener2.class.getSimpleName();
+public abstract class MetadataSync {
+    static final String TAG = MetadataSync.class.getSimpleName();
 
     ConfigSession session;
 

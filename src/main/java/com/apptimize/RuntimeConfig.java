@@ -6,31 +6,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The SDK's runtime settings: a set of named values, as sent in experiment metadata; immutable. */
-public class Config2 {
+public class RuntimeConfig {
     static final String ENABLED = "enabled";
     static final String SESSION_ID = "sessionId";
 
     private final JSONObject values;
 
-    Config2(JSONObject values) {
+    RuntimeConfig(JSONObject values) {
         this.values = values;
     }
 
-    public static Config2 empty() {
-        return new Config2(new JSONObject());
+    public static RuntimeConfig empty() {
+        return new RuntimeConfig(new JSONObject());
     }
 
     /** The settings in force when nothing else says otherwise: the SDK is enabled. */
-    public static Config2 defaults() {
+    public static RuntimeConfig defaults() {
         try {
-            return new Config2(new JSONObject().put(ENABLED, true));
+            return new RuntimeConfig(new JSONObject().put(ENABLED, true));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    public static Config2 fromJson(JSONObject json) {
-        return new Config2(copy(json));
+    public static RuntimeConfig fromJson(JSONObject json) {
+        return new RuntimeConfig(copy(json));
     }
 
     public JSONObject toJson() throws JSONException {

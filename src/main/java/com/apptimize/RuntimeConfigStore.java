@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 
-public class ConfigStore2 implements ConfigSource {
+public class RuntimeConfigStore implements ConfigSource {
   private static final String[] strings;
   // Decodes the XOR-masked string table.
   static {
@@ -44,22 +44,22 @@ public class ConfigStore2 implements ConfigSource {
       $[index] = new String(current).intern();
     }
     strings = $;
-    tag = ConfigStore2.class.getSimpleName();
+    tag = RuntimeConfigStore.class.getSimpleName();
   }
   private static final String tag;
 
   private final SdkContext sdk;
-  private final AtomicReference<Config2> config = new AtomicReference<Config2>(null);
-  private final AtomicReference<ConfigListener2> listener = new AtomicReference<ConfigListener2>(null);
+  private final AtomicReference<RuntimeConfig> config = new AtomicReference<RuntimeConfig>(null);
+  private final AtomicReference<MetadataSync> listener = new AtomicReference<MetadataSync>(null);
 
   private final String sessionId;
   private final Invocation subscription;
 
-  public ConfigStore2(SdkContext sdk, String sessionId) {
+  public RuntimeConfigStore(SdkContext sdk, String sessionId) {
     this.sdk = sdk;
     this.sessionId = sessionId;
     // Initialize the config to something non-null.
-    ConfigEditor configEditor = new ConfigEditor(Config2.empty());
+    ConfigEditor configEditor = new ConfigEditor(RuntimeConfig.empty());
     configEditor.setSessionId(this.sessionId);
     this.config.set(configEditor.build());
 
@@ -69,7 +69,7 @@ public class ConfigStore2 implements ConfigSource {
   private Invocation createSubscription() {
     try {
       return new MethodBinder(this)
-          .addMethod(strings[1], ConfigStore2.class.getDeclaredMethod("", Config2.class))
+          .addMethod(strings[1], RuntimeConfigStore.class.getDeclaredMethod("", RuntimeConfig.class))
           .build(sdk.getDispatcher());
     } catch (NoSuchMethodException e) {
       Logger.logException(tag, strings[0], e);
@@ -101,12 +101,12 @@ public class ConfigStore2 implements ConfigSource {
 
   public void applyDefaults() {
     ConfigEditor configEditor = new ConfigEditor(config.get());
-    configEditor.merge(Config2.defaults());
+    configEditor.merge(RuntimeConfig.defaults());
     configEditor.setSessionId(sessionId);
     this.setConfig(configEditor.build());
   }
 
-  public void setConfig(Config2 newConfig) {
+  public void setConfig(RuntimeConfig newConfig) {
     ConfigEditor configEditor = new ConfigEditor(newConfig);
     configEditor.setSessionId(sessionId);
     config.set(configEditor.build());
@@ -117,17 +117,17 @@ public class ConfigStore2 implements ConfigSource {
   }
 
   /** Merges the changes into the config in force. */
-  public void apply(Config2 changes) {
+  public void apply(RuntimeConfig changes) {
     ConfigEditor configEditor = new ConfigEditor(config.get());
     configEditor.merge(changes);
     setConfig(configEditor.build());
   }
 
-  public Config2 getConfig() {
+  public RuntimeConfig getConfig() {
     return config.get();
   }
 
-  public void setListener(ConfigListener2 configListener) {
+  public void setListener(MetadataSync configListener) {
     if (!listener.compareAndSet(null, configListener)) {
       Logger.warn(tag, strings[3]);
     }
