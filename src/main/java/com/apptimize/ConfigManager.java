@@ -241,7 +241,7 @@ public class ConfigManager implements ConfigSource {
 
 			StrictMode.ThreadPolicy currentThreadPolicy = StrictMode.allowThreadDiskWrites();
 			try {
-				ConfigSnapshot snapshot0 = ConfigParser2.load(source.getStorage(), environment);
+				ConfigSnapshot snapshot0 = SnapshotLoader.load(source.getStorage(), environment);
 				// set snapshot
 				notifySnapshotChanged(this.snapshot.getAndSet(snapshot0), snapshot0, SnapshotOrigin.LOCAL);
 			} finally {

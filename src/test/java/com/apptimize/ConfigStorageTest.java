@@ -166,7 +166,7 @@ public class ConfigStorageTest {
 
     @Test
     public void cachedResultsSnapshotLoadsNothingFromEmptyStorage() {
-        assertNull(ConfigParser2.load(new MemoryStore(), env(new ApptimizeOptions())));
+        assertNull(SnapshotLoader.load(new MemoryStore(), env(new ApptimizeOptions())));
     }
 
     @Test

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfigParser2 {
+public class SnapshotLoader {
     private static final String[] STRINGS = {
             decrypt(""),
             decrypt(""),
@@ -29,7 +29,7 @@ public class ConfigParser2 {
             decrypt("")
     };
 
-    private static final String TAG = ConfigParser2.class.getSimpleName();
+    private static final String TAG = SnapshotLoader.class.getSimpleName();
 
     static JSONObject loadCachedConfig(StorageProvider source) {
 
