@@ -55,9 +55,9 @@ public class SnapshotLoader {
         }
     }
 
-    public static JSONObject getNestedConfig(JSONObject parseConfig) {
-        if (parseConfig != null) {
-            JSONObject nestedConfig = parseConfig.optJSONObject(STRINGS[1]);
+    public static JSONObject getNestedConfig(JSONObject config) {
+        if (config != null) {
+            JSONObject nestedConfig = config.optJSONObject(STRINGS[1]);
             if (nestedConfig != null) {
                 Logger.info(TAG, STRINGS[0]);
                 return nestedConfig;
@@ -96,40 +96,37 @@ public class SnapshotLoader {
 
         Map<String, ConfigValue> overrides = new HashMap<String, ConfigValue>();
         Map<String, Long> devices = new HashMap<String, Long>();
-        Map<String, Long> config_versions = new HashMap<String, Long>();
-        Set<Long> sent_config_versions_on_this_device = new HashSet<Long>();
+        Set<Long> deviceIds = new HashSet<Long>();
         Set<String> variableNames = parseKeys(data, context);
-        List<Config3> buffered_events = new ArrayList<Config3>();
+        List<Config3> content = new ArrayList<Config3>();
 
-        Map<String,ConfigValue> overrideActions = OverrideFactory.create(context, variableNames);
+        Map<String,ConfigValue> definedValues = OverrideFactory.create(context, variableNames);
 
-        parseOverrides(data, overrides, config_versions, sent_config_versions_on_this_device);
+        parseOverrides(data, overrides, devices, deviceIds);
 
-        ConfigSnapshot snapshot = new ConfigSnapshot(context, overrides, overrideActions, config_versions, sent_config_versions_on_this_device, variableNames, buffered_events);
-
-        return snapshot;
+        return new ConfigSnapshot(context, overrides, definedValues, devices, deviceIds, variableNames, content);
     }
 
     private static void parseOverrides(final JSONObject data,
                                        final Map<String, ConfigValue> overrides,
                                        final Map<String, Long> devices,
-                                       final Set<Long> sent_config_versions_on_this_device) throws JSONException {
+                                       final Set<Long> deviceIds) throws JSONException {
         final boolean limit = DebugFlags.enabled;
 
-        JSONObject packed_overrides = data.optJSONObject(STRINGS[9]);
-        if (packed_overrides == null) {
+        JSONObject overridesByToken = data.optJSONObject(STRINGS[9]);
+        if (overridesByToken == null) {
             return;
         }
 
-        for (final Iterator tokens = packed_overrides.keys(); tokens.hasNext();) {
-            final String token = (String) tokens.next();
-            final ConfigOverride override = ConfigOverride.fromJson(packed_overrides.getJSONObject(token));
+        for (final Iterator<String> tokens = overridesByToken.keys(); tokens.hasNext();) {
+            final String token = tokens.next();
+            final ConfigOverride override = ConfigOverride.fromJson(overridesByToken.getJSONObject(token));
 
             if (!token.equals(override.token)) {
                 throw new JSONException(STRINGS[10]);
             }
 
-            sent_config_versions_on_this_device.add(override.deviceInfo.getDeviceId());
+            deviceIds.add(override.deviceInfo.getDeviceId());
             OverrideFactory.apply(override, overrides, devices);
 
             if (limit) {
@@ -155,9 +152,9 @@ public class SnapshotLoader {
             }
         }
         else {
-            final JSONArray variable_names = data.getJSONArray(STRINGS[2]);
-            for (int i = 0; i < variable_names.length(); ++i) {
-                final String key = variable_names.getString(i);
+            final JSONArray variableNames = data.getJSONArray(STRINGS[2]);
+            for (int i = 0; i < variableNames.length(); ++i) {
+                final String key = variableNames.getString(i);
                 if (key == null || "".equals(key)) {
                     throw new ApptimizeException(STRINGS[4]);
                 }
