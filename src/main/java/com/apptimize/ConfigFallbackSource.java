@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The persisted user-attribute profile of an {@link EventTracker}: saved from its cache and loaded back into it. */
-class ConfigFallbackSource extends ConfigSource2<JSONObject> {
+class ConfigFallbackSource extends StoredSetting<JSONObject> {
     private static final String KEY = "attributeProfile";
 
     final EventTracker eventTracker;
@@ -19,7 +19,7 @@ class ConfigFallbackSource extends ConfigSource2<JSONObject> {
     }
 
     @Override
-    public JSONObject getFallback() throws JSONException {
+    public JSONObject getValue() throws JSONException {
         return eventTracker.cache.toJson();
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EnvConfigSource extends ConfigSource2<JSONObject> {
+class EnvConfigSource extends StoredSetting<JSONObject> {
 
     private static final String[] strings = {"|\u000E%7b7x\u0015xHq#\u000Ex0~8\"s8ms0--\u001Fxi}4\u001Cb.", "\u0007I\u0018%f/!s\u0019G\u0002ly\fFD8\u0014~\u0001|\u0002<\\x8\u0018?Zcye\u0013L/#\u0002zZ"};
     final ConfigStore configStore;
@@ -15,7 +15,7 @@ class EnvConfigSource extends ConfigSource2<JSONObject> {
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return configStore.config == null;
     }
 
@@ -25,7 +25,7 @@ class EnvConfigSource extends ConfigSource2<JSONObject> {
     }
 
     @Override
-    public JSONObject getFallback() throws JSONException {
+    public JSONObject getValue() throws JSONException {
         return configStore.config.toJson();
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ProfileConfigSource extends ConfigSource2<JSONObject> {
+class ProfileConfigSource extends StoredSetting<JSONObject> {
 
     private static final String[] strings = {"-\tkzgA4{\u007F-\u0000$p|", "T\u0000/}l26I\u007Fk<Y.2~9W(h:c"};
     final EventTracker eventTracker;
@@ -18,12 +18,12 @@ class ProfileConfigSource extends ConfigSource2<JSONObject> {
     }
 
     @Override
-    public JSONObject getFallback() throws JSONException {
+    public JSONObject getValue() throws JSONException {
         return eventTracker.cache.toJson();
     }
 
     @Override
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return eventTracker.cache.snapshot().isEmpty();
     }
 

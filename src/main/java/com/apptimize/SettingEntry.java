@@ -3,7 +3,7 @@ package com.apptimize;
 /** One registered setting of a SettingsStore: the setting and the lookup that parses its stored text. */
 final class SettingEntry<T> {
     private KeyedLookup<T> lookup;
-    private ConfigSource2<T> setting;
+    private StoredSetting<T> setting;
 
     SettingEntry(Object tag) {
     }
@@ -17,11 +17,11 @@ final class SettingEntry<T> {
         return lookup;
     }
 
-    static <T> ConfigSource2<T> _access$300(SettingEntry<T> entry) {
+    static <T> StoredSetting<T> _access$300(SettingEntry<T> entry) {
         return entry.setting;
     }
 
-    static <T> ConfigSource2<T> _access$302(SettingEntry<T> entry, ConfigSource2<T> setting) {
+    static <T> StoredSetting<T> _access$302(SettingEntry<T> entry, StoredSetting<T> setting) {
         entry.setting = setting;
         return setting;
     }

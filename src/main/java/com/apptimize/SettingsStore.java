@@ -89,7 +89,7 @@ public class SettingsStore {
      * @param lookup Custom deserializer for the json type.
      * @param setting The value of the setting.
      */
-    public <T> void register(KeyedLookup<T> lookup, ConfigSource2<T> setting) {
+    public <T> void register(KeyedLookup<T> lookup, StoredSetting<T> setting) {
         SettingEntry<T> entry = new SettingEntry<T>(null);
         SettingEntry._access$202(entry,lookup);
         SettingEntry._access$302(entry,setting);
@@ -160,7 +160,7 @@ public class SettingsStore {
         synchronized (lock) {
             for (final SettingEntry<?> entry : entries) {
                 boolean found = false;
-                if (SettingEntry._access$300(entry).isRequired()) {
+                if (SettingEntry._access$300(entry).isEmpty()) {
                     // use empty value so we will delete the stored setting on disk
                     values.put(SettingEntry._access$300(entry).getKey(), null);
                     found = true;
@@ -168,7 +168,7 @@ public class SettingsStore {
 
                 if (!found) {
                     try {
-                        Object val = SettingEntry._access$300(entry).getFallback();
+                        Object val = SettingEntry._access$300(entry).getValue();
                         if (val != null) {
                             values.put(SettingEntry._access$300(entry).getKey(), val.toString());
                         } else {

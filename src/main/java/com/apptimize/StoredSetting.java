@@ -2,15 +2,15 @@ package com.apptimize;
 
 import org.json.JSONException;
 
-public abstract class ConfigSource2<T> {
+public abstract class StoredSetting<T> {
 
-    public boolean isRequired() {
+    public boolean isEmpty() {
         return false;
     }
 
     abstract public String getKey();
 
-    abstract public T getFallback() throws JSONException;
+    abstract public T getValue() throws JSONException;
 
     abstract public void onLoaded(T object);
 
