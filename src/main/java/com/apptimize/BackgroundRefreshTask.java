@@ -10,7 +10,7 @@ class BackgroundRefreshTask extends SdkMessage {
     @Override
     public void run() {
         // the save ends by telling the other processes, which is done on the SDK worker thread
-        this.owner.config.getWorker().runSync(new SdkMessage() {
+        this.owner.sdk.getWorker().runSync(new SdkMessage() {
             @Override
             public void run() {
                 owner.saveAll();

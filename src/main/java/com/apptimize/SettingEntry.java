@@ -5,23 +5,20 @@ final class SettingEntry<T> {
     private KeyedLookup<T> lookup;
     private StoredSetting<T> setting;
 
-    SettingEntry(Object tag) {
-    }
-
-    static <T> KeyedLookup<T> _access$200(SettingEntry<T> entry) {
+    static <T> KeyedLookup<T> getLookup(SettingEntry<T> entry) {
         return entry.lookup;
     }
 
-    static <T> KeyedLookup<T> _access$202(SettingEntry<T> entry, KeyedLookup<T> lookup) {
+    static <T> KeyedLookup<T> setLookup(SettingEntry<T> entry, KeyedLookup<T> lookup) {
         entry.lookup = lookup;
         return lookup;
     }
 
-    static <T> StoredSetting<T> _access$300(SettingEntry<T> entry) {
+    static <T> StoredSetting<T> getSetting(SettingEntry<T> entry) {
         return entry.setting;
     }
 
-    static <T> StoredSetting<T> _access$302(SettingEntry<T> entry, StoredSetting<T> setting) {
+    static <T> StoredSetting<T> setSetting(SettingEntry<T> entry, StoredSetting<T> setting) {
         entry.setting = setting;
         return setting;
     }

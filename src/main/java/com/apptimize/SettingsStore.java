@@ -23,7 +23,7 @@ public class SettingsStore {
     private final ConfigSource lock;
     private final EventStore storageFactory;
     private final SimpleTask flushScheduler;
-    SdkContext config;
+    SdkContext sdk;
     private List<SettingEntry<?>> entries;
     private boolean closed;
 
@@ -73,14 +73,14 @@ public class SettingsStore {
         return new String(chars).intern();
     }
 
-    public SettingsStore(ConfigSource lock, EventStore storageFactory, SdkContext config) {
+    public SettingsStore(ConfigSource lock, EventStore storageFactory, SdkContext sdk) {
         entries = new ArrayList<SettingEntry<?>>();
         closed = false;
 
         this.lock = lock;
         this.storageFactory = storageFactory;
-        this.config = config;
-        flushScheduler = config.getTaskScheduler().newSimpleTask(new BackgroundRefreshTask(this));
+        this.sdk = sdk;
+        flushScheduler = sdk.getTaskScheduler().newSimpleTask(new BackgroundRefreshTask(this));
     }
 
 
@@ -90,9 +90,9 @@ public class SettingsStore {
      * @param setting The value of the setting.
      */
     public <T> void register(KeyedLookup<T> lookup, StoredSetting<T> setting) {
-        SettingEntry<T> entry = new SettingEntry<T>(null);
-        SettingEntry._access$202(entry,lookup);
-        SettingEntry._access$302(entry,setting);
+        SettingEntry<T> entry = new SettingEntry<T>();
+        SettingEntry.setLookup(entry,lookup);
+        SettingEntry.setSetting(entry,setting);
         entries.add(entry);
     }
 
@@ -109,8 +109,8 @@ public class SettingsStore {
             final EventCursor cursor = storageFactory.getStorage().openStore();
             try {
                 for (final SettingEntry<?> entry : entries) {
-                    String rawValue = cursor.getValue(SettingEntry._access$300(entry).getKey());
-                    values.put(SettingEntry._access$300(entry).getKey(), rawValue);
+                    String rawValue = cursor.getValue(SettingEntry.getSetting(entry).getKey());
+                    values.put(SettingEntry.getSetting(entry).getKey(), rawValue);
                 }
                 cursor.commit();
             } finally {
@@ -122,7 +122,7 @@ public class SettingsStore {
 
         // parse and apply values
         for (final SettingEntry<?> entry : entries) {
-            String raw = values.get(SettingEntry._access$300(entry).getKey());
+            String raw = values.get(SettingEntry.getSetting(entry).getKey());
             applyValue(raw, entry);
         }
     }
@@ -131,14 +131,14 @@ public class SettingsStore {
         try {
             T value = null;
             if (raw != null) {
-                value = SettingEntry._access$200(entry).get(raw);
+                value = SettingEntry.getLookup(entry).get(raw);
             }
-            SettingEntry._access$300(entry).onLoaded(value);
+            SettingEntry.getSetting(entry).onLoaded(value);
         } catch (JSONException e) {
-            Logger.logFailure(tag, STRINGS[0] + SettingEntry._access$300(entry).getKey(), e);
+            Logger.logFailure(tag, STRINGS[0] + SettingEntry.getSetting(entry).getKey(), e);
         }
         catch (NumberFormatException e) {
-            Logger.logFailure(tag, STRINGS[1] + SettingEntry._access$300(entry).getKey(), e);
+            Logger.logFailure(tag, STRINGS[1] + SettingEntry.getSetting(entry).getKey(), e);
         }
     }
 
@@ -152,7 +152,7 @@ public class SettingsStore {
             return;
         }
 
-        if (!config.getOptions().isStorageEnabled()) {
+        if (!sdk.getOptions().isStorageEnabled()) {
             return;
         }
 
@@ -160,24 +160,24 @@ public class SettingsStore {
         synchronized (lock) {
             for (final SettingEntry<?> entry : entries) {
                 boolean found = false;
-                if (SettingEntry._access$300(entry).isEmpty()) {
+                if (SettingEntry.getSetting(entry).isEmpty()) {
                     // use empty value so we will delete the stored setting on disk
-                    values.put(SettingEntry._access$300(entry).getKey(), null);
+                    values.put(SettingEntry.getSetting(entry).getKey(), null);
                     found = true;
                 }
 
                 if (!found) {
                     try {
-                        Object val = SettingEntry._access$300(entry).getValue();
+                        Object val = SettingEntry.getSetting(entry).getValue();
                         if (val != null) {
-                            values.put(SettingEntry._access$300(entry).getKey(), val.toString());
+                            values.put(SettingEntry.getSetting(entry).getKey(), val.toString());
                         } else {
-                            values.put(SettingEntry._access$300(entry).getKey(), null);
+                            values.put(SettingEntry.getSetting(entry).getKey(), null);
                         }
                     } catch (JSONException e) {
-                        Logger.logFailure(tag, STRINGS[2] + SettingEntry._access$300(entry).getKey(), e);
+                        Logger.logFailure(tag, STRINGS[2] + SettingEntry.getSetting(entry).getKey(), e);
                         // report serialization failure
-                        config.getEventReporter().report(EventKind.SETTING_SAVE_FAILED, new SettingSaveError(this, entry, e));
+                        sdk.getEventReporter().report(EventKind.SETTING_SAVE_FAILED, new SettingSaveError(this, entry, e));
                     }
                 }
             }
@@ -211,7 +211,7 @@ public class SettingsStore {
      * @param key key of the setting value
      */
     public void remove(String key) {
-        if (!config.getOptions().isStorageEnabled()) {
+        if (!sdk.getOptions().isStorageEnabled()) {
             return;
         }
 
@@ -234,11 +234,11 @@ public class SettingsStore {
      * @param delayMs Delay in milliseconds
      */
     public void scheduleFlush(long delayMs) {
-        if (!config.getOptions().isStorageEnabled()) {
+        if (!sdk.getOptions().isStorageEnabled()) {
             return;
         }
 
-        flushScheduler.schedule((long)delayMs);
+        flushScheduler.schedule(delayMs);
     }
 
     /**
