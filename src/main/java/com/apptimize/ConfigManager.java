@@ -580,9 +580,9 @@ public class ConfigManager implements ConfigSource {
 
 		KeyCollector collector = new KeyCollector();
 		TrackedFilter filterT = new TrackedFilter(tracked);
-		KeyCollector._access$502(collector, filterT);
+		KeyCollector.setTrackedFilter(collector, filterT);
 		RuleFilter f2 = new RuleFilter(rules);
-		KeyCollector._access$602(collector, f2);
+		KeyCollector.setRuleFilter(collector, f2);
 
 		PassThroughFilter pewp = new PassThroughFilter(collector);
 		pewp.addFilter(filterT);
@@ -590,7 +590,7 @@ public class ConfigManager implements ConfigSource {
 
 		experiment.accept(pewp);
 
-		return KeyCollector._access$700(collector);
+		return KeyCollector.getNames(collector);
 	}
 
 	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
@@ -630,9 +630,9 @@ public class ConfigManager implements ConfigSource {
 			SdkContext environment) {
 		TransformCollector t4 = new TransformCollector(config, update, content, environment);
 		TransformFilter f3 = new TransformFilter();
-		TransformCollector._access$2002(t4, f3);
+		TransformCollector.setTransformFilter(t4, f3);
 		RuleFilter f0 = new RuleFilter(rules);
-		TransformCollector._access$2102(t4, f0);
+		TransformCollector.setRuleFilter(t4, f0);
 		PassThroughFilter pewPew = new PassThroughFilter(t4);
 
 		experiment.accept(pewPew.addFilter(f0).addFilter(f3));

@@ -17,17 +17,17 @@ class KeyCollector extends VariantVisitor {
         return true;
     }
 
-    static TrackedFilter _access$502(KeyCollector collector, TrackedFilter tracked) {
+    static TrackedFilter setTrackedFilter(KeyCollector collector, TrackedFilter tracked) {
         collector.tracked = tracked;
         return tracked;
     }
 
-    static RuleFilter _access$602(KeyCollector collector, RuleFilter rules) {
+    static RuleFilter setRuleFilter(KeyCollector collector, RuleFilter rules) {
         collector.rules = rules;
         return rules;
     }
 
-    static Set<String> _access$700(KeyCollector collector) {
+    static Set<String> getNames(KeyCollector collector) {
         return collector.names;
     }
 }

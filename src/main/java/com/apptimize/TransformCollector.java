@@ -35,12 +35,12 @@ class TransformCollector extends VariantVisitor {
         return true;
     }
 
-    static TransformFilter _access$2002(TransformCollector collector, TransformFilter current) {
+    static TransformFilter setTransformFilter(TransformCollector collector, TransformFilter current) {
         collector.current = current;
         return current;
     }
 
-    static RuleFilter _access$2102(TransformCollector collector, RuleFilter rules) {
+    static RuleFilter setRuleFilter(TransformCollector collector, RuleFilter rules) {
         collector.rules = rules;
         return rules;
     }
