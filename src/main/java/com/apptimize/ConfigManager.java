@@ -58,11 +58,11 @@ public class ConfigManager implements ConfigSource {
 	
 	private final EventStore source;
 	private final SdkContext environment;
-	private MapAccessor timeProvider;
+	private MapAccessor groupSource;
 	
-	private final List<MetaDataProcessor> listeners;
-	private final TestManager dispatcher;
-	private final RuntimeConfigStore tracker;
+	private final List<MetaDataProcessor> processors;
+	private final TestManager testManager;
+	private final RuntimeConfigStore configStore;
 	private final EventEvaluator evaluator;
 	private final String userId;
 	private final String appId;
@@ -87,28 +87,28 @@ public class ConfigManager implements ConfigSource {
 	public ConfigManager(ConfigSession session, 
 			EventStore source,
 			EventStore defaultSource,
-			List<MetaDataProcessor> listeners,
-			TestManager dispatcher, 
-			RuntimeConfigStore tracker,
+			List<MetaDataProcessor> processors,
+			TestManager testManager, 
+			RuntimeConfigStore configStore,
 			EventEvaluator evaluator,
 			String userId,
 			String key,
 			String appId,
 			SdkContext environment,
-			MapAccessor timeProvider
+			MapAccessor groupSource
 			)
 	{
 		this.currentSession.set(session);
 		this.session = session;
 		this.source = source;
-		this.listeners = listeners;
-		this.dispatcher = dispatcher;
-		this.tracker = tracker;
+		this.processors = processors;
+		this.testManager = testManager;
+		this.configStore = configStore;
 		this.evaluator = evaluator;
 		this.userId = userId;
 		this.appId = appId;
 		this.environment = environment;
-		this.timeProvider = timeProvider;
+		this.groupSource = groupSource;
 		setKey(key);
 
 		Logger.info(logTag, strings[15]);
@@ -147,17 +147,17 @@ public class ConfigManager implements ConfigSource {
 
 	@Override
 	public synchronized long getChecksum() {
-		Adler32 b = new Adler32();
-		Set<Long> aids = new HashSet<Long>();
-		Set<String> rids = new HashSet<String>();
-		ConfigSnapshot s = snapshot.get();
-		if (s != null) {
-			aids = s.getActiveVariants();
-			rids = s.getActiveVariableNames();
+		Adler32 checksum = new Adler32();
+		Set<Long> activeVariants = new HashSet<Long>();
+		Set<String> variableNames = new HashSet<String>();
+		ConfigSnapshot current = snapshot.get();
+		if (current != null) {
+			activeVariants = current.getActiveVariants();
+			variableNames = current.getActiveVariableNames();
 		}
-		DataCodec.updateChecksum(b, DataCodec.hashObject(aids));
-		DataCodec.updateChecksum(b, DataCodec.hashObject(rids));
-		return b.getValue(); 
+		DataCodec.updateChecksum(checksum, DataCodec.hashObject(activeVariants));
+		DataCodec.updateChecksum(checksum, DataCodec.hashObject(variableNames));
+		return checksum.getValue(); 
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class ConfigManager implements ConfigSource {
 	public synchronized void applyUpdate(Experiment experiment,
 			String appName, 
 			String appVersion,
-			ConfigParser header, 
+			ConfigParser results, 
 			Set<Long> tracked, 
 			boolean strictMode,
 			EvaluationContext rules,
@@ -180,7 +180,7 @@ public class ConfigManager implements ConfigSource {
 					appName,
 					appVersion,
 					false,
-					header, 
+					results, 
 					tracked, 
 					strictMode,
 					rules,
@@ -210,7 +210,7 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	public synchronized void processAssignments(
-			ConfigParser update,
+			ConfigParser results,
 			Set<Long> tracked,
 			boolean strictMode,
 			EvaluationContext rules,
@@ -222,13 +222,13 @@ public class ConfigManager implements ConfigSource {
 		ConfigContext ctx = currentSession.getContext();
 
         if(ctx != null) {
-			ConfigNode snapshot = ctx.getConfig();
+			ConfigNode metadata = ctx.getConfig();
 
-			if (snapshot instanceof Experiment) {
-                runPersistentTask(snapshot, new MetaDataApplyTask(this,
+			if (metadata instanceof Experiment) {
+                runPersistentTask(metadata, new MetaDataApplyTask(this,
 						currentSession,
-						snapshot,
-						update,
+						metadata,
+						results,
 						ctx,
 						tracked,
 						strictMode,
@@ -241,14 +241,14 @@ public class ConfigManager implements ConfigSource {
 
 			StrictMode.ThreadPolicy currentThreadPolicy = StrictMode.allowThreadDiskWrites();
 			try {
-				ConfigSnapshot snapshot0 = SnapshotLoader.load(source.getStorage(), environment);
+				ConfigSnapshot loaded = SnapshotLoader.load(source.getStorage(), environment);
 				// set snapshot
-				notifySnapshotChanged(this.snapshot.getAndSet(snapshot0), snapshot0, SnapshotOrigin.LOCAL);
+				notifySnapshotChanged(this.snapshot.getAndSet(loaded), loaded, SnapshotOrigin.LOCAL);
 			} finally {
 				StrictMode.setThreadPolicy(currentThreadPolicy);
 			}
 
-			runPersistentTask(snapshot, new LoggedCompletionTask(this, fence));
+			runPersistentTask(metadata, new LoggedCompletionTask(this, fence));
 
 			if (!EventRecord.bypass) return;
         }
@@ -261,14 +261,14 @@ public class ConfigManager implements ConfigSource {
 
 	synchronized void maybeApply(ConfigSession currentSession,
 			ConfigNode newSnapshot, 
-			ConfigParser config,
+			ConfigParser results,
 			ConfigContext ctx, 
 			Set<Long> tracked, 
 			boolean strictMode,
 			EvaluationContext rules) {	
 		ConfigContext old = currentSession.getContext();
 		if (old == null || old.getConfig().getRevision() <= newSnapshot.getRevision()) {
-			processResponse((Experiment)newSnapshot, config, ctx, tracked, strictMode, rules);
+			processResponse((Experiment)newSnapshot, results, ctx, tracked, strictMode, rules);
 		}
 	}
 
@@ -277,25 +277,25 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	static SdkMessage createTask(ConfigNode newSnapshot,
-            ListNode<MetaDataProcessor> listeners,
+            ListNode<MetaDataProcessor> processors,
             SdkMessage fence) {
-        return new PreprocessTask(listeners, fence, newSnapshot);
+        return new PreprocessTask(processors, fence, newSnapshot);
     }
 
     static SdkMessage createPersistentTask(ConfigNode newSnapshot,
-            ListNode<MetaDataProcessor> listeners,
+            ListNode<MetaDataProcessor> processors,
             SdkMessage fence) {
-        return new PreprocessChainTask(listeners, fence, newSnapshot);
+        return new PreprocessChainTask(processors, fence, newSnapshot);
     }
 
 	private void runTask(ConfigNode newSnapshot,
 			SdkMessage fence) {
-		createTask(newSnapshot, ListNode.fromList(listeners), fence).run();
+		createTask(newSnapshot, ListNode.fromList(processors), fence).run();
 	}
 
     private void runPersistentTask(ConfigNode newSnapshot,
             SdkMessage fence) {
-        createPersistentTask(newSnapshot, ListNode.fromList(listeners), fence).run();
+        createPersistentTask(newSnapshot, ListNode.fromList(processors), fence).run();
     }
 
 	void releaseSession() {
@@ -319,11 +319,11 @@ public class ConfigManager implements ConfigSource {
 
 	public void reportResponse(Experiment experiment) {	
 		refCount.set(0);
-		ConfigSession old = Util.setAndReturn(currentSession, defaultSession);
+		ConfigSession current = Util.setAndReturn(currentSession, defaultSession);
 		Logger.info(logTag, strings[7]);
-		old.save();
-		old.reset();
-		dispatcher.applyExperiment(experiment, "", null, true);
+		current.save();
+		current.reset();
+		testManager.applyExperiment(experiment, "", null, true);
 		try {
 			if (bridge != null) bridge.invoke(strings[9],
 					getChecksum(),
@@ -337,13 +337,13 @@ public class ConfigManager implements ConfigSource {
 
 	public void finishSession() {
 		defaultSession.save();
-		ConfigSession old = Util.setAndReturn(currentSession, session);
+		ConfigSession current = Util.setAndReturn(currentSession, session);
 		Experiment experiment = null;
-		ConfigContext ctx = old.getContext();
+		ConfigContext ctx = current.getContext();
 		ConfigNode snap = (ctx != null) ? ctx.getConfig() : null;
 		if (snap instanceof Experiment) {
 			experiment = (Experiment)snap;
-			dispatcher.applyExperiment(experiment, ctx.getName(), ctx.getVersion(), true);
+			testManager.applyExperiment(experiment, ctx.getName(), ctx.getVersion(), true);
 		}
 		if (bridge != null) bridge.invoke(strings[12],
 				getChecksum(),
@@ -351,22 +351,22 @@ public class ConfigManager implements ConfigSource {
 
 	}
 
-	public void handleConfigMap(Map<Object, Object> snapshot) {	
-		if (snapshot == null) {
+	public void handleConfigMap(Map<Object, Object> experimentMap) {	
+		if (experimentMap == null) {
 			finishSession();
 			 if (!EventRecord.bypass) {
 				 return;
 			 }
 		}
-		Experiment e = null;
+		Experiment experiment = null;
 		try {
-			e = Experiment.fromJson(JsonUtils.toJsonObject(snapshot), environment);
+			experiment = Experiment.fromJson(JsonUtils.toJsonObject(experimentMap), environment);
 		} catch (JSONException ex) {
 			Logger.error(logTag, strings[4], ex);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, ex);
 		}
-		if (e != null) {
-			reportResponse(e);
+		if (experiment != null) {
+			reportResponse(experiment);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class ConfigManager implements ConfigSource {
 			String appName,
 			String appVersion,
 			boolean store,
-			ConfigParser header, 
+			ConfigParser results, 
 			Set<Long> tracked, 
 			boolean strictMode, 
 			EvaluationContext rules, 
@@ -393,7 +393,7 @@ public class ConfigManager implements ConfigSource {
 							revision,
 							ctx,
 							snapshot,
-							header,
+							results,
 							tracked,
 							strictMode,
 							rules,
@@ -458,27 +458,27 @@ public class ConfigManager implements ConfigSource {
 	/**
      * Stores the active configuration snapshot and forwards it through the bridge.
      */
-	private synchronized void storeSnapshot(ConfigContext snapshot0,
+	private synchronized void storeSnapshot(ConfigContext context,
 			Map<String, ConfigValue> rules,
 			Map<String, ConfigValue> rawRules,
 			Map<String, Long> timeRules,
 			Set<Long> tracked,
-			Set<String> ids,
+			Set<String> variableNames,
 			List<Config3> content) {
-		ConfigSnapshot current = new ConfigSnapshot(snapshot0,
-				rules, rawRules, timeRules, tracked, ids, content);
+		ConfigSnapshot current = new ConfigSnapshot(context,
+				rules, rawRules, timeRules, tracked, variableNames, content);
 		ConfigSnapshot prev = this.snapshot.getAndSet(current);
 		notifySnapshotChanged(prev, current, SnapshotOrigin.LOCAL);
 		try {
 			if (bridge != null) bridge.invoke(strings[6],
 					getChecksum(),
 					new Object[] {
-					JsonUtils.toMap(snapshot0.toJson()),
+					JsonUtils.toMap(context.toJson()),
 					serializeRules(rules),
 					serializeRules(rawRules),
 					timeRules,
 					tracked,
-					ids,
+					variableNames,
 					JsonUtils.toList(Config3.toJsonArray(content)) });
 		} catch (JSONException e) {
 			Logger.error(logTag, strings[5], e);
@@ -487,19 +487,19 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	synchronized void processResponse(Experiment snapshot, 
-			ConfigParser config,
+			ConfigParser results,
 			ConfigContext ctx, 
 			Set<Long> tracked,
 			boolean strictMode, 
-			EvaluationContext environment) {
-		List<VariantSnapshot> update = new ArrayList<VariantSnapshot>(config.getRemaining());
-		Map<Long, VariantSnapshot> variants = config.getAssignments();
+			EvaluationContext rules) {
+		List<VariantSnapshot> remaining = new ArrayList<VariantSnapshot>(results.getRemaining());
+		Map<Long, VariantSnapshot> variants = results.getAssignments();
 
-		evaluator.evaluate(snapshot.getEvents(), environment);
+		evaluator.evaluate(snapshot.getEvents(), rules);
 
-		environment = environment
+		rules = rules
 				.withResults(evaluator.getResults())
-				.withValues(timeProvider.getGroups())
+				.withValues(groupSource.getGroups())
 				.withRevision(snapshot.getRevision());
 		Map<String, ConfigValue> configValues = new HashMap<String, ConfigValue>();
 		Map<String, ConfigValue> rawConfigValues = new HashMap<String, ConfigValue>();
@@ -513,16 +513,16 @@ public class ConfigManager implements ConfigSource {
 
 		ConfigEditor editor = ConfigEditor.create();
 
-		boolean canTrackAll = allMatch(snapshot.getActiveVariants(), environment);
+		boolean canTrackAll = allMatch(snapshot.getActiveVariants(), rules);
 		if (tracked.isEmpty() || strictMode) {
-			dispatchTransforms(snapshot, rawConfigValues, timeConfigValues, content, environment, this.environment);
+			dispatchTransforms(snapshot, rawConfigValues, timeConfigValues, content, rules, this.environment);
 		}
-		activeConfigVariableNames = collectKeys(snapshot, tracked, environment);
-		dispatchUpdate(snapshot, variants, trackedVariants, configValues, activeVariants, timeConfigValues, content, editor, tracked, environment, userId, key, this.environment);
+		activeConfigVariableNames = collectKeys(snapshot, tracked, rules);
+		dispatchUpdate(snapshot, variants, trackedVariants, configValues, activeVariants, timeConfigValues, content, editor, tracked, rules, userId, key, this.environment);
 
-		for (Metric exp2 : snapshot.getMetrics()) {
-			if (anyMatch(exp2.getAnyRules(), environment) || (allMatch(exp2.getAllRules(), environment) && canTrackAll)) {
-				content.add(exp2.getContent());
+		for (Metric metric : snapshot.getMetrics()) {
+			if (anyMatch(metric.getAnyRules(), rules) || (allMatch(metric.getAllRules(), rules) && canTrackAll)) {
+				content.add(metric.getContent());
 			}
 			if (EventRecord.bypass) {
 				break;
@@ -531,16 +531,16 @@ public class ConfigManager implements ConfigSource {
 
 		for (Map.Entry<Long, VariantSnapshot> e : variants.entrySet()) {
 			if (!trackedVariants.containsKey(e.getKey())) {
-				update.add(e.getValue());
+				remaining.add(e.getValue());
 			}
 			if (EventRecord.bypass) {
 				break;
 			}
 		}
 
-		tracker.apply(editor.getChanges());
+		configStore.apply(editor.getChanges());
 		storeSnapshot(ctx, configValues, rawConfigValues, timeConfigValues, activeVariants, activeConfigVariableNames, content);
-		publishAssignments(new ConfigParser(trackedVariants, update, -1L));
+		publishAssignments(new ConfigParser(trackedVariants, remaining, -1L));
 		Logger.debug(logTag, strings[1] + activeConfigVariableNames);
 		Logger.verbose(logTag, strings[0]);
 	}
@@ -579,63 +579,63 @@ public class ConfigManager implements ConfigSource {
 	private static Set<String> collectKeys(Experiment experiment, Set<Long> tracked, EvaluationContext rules) {
 
 		KeyCollector collector = new KeyCollector();
-		TrackedFilter filterT = new TrackedFilter(tracked);
-		KeyCollector.setTrackedFilter(collector, filterT);
-		RuleFilter f2 = new RuleFilter(rules);
-		KeyCollector.setRuleFilter(collector, f2);
+		TrackedFilter trackedFilter = new TrackedFilter(tracked);
+		KeyCollector.setTrackedFilter(collector, trackedFilter);
+		RuleFilter ruleFilter = new RuleFilter(rules);
+		KeyCollector.setRuleFilter(collector, ruleFilter);
 
-		PassThroughFilter pewp = new PassThroughFilter(collector);
-		pewp.addFilter(filterT);
-		pewp.addFilter(f2);
+		PassThroughFilter filter = new PassThroughFilter(collector);
+		filter.addFilter(trackedFilter);
+		filter.addFilter(ruleFilter);
 
-		experiment.accept(pewp);
+		experiment.accept(filter);
 
 		return KeyCollector.getNames(collector);
 	}
 
-	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
+	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> values, Set<Long> ids, Map<String, Long> valueVariants, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId, String key,
 			SdkContext environment) {
-		EventRecorder t3 = new EventRecorder(variants, result, ids, config, update, content, environment);
+		EventRecorder recorder = new EventRecorder(variants, result, ids, values, valueVariants, content, environment);
 		DispatchHandler dispatch = new DispatchHandler(null);
-		TagCollectingVisitor eventForwarder = new TagCollectingVisitor(editor);
-		CompositeHandler componentA = new CompositeHandler(dispatch, new CompositeHandler(t3, eventForwarder));
+		TagCollectingVisitor tagCollector = new TagCollectingVisitor(editor);
+		CompositeHandler handler = new CompositeHandler(dispatch, new CompositeHandler(recorder, tagCollector));
 
-		RuleFilter f0 = new RuleFilter(rules);
-		NestedFilter f1 = new NestedFilter();
-		BooleanSetting f2 = new BooleanSetting();
-		TrackedFilter f4 = new TrackedFilter(tracked);
-		UpdateFilter f5 = new UpdateFilter();
-		AssignmentVisitor dispatchdealy = new AssignmentVisitor(userId2, key, componentA);
-		dispatchdealy.addFilter(f0);
-		dispatchdealy.addFilter(f4);
-		dispatchdealy.addFilter(f1);
-		dispatchdealy.addFilter(f2);
-		dispatchdealy.addFilter(f5);
+		RuleFilter ruleFilter = new RuleFilter(rules);
+		NestedFilter nestedFilter = new NestedFilter();
+		BooleanSetting activeFilter = new BooleanSetting();
+		TrackedFilter trackedFilter = new TrackedFilter(tracked);
+		UpdateFilter updateFilter = new UpdateFilter();
+		AssignmentVisitor visitor = new AssignmentVisitor(userId, key, handler);
+		visitor.addFilter(ruleFilter);
+		visitor.addFilter(trackedFilter);
+		visitor.addFilter(nestedFilter);
+		visitor.addFilter(activeFilter);
+		visitor.addFilter(updateFilter);
 
-		BooleanSetting._access$1002(f2, f1);
-		BooleanSetting._access$1102(f2, f0);
-		BooleanSetting._access$1202(f2, f4);
-		NestedFilter._access$1302(f1, dispatchdealy);
-		DispatchHandler._access$1402(dispatch, f0);
-		DispatchHandler._access$1502(dispatch, f4);
-		DispatchHandler._access$1602(dispatch, f2);
-		TagCollectingVisitor._access$1702(eventForwarder, f2);
-		EventRecorder._access$1802(t3, f5);
-		EventRecorder._access$1902(t3, f2);
+		BooleanSetting._access$1002(activeFilter, nestedFilter);
+		BooleanSetting._access$1102(activeFilter, ruleFilter);
+		BooleanSetting._access$1202(activeFilter, trackedFilter);
+		NestedFilter._access$1302(nestedFilter, visitor);
+		DispatchHandler._access$1402(dispatch, ruleFilter);
+		DispatchHandler._access$1502(dispatch, trackedFilter);
+		DispatchHandler._access$1602(dispatch, activeFilter);
+		TagCollectingVisitor._access$1702(tagCollector, activeFilter);
+		EventRecorder._access$1802(recorder, updateFilter);
+		EventRecorder._access$1902(recorder, activeFilter);
 
-		experiment.accept(dispatchdealy);
+		experiment.accept(visitor);
 	}
 
-	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> config, Map<String, Long> update, List<Config3> content, EvaluationContext rules,
+	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> values, Map<String, Long> valueVariants, List<Config3> content, EvaluationContext rules,
 			SdkContext environment) {
-		TransformCollector t4 = new TransformCollector(config, update, content, environment);
-		TransformFilter f3 = new TransformFilter();
-		TransformCollector.setTransformFilter(t4, f3);
-		RuleFilter f0 = new RuleFilter(rules);
-		TransformCollector.setRuleFilter(t4, f0);
-		PassThroughFilter pewPew = new PassThroughFilter(t4);
+		TransformCollector collector = new TransformCollector(values, valueVariants, content, environment);
+		TransformFilter transformFilter = new TransformFilter();
+		TransformCollector.setTransformFilter(collector, transformFilter);
+		RuleFilter ruleFilter = new RuleFilter(rules);
+		TransformCollector.setRuleFilter(collector, ruleFilter);
+		PassThroughFilter filter = new PassThroughFilter(collector);
 
-		experiment.accept(pewPew.addFilter(f0).addFilter(f3));
+		experiment.accept(filter.addFilter(ruleFilter).addFilter(transformFilter));
 	}
 
 	private static boolean shouldReplace(ConfigContext old,
@@ -660,8 +660,8 @@ public class ConfigManager implements ConfigSource {
 		return false;
 	}
 
-	public synchronized void addSubscriber(ConfigSubscriber l) {
-		subscribers.add(l);
+	public synchronized void addSubscriber(ConfigSubscriber subscriber) {
+		subscribers.add(subscriber);
 	}
 
 	private synchronized void publishAssignments(ConfigParser config) {
