@@ -22,9 +22,6 @@ import org.json.JSONObject;
 public class ApiClient {
     private static final int TIMEOUT_MS = 30000;
 
-    /** The client that serves stream fetches. */
-    final ApiClient fetcher = this;
-
     /** Reads a response body as a JSON object; a body that is none throws its JSONException. */
     final ResponseParser<JsonSource> jsonParser = new ResponseParser<JsonSource>(this, null) {
         @SneakyThrows({IOException.class, JSONException.class})

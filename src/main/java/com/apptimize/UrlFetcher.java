@@ -2,13 +2,13 @@ package com.apptimize;
 
 /** Fetches URLs on a network thread through the client's fetcher. */
 class UrlFetcher {
-    final ApiClient owner;
+    final ApiClient client;
 
-    UrlFetcher(ApiClient owner) {
-        this.owner = owner;
+    UrlFetcher(ApiClient client) {
+        this.client = client;
     }
 
     void fetch(String url, FetchCallback callback) {
-        new UrlFetchTask3(this, url, callback).run();
+        new FetchDispatchTask(this, url, callback).run();
     }
 }

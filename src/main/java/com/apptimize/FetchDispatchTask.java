@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class UrlFetchTask3 extends SdkMessage {
+class FetchDispatchTask extends SdkMessage {
     final String url;
     final FetchCallback callback;
-    final UrlFetcher owner;
+    final UrlFetcher fetcher;
     private static final String label;
     static {
         char[] chars = "".toCharArray();
@@ -34,15 +34,14 @@ class UrlFetchTask3 extends SdkMessage {
         label = new String(chars).intern();
     }
 
-    UrlFetchTask3(UrlFetcher owner, String url, FetchCallback callback) {
-        super();
-        this.owner = owner;
+    FetchDispatchTask(UrlFetcher fetcher, String url, FetchCallback callback) {
+        this.fetcher = fetcher;
         this.url = url;
         this.callback = callback;
     }
 
     @Override
     public void run() {
-        ThreadPoolFactory.submitNamed(ThreadTags.NETWORK, new UrlFetchTask2(this), label);
+        ThreadPoolFactory.submitNamed(ThreadTags.NETWORK, new NetworkFetchTask(this), label);
     }
 }
