@@ -170,7 +170,7 @@ public class ConfigManager implements ConfigSource {
 	public synchronized void applyUpdate(Experiment experiment,
 			String appName, 
 			String appVersion,
-			ConfigParser results, 
+			AssignmentResults results, 
 			Set<Long> tracked, 
 			boolean strictMode,
 			EvaluationContext rules,
@@ -210,7 +210,7 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	public synchronized void processAssignments(
-			ConfigParser results,
+			AssignmentResults results,
 			Set<Long> tracked,
 			boolean strictMode,
 			EvaluationContext rules,
@@ -261,7 +261,7 @@ public class ConfigManager implements ConfigSource {
 
 	synchronized void maybeApply(ConfigSession currentSession,
 			ConfigNode newSnapshot, 
-			ConfigParser results,
+			AssignmentResults results,
 			ConfigContext ctx, 
 			Set<Long> tracked, 
 			boolean strictMode,
@@ -374,7 +374,7 @@ public class ConfigManager implements ConfigSource {
 			String appName,
 			String appVersion,
 			boolean store,
-			ConfigParser results, 
+			AssignmentResults results, 
 			Set<Long> tracked, 
 			boolean strictMode, 
 			EvaluationContext rules, 
@@ -487,7 +487,7 @@ public class ConfigManager implements ConfigSource {
 	}
 
 	synchronized void processResponse(Experiment snapshot, 
-			ConfigParser results,
+			AssignmentResults results,
 			ConfigContext ctx, 
 			Set<Long> tracked,
 			boolean strictMode, 
@@ -540,7 +540,7 @@ public class ConfigManager implements ConfigSource {
 
 		configStore.apply(editor.getChanges());
 		storeSnapshot(ctx, configValues, rawConfigValues, timeConfigValues, activeVariants, activeConfigVariableNames, content);
-		publishAssignments(new ConfigParser(trackedVariants, remaining, -1L));
+		publishAssignments(new AssignmentResults(trackedVariants, remaining, -1L));
 		Logger.debug(logTag, strings[1] + activeConfigVariableNames);
 		Logger.verbose(logTag, strings[0]);
 	}
@@ -664,7 +664,7 @@ public class ConfigManager implements ConfigSource {
 		subscribers.add(subscriber);
 	}
 
-	private synchronized void publishAssignments(ConfigParser config) {
+	private synchronized void publishAssignments(AssignmentResults config) {
 		environment.getRuntime().execute(ThreadPool.threadPool, new ResultsPublishTask(this, config));
 		if (bridge != null) bridge.invoke(strings[11],
 				getChecksum(),

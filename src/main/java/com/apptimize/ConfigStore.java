@@ -4,7 +4,7 @@ package com.apptimize;
 public class ConfigStore implements ConfigSource {
     static final String tag = ConfigStore.class.getSimpleName();
 
-    volatile ConfigParser config;
+    volatile AssignmentResults config;
     private final SettingsStore settings;
 
     public ConfigStore(EventStore store, SdkContext environment) {
@@ -13,7 +13,7 @@ public class ConfigStore implements ConfigSource {
         settings.loadAll();
     }
 
-    public ConfigParser getConfig() {
+    public AssignmentResults getConfig() {
         return config;
     }
 
@@ -33,7 +33,7 @@ public class ConfigStore implements ConfigSource {
 
     @Override
     public long getChecksum() {
-        ConfigParser results = config;
+        AssignmentResults results = config;
         return results == null ? 0 : DataCodec.hashObject(results.getAssignments().keySet());
     }
 }

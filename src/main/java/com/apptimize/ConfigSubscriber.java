@@ -6,5 +6,5 @@ public interface ConfigSubscriber {
 
     void onProcessChanged(ConfigSnapshot from, ConfigSnapshot to, SnapshotOrigin origin);
 
-    void onResults(boolean overrideActive, ConfigParser results);
+    void onResults(boolean overrideActive, AssignmentResults results);
 }

@@ -33,7 +33,7 @@ class EnvConfigSource extends StoredSetting<JSONObject> {
     public void onLoaded(JSONObject jsonObject) {
         if (jsonObject != null) {
             Logger.info(ConfigStore.tag, strings[0]);
-            configStore.config = ConfigParser.parse(jsonObject, env);
+            configStore.config = AssignmentResults.parse(jsonObject, env);
         }
     }
 }

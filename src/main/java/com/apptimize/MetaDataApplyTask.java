@@ -9,7 +9,7 @@ class MetaDataApplyTask extends SdkMessage {
     final ConfigNode metaData;
     final ConfigSession metaMetaDataManager;
     final ConfigContext metaMetaData;
-    final ConfigParser resultsV3;
+    final AssignmentResults resultsV3;
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
     private static final String label;
@@ -42,7 +42,7 @@ class MetaDataApplyTask extends SdkMessage {
         label = new String(chars).intern();
     }
 
-    MetaDataApplyTask(ConfigManager configManager, ConfigSession metaMetaDataManager, ConfigNode metaData, ConfigParser resultsV3, ConfigContext metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
+    MetaDataApplyTask(ConfigManager configManager, ConfigSession metaMetaDataManager, ConfigNode metaData, AssignmentResults resultsV3, ConfigContext metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
         super();
         this.configManager = configManager;
         this.metaMetaDataManager = metaMetaDataManager;

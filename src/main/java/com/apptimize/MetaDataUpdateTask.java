@@ -6,7 +6,7 @@ class MetaDataUpdateTask extends SdkMessage {
     final SdkMessage completionCallback;
     final ConfigContext newMetaMetaData;
     final Experiment newMetaData;
-    final ConfigParser previousResultsV3;
+    final AssignmentResults previousResultsV3;
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;
     final EvaluationContext filterState;
@@ -14,7 +14,7 @@ class MetaDataUpdateTask extends SdkMessage {
     final ConfigSession metaMetaDataManager;
     final int sequenceNumber;
 
-    MetaDataUpdateTask(ConfigManager configManager, ConfigSession metaMetaDataManager, int i, ConfigContext configContext, Experiment viewModel, ConfigParser configParser, Set set, boolean z, EvaluationContext evaluationContext, SdkMessage sdkMessage) {
+    MetaDataUpdateTask(ConfigManager configManager, ConfigSession metaMetaDataManager, int i, ConfigContext configContext, Experiment viewModel, AssignmentResults configParser, Set set, boolean z, EvaluationContext evaluationContext, SdkMessage sdkMessage) {
         this.owner = configManager;
         this.metaMetaDataManager = metaMetaDataManager;
         this.sequenceNumber = i;

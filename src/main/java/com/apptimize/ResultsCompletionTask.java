@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class ResultsCompletionTask extends SdkMessage {
-    final ConfigParser resultsV3;
+    final AssignmentResults resultsV3;
     final SdkMessage completionCallback;
     final TestManager owner;
 
-    ResultsCompletionTask(TestManager testManager, ConfigParser configParser, SdkMessage sdkMessage) {
+    ResultsCompletionTask(TestManager testManager, AssignmentResults configParser, SdkMessage sdkMessage) {
         this.owner = testManager;
         this.resultsV3 = configParser;
         this.completionCallback = sdkMessage;

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class ResultsPublishTask extends SdkMessage {
-    final ConfigParser newResultsV3;
+    final AssignmentResults newResultsV3;
     final ConfigManager owner;
 
-    ResultsPublishTask(ConfigManager configManager, ConfigParser configParser) {
+    ResultsPublishTask(ConfigManager configManager, AssignmentResults configParser) {
         this.owner = configManager;
         this.newResultsV3 = configParser;
     }

@@ -45,7 +45,7 @@ public class TestManager implements ConfigSubscriber {
     private final List<ExperimentListener> experimentListeners = new CopyOnWriteArrayList<ExperimentListener>();
     private final Set<AttributeMap> views = Collections.synchronizedSet(new HashSet<AttributeMap>());
     private final Set<Long> runVariants = Collections.synchronizedSet(new HashSet<Long>());
-    private volatile ConfigParser results = new ConfigParser(new HashMap<Long, VariantSnapshot>(),
+    private volatile AssignmentResults results = new AssignmentResults(new HashMap<Long, VariantSnapshot>(),
             new ArrayList<VariantSnapshot>(), -1L);
     private volatile Map<Long, VariantSnapshot> assignments = Collections.emptyMap();
     /** The tests of the user's assigned variants, by variant id, as of the last results. */
@@ -75,7 +75,7 @@ public class TestManager implements ConfigSubscriber {
     }
 
     /** Takes the variant assignments of a finished evaluation and tells who gained or lost a variant. */
-    static void access$900(TestManager manager, ConfigParser results) {
+    static void access$900(TestManager manager, AssignmentResults results) {
         manager.results = results;
         manager.assignments = results.getAssignments();
         manager.updateEnrollment(results.getAssignments().keySet());
@@ -126,7 +126,7 @@ public class TestManager implements ConfigSubscriber {
     }
 
     @Override
-    public void onResults(boolean overrideActive, ConfigParser results) {
+    public void onResults(boolean overrideActive, AssignmentResults results) {
         SdkMessage completion = debugListener != null ? new ExperimentDebugTask(this, String.valueOf(results.getAssignments().keySet()))
                 : new TestManagerNoopTask(this);
         new ResultsCompletionTask(this, results, completion).run();

@@ -81,7 +81,7 @@ public class ConfigManagerTest {
         manager.addSubscriber(new ConfigSubscriber() {
             public void onConfigChanged() { changes.incrementAndGet(); }
             public void onProcessChanged(ConfigSnapshot from, ConfigSnapshot to, SnapshotOrigin o) { switches.add(to); }
-            public void onResults(boolean override, ConfigParser r) { results.add(new Object[] {override, r}); }
+            public void onResults(boolean override, AssignmentResults r) { results.add(new Object[] {override, r}); }
         });
     }
 
@@ -89,8 +89,8 @@ public class ConfigManagerTest {
         return new SdkMessage() { public void run() { fences.incrementAndGet(); } };
     }
 
-    private static ConfigParser none() {
-        return new ConfigParser(new HashMap<>(), new ArrayList<>(), -1L);
+    private static AssignmentResults none() {
+        return new AssignmentResults(new HashMap<>(), new ArrayList<>(), -1L);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class ConfigManagerTest {
         assertNotEquals(emptyChecksum, manager.getChecksum());
         await(() -> results.size() == 1 && switches.size() == 1);
         assertEquals(false, results.get(0)[0]);
-        assertEquals(Collections.singleton(7L), ((ConfigParser) results.get(0)[1]).getAssignments().keySet());
+        assertEquals(Collections.singleton(7L), ((AssignmentResults) results.get(0)[1]).getAssignments().keySet());
         assertSame(manager.getSnapshot(), switches.get(0));
         // the stored metadata applied again (e.g. after a new results update)
         manager.processAssignments(none(), Collections.singleton(7L), false, rules, fence());

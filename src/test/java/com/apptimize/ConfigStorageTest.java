@@ -59,10 +59,10 @@ public class ConfigStorageTest {
         return env;
     }
 
-    private static ConfigParser results(long id) {
+    private static AssignmentResults results(long id) {
         Map<Long, VariantSnapshot> assigned = new HashMap<>();
         assigned.put(id, new VariantSnapshot(id, 1L, 2L));
-        return new ConfigParser(assigned, new ArrayList<>(Collections.singletonList(new VariantSnapshot(9L, 3L, 4L))), 5L);
+        return new AssignmentResults(assigned, new ArrayList<>(Collections.singletonList(new VariantSnapshot(9L, 3L, 4L))), 5L);
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Variant assignment results: the assignments by variant id, the remaining (unassigned) ones, and when they were made. */
-public class ConfigParser {
+public class AssignmentResults {
     private static final String ASSIGNED = "assigned";
     private static final String REMAINING = "remaining";
     private static final String TIME = "time";
@@ -20,7 +20,7 @@ public class ConfigParser {
     private final List<VariantSnapshot> remaining;
     private final long timestamp;
 
-    public ConfigParser(Map<Long, VariantSnapshot> assignments, List<VariantSnapshot> remaining, long timestamp) {
+    public AssignmentResults(Map<Long, VariantSnapshot> assignments, List<VariantSnapshot> remaining, long timestamp) {
         this.assignments = assignments;
         this.remaining = remaining;
         this.timestamp = timestamp;
@@ -34,7 +34,7 @@ public class ConfigParser {
         return remaining;
     }
 
-    public static ConfigParser parse(JSONObject json, SdkContext environment) {
+    public static AssignmentResults parse(JSONObject json, SdkContext environment) {
         try {
             Map<Long, VariantSnapshot> assignments = new HashMap<Long, VariantSnapshot>();
             JSONObject assigned = json.getJSONObject(ASSIGNED);
@@ -47,7 +47,7 @@ public class ConfigParser {
             for (int i = 0; i < rest.length(); i++) {
                 remaining.add(VariantSnapshot.fromJson(rest.getJSONObject(i), environment));
             }
-            return new ConfigParser(assignments, remaining, json.optLong(TIME, -1L));
+            return new AssignmentResults(assignments, remaining, json.optLong(TIME, -1L));
         } catch (JSONException e) {
             Logger.logException(ConfigStore.tag, e.getMessage(), e);
             return null;
