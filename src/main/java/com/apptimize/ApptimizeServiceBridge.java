@@ -265,7 +265,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     String name = data.getString(strings[21]);
     long record = data.getLong(strings[20]);
 
-    ConfigSource configSource = this.dispatcher.lookup(name).getSource();
+    SyncedComponent configSource = this.dispatcher.lookup(name).getSource();
 
     synchronized (configSource)
     {

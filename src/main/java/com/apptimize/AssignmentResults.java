@@ -49,7 +49,7 @@ public class AssignmentResults {
             }
             return new AssignmentResults(assignments, remaining, json.optLong(TIME, -1L));
         } catch (JSONException e) {
-            Logger.logException(ConfigStore.tag, e.getMessage(), e);
+            Logger.logException(ResultsStore.tag, e.getMessage(), e);
             return null;
         }
     }

@@ -16,7 +16,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class ConfigManager implements ConfigSource {
+public class ConfigManager implements SyncedComponent {
 	
 	static final String logTag = ConfigManager.class.getSimpleName();
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EventTracker implements ConfigSource, PropertyStore {
+public class EventTracker implements SyncedComponent, PropertyStore {
     static final String tag = EventTracker.class.getSimpleName();
 
     private SdkContext config;
@@ -19,8 +19,8 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
         this.config = config;
 
-        engine.register(SettingsStore.jsonObjectSerializer, new ProfileConfigSource(this));
-        engine.register(SettingsStore.jsonObjectSerializer, new ConfigFallbackSource(this));
+        engine.register(SettingsStore.jsonObjectSerializer, new ProfileSetting(this));
+        engine.register(SettingsStore.jsonObjectSerializer, new AttributeProfileSetting(this));
 
         try {
             dispatcher = new MethodBinder(this)

@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageLoader implements MetaDataProcessor, ConfigSource {
+public class ImageLoader implements MetaDataProcessor, SyncedComponent {
     static final String tag = ImageLoader.class.getSimpleName();
 
     private static final String[] strings;

@@ -12,19 +12,19 @@ import java.util.Map;
 public class Invocation {
     private static final String TAG = Invocation.class.getSimpleName();
 
-    private final ConfigSource source;
+    private final SyncedComponent source;
     private final BuildFlags flags;
     private final String className;
     private final Map<String, Method> methods;
 
-    public Invocation(ConfigSource source, BuildFlags flags, String className, Map<String, Method> methods) {
+    public Invocation(SyncedComponent source, BuildFlags flags, String className, Map<String, Method> methods) {
         this.source = source;
         this.flags = flags;
         this.className = className;
         this.methods = methods;
     }
 
-    public ConfigSource getSource() {
+    public SyncedComponent getSource() {
         return source;
     }
 

@@ -9,13 +9,13 @@ import java.util.Map;
  */
 public class MethodBinder {
     private Map<String, Method> methods;
-    private ConfigSource target;
+    private SyncedComponent target;
     private String className;
 
     /**
      * @param target object on which methods are invoked
      */
-    public MethodBinder(ConfigSource target) {
+    public MethodBinder(SyncedComponent target) {
         this.target = target;
         this.className = target.getClass().getName();
         methods = new HashMap<String, Method>();

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 
-public class RuntimeConfigStore implements ConfigSource {
+public class RuntimeConfigStore implements SyncedComponent {
   private static final String[] strings;
   // Decodes the XOR-masked string table.
   static {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SettingsStore {
     private final String tag = SettingsStore.class.getSimpleName();
 
-    private final ConfigSource lock;
+    private final SyncedComponent lock;
     private final EventStore storageFactory;
     private final SimpleTask flushScheduler;
     SdkContext sdk;
@@ -73,7 +73,7 @@ public class SettingsStore {
         return new String(chars).intern();
     }
 
-    public SettingsStore(ConfigSource lock, EventStore storageFactory, SdkContext sdk) {
+    public SettingsStore(SyncedComponent lock, EventStore storageFactory, SdkContext sdk) {
         entries = new ArrayList<SettingEntry<?>>();
         closed = false;
 

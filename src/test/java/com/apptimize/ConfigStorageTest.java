@@ -69,21 +69,21 @@ public class ConfigStorageTest {
     public void settingsStoreSavesRegisteredSettingsAndLoadsThemBack() throws Exception {
         SdkContext env = env(new ApptimizeOptions());
         MemoryStore storage = new MemoryStore();
-        ConfigStore first = new ConfigStore(storage, env);
+        ResultsStore first = new ResultsStore(storage, env);
         SettingsStore settings = new SettingsStore(first, storage, env);
-        settings.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(first, env));
-        first.config = results(7L);
+        settings.register(SettingsStore.jsonObjectSerializer, new ResultsSetting(first, env));
+        first.results = results(7L);
         settings.saveAll();
         assertEquals(1, storage.values.size());
 
-        ConfigStore second = new ConfigStore(storage, env);
-        assertEquals(Collections.singleton(7L), second.getConfig().getAssignments().keySet());
-        assertEquals(1, second.getConfig().getRemaining().size());
+        ResultsStore second = new ResultsStore(storage, env);
+        assertEquals(Collections.singleton(7L), second.getResults().getAssignments().keySet());
+        assertEquals(1, second.getResults().getRemaining().size());
         // no value: the stored one is deleted; a delayed flush writes on the worker (here the main thread)
-        first.config = null;
+        first.results = null;
         settings.saveAll();
         assertTrue(storage.values.isEmpty());
-        first.config = results(8L);
+        first.results = results(8L);
         settings.scheduleFlush(10);
         for (int i = 0; i < 100 && storage.values.isEmpty(); i++) {
             Thread.sleep(20);
@@ -93,8 +93,8 @@ public class ConfigStorageTest {
         // unreadable stored value: nothing is applied; a closed store neither loads nor saves
         String key = storage.values.keySet().iterator().next();
         storage.values.put(key, "{broken");
-        ConfigStore third = new ConfigStore(storage, env);
-        assertNull(third.getConfig());
+        ResultsStore third = new ResultsStore(storage, env);
+        assertNull(third.getResults());
         settings.remove(key);
         assertTrue(storage.values.isEmpty());
         settings.close();
@@ -102,7 +102,7 @@ public class ConfigStorageTest {
         assertTrue(storage.values.isEmpty());
         // storage turned off by the options: nothing is written
         SettingsStore off = new SettingsStore(first, storage, env(new ApptimizeOptions().setStorageEnabled(false)));
-        off.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(first, env));
+        off.register(SettingsStore.jsonObjectSerializer, new ResultsSetting(first, env));
         off.saveAll();
         assertTrue(storage.values.isEmpty());
     }

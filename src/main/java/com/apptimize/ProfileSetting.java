@@ -3,12 +3,12 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ProfileConfigSource extends StoredSetting<JSONObject> {
+class ProfileSetting extends StoredSetting<JSONObject> {
 
     private static final String[] strings = {"-\tkzgA4{\u007F-\u0000$p|", "T\u0000/}l26I\u007Fk<Y.2~9W(h:c"};
     final EventTracker eventTracker;
 
-    ProfileConfigSource(EventTracker eventTracker) {
+    ProfileSetting(EventTracker eventTracker) {
         this.eventTracker = eventTracker;
     }
 

@@ -1,20 +1,20 @@
 package com.apptimize;
 
 /** Keeps the last variant assignment results across launches, as a setting of its own SettingsStore. */
-public class ConfigStore implements ConfigSource {
-    static final String tag = ConfigStore.class.getSimpleName();
+public class ResultsStore implements SyncedComponent {
+    static final String tag = ResultsStore.class.getSimpleName();
 
-    volatile AssignmentResults config;
+    volatile AssignmentResults results;
     private final SettingsStore settings;
 
-    public ConfigStore(EventStore store, SdkContext environment) {
+    public ResultsStore(EventStore store, SdkContext environment) {
         settings = new SettingsStore(this, store, environment);
-        settings.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(this, environment));
+        settings.register(SettingsStore.jsonObjectSerializer, new ResultsSetting(this, environment));
         settings.loadAll();
     }
 
-    public AssignmentResults getConfig() {
-        return config;
+    public AssignmentResults getResults() {
+        return results;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ConfigStore implements ConfigSource {
 
     @Override
     public long getChecksum() {
-        AssignmentResults results = config;
-        return results == null ? 0 : DataCodec.hashObject(results.getAssignments().keySet());
+        AssignmentResults current = results;
+        return current == null ? 0 : DataCodec.hashObject(current.getAssignments().keySet());
     }
 }

@@ -4,12 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The persisted user-attribute profile of an {@link EventTracker}: saved from its cache and loaded back into it. */
-class ConfigFallbackSource extends StoredSetting<JSONObject> {
+class AttributeProfileSetting extends StoredSetting<JSONObject> {
     private static final String KEY = "attributeProfile";
 
     final EventTracker eventTracker;
 
-    ConfigFallbackSource(EventTracker eventTracker) {
+    AttributeProfileSetting(EventTracker eventTracker) {
         this.eventTracker = eventTracker;
     }
 
