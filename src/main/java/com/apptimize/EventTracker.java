@@ -19,8 +19,8 @@ public class EventTracker implements SyncedComponent, PropertyStore {
 
         this.config = config;
 
-        engine.register(SettingsStore.jsonObjectSerializer, new ProfileSetting(this));
-        engine.register(SettingsStore.jsonObjectSerializer, new AttributeProfileSetting(this));
+        engine.register(SettingsStore.jsonObjectParser, new ProfileSetting(this));
+        engine.register(SettingsStore.jsonObjectParser, new AttributeProfileSetting(this));
 
         try {
             dispatcher = new MethodBinder(this)

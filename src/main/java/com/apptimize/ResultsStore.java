@@ -9,7 +9,7 @@ public class ResultsStore implements SyncedComponent {
 
     public ResultsStore(EventStore store, SdkContext environment) {
         settings = new SettingsStore(this, store, environment);
-        settings.register(SettingsStore.jsonObjectSerializer, new ResultsSetting(this, environment));
+        settings.register(SettingsStore.jsonObjectParser, new ResultsSetting(this, environment));
         settings.loadAll();
     }
 

@@ -1,17 +1,17 @@
 package com.apptimize;
 
-/** One registered setting of a SettingsStore: the setting and the lookup that parses its stored text. */
+/** One registered setting of a SettingsStore: the setting and the parser of its stored text. */
 final class SettingEntry<T> {
-    private KeyedLookup<T> lookup;
+    private ValueParser<T> parser;
     private StoredSetting<T> setting;
 
-    static <T> KeyedLookup<T> getLookup(SettingEntry<T> entry) {
-        return entry.lookup;
+    static <T> ValueParser<T> getParser(SettingEntry<T> entry) {
+        return entry.parser;
     }
 
-    static <T> KeyedLookup<T> setLookup(SettingEntry<T> entry, KeyedLookup<T> lookup) {
-        entry.lookup = lookup;
-        return lookup;
+    static <T> ValueParser<T> setParser(SettingEntry<T> entry, ValueParser<T> parser) {
+        entry.parser = parser;
+        return parser;
     }
 
     static <T> StoredSetting<T> getSetting(SettingEntry<T> entry) {

@@ -27,9 +27,9 @@ public class SettingsStore {
     private List<SettingEntry<?>> entries;
     private boolean closed;
 
-    public static KeyedLookup<JSONObject> jsonObjectSerializer;
-    public static KeyedLookup<JSONArray> jsonArraySerializer;
-    public static KeyedLookup<Long> longSerializer;
+    public static ValueParser<JSONObject> jsonObjectParser;
+    public static ValueParser<JSONArray> jsonArrayParser;
+    public static ValueParser<Long> longParser;
 
     private static final String[] STRINGS;
 
@@ -39,9 +39,9 @@ public class SettingsStore {
                 decode(""),
                 decode("")
         };
-        jsonObjectSerializer = new JsonObjectLookup();
-        jsonArraySerializer = new JsonArrayLookup();
-        longSerializer = new LongLookup();
+        jsonObjectParser = new JsonObjectParser();
+        jsonArrayParser = new JsonArrayParser();
+        longParser = new LongParser();
     }
 
     /**
@@ -86,12 +86,12 @@ public class SettingsStore {
 
     /**
      * Registers one setting entry.
-     * @param lookup Custom deserializer for the json type.
+     * @param parser Custom deserializer for the json type.
      * @param setting The value of the setting.
      */
-    public <T> void register(KeyedLookup<T> lookup, StoredSetting<T> setting) {
+    public <T> void register(ValueParser<T> parser, StoredSetting<T> setting) {
         SettingEntry<T> entry = new SettingEntry<T>();
-        SettingEntry.setLookup(entry,lookup);
+        SettingEntry.setParser(entry,parser);
         SettingEntry.setSetting(entry,setting);
         entries.add(entry);
     }
@@ -131,7 +131,7 @@ public class SettingsStore {
         try {
             T value = null;
             if (raw != null) {
-                value = SettingEntry.getLookup(entry).get(raw);
+                value = SettingEntry.getParser(entry).parse(raw);
             }
             SettingEntry.getSetting(entry).onLoaded(value);
         } catch (JSONException e) {

@@ -71,7 +71,7 @@ public class ConfigStorageTest {
         MemoryStore storage = new MemoryStore();
         ResultsStore first = new ResultsStore(storage, env);
         SettingsStore settings = new SettingsStore(first, storage, env);
-        settings.register(SettingsStore.jsonObjectSerializer, new ResultsSetting(first, env));
+        settings.register(SettingsStore.jsonObjectParser, new ResultsSetting(first, env));
         first.results = results(7L);
         settings.saveAll();
         assertEquals(1, storage.values.size());
@@ -102,7 +102,7 @@ public class ConfigStorageTest {
         assertTrue(storage.values.isEmpty());
         // storage turned off by the options: nothing is written
         SettingsStore off = new SettingsStore(first, storage, env(new ApptimizeOptions().setStorageEnabled(false)));
-        off.register(SettingsStore.jsonObjectSerializer, new ResultsSetting(first, env));
+        off.register(SettingsStore.jsonObjectParser, new ResultsSetting(first, env));
         off.saveAll();
         assertTrue(storage.values.isEmpty());
     }
