@@ -23,7 +23,7 @@ public class ApiClient {
     private static final int TIMEOUT_MS = 30000;
 
     /** Reads a response body as a JSON object; a body that is none throws its JSONException. */
-    final ResponseParser<JsonSource> jsonParser = new ResponseParser<JsonSource>(this, null) {
+    final ResponseParser<JsonSource> jsonParser = new ResponseParser<JsonSource>(this) {
         @SneakyThrows({IOException.class, JSONException.class})
         @Override
         public JsonSource parse(InputStream response) {

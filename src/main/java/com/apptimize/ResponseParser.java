@@ -3,16 +3,12 @@ package com.apptimize;
 import java.io.InputStream;
 
 abstract class ResponseParser<TReturnType> {
-    private ResponseParser(final ApiClient apiClient) {
+    ResponseParser(final ApiClient apiClient) {
         label = null;
         key = null;
         group = null;
         description = null;
         this.apiClient = apiClient;
-    }
-
-    ResponseParser(final ApiClient apiClient, final ConstructorTag tag) {
-        this(apiClient);
     }
 
     final ApiClient apiClient;

@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Marks the package-visible constructor of ResponseParser. */
-final class ConstructorTag {
-    private ConstructorTag() {
-    }
-}
