@@ -1,15 +1,14 @@
 package com.apptimize;
 
 class CacheRefreshTask extends SdkMessage {
-    final FileCacheManager outer;
+    final FileCacheManager manager;
 
     @Override
     public void run() {
-        outer.refresh();
+        manager.refresh();
     }
 
-    CacheRefreshTask(FileCacheManager filecachemanager) {
-        super();
-        outer = filecachemanager;
+    CacheRefreshTask(FileCacheManager manager) {
+        this.manager = manager;
     }
 }

@@ -3,8 +3,8 @@ package com.apptimize;
 class ClearAndRefreshTask extends SdkMessage {
     final PairingUpdateListener owner;
 
-    ClearAndRefreshTask(PairingUpdateListener refreshCallback) {
-        this.owner = refreshCallback;
+    ClearAndRefreshTask(PairingUpdateListener listener) {
+        this.owner = listener;
     }
 
     @Override

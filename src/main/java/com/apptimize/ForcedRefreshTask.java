@@ -3,20 +3,20 @@ package com.apptimize;
 class ForcedRefreshTask extends SdkMessage {
     final Experiment metaData;
     final TestManager owner;
-    final String val$urlHash;
-    final String val$etag;
-    final boolean val$force;
+    final String urlHash;
+    final String etag;
+    final boolean force;
 
-    ForcedRefreshTask(TestManager testManager, Experiment viewModel, String str, String str2, boolean z) {
+    ForcedRefreshTask(TestManager testManager, Experiment metaData, String urlHash, String etag, boolean force) {
         this.owner = testManager;
-        this.metaData = viewModel;
-        this.val$urlHash = str;
-        this.val$etag = str2;
-        this.val$force = z;
+        this.metaData = metaData;
+        this.urlHash = urlHash;
+        this.etag = etag;
+        this.force = force;
     }
 
     @Override
     public void run() {
-        this.owner.processMetaData(this.metaData, this.val$urlHash, this.val$etag, this.val$force);
+        this.owner.processMetaData(this.metaData, this.urlHash, this.etag, this.force);
     }
 }

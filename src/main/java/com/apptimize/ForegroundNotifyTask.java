@@ -17,8 +17,8 @@ class ForegroundNotifyTask extends SdkMessage {
     public void run() {
         boolean debugEnabled = EventRecord.enabled;
         AgentHooks.report(tag);
-        for (Iterator iterator = testManager.metadataStateListeners.iterator(); iterator.hasNext();) {
-            Apptimize.MetadataStateChangedListener listener = (Apptimize.MetadataStateChangedListener) iterator.next();
+        for (Iterator<Apptimize.MetadataStateChangedListener> iterator = testManager.metadataStateListeners.iterator(); iterator.hasNext();) {
+            Apptimize.MetadataStateChangedListener listener = iterator.next();
             listener.onApptimizeForegrounded(willRefreshMetadata);
             if (debugEnabled) {
                 break;

@@ -6,8 +6,6 @@ class JsonResult extends JsonSource {
     private JSONObject json;
 
     JsonResult(JSONObject json) {
-        super();
-
         this.json = json;
     }
 
