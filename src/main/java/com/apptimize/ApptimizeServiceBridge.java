@@ -303,7 +303,7 @@ class ApptimizeServiceBridge extends ServiceBridge
     long original = data.getLong(strings[12]);
     Object[] params = (Object[]) data.getSerializable(strings[11]);
 
-    long computed = dispatcher.lookup(label).computeChecksum(eventName, params);
+    long computed = dispatcher.lookup(label).applyCall(eventName, params);
 
     if(original != computed && !strings[10].equals(eventName)) {
       Logger.logMessage(TAG, String.format(strings[9], eventName, label, Arrays.toString(params), original, computed));

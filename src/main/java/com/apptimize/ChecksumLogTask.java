@@ -14,6 +14,6 @@ class ChecksumLogTask extends SdkMessage {
         String myName = ContextUtils.getProcessName(task.bridge.context);
         Logger.log(ApptimizeServiceBridge.TAG, String.format(messageFormat, task.name, myName,
                 task.msgChecksum, task.myChecksum));
-        task.bridge.listener.post(EventType.CHECKSUM_MISMATCH, new ChecksumCallback(this, myName));
+        task.bridge.listener.post(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchReport(this, myName));
     }
 }

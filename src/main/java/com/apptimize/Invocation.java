@@ -39,7 +39,7 @@ public class Invocation {
     }
 
     /** Applies a call received from another process and returns the component's checksum afterwards. */
-    public long computeChecksum(String key, Object[] args) {
+    public long applyCall(String key, Object[] args) {
         synchronized (source) {
             Method method = methods.get(key);
             if (method != null) {

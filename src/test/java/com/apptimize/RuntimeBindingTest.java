@@ -43,10 +43,10 @@ public class RuntimeBindingTest {
         here.apply(changes);
         assertNotEquals(here.getChecksum(), there.getChecksum());
         Invocation received = otherProcess.getDispatcher().lookup(RuntimeConfigStore.class.getName());
-        assertEquals(here.getChecksum(), received.computeChecksum("apply", new Object[]{changes}));
+        assertEquals(here.getChecksum(), received.applyCall("apply", new Object[]{changes}));
         assertEquals(here.getConfig().toJson().toString(), there.getConfig().toJson().toString());
         assertEquals("an unbound key only reports the checksum",
-                here.getChecksum(), received.computeChecksum("unknown", new Object[0]));
+                here.getChecksum(), received.applyCall("unknown", new Object[0]));
 
         Invocation named = new MethodBinder(there).setClassName("store").build(otherProcess.getDispatcher());
         assertSame(named, otherProcess.getDispatcher().lookup("store"));

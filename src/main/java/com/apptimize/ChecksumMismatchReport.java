@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Report payload of a checksum that stayed different from another process's after the recheck delay. */
-final class ChecksumCallback {
-    ChecksumCallback(ChecksumLogTask task, String processName) {
+final class ChecksumMismatchReport {
+    ChecksumMismatchReport(ChecksumLogTask task, String processName) {
     }
 }
