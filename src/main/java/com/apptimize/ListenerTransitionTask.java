@@ -6,15 +6,14 @@ class ListenerTransitionTask extends SdkMessage {
     final ProcessSwitchTask processSwitchTask;
 
     ListenerTransitionTask(ProcessSwitchTask processSwitchTask) {
-        super();
         this.processSwitchTask = processSwitchTask;
     }
 
     @Override
     public void run() {
         boolean singleStep = RuntimeFlags.singleStep;
-        for (Iterator iterator = this.processSwitchTask.owner.subscribers.iterator(); iterator.hasNext();) {
-            ConfigSubscriber subscriber = (ConfigSubscriber) iterator.next();
+        for (Iterator<ConfigSubscriber> iterator = this.processSwitchTask.owner.subscribers.iterator(); iterator.hasNext();) {
+            ConfigSubscriber subscriber = iterator.next();
             subscriber.onProcessChanged(this.processSwitchTask.from, this.processSwitchTask.to, this.processSwitchTask.onOtherProcess);
             if (singleStep) {
                 break;

@@ -7,7 +7,7 @@ class MetaDataApplyTask extends SdkMessage {
     final ConfigManager configManager;
     final EvaluationContext filterState;
     final ConfigNode metaData;
-    final ConfigSession metaMetaDataManager;
+    final ConfigSession session;
     final ConfigContext metaMetaData;
     final AssignmentResults resultsV3;
     final Set variantsForced;
@@ -42,10 +42,9 @@ class MetaDataApplyTask extends SdkMessage {
         label = new String(chars).intern();
     }
 
-    MetaDataApplyTask(ConfigManager configManager, ConfigSession metaMetaDataManager, ConfigNode metaData, AssignmentResults resultsV3, ConfigContext metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
-        super();
+    MetaDataApplyTask(ConfigManager configManager, ConfigSession session, ConfigNode metaData, AssignmentResults resultsV3, ConfigContext metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
         this.configManager = configManager;
-        this.metaMetaDataManager = metaMetaDataManager;
+        this.session = session;
         this.metaData = metaData;
         this.resultsV3 = resultsV3;
         this.metaMetaData = metaMetaData;
@@ -58,7 +57,7 @@ class MetaDataApplyTask extends SdkMessage {
     @Override
     public void run() {
         Logger.debug(ConfigManager.logTag, label);
-        this.configManager.maybeApply(this.metaMetaDataManager, this.metaData, this.resultsV3, this.metaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState);
+        this.configManager.maybeApply(this.session, this.metaData, this.resultsV3, this.metaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState);
         this.completionCallback.run();
     }
 }

@@ -11,28 +11,28 @@ class MetaDataUpdateTask extends SdkMessage {
     final boolean variantsForcedShowHotfixes;
     final EvaluationContext filterState;
     final ConfigManager owner;
-    final ConfigSession metaMetaDataManager;
+    final ConfigSession session;
     final int sequenceNumber;
 
-    MetaDataUpdateTask(ConfigManager configManager, ConfigSession metaMetaDataManager, int i, ConfigContext configContext, Experiment viewModel, AssignmentResults configParser, Set set, boolean z, EvaluationContext evaluationContext, SdkMessage sdkMessage) {
+    MetaDataUpdateTask(ConfigManager configManager, ConfigSession session, int sequenceNumber, ConfigContext newMetaMetaData, Experiment newMetaData, AssignmentResults previousResultsV3, Set variantsForced, boolean variantsForcedShowHotfixes, EvaluationContext filterState, SdkMessage completionCallback) {
         this.owner = configManager;
-        this.metaMetaDataManager = metaMetaDataManager;
-        this.sequenceNumber = i;
-        this.newMetaMetaData = configContext;
-        this.newMetaData = viewModel;
-        this.previousResultsV3 = configParser;
-        this.variantsForced = set;
-        this.variantsForcedShowHotfixes = z;
-        this.filterState = evaluationContext;
-        this.completionCallback = sdkMessage;
+        this.session = session;
+        this.sequenceNumber = sequenceNumber;
+        this.newMetaMetaData = newMetaMetaData;
+        this.newMetaData = newMetaData;
+        this.previousResultsV3 = previousResultsV3;
+        this.variantsForced = variantsForced;
+        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
+        this.filterState = filterState;
+        this.completionCallback = completionCallback;
     }
 
     @Override
     public void run() {
-        ConfigContext configContextA = this.metaMetaDataManager.getContext();
+        ConfigContext stored = this.session.getContext();
         // skip if a newer sequence from this same process is already stored
-        if (configContextA == null || configContextA.getConfig().getRevision() <= this.sequenceNumber || configContextA.getTag() == null || !Util.getTag().equals(configContextA.getTag())) {
-            this.metaMetaDataManager.setContext(this.newMetaMetaData);
+        if (stored == null || stored.getConfig().getRevision() <= this.sequenceNumber || stored.getTag() == null || !Util.getTag().equals(stored.getTag())) {
+            this.session.setContext(this.newMetaMetaData);
             this.owner.processResponse(this.newMetaData, this.previousResultsV3, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withRevision(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
