@@ -14,7 +14,7 @@ class ListenerTransitionTask extends SdkMessage {
         boolean singleStep = RuntimeFlags.singleStep;
         for (Iterator<ConfigSubscriber> iterator = this.processSwitchTask.owner.subscribers.iterator(); iterator.hasNext();) {
             ConfigSubscriber subscriber = iterator.next();
-            subscriber.onProcessChanged(this.processSwitchTask.from, this.processSwitchTask.to, this.processSwitchTask.onOtherProcess);
+            subscriber.onProcessChanged(this.processSwitchTask.from, this.processSwitchTask.to, this.processSwitchTask.origin);
             if (singleStep) {
                 break;
             }

@@ -7,19 +7,19 @@ class MetadataStateNotifier extends SdkMessage {
     final EnumSet metadataStateFlags;
     final TestManager owner;
 
-    MetadataStateNotifier(TestManager testManager, EnumSet enumSet) {
+    MetadataStateNotifier(TestManager testManager, EnumSet metadataStateFlags) {
         this.owner = testManager;
-        this.metadataStateFlags = enumSet;
+        this.metadataStateFlags = metadataStateFlags;
     }
 
     @Override
     public void run() {
-        boolean z = EventRecord.controlFlag;
+        boolean controlFlag = EventRecord.controlFlag;
         AgentHooks.record(message);
-        Iterator it = this.owner.metadataStateListeners.iterator();
+        Iterator<Apptimize.MetadataStateChangedListener> it = this.owner.metadataStateListeners.iterator();
         while (it.hasNext()) {
-            ((Apptimize.MetadataStateChangedListener) it.next()).onMetadataStateChanged(this.metadataStateFlags);
-            if (z) {
+            it.next().onMetadataStateChanged(this.metadataStateFlags);
+            if (controlFlag) {
                 return;
             }
         }

@@ -13,28 +13,28 @@ class PreferenceDateLoader extends SdkMessage {
     final Date defValue;
     final PrefsManager owner;
 
-    PreferenceDateLoader(PrefsManager preferenceStore, Context context, String str, AtomicReference atomicReference, Date date) {
-        this.owner = preferenceStore;
-        this.appContext = context;
-        this.key = str;
-        this.value = atomicReference;
-        this.defValue = date;
+    PreferenceDateLoader(PrefsManager prefs, Context appContext, String key, AtomicReference value, Date defValue) {
+        this.owner = prefs;
+        this.appContext = appContext;
+        this.key = key;
+        this.value = value;
+        this.defValue = defValue;
     }
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy prevPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            long j = this.owner.getPreferences(this.appContext).getLong(this.key, 0L);
-            if (j != 0) {
-                this.value.set(new Date(j));
+            long millis = this.owner.getPreferences(this.appContext).getLong(this.key, 0L);
+            if (millis != 0) {
+                this.value.set(new Date(millis));
                 if (!Apptimize.controlFlag) {
                     return;
                 }
             }
             this.value.set(this.defValue);
         } finally {
-            StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+            StrictMode.setThreadPolicy(prevPolicy);
         }
     }
 }

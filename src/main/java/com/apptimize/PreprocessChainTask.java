@@ -6,7 +6,6 @@ final class PreprocessChainTask extends SdkMessage {
     final ListNode preprocessors;
 
     PreprocessChainTask(ListNode preprocessors, SdkMessage completionCallback, ConfigNode metaData) {
-        super();
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;

@@ -5,10 +5,10 @@ final class PreprocessTask extends SdkMessage {
     final SdkMessage completionCallback;
     final ConfigNode metaData;
 
-    PreprocessTask(ListNode listNode, SdkMessage sdkMessage, ConfigNode configNode) {
-        this.preprocessors = listNode;
-        this.completionCallback = sdkMessage;
-        this.metaData = configNode;
+    PreprocessTask(ListNode preprocessors, SdkMessage completionCallback, ConfigNode metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.apptimize;
 class ProcessSwitchTask extends SdkMessage {
     final ConfigSnapshot from;
     final ConfigSnapshot to;
-    final SnapshotOrigin onOtherProcess;
+    final SnapshotOrigin origin;
     final ConfigManager owner;
 
-    ProcessSwitchTask(ConfigManager configManager, ConfigSnapshot configSnapshot, ConfigSnapshot configSnapshot2, SnapshotOrigin snapshotOrigin) {
+    ProcessSwitchTask(ConfigManager configManager, ConfigSnapshot from, ConfigSnapshot to, SnapshotOrigin origin) {
         this.owner = configManager;
-        this.from = configSnapshot;
-        this.to = configSnapshot2;
-        this.onOtherProcess = snapshotOrigin;
+        this.from = from;
+        this.to = to;
+        this.origin = origin;
     }
 
     @Override

@@ -5,10 +5,10 @@ class ResultsCompletionTask extends SdkMessage {
     final SdkMessage completionCallback;
     final TestManager owner;
 
-    ResultsCompletionTask(TestManager testManager, AssignmentResults configParser, SdkMessage sdkMessage) {
+    ResultsCompletionTask(TestManager testManager, AssignmentResults resultsV3, SdkMessage completionCallback) {
         this.owner = testManager;
-        this.resultsV3 = configParser;
-        this.completionCallback = sdkMessage;
+        this.resultsV3 = resultsV3;
+        this.completionCallback = completionCallback;
     }
 
     @Override

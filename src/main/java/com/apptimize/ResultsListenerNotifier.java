@@ -11,11 +11,11 @@ class ResultsListenerNotifier extends SdkMessage {
 
     @Override
     public void run() {
-        boolean z = EventRecord.controlFlag;
-        Iterator it = this.owner.owner.subscribers.iterator();
+        boolean controlFlag = EventRecord.controlFlag;
+        Iterator<ConfigSubscriber> it = this.owner.owner.subscribers.iterator();
         while (it.hasNext()) {
-            ((ConfigSubscriber) it.next()).onResults(this.owner.owner.isCurrentSession(), this.owner.newResultsV3);
-            if (z) {
+            it.next().onResults(this.owner.owner.isCurrentSession(), this.owner.newResultsV3);
+            if (controlFlag) {
                 return;
             }
         }
