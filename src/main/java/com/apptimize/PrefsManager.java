@@ -18,19 +18,19 @@ public class PrefsManager {
 
     private static final String TAG = PrefsManager.class.getSimpleName();
 
-    private ResourceLock store;
+    private ResourceLock lock;
 
-    private SdkContext sink = null;
+    private SdkContext sdk = null;
     private static PrefsManager instance = null;
 
-    private PrefsManager(SdkContext sink) {
-        this.sink = sink;
-        this.store = new EmptyListener();
+    private PrefsManager(SdkContext sdk) {
+        this.sdk = sdk;
+        this.lock = new EmptyListener();
     }
 
-    public static void init(SdkContext sink) {
+    public static void init(SdkContext sdk) {
         if (instance == null) {
-            instance = new PrefsManager(sink);
+            instance = new PrefsManager(sdk);
         }
     }
 
@@ -112,7 +112,7 @@ public class PrefsManager {
     public synchronized void useFileStorage(Context ctx) {
         final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            store = new PidLockFile(new File(ctx.getFilesDir(), STRINGS[1]));
+            lock = new PidLockFile(new File(ctx.getFilesDir(), STRINGS[1]));
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
@@ -120,11 +120,11 @@ public class PrefsManager {
 
     private void runTransaction(SdkMessage task) {
         try {
-            store.acquire();
+            lock.acquire();
             try {
                 task.run();
             } finally {
-                store.release();
+                lock.release();
             }
         } catch (IOException e) {
             Logger.error(TAG, STRINGS[0], e);
