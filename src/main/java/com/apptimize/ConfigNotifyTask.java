@@ -4,7 +4,6 @@ class ConfigNotifyTask extends SdkMessage {
     final ConfigManager configManager;
 
     ConfigNotifyTask(ConfigManager configManager) {
-        super();
         this.configManager = configManager;
     }
 

@@ -112,7 +112,7 @@ public class ContextUtils {
         lockedInstallId.set(PrefsManager.getInstance().getString(appContext, strings[38], null));
 
         if (lockedInstallId.get() == null) {
-            PrefsManager.getInstance().putEntry(appContext, new StoredValueListener(lockedInstallId));
+            PrefsManager.getInstance().putEntry(appContext, new InstallIdModifier(lockedInstallId));
         }
 
         return lockedInstallId.get();

@@ -24,21 +24,21 @@ public class StorageUtils {
         return new File(dir, filename);
     }
 
-    public static FileFlagInfo createStore(Context context, SdkContext callbacks, String key) {
-        return initStore(context, callbacks, key, false);
+    public static FileFlagInfo createStore(Context context, SdkContext sdk, String key) {
+        return initStore(context, sdk, key, false);
     }
 
-    public static FileFlagInfo loadStore(Context context, SdkContext callbacks, String key) {
-        return initStore(context, callbacks, key, true);
+    public static FileFlagInfo loadStore(Context context, SdkContext sdk, String key) {
+        return initStore(context, sdk, key, true);
     }
 
-    private static FileFlagInfo initStore(Context context, final SdkContext callbacks, final String key, final boolean isReadOnly) {
+    private static FileFlagInfo initStore(Context context, final SdkContext sdk, final String key, final boolean isReadOnly) {
         final AtomicReference<FileFlagInfo> result = new AtomicReference<FileFlagInfo>(null);
 
         // disk access
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            callbacks.getWorker().runSync(new FileFlagTask(context, key, result, isReadOnly));
+            sdk.getWorker().runSync(new FileFlagTask(context, key, result, isReadOnly));
         } finally {
             StrictMode.setThreadPolicy(policy);
         }

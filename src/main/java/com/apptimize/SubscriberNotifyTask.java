@@ -6,15 +6,14 @@ class SubscriberNotifyTask extends SdkMessage {
     final ConfigNotifyTask configNotifyTask;
 
     SubscriberNotifyTask(ConfigNotifyTask configNotifyTask) {
-        super();
         this.configNotifyTask = configNotifyTask;
     }
 
     @Override
     public void run() {
         boolean singleStep = RuntimeFlags.singleStep;
-        for (Iterator iterator = this.configNotifyTask.configManager.subscribers.iterator(); iterator.hasNext();) {
-            ConfigSubscriber subscriber = (ConfigSubscriber) iterator.next();
+        for (Iterator<ConfigSubscriber> iterator = this.configNotifyTask.configManager.subscribers.iterator(); iterator.hasNext();) {
+            ConfigSubscriber subscriber = iterator.next();
             subscriber.onConfigChanged();
             if (singleStep) {
                 break;

@@ -6,10 +6,10 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Reads the stored install id, creating and storing a new one when there is none, and hands it back. */
-class StoredValueListener implements PreferenceModifier {
+class InstallIdModifier implements PreferenceModifier {
     final AtomicReference<String> value;
 
-    StoredValueListener(AtomicReference<String> value) {
+    InstallIdModifier(AtomicReference<String> value) {
         this.value = value;
     }
 
