@@ -18,11 +18,11 @@ class ForegroundTracker implements ListenerHost, ActivityCallbacks {
     final Set<Activity> activities = new HashSet<Activity>();
     private final List<AppEventListener> listeners = new CopyOnWriteArrayList<AppEventListener>();
     private final ActivityEvents events;
-    private final RemoteConfigCache guard;
+    private final ProcessGuard guard;
     private Activity current;
     private boolean foreground;
 
-    ForegroundTracker(ActivityEvents events, RemoteConfigCache guard) {
+    ForegroundTracker(ActivityEvents events, ProcessGuard guard) {
         this.events = events;
         this.guard = guard;
     }

@@ -7,10 +7,10 @@ import android.app.Activity;
  * the helper if the state became enabled during the call.
  */
 class GuardedLifecycleCallbacks implements ActivityCallbacks {
-  private final RemoteConfigCache state;
+  private final ProcessGuard state;
   private final ActivityCallbacks delegate;
 
-  public GuardedLifecycleCallbacks(RemoteConfigCache state, ActivityCallbacks delegate) {
+  public GuardedLifecycleCallbacks(ProcessGuard state, ActivityCallbacks delegate) {
     this.state = state;
     this.delegate = delegate;
   }

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 /**
  * Wraps an {@link AppEventListener} and skips it while the
- * {@link RemoteConfigCache} guard is enabled.
+ * {@link ProcessGuard} guard is enabled.
  */
 class GuardedListener implements AppEventListener {
-    private final RemoteConfigCache guard;
+    private final ProcessGuard guard;
     private final AppEventListener delegate;
 
-    public GuardedListener(RemoteConfigCache guard, AppEventListener delegate) {
+    public GuardedListener(ProcessGuard guard, AppEventListener delegate) {
         this.guard = guard;
         this.delegate = delegate;
     }

@@ -7,7 +7,7 @@ public class Logger {
 
     static volatile ApptimizeOptions.LogLevel level = ApptimizeOptions.LogLevel.INFO;
     /** The process guard that the start made; while it is on, it writes the lines itself. */
-    static volatile RemoteConfigCache guard;
+    static volatile ProcessGuard guard;
 
     public static void setLevel(ApptimizeOptions.LogLevel newLevel) {
         level = newLevel;
@@ -26,7 +26,7 @@ public class Logger {
             text = text + '\n' + android.util.Log.getStackTraceString(cause);
         }
         String lineTag = tag == null ? "Apptimize" : tag;
-        RemoteConfigCache processGuard = guard;
+        ProcessGuard processGuard = guard;
         if (processGuard != null && processGuard.logIfEnabled(lineLevel, lineTag, text)) {
             return;
         }

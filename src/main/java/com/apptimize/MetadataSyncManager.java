@@ -38,7 +38,7 @@ class MetadataSyncManager extends MetadataSync {
     private volatile Experiment metadata;
     private volatile boolean loaded;
     /** The process guard, given the runtime config when it changes. */
-    RemoteConfigCache guard;
+    ProcessGuard guard;
 
     /**
      * @param metadataUrl the metadata server's address (a setting)

@@ -30,7 +30,7 @@ class ModuleRunner {
     final ApptimizeOptions options;
 
     SdkContext env;
-    RemoteConfigCache guard;
+    ProcessGuard guard;
     String installId;
     EventStore store;
     EventStore defaultStore;
@@ -71,7 +71,7 @@ class ModuleRunner {
         env = new SdkContext(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
-        guard = new RemoteConfigCache(context, env, ContextUtils.hasSeparateProcessActivity(context), false);
+        guard = new ProcessGuard(context, env, ContextUtils.hasSeparateProcessActivity(context), false);
         Logger.guard = guard;
         guard.reportState(env);
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);

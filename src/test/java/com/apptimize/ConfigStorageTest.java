@@ -172,7 +172,7 @@ public class ConfigStorageTest {
     @Test
     public void remoteConfigCacheGuardsLoggingInSingleProcessMode() {
         Context ctx = RuntimeEnvironment.getApplication();
-        RemoteConfigCache cache = new RemoteConfigCache(ctx, env(new ApptimizeOptions()), false, false);
+        ProcessGuard cache = new ProcessGuard(ctx, env(new ApptimizeOptions()), false, false);
         assertFalse(cache.isEnabled());
         assertTrue(cache.isActive());
         assertFalse(cache.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));

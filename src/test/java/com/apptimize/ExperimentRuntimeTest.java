@@ -58,7 +58,7 @@ public class ExperimentRuntimeTest {
 
     @Test
     public void guardedListenerSkipsTheDelegateWhileTheGuardIsOn() throws Exception {
-        RemoteConfigCache guard = new RemoteConfigCache(RuntimeEnvironment.getApplication(), null, false, false);
+        ProcessGuard guard = new ProcessGuard(RuntimeEnvironment.getApplication(), null, false, false);
         List<String> calls = new ArrayList<>();
         AppEventListener delegate = new AppEventListener() {
             public void onAppEvent() { calls.add("app"); guard.setEnabled(true); }

@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RemoteConfigCache {
+public class ProcessGuard {
     private static final String[] STRINGS;
-    private static final String TAG = RemoteConfigCache.class.getSimpleName();
+    private static final String TAG = ProcessGuard.class.getSimpleName();
     private final boolean excluded;
     FileFlagInfo cachedConfig = null;
     FileFlagInfo freshConfig = null;
@@ -93,7 +93,7 @@ public class RemoteConfigCache {
         return new String(chars).intern();
     }
 
-    public RemoteConfigCache(Context applicationContext, SdkContext environment, boolean _isMultiProcess, boolean _isSDKOnlyMode) {
+    public ProcessGuard(Context applicationContext, SdkContext environment, boolean _isMultiProcess, boolean _isSDKOnlyMode) {
         this.context = applicationContext.getApplicationContext();
         this.debugMode = _isSDKOnlyMode;
         if (!_isSDKOnlyMode && !_isMultiProcess) {
