@@ -45,7 +45,7 @@ public class ProcessGuard {
      * The writer of {@link #logIfEnabled}: its lines go straight to android.util.Log at their own level, since
      * {@link Logger} hands every SDK line to this guard first.
      */
-    private static final class Log extends Logger {
+    private static final class DirectLog {
         public static void verbose(String tag, Object message) {
             android.util.Log.v(tag, String.valueOf(message));
         }
@@ -93,10 +93,10 @@ public class ProcessGuard {
         return new String(chars).intern();
     }
 
-    public ProcessGuard(Context applicationContext, SdkContext environment, boolean _isMultiProcess, boolean _isSDKOnlyMode) {
+    public ProcessGuard(Context applicationContext, SdkContext environment, boolean isMultiProcess, boolean isSdkOnlyMode) {
         this.context = applicationContext.getApplicationContext();
-        this.debugMode = _isSDKOnlyMode;
-        if (!_isSDKOnlyMode && !_isMultiProcess) {
+        this.debugMode = isSdkOnlyMode;
+        if (!isSdkOnlyMode && !isMultiProcess) {
             this.cacheFile = null;
             this.excluded = false;
             this.cacheKey = null;
@@ -113,7 +113,7 @@ public class ProcessGuard {
             Apptimize.logMessage(STRINGS[3]);
             return;
         }
-        if (_isMultiProcess) {
+        if (isMultiProcess) {
             try {
                 int pid = android.os.Process.myPid();
                 ActivityManager manager = (ActivityManager) applicationContext.getSystemService(STRINGS[4]);
@@ -134,11 +134,11 @@ public class ProcessGuard {
         }
         this.cachedConfig = StorageUtils.createStore(applicationContext, environment, getCachedConfigKey());
         if (this.cachedConfig != null) {
-            Log.trace(TAG, STRINGS[8] + this.cachedConfig.getTimestamp().getTime() + " " + this.cachedConfig.getTimestamp() + STRINGS[11] + this.cachedConfig.getLabel());
+            Logger.trace(TAG, STRINGS[8] + this.cachedConfig.getTimestamp().getTime() + " " + this.cachedConfig.getTimestamp() + STRINGS[11] + this.cachedConfig.getLabel());
         }
         this.freshConfig = StorageUtils.loadStore(applicationContext, environment, getRemoteConfigKey());
         if (this.freshConfig != null) {
-            Log.trace(TAG, STRINGS[6] + this.freshConfig.getTimestamp().getTime() + " " + this.freshConfig.getTimestamp());
+            Logger.trace(TAG, STRINGS[6] + this.freshConfig.getTimestamp().getTime() + " " + this.freshConfig.getTimestamp());
         }
         StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
         try {
@@ -152,8 +152,8 @@ public class ProcessGuard {
             this.cacheFile.delete();
         }
         if (this.cachedConfig != null && this.cachedConfig.getLabel() != null && this.cachedConfig.getLabel().length() > 0) {
-            String[] tag_change = this.cachedConfig.getLabel().split("");
-            if (tag_change.length > 0 && tag_change[0].equals(STRINGS[2])) {
+            String[] tagChange = this.cachedConfig.getLabel().split("");
+            if (tagChange.length > 0 && tagChange[0].equals(STRINGS[2])) {
                 this.cacheKey = STRINGS[5];
                 recordCurrentUser();
             }
@@ -164,7 +164,7 @@ public class ProcessGuard {
         }
         Set<String> exclusionTags = loadStringSet(STRINGS[9]);
         this.excluded = exclusionTags.contains(Util.getTag());
-        Log.trace(TAG, STRINGS[1] + this.excluded + STRINGS[0] + exclusionTags);
+        Logger.trace(TAG, STRINGS[1] + this.excluded + STRINGS[0] + exclusionTags);
         Set<String> forcedTags = loadStringSet(STRINGS[7]);
         this.forced = forcedTags.contains(Util.getTag());
         if (this.forced) {
@@ -180,22 +180,21 @@ public class ProcessGuard {
         try {
             try {
                 scanner = new Scanner(this.cacheFile, STRINGS[24]);
-                String cacheKey = scanner.useDelimiter(STRINGS[23]).next();
-                return cacheKey;
+                return scanner.useDelimiter(STRINGS[23]).next();
             } finally {
                 if (scanner != null) {
                     scanner.close();
                 }
             }
         } catch (Exception e) {
-            Log.trace(TAG, STRINGS[22] + Util.stackTraceToString(e));
+            Logger.trace(TAG, STRINGS[22] + Util.stackTraceToString(e));
             return null;
         }
     }
 
     private void recordCurrentUser() {
         String tag = Util.getTag();
-        Log.notice(TAG, STRINGS[36] + this.cacheKey);
+        Logger.notice(TAG, STRINGS[36] + this.cacheKey);
         Set<String> entries = loadStringSet(STRINGS[35]);
         entries.add(tag);
         saveString(STRINGS[34], new JSONArray(entries).toString());
@@ -260,82 +259,82 @@ public class ProcessGuard {
         return cacheDirectory.getAbsolutePath();
     }
 
-    public synchronized void setEnabled(boolean _enabled) {
-        this.enabled = _enabled;
+    public synchronized void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean logIfEnabled(ApptimizeOptions.LogLevel level, String tag, String message) {
-        String str;
+        String prefix;
         if (!isEnabled()) {
             return false;
         }
         if (this.forced && !Apptimize.branchFlag) {
-            str = STRINGS[12] + Util.getTag() + STRINGS[16];
+            prefix = STRINGS[12] + Util.getTag() + STRINGS[16];
         } else if (this.debugMode) {
-            str = STRINGS[13];
+            prefix = STRINGS[13];
             if (Apptimize.branchFlag) {
-                str = STRINGS[14];
+                prefix = STRINGS[14];
             }
         } else {
-            str = STRINGS[14];
+            prefix = STRINGS[14];
         }
         String key = this.cacheKey != null ? STRINGS[17] + this.cacheKey + "" : "";
-        String messageWithKey = str + key + STRINGS[15] + message;
+        String messageWithKey = prefix + key + STRINGS[15] + message;
         switch (LogLevelSwitchMap.levelMap[level.ordinal()]) {
             case 1:
-                Log.verbose(tag, messageWithKey);
+                DirectLog.verbose(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.debug(tag, messageWithKey);
+                DirectLog.debug(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.info(tag, messageWithKey);
+                DirectLog.info(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.warn(tag, messageWithKey);
+                DirectLog.warn(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.error(tag, messageWithKey);
+                DirectLog.error(tag, messageWithKey);
                 return true;
             case 2:
-                Log.debug(tag, messageWithKey);
+                DirectLog.debug(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.info(tag, messageWithKey);
+                DirectLog.info(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.warn(tag, messageWithKey);
+                DirectLog.warn(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.error(tag, messageWithKey);
+                DirectLog.error(tag, messageWithKey);
                 return true;
             case 3:
-                Log.info(tag, messageWithKey);
+                DirectLog.info(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.warn(tag, messageWithKey);
+                DirectLog.warn(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.error(tag, messageWithKey);
+                DirectLog.error(tag, messageWithKey);
                 return true;
             case 4:
-                Log.warn(tag, messageWithKey);
+                DirectLog.warn(tag, messageWithKey);
                 if (!Apptimize.branchFlag) {
                     return true;
                 }
-                Log.error(tag, messageWithKey);
+                DirectLog.error(tag, messageWithKey);
                 return true;
             case 5:
-                Log.error(tag, messageWithKey);
+                DirectLog.error(tag, messageWithKey);
                 return true;
             default:
                 return true;
@@ -391,7 +390,7 @@ public class ProcessGuard {
     private synchronized Set<String> loadStringSet(String key) {
         Set<String> values;
         values = new HashSet<>();
-        String json = PrefsManager.getInstance().getString(this.context, key, (String) null);
+        String json = PrefsManager.getInstance().getString(this.context, key, null);
         if (json != null) {
             try {
                 JSONArray array = new JSONArray(json);
@@ -407,7 +406,7 @@ public class ProcessGuard {
                     }
                 }
             } catch (JSONException e) {
-                Log.logException(TAG, STRINGS[33], e);
+                Logger.logException(TAG, STRINGS[33], e);
             }
         }
         return values;
@@ -429,7 +428,7 @@ public class ProcessGuard {
                 try {
                     values.add(array.getString(i));
                 } catch (JSONException e) {
-                    Log.logException(TAG, STRINGS[27], e);
+                    Logger.logException(TAG, STRINGS[27], e);
                 }
                 i++;
                 if (Apptimize.branchFlag) {
