@@ -66,7 +66,7 @@ public class SnapshotLoader {
         return null;
     }
 
-    public static ConfigSnapshot load(StorageProvider source, SdkContext callbacks) {
+    public static ConfigSnapshot load(StorageProvider source, SdkContext sdk) {
 
         JSONObject json = loadCachedConfig(source);
         if (json == null) {
@@ -77,7 +77,7 @@ public class SnapshotLoader {
         }
 
         try {
-            return parse(json, callbacks);
+            return parse(json, sdk);
         } catch (Exception e) {
             Logger.debug(TAG, STRINGS[8]);
 
@@ -85,10 +85,10 @@ public class SnapshotLoader {
         }
     }
 
-    private static ConfigSnapshot parse(JSONObject data, SdkContext callbacks) throws JSONException {
+    private static ConfigSnapshot parse(JSONObject data, SdkContext sdk) throws JSONException {
         ConfigContext context = ConfigContext.fromJson(
                 data.getJSONObject(STRINGS[5]),
-                callbacks);
+                sdk);
 
         if (!(context.getConfig() instanceof ExperimentDefinition)) {
             return null;

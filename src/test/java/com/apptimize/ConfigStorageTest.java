@@ -170,16 +170,16 @@ public class ConfigStorageTest {
     }
 
     @Test
-    public void remoteConfigCacheGuardsLoggingInSingleProcessMode() {
+    public void processGuardGuardsLoggingInSingleProcessMode() {
         Context ctx = RuntimeEnvironment.getApplication();
-        ProcessGuard cache = new ProcessGuard(ctx, env(new ApptimizeOptions()), false, false);
-        assertFalse(cache.isEnabled());
-        assertTrue(cache.isActive());
-        assertFalse(cache.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
-        assertFalse(cache.writeCache("k"));
-        assertNull(cache.readCacheFile());
-        cache.setEnabled(true);
-        assertFalse(cache.isActive());
-        assertTrue(cache.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
+        ProcessGuard guard = new ProcessGuard(ctx, env(new ApptimizeOptions()), false, false);
+        assertFalse(guard.isEnabled());
+        assertTrue(guard.isActive());
+        assertFalse(guard.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
+        assertFalse(guard.writeCache("k"));
+        assertNull(guard.readCacheFile());
+        guard.setEnabled(true);
+        assertFalse(guard.isActive());
+        assertTrue(guard.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
     }
 }
