@@ -137,7 +137,7 @@ public class ConfigManager implements SyncedComponent {
 					ConfigManager.class.getDeclaredMethod(""
 							, Map.class
 							))
-							.build(environment.getDispatcher());
+							.build(environment.getWorker());
 		} catch (NoSuchMethodException e) {
 			Logger.severe(logTag, strings[13], e);
 		}

@@ -35,17 +35,17 @@ public class EventBuffer2 {
     }
 
     public synchronized void add(EventRecord rec) {
-        callbacks.getThreadGuard().check();
+        callbacks.getWorker().check();
         events.add(rec);
     }
 
     public synchronized int size() {
-        callbacks.getThreadGuard().check();
+        callbacks.getWorker().check();
         return events.size();
     }
 
     public synchronized void flush() {
-        callbacks.getThreadGuard().check();
+        callbacks.getWorker().check();
 
         if(events.isEmpty()) {
             return;
@@ -66,7 +66,7 @@ public class EventBuffer2 {
     }
 
     public synchronized void flushTo(Queue stored) {
-        callbacks.getThreadGuard().check();
+        callbacks.getWorker().check();
         if(events.isEmpty()) {
             return;
         }
@@ -74,7 +74,7 @@ public class EventBuffer2 {
     }
 
     public synchronized void clear() {
-        callbacks.getThreadGuard().check();
+        callbacks.getWorker().check();
         events.clear();
     }
 }

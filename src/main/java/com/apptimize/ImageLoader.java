@@ -91,7 +91,7 @@ public class ImageLoader implements MetaDataProcessor, SyncedComponent {
 
     // Bound reflectively by the binders in the constructor.
     private void loadUri(String uriString) {
-        settings.getDispatcher().assertThread();
+        settings.getWorker().assertThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -157,8 +157,8 @@ public class ImageLoader implements MetaDataProcessor, SyncedComponent {
         scheduler = uiThreadScheduler;
         settings = sdkCallbacks;
         try {
-            sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
-            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
+            sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getWorker());
+            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getWorker());
         }
         catch (NoSuchMethodException e) {
             Logger.fatal(tag, strings[27], e);

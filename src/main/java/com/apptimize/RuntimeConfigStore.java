@@ -70,7 +70,7 @@ public class RuntimeConfigStore implements SyncedComponent {
     try {
       return new MethodBinder(this)
           .addMethod(strings[1], RuntimeConfigStore.class.getDeclaredMethod("", RuntimeConfig.class))
-          .build(sdk.getDispatcher());
+          .build(sdk.getWorker());
     } catch (NoSuchMethodException e) {
       Logger.logException(tag, strings[0], e);
     }

@@ -46,14 +46,6 @@ public class SdkContext {
         return worker;
     }
 
-    public BuildFlags getDispatcher() {
-        return worker;
-    }
-
-    public BuildFlags getThreadGuard() {
-        return worker;
-    }
-
     public TaskScheduler getTaskScheduler() {
         return taskScheduler;
     }

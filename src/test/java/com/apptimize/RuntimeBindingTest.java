@@ -35,21 +35,21 @@ public class RuntimeBindingTest {
         RuntimeConfigStore there = new RuntimeConfigStore(otherProcess, "s");
         Invocation built = new MethodBinder(there)
                 .addMethod("apply", RuntimeConfigStore.class.getDeclaredMethod("apply", RuntimeConfig.class))
-                .build(otherProcess.getDispatcher());
-        assertSame(built, otherProcess.getDispatcher().lookup(RuntimeConfigStore.class.getName()));
+                .build(otherProcess.getWorker());
+        assertSame(built, otherProcess.getWorker().lookup(RuntimeConfigStore.class.getName()));
         assertSame(there, built.getSource());
 
         RuntimeConfig changes = RuntimeConfig.defaults();
         here.apply(changes);
         assertNotEquals(here.getChecksum(), there.getChecksum());
-        Invocation received = otherProcess.getDispatcher().lookup(RuntimeConfigStore.class.getName());
+        Invocation received = otherProcess.getWorker().lookup(RuntimeConfigStore.class.getName());
         assertEquals(here.getChecksum(), received.applyCall("apply", new Object[]{changes}));
         assertEquals(here.getConfig().toJson().toString(), there.getConfig().toJson().toString());
         assertEquals("an unbound key only reports the checksum",
                 here.getChecksum(), received.applyCall("unknown", new Object[0]));
 
-        Invocation named = new MethodBinder(there).setClassName("store").build(otherProcess.getDispatcher());
-        assertSame(named, otherProcess.getDispatcher().lookup("store"));
+        Invocation named = new MethodBinder(there).setClassName("store").build(otherProcess.getWorker());
+        assertSame(named, otherProcess.getWorker().lookup("store"));
     }
 
     @Test
