@@ -225,7 +225,7 @@ public class ConfigManager implements SyncedComponent {
 			ConfigNode metadata = ctx.getConfig();
 
 			if (metadata instanceof Experiment) {
-                runPersistentTask(metadata, new MetaDataApplyTask(this,
+                runPostprocess(metadata, new MetaDataApplyTask(this,
 						currentSession,
 						metadata,
 						results,
@@ -248,7 +248,7 @@ public class ConfigManager implements SyncedComponent {
 				StrictMode.setThreadPolicy(currentThreadPolicy);
 			}
 
-			runPersistentTask(metadata, new LoggedCompletionTask(this, fence));
+			runPostprocess(metadata, new LoggedCompletionTask(this, fence));
 
 			if (!EventRecord.bypass) return;
         }
@@ -260,15 +260,15 @@ public class ConfigManager implements SyncedComponent {
 	}
 
 	synchronized void maybeApply(ConfigSession currentSession,
-			ConfigNode newSnapshot, 
+			ConfigNode metadata, 
 			AssignmentResults results,
 			ConfigContext ctx, 
 			Set<Long> tracked, 
 			boolean strictMode,
 			EvaluationContext rules) {	
 		ConfigContext old = currentSession.getContext();
-		if (old == null || old.getConfig().getRevision() <= newSnapshot.getRevision()) {
-			processResponse((Experiment)newSnapshot, results, ctx, tracked, strictMode, rules);
+		if (old == null || old.getConfig().getRevision() <= metadata.getRevision()) {
+			processResponse((Experiment)metadata, results, ctx, tracked, strictMode, rules);
 		}
 	}
 
@@ -276,26 +276,26 @@ public class ConfigManager implements SyncedComponent {
 		this.key = key;
 	}
 
-	static SdkMessage createTask(ConfigNode newSnapshot,
+	static SdkMessage createPreprocessTask(ConfigNode metadata,
             ListNode<MetaDataProcessor> processors,
             SdkMessage fence) {
-        return new PreprocessTask(processors, fence, newSnapshot);
+        return new PreprocessTask(processors, fence, metadata);
     }
 
-    static SdkMessage createPersistentTask(ConfigNode newSnapshot,
+    static SdkMessage createPostprocessTask(ConfigNode metadata,
             ListNode<MetaDataProcessor> processors,
             SdkMessage fence) {
-        return new PreprocessChainTask(processors, fence, newSnapshot);
+        return new PostprocessTask(processors, fence, metadata);
     }
 
-	private void runTask(ConfigNode newSnapshot,
+	private void runPreprocess(ConfigNode metadata,
 			SdkMessage fence) {
-		createTask(newSnapshot, ListNode.fromList(processors), fence).run();
+		createPreprocessTask(metadata, ListNode.fromList(processors), fence).run();
 	}
 
-    private void runPersistentTask(ConfigNode newSnapshot,
+    private void runPostprocess(ConfigNode metadata,
             SdkMessage fence) {
-        createPersistentTask(newSnapshot, ListNode.fromList(processors), fence).run();
+        createPostprocessTask(metadata, ListNode.fromList(processors), fence).run();
     }
 
 	void releaseSession() {
@@ -370,7 +370,7 @@ public class ConfigManager implements SyncedComponent {
 		}
 	}
 
-	synchronized void applyInternal(Experiment snapshot,
+	synchronized void applyInternal(Experiment experiment,
 			String appName,
 			String appVersion,
 			boolean store,
@@ -383,16 +383,16 @@ public class ConfigManager implements SyncedComponent {
 		ConfigContext old = currentSession.getContext();
 		ConfigContext ctx = new ConfigContext(appId, appName, appVersion, environment.getRuntime()
 				.getClientId(), environment.getRuntime().getClientVersion(),
-				snapshot, tracked, Util.getTag(), true);
+				experiment, tracked, Util.getTag(), true);
 
 		if (store || shouldReplace(old, ctx)) {
-			int revision = snapshot.getRevision();
-			runTask(snapshot,
+			int revision = experiment.getRevision();
+			runPreprocess(experiment,
 					new MetaDataUpdateTask(this,
 							currentSession,
 							revision,
 							ctx,
-							snapshot,
+							experiment,
 							results,
 							tracked,
 							strictMode,
@@ -486,7 +486,7 @@ public class ConfigManager implements SyncedComponent {
 		}
 	}
 
-	synchronized void processResponse(Experiment snapshot, 
+	synchronized void processResponse(Experiment experiment, 
 			AssignmentResults results,
 			ConfigContext ctx, 
 			Set<Long> tracked,
@@ -495,12 +495,12 @@ public class ConfigManager implements SyncedComponent {
 		List<VariantSnapshot> remaining = new ArrayList<VariantSnapshot>(results.getRemaining());
 		Map<Long, VariantSnapshot> variants = results.getAssignments();
 
-		evaluator.evaluate(snapshot.getEvents(), rules);
+		evaluator.evaluate(experiment.getEvents(), rules);
 
 		rules = rules
 				.withResults(evaluator.getResults())
 				.withValues(groupSource.getGroups())
-				.withRevision(snapshot.getRevision());
+				.withRevision(experiment.getRevision());
 		Map<String, ConfigValue> configValues = new HashMap<String, ConfigValue>();
 		Map<String, ConfigValue> rawConfigValues = new HashMap<String, ConfigValue>();
 		Map<String, Long> timeConfigValues = new HashMap<String, Long>();
@@ -513,14 +513,14 @@ public class ConfigManager implements SyncedComponent {
 
 		ConfigEditor editor = ConfigEditor.create();
 
-		boolean canTrackAll = allMatch(snapshot.getActiveVariants(), rules);
+		boolean canTrackAll = allMatch(experiment.getActiveVariants(), rules);
 		if (tracked.isEmpty() || strictMode) {
-			dispatchTransforms(snapshot, rawConfigValues, timeConfigValues, content, rules, this.environment);
+			dispatchTransforms(experiment, rawConfigValues, timeConfigValues, content, rules, this.environment);
 		}
-		activeConfigVariableNames = collectKeys(snapshot, tracked, rules);
-		dispatchUpdate(snapshot, variants, trackedVariants, configValues, activeVariants, timeConfigValues, content, editor, tracked, rules, userId, key, this.environment);
+		activeConfigVariableNames = collectKeys(experiment, tracked, rules);
+		dispatchUpdate(experiment, variants, trackedVariants, configValues, activeVariants, timeConfigValues, content, editor, tracked, rules, userId, key, this.environment);
 
-		for (Metric metric : snapshot.getMetrics()) {
+		for (Metric metric : experiment.getMetrics()) {
 			if (anyMatch(metric.getAnyRules(), rules) || (allMatch(metric.getAllRules(), rules) && canTrackAll)) {
 				content.add(metric.getContent());
 			}

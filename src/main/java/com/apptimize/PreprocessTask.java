@@ -19,6 +19,6 @@ final class PreprocessTask extends SdkMessage {
                 return;
             }
         }
-        ((MetaDataProcessor) this.preprocessors.getValue()).preprocess(this.metaData, ConfigManager.createTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+        ((MetaDataProcessor) this.preprocessors.getValue()).preprocess(this.metaData, ConfigManager.createPreprocessTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
     }
 }

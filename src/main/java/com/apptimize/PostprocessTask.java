@@ -1,11 +1,11 @@
 package com.apptimize;
 
-final class PreprocessChainTask extends SdkMessage {
+final class PostprocessTask extends SdkMessage {
     final SdkMessage completionCallback;
     final ConfigNode metaData;
     final ListNode preprocessors;
 
-    PreprocessChainTask(ListNode preprocessors, SdkMessage completionCallback, ConfigNode metaData) {
+    PostprocessTask(ListNode preprocessors, SdkMessage completionCallback, ConfigNode metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;
@@ -20,6 +20,6 @@ final class PreprocessChainTask extends SdkMessage {
             }
         }
 
-        ((MetaDataProcessor)this.preprocessors.getValue()).postprocess(this.metaData, ConfigManager.createPersistentTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+        ((MetaDataProcessor)this.preprocessors.getValue()).postprocess(this.metaData, ConfigManager.createPostprocessTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
     }
 }
