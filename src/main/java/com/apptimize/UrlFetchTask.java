@@ -4,13 +4,13 @@ import java.util.List;
 
 class UrlFetchTask extends SdkMessage {
     final MetadataSync listener;
-    final List urls;
+    final List<String> urls;
     final ApiClient apiClient;
     final String urlsHash;
 
     UrlFetchTask(
             final MetadataSync listener,
-            final List urls,
+            final List<String> urls,
             final ApiClient apiClient,
             final String urlsHash) {
         this.listener = listener;
@@ -22,7 +22,7 @@ class UrlFetchTask extends SdkMessage {
     @Override
     public void run() {
         boolean debugEnabled = Config.debug;
-        for (String url: (List<String>)urls) {
+        for (String url: urls) {
             Logger.info(MetadataSync.TAG, logPrefix + url);
             listener.markFetching();
             apiClient.fetch(url, "", new ResponseCallback(this));
