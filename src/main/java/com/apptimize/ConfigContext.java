@@ -77,7 +77,7 @@ public class ConfigContext {
         return appVersion;
     }
 
-    public String getSourceId() {
+    public String getAppId() {
         return appId;
     }
 

@@ -654,7 +654,7 @@ public class ConfigManager implements SyncedComponent {
 		if (!ctx.getName().equals(old.getName())) {
 			return true;
 		}
-		if (!ctx.getSourceId().equals(old.getSourceId())) {
+		if (!ctx.getAppId().equals(old.getAppId())) {
 			return true;
 		}
 		return false;
