@@ -22,11 +22,8 @@ import org.json.JSONObject;
 public class ApiClient {
     private static final int TIMEOUT_MS = 30000;
 
-    /** The client that serves stream fetches. */
-    final ApiClient fetcher = this;
-
     /** Reads a response body as a JSON object; a body that is none throws its JSONException. */
-    final ResponseParser<JsonSource> jsonParser = new ResponseParser<JsonSource>(this, null) {
+    final ResponseParser<JsonSource> jsonParser = new ResponseParser<JsonSource>(this) {
         @SneakyThrows({IOException.class, JSONException.class})
         @Override
         public JsonSource parse(InputStream response) {

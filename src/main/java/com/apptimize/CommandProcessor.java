@@ -67,12 +67,12 @@ public class CommandProcessor {
     private final VariableManager variableManager;
     private final SessionState sessionState;
     private final MessageBuffer<JSONObject> pendingMessages = new MessageBuffer<>(10);
-    Configuration configuration;
+    SdkContext configuration;
     JsonReceiver delegate;
     private boolean enabled, active, stopped, initialized, paired, serverReady = false, debugLogging;
 
     public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
-                            VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean paired, boolean debugLogging) {
+                            VariableManager variableManager, SessionState sessionState, SdkContext configuration, boolean active, boolean paired, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;
         this.initialized = false;
@@ -168,21 +168,21 @@ public class CommandProcessor {
 
         if (!initialized) {
             String message = String.format(strings[0], name);
-            SdkLog.info(logTag, message);
+            Logger.info(logTag, message);
             if (debugLogging) {
                 sendText(strings[1]);
             }
-            SdkLog.detail(logTag, strings[2] + deviceId);
+            Logger.detail(logTag, strings[2] + deviceId);
             initialized = true;
         }
         connection.connect();
     }
 
-    public void handleMessage(JSONObject payload, Configuration experimentCallbacks) {
+    public void handleMessage(JSONObject payload, SdkContext experimentCallbacks) {
         String command = payload.optString(strings[60]);
 
         if (command == null) {
-            SdkLog.warn(logTag, strings[58]);
+            Logger.warn(logTag, strings[58]);
             connection.reset();
             return;
         }
@@ -204,7 +204,7 @@ public class CommandProcessor {
             sessionState.reset();
         } else if (command.equals(strings[33])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[57]);
+                Logger.notice(logTag, strings[57]);
                 return;
             }
 
@@ -212,28 +212,28 @@ public class CommandProcessor {
 
         } else if (command.equals(strings[45])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[62]);
+                Logger.notice(logTag, strings[62]);
                 return;
             }
             delegate.onEvent(payload);
 
         } else if (command.equals(strings[54])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[36]);
+                Logger.notice(logTag, strings[36]);
                 return;
             }
             delegate.onError(payload);
 
         } else if (command.equals(strings[52])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[39]);
+                Logger.notice(logTag, strings[39]);
                 return;
             }
             delegate.onSnapshot(payload);
 
         } else if (command.equals(strings[51])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[42]);
+                Logger.notice(logTag, strings[42]);
                 return;
             }
             delegate.onConfig(payload);
@@ -244,7 +244,7 @@ public class CommandProcessor {
             flushQueue();
         } else if (command.equals(strings[35])) {
             if (delegate == null) {
-                SdkLog.notice(logTag, strings[50]);
+                Logger.notice(logTag, strings[50]);
                 return;
             }
             delegate.onDeviceInfo(payload);
@@ -267,9 +267,9 @@ public class CommandProcessor {
                 sendVariables(vars, context);
 
             } catch (ConfigException e) {
-                SdkLog.error(logTag, strings[48], e);
+                Logger.error(logTag, strings[48], e);
             } catch (JSONException e) {
-                SdkLog.error(logTag, strings[34], e);
+                Logger.error(logTag, strings[34], e);
             }
 
         } else if (command.equals(strings[47])) {
@@ -284,14 +284,14 @@ public class CommandProcessor {
                 if (!VersionInfo.current().equals(connection.getVersion())) {
                     message = strings[30] + connection.getVersion();
                 }
-                SdkLog.alert(logTag, strings[61] + message + strings[55]);
+                Logger.alert(logTag, strings[61] + message + strings[55]);
                 return;
             }
-            SdkLog.failure(logTag, strings[40] + payload);
+            Logger.failure(logTag, strings[40] + payload);
             connection.reset();
             return;
         } else {
-            SdkLog.failure(logTag, strings[31] + payload);
+            Logger.failure(logTag, strings[31] + payload);
             connection.reset();
         }
     }
@@ -307,7 +307,7 @@ public class CommandProcessor {
             msg.put(strings[25], message);
             connection.send(msg);
         } catch (JSONException e) {
-            SdkLog.exception(logTag, strings[26], e);
+            Logger.exception(logTag, strings[26], e);
         }
     }
 
@@ -333,9 +333,9 @@ public class CommandProcessor {
         try {
             String message = payload.getString(strings[20]);
             String prefix = strings[19];
-            SdkLog.error(logTag, prefix + message);
+            Logger.error(logTag, prefix + message);
         } catch (JSONException caught) {
-            SdkLog.exception(logTag, strings[18], caught);
+            Logger.exception(logTag, strings[18], caught);
         }
     }
 
@@ -356,7 +356,7 @@ public class CommandProcessor {
             message.put(strings[17], new JSONObject(metaData));
             wrapAndSend(message);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[15]);
+            Logger.warn(logTag, strings[15]);
         }
     }
 
@@ -367,7 +367,7 @@ public class CommandProcessor {
             message.put(strings[3], text);
             enqueue(message);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[6]);
+            Logger.warn(logTag, strings[6]);
         }
     }
 
@@ -379,7 +379,7 @@ public class CommandProcessor {
             enqueue(msg);
             Tracker.mark(strings[9]);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[11]);
+            Logger.warn(logTag, strings[11]);
         }
     }
 
@@ -401,7 +401,7 @@ public class CommandProcessor {
             message.put(strings[70], variables);
             wrapAndSend(message);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[68]);
+            Logger.warn(logTag, strings[68]);
         }
     }
 
@@ -421,7 +421,7 @@ public class CommandProcessor {
             result.put(strings[21], keyArray);
             connection.send(result);
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[22]);
+            Logger.warn(logTag, strings[22]);
         }
     }
 
@@ -448,7 +448,7 @@ public class CommandProcessor {
             connection.send(result);
 
         } catch (JSONException caught) {
-            SdkLog.warn(logTag, strings[66]);
+            Logger.warn(logTag, strings[66]);
         }
     }
 

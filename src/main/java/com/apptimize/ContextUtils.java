@@ -105,34 +105,34 @@ public class ContextUtils {
      *
      * @return the install id, or null if there isn't one
      */
-    public static String loadInstallId(final Context context, SdkCallbacks callbacks) {
+    public static String loadInstallId(final Context context, SdkContext callbacks) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> lockedInstallId = new AtomicReference<>(null);
 
         lockedInstallId.set(PrefsManager.getInstance().getString(appContext, strings[38], null));
 
         if (lockedInstallId.get() == null) {
-            PrefsManager.getInstance().putEntry(appContext, new StoredValueListener(lockedInstallId));
+            PrefsManager.getInstance().putEntry(appContext, new InstallIdModifier(lockedInstallId));
         }
 
         return lockedInstallId.get();
     }
 
-    public static boolean isFirstRun(Context context, SdkCallbacks callbacks) {
+    public static boolean isFirstRun(Context context, SdkContext callbacks) {
         if (firstRun == null) {
             checkVersion(context, callbacks);
         }
         return firstRun.booleanValue();
     }
 
-    public static boolean isVersionChanged(Context context, SdkCallbacks callbacks) {
+    public static boolean isVersionChanged(Context context, SdkContext callbacks) {
         if (versionChanged == null) {
             checkVersion(context, callbacks);
         }
         return versionChanged.booleanValue();
     }
 
-    private static void checkVersion(Context context, SdkCallbacks callbacks) {
+    private static void checkVersion(Context context, SdkContext callbacks) {
         firstRun = false;
         versionChanged = false;
 
@@ -232,14 +232,14 @@ public class ContextUtils {
         return null;
     }
 
-    public synchronized static boolean isDebuggable(Context context, SdkCallbacks callbacks) {
+    public synchronized static boolean isDebuggable(Context context, SdkContext callbacks) {
         if (debuggable == null) {
             debuggable = computeDebuggable(context, callbacks);
         }
         return debuggable;
     }
 
-    private static boolean computeDebuggable(Context context, SdkCallbacks callbacks) {
+    private static boolean computeDebuggable(Context context, SdkContext callbacks) {
         // A debuggable application counts as debuggable without any certificate check
         if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             return true;

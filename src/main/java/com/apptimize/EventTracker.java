@@ -3,10 +3,10 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EventTracker implements ConfigSource, PropertyStore {
+public class EventTracker implements SyncedComponent, PropertyStore {
     static final String tag = EventTracker.class.getSimpleName();
 
-    private SdkCallbacks config;
+    private SdkContext config;
 
     private SettingsStore engine;
 
@@ -14,13 +14,13 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
     private Invocation dispatcher;
 
-    public EventTracker(EventStore store, SdkCallbacks config) {
+    public EventTracker(EventStore store, SdkContext config) {
         this.engine = new SettingsStore(this, store, config);
 
         this.config = config;
 
-        engine.register(SettingsStore.jsonObjectSerializer, new ProfileConfigSource(this));
-        engine.register(SettingsStore.jsonObjectSerializer, new ConfigFallbackSource(this));
+        engine.register(SettingsStore.jsonObjectParser, new ProfileSetting(this));
+        engine.register(SettingsStore.jsonObjectParser, new AttributeProfileSetting(this));
 
         try {
             dispatcher = new MethodBinder(this)

@@ -87,7 +87,7 @@ public class ExperimentData implements RuleProvider, TreeNode {
     /**
      * @return the metadata
      */
-    public Config2 getMetadata() {
+    public RuntimeConfig getMetadata() {
         return metadata;
     }
 
@@ -96,7 +96,7 @@ public class ExperimentData implements RuleProvider, TreeNode {
     private final Schedule schedule;
     private final List<VariantState> variants;
     private final List<StyleOverride> overrides;
-    private final Config2 metadata;
+    private final RuntimeConfig metadata;
 
     private ExperimentData(
         Settings settings,
@@ -104,7 +104,7 @@ public class ExperimentData implements RuleProvider, TreeNode {
         Schedule schedule,
         List<VariantState> variants,
         List<StyleOverride> overrides,
-        Config2 metadata) {
+        RuntimeConfig metadata) {
         this.settings = settings;
         this.targeting = targeting;
         this.schedule = schedule;
@@ -118,7 +118,7 @@ public class ExperimentData implements RuleProvider, TreeNode {
      * @return new experiment containing given configuration
      */
     public static ExperimentData fromJson(
-            JSONObject jsonObject, SdkCallbacks config) throws JSONException {
+            JSONObject jsonObject, SdkContext config) throws JSONException {
         Settings settings = Settings.empty();
         JSONArray settingsJA = jsonObject.optJSONArray(STRINGS[7]);
         if (settingsJA != null) {
@@ -140,10 +140,10 @@ public class ExperimentData implements RuleProvider, TreeNode {
                 overrides.add(StyleOverride.fromJson(overridesJA.getJSONObject(i), config));
             }
         }
-        Config2 metadata = null;
+        RuntimeConfig metadata = null;
         JSONObject metadataJO = jsonObject.optJSONObject(STRINGS[4]);
         if (metadataJO != null) {
-            metadata = Config2.fromJson(metadataJO);
+            metadata = RuntimeConfig.fromJson(metadataJO);
         }
         return new ExperimentData(settings, targeting, schedule, variants, overrides, metadata);
     }

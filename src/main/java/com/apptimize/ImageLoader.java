@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageLoader implements MetaDataProcessor, ConfigSource {
+public class ImageLoader implements MetaDataProcessor, SyncedComponent {
     static final String tag = ImageLoader.class.getSimpleName();
 
     private static final String[] strings;
@@ -91,7 +91,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     // Bound reflectively by the binders in the constructor.
     private void loadUri(String uriString) {
-        settings.getDispatcher().checkThread();
+        settings.getWorker().checkThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -105,7 +105,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         }
     }
 
-    final SdkCallbacks settings;
+    final SdkContext settings;
 
     final FileCacheManager downloader;
 
@@ -151,14 +151,14 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
      * @param sdkCallbacks source of the dispatcher used by the method binders
      */
     public ImageLoader(Context appContext, MainThreadScheduler uiThreadScheduler, ExecutorService exec, ExceptionManager em,
-                       SdkCallbacks sdkCallbacks) {
+                       SdkContext sdkCallbacks) {
         boolean flag = debugFlag;
         this.appContext = appContext.getApplicationContext();
         scheduler = uiThreadScheduler;
         settings = sdkCallbacks;
         try {
-            sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
-            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
+            sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getWorker());
+            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getWorker());
         }
         catch (NoSuchMethodException e) {
             Logger.fatal(tag, strings[27], e);

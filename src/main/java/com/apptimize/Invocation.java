@@ -12,19 +12,19 @@ import java.util.Map;
 public class Invocation {
     private static final String TAG = Invocation.class.getSimpleName();
 
-    private final ConfigSource source;
+    private final SyncedComponent source;
     private final SdkWorker flags;
     private final String className;
     private final Map<String, Method> methods;
 
-    public Invocation(ConfigSource source, SdkWorker flags, String className, Map<String, Method> methods) {
+    public Invocation(SyncedComponent source, SdkWorker flags, String className, Map<String, Method> methods) {
         this.source = source;
         this.flags = flags;
         this.className = className;
         this.methods = methods;
     }
 
-    public ConfigSource getSource() {
+    public SyncedComponent getSource() {
         return source;
     }
 
@@ -39,7 +39,7 @@ public class Invocation {
     }
 
     /** Applies a call received from another process and returns the component's checksum afterwards. */
-    public long computeChecksum(String key, Object[] args) {
+    public long applyCall(String key, Object[] args) {
         synchronized (source) {
             Method method = methods.get(key);
             if (method != null) {

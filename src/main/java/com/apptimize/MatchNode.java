@@ -34,10 +34,10 @@ class MatchNode {
 
         boolean testMode = MatchTree.testMode;
 
-        DebugLog.trace(labels[0], newGeneration);
+        Logger.trace(labels[0], newGeneration);
 
         for (Item it : more) {
-            DebugLog.trace(labels[1], it.describe());
+            Logger.trace(labels[1], it.describe());
             if(testMode) {
                 break;
             }

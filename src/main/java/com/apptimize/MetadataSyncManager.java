@@ -21,8 +21,8 @@ import org.json.JSONException;
  * the app's listeners the metadata state, and schedules the next syncs (a {@link MetadataRefreshTask} per sync type) on
  * the SDK's scheduler.
  */
-class MetadataSyncManager extends ConfigListener2 {
-    private final Environment env;
+class MetadataSyncManager extends MetadataSync {
+    private final SdkContext env;
     private final TestManager testManager;
     private final ApiClient client;
     private final String metadataUrl;
@@ -38,14 +38,14 @@ class MetadataSyncManager extends ConfigListener2 {
     private volatile Experiment metadata;
     private volatile boolean loaded;
     /** The process guard, given the runtime config when it changes. */
-    RemoteConfigCache guard;
+    ProcessGuard guard;
 
     /**
      * @param metadataUrl the metadata server's address (a setting)
      * @param refreshMs   the delay of a regular sync
      * @param retryMs     the delay of a sync asked for again at once (a retry)
      */
-    MetadataSyncManager(Environment env, TestManager testManager, ApiClient client, String metadataUrl,
+    MetadataSyncManager(SdkContext env, TestManager testManager, ApiClient client, String metadataUrl,
             ConfigSession session, long refreshMs, long retryMs) {
         this.env = env;
         this.testManager = testManager;

@@ -29,15 +29,15 @@ class ModuleRunner {
     final String appKey;
     final ApptimizeOptions options;
 
-    Configuration env;
-    RemoteConfigCache guard;
+    SdkContext env;
+    ProcessGuard guard;
     String installId;
     EventStore store;
     EventStore defaultStore;
     EventTracker attributes;
     EventBuffer2 buffer;
     EventQueue eventTracker;
-    ConfigStore2 configStore;
+    RuntimeConfigStore configStore;
     TestManager testManager;
     MainThreadScheduler mainThread;
     ImageLoader imageLoader;
@@ -68,10 +68,10 @@ class ModuleRunner {
     void loadSettings() {
         Logger.setLevel(options.getLogLevel());
         SdkWorker worker = new SdkWorker(WorkerLooperThread.create().getLooper());
-        env = new Configuration(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
+        env = new SdkContext(options, worker, new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1),
                 appKey, ContextUtils.getVersionName(context));
         PrefsManager.init(env);
-        guard = new RemoteConfigCache(context, env, ContextUtils.hasSeparateProcessActivity(context), false);
+        guard = new ProcessGuard(context, env, ContextUtils.hasSeparateProcessActivity(context), false);
         Logger.guard = guard;
         guard.reportState(env);
         store = EventDatabaseHelper.getInstance(context, StoreKey.PRIMARY, ThreadPool.threadPool);
@@ -83,7 +83,7 @@ class ModuleRunner {
 
     /** The runtime config, the user-attribute store, the experiment state and the config manager that applies it. */
     void loadModules() {
-        configStore = new ConfigStore2(env, env.getSession().getStartTime() + "");
+        configStore = new RuntimeConfigStore(env, env.getSession().getStartTime() + "");
         env.setConfigStore(configStore);
         attributes = new EventTracker(store, env);
         testManager = new TestManager(attributes);

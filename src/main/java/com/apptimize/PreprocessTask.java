@@ -5,10 +5,10 @@ final class PreprocessTask extends SdkMessage {
     final SdkMessage completionCallback;
     final ConfigNode metaData;
 
-    PreprocessTask(ListNode listNode, SdkMessage sdkMessage, ConfigNode configNode) {
-        this.preprocessors = listNode;
-        this.completionCallback = sdkMessage;
-        this.metaData = configNode;
+    PreprocessTask(ListNode preprocessors, SdkMessage completionCallback, ConfigNode metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
     }
 
     @Override
@@ -19,6 +19,6 @@ final class PreprocessTask extends SdkMessage {
                 return;
             }
         }
-        ((MetaDataProcessor) this.preprocessors.getValue()).preprocess(this.metaData, ConfigManager.createTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
+        ((MetaDataProcessor) this.preprocessors.getValue()).preprocess(this.metaData, ConfigManager.createPreprocessTask(this.metaData, this.preprocessors.getNext(), this.completionCallback));
     }
 }

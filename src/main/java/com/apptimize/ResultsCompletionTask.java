@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class ResultsCompletionTask extends SdkMessage {
-    final ConfigParser resultsV3;
+    final AssignmentResults resultsV3;
     final SdkMessage completionCallback;
     final TestManager owner;
 
-    ResultsCompletionTask(TestManager testManager, ConfigParser configParser, SdkMessage sdkMessage) {
+    ResultsCompletionTask(TestManager testManager, AssignmentResults resultsV3, SdkMessage completionCallback) {
         this.owner = testManager;
-        this.resultsV3 = configParser;
-        this.completionCallback = sdkMessage;
+        this.resultsV3 = resultsV3;
+        this.completionCallback = completionCallback;
     }
 
     @Override

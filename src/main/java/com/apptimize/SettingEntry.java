@@ -1,27 +1,24 @@
 package com.apptimize;
 
-/** One registered setting of a SettingsStore: the setting and the lookup that parses its stored text. */
+/** One registered setting of a SettingsStore: the setting and the parser of its stored text. */
 final class SettingEntry<T> {
-    private KeyedLookup<T> lookup;
-    private ConfigSource2<T> setting;
+    private ValueParser<T> parser;
+    private StoredSetting<T> setting;
 
-    SettingEntry(Object tag) {
+    static <T> ValueParser<T> getParser(SettingEntry<T> entry) {
+        return entry.parser;
     }
 
-    static <T> KeyedLookup<T> _access$200(SettingEntry<T> entry) {
-        return entry.lookup;
+    static <T> ValueParser<T> setParser(SettingEntry<T> entry, ValueParser<T> parser) {
+        entry.parser = parser;
+        return parser;
     }
 
-    static <T> KeyedLookup<T> _access$202(SettingEntry<T> entry, KeyedLookup<T> lookup) {
-        entry.lookup = lookup;
-        return lookup;
-    }
-
-    static <T> ConfigSource2<T> _access$300(SettingEntry<T> entry) {
+    static <T> StoredSetting<T> getSetting(SettingEntry<T> entry) {
         return entry.setting;
     }
 
-    static <T> ConfigSource2<T> _access$302(SettingEntry<T> entry, ConfigSource2<T> setting) {
+    static <T> StoredSetting<T> setSetting(SettingEntry<T> entry, StoredSetting<T> setting) {
         entry.setting = setting;
         return setting;
     }

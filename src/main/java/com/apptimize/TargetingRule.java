@@ -26,7 +26,7 @@ public class TargetingRule {
     // Read at the start of several methods to pick between alternate control paths.
     public static int controlFlag;
     private static final Pattern versionPattern;
-    private SdkCallbacks context;
+    private SdkContext context;
     private ValueType valueType;
     private RulePredicate predicate;
     private Operator operator;
@@ -88,7 +88,7 @@ public class TargetingRule {
         versionPattern = Pattern.compile(decode(""));
     }
 
-    private TargetingRule(ValueType valueType, RulePredicate predicate, Operator operator, Object value, SdkCallbacks environment) {
+    private TargetingRule(ValueType valueType, RulePredicate predicate, Operator operator, Object value, SdkContext environment) {
         this.valueType = valueType;
         this.predicate = predicate;
         this.operator = operator;
@@ -96,7 +96,7 @@ public class TargetingRule {
         this.context = environment;
     }
 
-    public static TargetingRule fromJson(JSONObject json, SdkCallbacks environment) {
+    public static TargetingRule fromJson(JSONObject json, SdkContext environment) {
         RulePredicate predicate = null;
         try {
             int flag = controlFlag;

@@ -45,7 +45,7 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
     /**
      * @exclude
      */
-    public static TestDefinition fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
+    public static TestDefinition fromJson(JSONObject json, SdkContext callbacks) throws JSONException {
         Targeting targeting = Targeting.fromJson(json, callbacks);
         Schedule schedule = Schedule.fromJson(json, callbacks);
 
@@ -85,7 +85,7 @@ public class TestDefinition implements Identifiable, RuleProvider, TreeNode {
         return new TestDefinition(targeting, schedule, type, experimentId, limit, name, seed, description, actions);
     }
 
-    private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkCallbacks callbacks) throws JSONException {
+    private static void addActions(List<Action> actions, JSONObject json, String arrayName, SdkContext callbacks) throws JSONException {
         JSONArray actionsJson = json.optJSONArray(arrayName);
         if (actionsJson == null) {
             return;

@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.List;
 
 class UrlFetchTask extends SdkMessage {
-    final ConfigListener2 listener;
-    final List urls;
+    final MetadataSync listener;
+    final List<String> urls;
     final ApiClient apiClient;
     final String urlsHash;
 
     UrlFetchTask(
-            final ConfigListener2 listener,
-            final List urls,
+            final MetadataSync listener,
+            final List<String> urls,
             final ApiClient apiClient,
             final String urlsHash) {
         this.listener = listener;
@@ -22,8 +22,8 @@ class UrlFetchTask extends SdkMessage {
     @Override
     public void run() {
         boolean debugEnabled = Config.debug;
-        for (String url: (List<String>)urls) {
-            Logger.info(ConfigListener2.TAG, logPrefix + url);
+        for (String url: urls) {
+            Logger.info(MetadataSync.TAG, logPrefix + url);
             listener.markFetching();
             apiClient.fetch(url, "", new ResponseCallback(this));
             if (debugEnabled) {

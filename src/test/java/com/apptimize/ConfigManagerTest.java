@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 /** ConfigManager applies metadata: variant assignments, variable values, override sessions, subscribers. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
-    private Environment env;
+    private SdkContext env;
     private ConfigStorageTest.MemoryStore storage;
     private TestManager testManager;
     private ConfigSession session;
@@ -40,7 +40,7 @@ public class ConfigManagerTest {
         configs.add(new ConfigValue("color" + variantId, new JSONObject().put("name", "color" + variantId).put("value", "red")));
         VariantState variant = new VariantState(variantId, "v", 3L, t, s, configs);
         ExperimentData data = make(ExperimentData.class, Settings.empty(), t, s, Collections.singletonList(variant),
-                new ArrayList<StyleOverride>(), Config2.empty());
+                new ArrayList<StyleOverride>(), RuntimeConfig.empty());
         TestDefinition test = new TestDefinition(t, s, "ab", 11L, null, "test", 5L, "", new ArrayList<Action>());
         return make(Experiment.class, 4, "meta", revision, new ArrayList<String>(), Collections.singletonList("l"), t, s,
                 Collections.singletonList(test), Collections.singletonList(data), new ArrayList<Metric>(),
@@ -71,7 +71,7 @@ public class ConfigManagerTest {
         storage = new ConfigStorageTest.MemoryStore();
         testManager = new TestManager(new EventTracker(storage, env));
         session = new ConfigSession(storage, env, true);
-        ConfigStore2 configStore = new ConfigStore2(env, "s1");
+        RuntimeConfigStore configStore = new RuntimeConfigStore(env, "s1");
         env.setConfigStore(configStore);
         configStore.applyDefaults();
         manager = new ConfigManager(session, storage, new ConfigStorageTest.MemoryStore(), new ArrayList<MetaDataProcessor>(),
@@ -81,7 +81,7 @@ public class ConfigManagerTest {
         manager.addSubscriber(new ConfigSubscriber() {
             public void onConfigChanged() { changes.incrementAndGet(); }
             public void onProcessChanged(ConfigSnapshot from, ConfigSnapshot to, SnapshotOrigin o) { switches.add(to); }
-            public void onResults(boolean override, ConfigParser r) { results.add(new Object[] {override, r}); }
+            public void onResults(boolean override, AssignmentResults r) { results.add(new Object[] {override, r}); }
         });
     }
 
@@ -89,8 +89,8 @@ public class ConfigManagerTest {
         return new SdkMessage() { public void run() { fences.incrementAndGet(); } };
     }
 
-    private static ConfigParser none() {
-        return new ConfigParser(new HashMap<>(), new ArrayList<>(), -1L);
+    private static AssignmentResults none() {
+        return new AssignmentResults(new HashMap<>(), new ArrayList<>(), -1L);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class ConfigManagerTest {
         assertNotEquals(emptyChecksum, manager.getChecksum());
         await(() -> results.size() == 1 && switches.size() == 1);
         assertEquals(false, results.get(0)[0]);
-        assertEquals(Collections.singleton(7L), ((ConfigParser) results.get(0)[1]).getAssignments().keySet());
+        assertEquals(Collections.singleton(7L), ((AssignmentResults) results.get(0)[1]).getAssignments().keySet());
         assertSame(manager.getSnapshot(), switches.get(0));
         // the stored metadata applied again (e.g. after a new results update)
         manager.processAssignments(none(), Collections.singleton(7L), false, rules, fence());

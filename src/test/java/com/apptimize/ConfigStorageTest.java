@@ -50,40 +50,40 @@ public class ConfigStorageTest {
     }
 
     /** The services context as the SDK builds it, with its runtime config store (defaults applied: enabled). */
-    static Environment env(ApptimizeOptions options) {
-        Environment env = new Environment(options, new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
+    static SdkContext env(ApptimizeOptions options) {
+        SdkContext env = new SdkContext(options, new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
                 new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
-        ConfigStore2 config = new ConfigStore2(env, "s1");
+        RuntimeConfigStore config = new RuntimeConfigStore(env, "s1");
         env.setConfigStore(config);
         config.applyDefaults();
         return env;
     }
 
-    private static ConfigParser results(long id) {
+    private static AssignmentResults results(long id) {
         Map<Long, VariantSnapshot> assigned = new HashMap<>();
         assigned.put(id, new VariantSnapshot(id, 1L, 2L));
-        return new ConfigParser(assigned, new ArrayList<>(Collections.singletonList(new VariantSnapshot(9L, 3L, 4L))), 5L);
+        return new AssignmentResults(assigned, new ArrayList<>(Collections.singletonList(new VariantSnapshot(9L, 3L, 4L))), 5L);
     }
 
     @Test
     public void settingsStoreSavesRegisteredSettingsAndLoadsThemBack() throws Exception {
-        Environment env = env(new ApptimizeOptions());
+        SdkContext env = env(new ApptimizeOptions());
         MemoryStore storage = new MemoryStore();
-        ConfigStore first = new ConfigStore(storage, env);
+        ResultsStore first = new ResultsStore(storage, env);
         SettingsStore settings = new SettingsStore(first, storage, env);
-        settings.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(first, env));
-        first.config = results(7L);
+        settings.register(SettingsStore.jsonObjectParser, new ResultsSetting(first, env));
+        first.results = results(7L);
         settings.saveAll();
         assertEquals(1, storage.values.size());
 
-        ConfigStore second = new ConfigStore(storage, env);
-        assertEquals(Collections.singleton(7L), second.getConfig().getAssignments().keySet());
-        assertEquals(1, second.getConfig().getRemaining().size());
+        ResultsStore second = new ResultsStore(storage, env);
+        assertEquals(Collections.singleton(7L), second.getResults().getAssignments().keySet());
+        assertEquals(1, second.getResults().getRemaining().size());
         // no value: the stored one is deleted; a delayed flush writes on the worker (here the main thread)
-        first.config = null;
+        first.results = null;
         settings.saveAll();
         assertTrue(storage.values.isEmpty());
-        first.config = results(8L);
+        first.results = results(8L);
         settings.scheduleFlush(10);
         for (int i = 0; i < 100 && storage.values.isEmpty(); i++) {
             Thread.sleep(20);
@@ -93,8 +93,8 @@ public class ConfigStorageTest {
         // unreadable stored value: nothing is applied; a closed store neither loads nor saves
         String key = storage.values.keySet().iterator().next();
         storage.values.put(key, "{broken");
-        ConfigStore third = new ConfigStore(storage, env);
-        assertNull(third.getConfig());
+        ResultsStore third = new ResultsStore(storage, env);
+        assertNull(third.getResults());
         settings.remove(key);
         assertTrue(storage.values.isEmpty());
         settings.close();
@@ -102,7 +102,7 @@ public class ConfigStorageTest {
         assertTrue(storage.values.isEmpty());
         // storage turned off by the options: nothing is written
         SettingsStore off = new SettingsStore(first, storage, env(new ApptimizeOptions().setStorageEnabled(false)));
-        off.register(SettingsStore.jsonObjectSerializer, new EnvConfigSource(first, env));
+        off.register(SettingsStore.jsonObjectParser, new ResultsSetting(first, env));
         off.saveAll();
         assertTrue(storage.values.isEmpty());
     }
@@ -147,7 +147,7 @@ public class ConfigStorageTest {
     @Test
     public void flagFilesAreReadDeletedAndOptionallyRecreated() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
-        Environment env = env(new ApptimizeOptions());
+        SdkContext env = env(new ApptimizeOptions());
         File file = StorageUtils.getFile(ctx, "flag");
         assertEquals(ctx.getFilesDir(), file.getParentFile());
         try (FileWriter w = new FileWriter(file)) { w.write("on"); }
@@ -166,20 +166,20 @@ public class ConfigStorageTest {
 
     @Test
     public void cachedResultsSnapshotLoadsNothingFromEmptyStorage() {
-        assertNull(ConfigParser2.load(new MemoryStore(), env(new ApptimizeOptions())));
+        assertNull(SnapshotLoader.load(new MemoryStore(), env(new ApptimizeOptions())));
     }
 
     @Test
-    public void remoteConfigCacheGuardsLoggingInSingleProcessMode() {
+    public void processGuardGuardsLoggingInSingleProcessMode() {
         Context ctx = RuntimeEnvironment.getApplication();
-        RemoteConfigCache cache = new RemoteConfigCache(ctx, env(new ApptimizeOptions()), false, false);
-        assertFalse(cache.isEnabled());
-        assertTrue(cache.isActive());
-        assertFalse(cache.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
-        assertFalse(cache.writeCache("k"));
-        assertNull(cache.readCacheFile());
-        cache.setEnabled(true);
-        assertFalse(cache.isActive());
-        assertTrue(cache.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
+        ProcessGuard guard = new ProcessGuard(ctx, env(new ApptimizeOptions()), false, false);
+        assertFalse(guard.isEnabled());
+        assertTrue(guard.isActive());
+        assertFalse(guard.logIfEnabled(ApptimizeOptions.LogLevel.INFO, "t", "m"));
+        assertFalse(guard.writeCache("k"));
+        assertNull(guard.readCacheFile());
+        guard.setEnabled(true);
+        assertFalse(guard.isActive());
+        assertTrue(guard.logIfEnabled(ApptimizeOptions.LogLevel.ERROR, "t", "m"));
     }
 }

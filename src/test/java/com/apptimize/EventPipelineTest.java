@@ -82,7 +82,7 @@ public class EventPipelineTest {
     EventServer server = new EventServer();
     MemoryStore store = new MemoryStore();
     ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    Environment env;
+    SdkContext env;
     EventTracker tracker;
     EventBuffer2 buffer;
     List<EventQueue> queues = new ArrayList<>();
@@ -90,9 +90,9 @@ public class EventPipelineTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        env = new Environment(new ApptimizeOptions(), new SdkWorker(WorkerLooperThread.create().getLooper()),
+        env = new SdkContext(new ApptimizeOptions(), new SdkWorker(WorkerLooperThread.create().getLooper()),
                 new TaskScheduler(), new SdkSession(1000L, 3, 7), "key", "1.0");
-        ConfigStore2 config = new ConfigStore2(env, "s");
+        RuntimeConfigStore config = new RuntimeConfigStore(env, "s");
         env.setConfigStore(config);
         config.applyDefaults();
         tracker = new EventTracker(store, env);
@@ -348,10 +348,10 @@ public class EventPipelineTest {
     public void eventsTrackedWhileTheRuntimeConfigIsOffLeaveTheEventThreadAliveForTheNextOnes() throws Exception {
         ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setEventUrl(server.url()));
         server.awaitEvents(1, 5000);
-        core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, false)));
+        core.configStore.apply(RuntimeConfig.fromJson(new JSONObject().put(RuntimeConfig.ENABLED, false)));
         core.eventTracker.track("while_off", Policy.APP, map("k", "v"));
         Thread.sleep(300); // the event thread has handled it while recording is off
-        core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, true)));
+        core.configStore.apply(RuntimeConfig.fromJson(new JSONObject().put(RuntimeConfig.ENABLED, true)));
         core.eventTracker.track("after_on", Policy.APP, map("k", "v"));
         core.flush();
         List<JSONObject> got = server.awaitEvents(2, 5000);

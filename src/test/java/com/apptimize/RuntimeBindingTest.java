@@ -23,33 +23,33 @@ import stubs.EventServer;
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeBindingTest {
 
-    private static Environment environment() {
-        return new Environment(new ApptimizeOptions(), new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
+    private static SdkContext environment() {
+        return new SdkContext(new ApptimizeOptions(), new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
                 null, "key", "1");
     }
 
     @Test
     public void boundCallReplayedInAnotherProcessGivesTheSameChecksum() throws Exception {
-        ConfigStore2 here = new ConfigStore2(environment(), "s");
-        Environment otherProcess = environment();
-        ConfigStore2 there = new ConfigStore2(otherProcess, "s");
+        RuntimeConfigStore here = new RuntimeConfigStore(environment(), "s");
+        SdkContext otherProcess = environment();
+        RuntimeConfigStore there = new RuntimeConfigStore(otherProcess, "s");
         Invocation built = new MethodBinder(there)
-                .addMethod("apply", ConfigStore2.class.getDeclaredMethod("apply", Config2.class))
-                .build(otherProcess.getDispatcher());
-        assertSame(built, otherProcess.getDispatcher().lookup(ConfigStore2.class.getName()));
+                .addMethod("apply", RuntimeConfigStore.class.getDeclaredMethod("apply", RuntimeConfig.class))
+                .build(otherProcess.getWorker());
+        assertSame(built, otherProcess.getWorker().lookup(RuntimeConfigStore.class.getName()));
         assertSame(there, built.getSource());
 
-        Config2 changes = Config2.defaults();
+        RuntimeConfig changes = RuntimeConfig.defaults();
         here.apply(changes);
         assertNotEquals(here.getChecksum(), there.getChecksum());
-        Invocation received = otherProcess.getDispatcher().lookup(ConfigStore2.class.getName());
-        assertEquals(here.getChecksum(), received.computeChecksum("apply", new Object[]{changes}));
+        Invocation received = otherProcess.getWorker().lookup(RuntimeConfigStore.class.getName());
+        assertEquals(here.getChecksum(), received.applyCall("apply", new Object[]{changes}));
         assertEquals(here.getConfig().toJson().toString(), there.getConfig().toJson().toString());
         assertEquals("an unbound key only reports the checksum",
-                here.getChecksum(), received.computeChecksum("unknown", new Object[0]));
+                here.getChecksum(), received.applyCall("unknown", new Object[0]));
 
-        Invocation named = new MethodBinder(there).setClassName("store").build(otherProcess.getDispatcher());
-        assertSame(named, otherProcess.getDispatcher().lookup("store"));
+        Invocation named = new MethodBinder(there).setClassName("store").build(otherProcess.getWorker());
+        assertSame(named, otherProcess.getWorker().lookup("store"));
     }
 
     @Test

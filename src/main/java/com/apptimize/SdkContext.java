@@ -6,9 +6,8 @@ import java.util.concurrent.Executor;
 /**
  * The services that every part of the SDK is handed: the worker that owns the synced components, the options, the
  * timers, the current session and the runtime config. It also reports the SDK's own issues to the log.
- * {@link Environment} and {@link Configuration} are this same context under the names their callers use.
  */
-public class SdkCallbacks {
+public class SdkContext {
     private static final String TAG = "Apptimize";
 
     private final ApptimizeOptions options;
@@ -17,9 +16,9 @@ public class SdkCallbacks {
     private final SdkSession session;
     private final String clientId;
     private final String clientVersion;
-    private volatile ConfigStore2 configStore;
+    private volatile RuntimeConfigStore configStore;
 
-    public SdkCallbacks(ApptimizeOptions options, SdkWorker worker, TaskScheduler taskScheduler, SdkSession session,
+    public SdkContext(ApptimizeOptions options, SdkWorker worker, TaskScheduler taskScheduler, SdkSession session,
                         String clientId, String clientVersion) {
         this.options = options;
         this.worker = worker;
@@ -30,13 +29,13 @@ public class SdkCallbacks {
     }
 
     /** The store of the runtime config; until it is set, the config is empty (the SDK counts as disabled). */
-    public void setConfigStore(ConfigStore2 configStore) {
+    public void setConfigStore(RuntimeConfigStore configStore) {
         this.configStore = configStore;
     }
 
-    public Config2 getConfig() {
-        ConfigStore2 store = configStore;
-        return store != null ? store.getConfig() : Config2.empty();
+    public RuntimeConfig getConfig() {
+        RuntimeConfigStore store = configStore;
+        return store != null ? store.getConfig() : RuntimeConfig.empty();
     }
 
     public ApptimizeOptions getOptions() {
@@ -44,14 +43,6 @@ public class SdkCallbacks {
     }
 
     public SdkWorker getWorker() {
-        return worker;
-    }
-
-    public SdkWorker getDispatcher() {
-        return worker;
-    }
-
-    public SdkWorker getThreadGuard() {
         return worker;
     }
 
@@ -63,11 +54,11 @@ public class SdkCallbacks {
         return session;
     }
 
-    public SdkCallbacks getCallbacks() {
+    public SdkContext getCallbacks() {
         return this;
     }
 
-    public SdkCallbacks getRuntime() {
+    public SdkContext getRuntime() {
         return this;
     }
 
@@ -83,15 +74,15 @@ public class SdkCallbacks {
         executor.execute(task);
     }
 
-    public SdkCallbacks getErrorReporter() {
+    public SdkContext getErrorReporter() {
         return this;
     }
 
-    public SdkCallbacks getEventReporter() {
+    public SdkContext getEventReporter() {
         return this;
     }
 
-    public SdkCallbacks getIssueReporter() {
+    public SdkContext getIssueReporter() {
         return this;
     }
 

@@ -3,30 +3,36 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The persisted user-attribute profile of an {@link EventTracker}: saved from its cache and loaded back into it. */
-class ConfigFallbackSource extends ConfigSource2<JSONObject> {
-    private static final String KEY = "attributeProfile";
+class ProfileSetting extends StoredSetting<JSONObject> {
 
+    private static final String[] strings = {"-\tkzgA4{\u007F-\u0000$p|", "T\u0000/}l26I\u007Fk<Y.2~9W(h:c"};
     final EventTracker eventTracker;
 
-    ConfigFallbackSource(EventTracker eventTracker) {
+    ProfileSetting(EventTracker eventTracker) {
         this.eventTracker = eventTracker;
     }
 
     @Override
     public String getKey() {
-        return KEY;
+        return strings[0];
     }
 
     @Override
-    public JSONObject getFallback() throws JSONException {
+    public JSONObject getValue() throws JSONException {
         return eventTracker.cache.toJson();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return eventTracker.cache.snapshot().isEmpty();
     }
 
     @Override
     public void onLoaded(JSONObject jsonObject) {
         if (jsonObject != null) {
+            Logger.info(EventTracker.tag, strings[1]);
             eventTracker.cache = ConfigReader.read(jsonObject);
         }
     }
+
 }
