@@ -27,7 +27,7 @@ public class EventQueue {
 
     final TaskExecutor settings;
 
-    final EventBuffer2 lock;
+    final EventPersister buffer;
 
     private final EventTracker tracker;
 
@@ -37,13 +37,13 @@ public class EventQueue {
                       EventTracker tracker,
                       EventSender eventSender,
                       SdkCallbacks context,
-                      EventBuffer2 lock,
+                      EventPersister buffer,
                       TaskExecutor taskExecutor) {
         this.dbProvider = dbProvider;
         this.tracker = tracker;
         this.sender = eventSender;
         this.context = context;
-        this.lock = lock;
+        this.buffer = buffer;
 
         this.settings = taskExecutor;
 
@@ -173,8 +173,8 @@ public class EventQueue {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider db = dbProvider.getStorage();
-            synchronized (lock) {
-                lock.flush();
+            synchronized (buffer) {
+                buffer.flush();
                 EventCursor events = db.openStore();
                 try {
                     missed = events.readAll();
@@ -206,10 +206,10 @@ public class EventQueue {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider db = dbProvider.getStorage();
-            synchronized (lock) {
+            synchronized (buffer) {
                 EventCursor events = db.openStore();
                 try {
-                    count = events.count() + lock.size();
+                    count = events.count() + buffer.size();
                     events.commit();
                 } finally {
                     events.close();

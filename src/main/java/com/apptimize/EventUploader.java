@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The {@link EventSink} of an {@link EventQueue}: builds the records on its own event thread, buffers them
- * ({@link EventBuffer2}, which persists them), and uploads the stored records through the queue's {@link EventSender};
+ * ({@link EventPersister}, which persists them), and uploads the stored records through the queue's {@link EventSender};
  * the records that the server accepted are deleted.
  */
 public class EventUploader implements EventSink {
@@ -90,7 +90,7 @@ public class EventUploader implements EventSink {
                 @Override
                 public void run() {
                     synchronized (taskLock) {
-                        owner.lock.clear();
+                        owner.buffer.clear();
                         deleteStored(null);
                     }
                 }
@@ -156,7 +156,7 @@ public class EventUploader implements EventSink {
         }
         EventRecord record = builder.build();
         synchronized (taskLock) {
-            owner.lock.add(record);
+            owner.buffer.add(record);
         }
         if (flushing == EntryStoreFlushing.IMMEDIATE) {
             flush();

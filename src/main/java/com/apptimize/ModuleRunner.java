@@ -35,7 +35,7 @@ class ModuleRunner {
     EventStore store;
     EventStore defaultStore;
     EventTracker attributes;
-    EventBuffer2 buffer;
+    EventPersister buffer;
     EventQueue eventTracker;
     ConfigStore2 configStore;
     TestManager testManager;
@@ -105,7 +105,7 @@ class ModuleRunner {
      * properties), and, in an app with several processes, the bridge to the service that keeps them in step.
      */
     void startServices() {
-        buffer = EventBuffer2.start(store, env, ThreadPool.scheduler);
+        buffer = EventPersister.start(store, env, ThreadPool.scheduler);
         SessionState sessionState = new SessionState();
         commands = new CommandProcessor(appKey, env.getClientVersion(), context.getPackageName(), installId,
                 SocketConnection.FACTORY, new VariableState(context, installId, sessionState,

@@ -2,9 +2,9 @@ package com.apptimize;
 
 final class PersisterFlushTask extends SdkMessage {
     final SdkCallbacks env;
-    final EventBuffer2 persister;
+    final EventPersister persister;
 
-    PersisterFlushTask(SdkCallbacks env, EventBuffer2 persister) {
+    PersisterFlushTask(SdkCallbacks env, EventPersister persister) {
         this.env = env;
         this.persister = persister;
     }

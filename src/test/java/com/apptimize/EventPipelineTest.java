@@ -84,7 +84,7 @@ public class EventPipelineTest {
     ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     Environment env;
     EventTracker tracker;
-    EventBuffer2 buffer;
+    EventPersister buffer;
     List<EventQueue> queues = new ArrayList<>();
 
     @Before
@@ -96,7 +96,7 @@ public class EventPipelineTest {
         env.setConfigStore(config);
         config.applyDefaults();
         tracker = new EventTracker(store, env);
-        buffer = EventBuffer2.start(store, env, scheduler);
+        buffer = EventPersister.start(store, env, scheduler);
     }
 
     @After

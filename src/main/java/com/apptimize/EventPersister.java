@@ -8,20 +8,20 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class EventBuffer2 {
+public class EventPersister {
     private final List<EventRecord> events = new LinkedList<EventRecord>();
     private final EventStore storeProvider;
     private ScheduledFuture<?> flushTask;
     private SdkCallbacks callbacks;
 
-    private EventBuffer2(EventStore storeProvider, SdkCallbacks callbacks) {
+    private EventPersister(EventStore storeProvider, SdkCallbacks callbacks) {
         this.storeProvider = storeProvider;
         this.callbacks = callbacks;
 
     }
 
-    public static EventBuffer2 start(EventStore storeProvider, SdkCallbacks callbacks, ScheduledExecutorService scheduler) {
-        EventBuffer2 res = new EventBuffer2(storeProvider, callbacks);
+    public static EventPersister start(EventStore storeProvider, SdkCallbacks callbacks, ScheduledExecutorService scheduler) {
+        EventPersister res = new EventPersister(storeProvider, callbacks);
 
         res.flushTask = scheduler.scheduleWithFixedDelay(
                 new PersisterFlushTask(callbacks, res),
