@@ -29,7 +29,7 @@ public class EventUploader implements EventSink {
     private final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<CountDownLatch>();
     private final Set<Policy> filters = EnumSet.noneOf(Policy.class);
     private volatile String sessionId;
-    private LooperThread thread;
+    private EventThread thread;
     private Handler handler;
     /** Set on the event thread while an upload's response is pending, so that no event is posted twice. */
     private boolean uploading;
@@ -41,7 +41,7 @@ public class EventUploader implements EventSink {
     @Override
     public synchronized void start() {
         if (thread == null) {
-            thread = new LooperThread(this);
+            thread = new EventThread(this);
             thread.start();
             handler = new Handler(thread.getLooper());
         }

@@ -4,12 +4,12 @@ import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 
-class LooperThread extends Thread {
+class EventThread extends Thread {
     private Looper looper;
     private CountDownLatch readyLatch = new CountDownLatch(1);
     final EventUploader uploader;
 
-    LooperThread(EventUploader uploader) {
+    EventThread(EventUploader uploader) {
         this.uploader = uploader;
     }
 
