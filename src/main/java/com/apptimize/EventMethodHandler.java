@@ -17,12 +17,8 @@ class EventMethodHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
-    private EventMethodHandler(ModuleRunner runner) {
+    EventMethodHandler(ModuleRunner runner) {
         this.runner = runner;
-    }
-
-    EventMethodHandler(ModuleRunner runner, ConstructorMarker marker) {
-        this(runner);
     }
 
     // The message is stored XOR-masked.

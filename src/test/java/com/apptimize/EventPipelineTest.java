@@ -236,7 +236,7 @@ public class EventPipelineTest {
         MapApi mapApi = (MapApi) Proxy.newProxyInstance(loader, new Class<?>[]{MapApi.class},
                 new SourcedEventHandler(runner, Policy.MAP));
         JsonApi jsonApi = (JsonApi) Proxy.newProxyInstance(loader, new Class<?>[]{JsonApi.class},
-                new EventMethodHandler(runner, null));
+                new EventMethodHandler(runner));
 
         Bundle bundle = new Bundle();
         bundle.putString("x", "1");
