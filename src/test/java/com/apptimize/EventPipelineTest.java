@@ -234,9 +234,9 @@ public class EventPipelineTest {
         BundleApi bundleApi = (BundleApi) Proxy.newProxyInstance(loader, new Class<?>[]{BundleApi.class},
                 new BundleEventHandler(runner, Policy.BUNDLE));
         MapApi mapApi = (MapApi) Proxy.newProxyInstance(loader, new Class<?>[]{MapApi.class},
-                new SourcedEventHandler(runner, Policy.MAP));
+                new MapEventHandler(runner, Policy.MAP));
         JsonApi jsonApi = (JsonApi) Proxy.newProxyInstance(loader, new Class<?>[]{JsonApi.class},
-                new EventMethodHandler(runner));
+                new JsonEventHandler(runner));
 
         Bundle bundle = new Bundle();
         bundle.putString("x", "1");

@@ -5,13 +5,13 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-class SourcedEventHandler implements InvocationHandler {
+class MapEventHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
     final Policy source;
 
-    SourcedEventHandler(ModuleRunner runner, Policy source) {
+    MapEventHandler(ModuleRunner runner, Policy source) {
         this.runner = runner;
         this.source = source;
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventMethodHandler implements InvocationHandler {
+class JsonEventHandler implements InvocationHandler {
 
     private static final String errorMessage;
     static {
@@ -17,7 +17,7 @@ class EventMethodHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
-    EventMethodHandler(ModuleRunner runner) {
+    JsonEventHandler(ModuleRunner runner) {
         this.runner = runner;
     }
 
