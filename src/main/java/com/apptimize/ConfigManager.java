@@ -595,7 +595,7 @@ public class ConfigManager implements ConfigSource {
 
 	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
 			Environment environment) {
-		EventRecorder t3 = new EventRecorder(variants, result, ids, config, update, content, environment);
+		VariantRecorder t3 = new VariantRecorder(variants, result, ids, config, update, content, environment);
 		DispatchHandler dispatch = new DispatchHandler(null);
 		TagCollectingVisitor eventForwarder = new TagCollectingVisitor(editor);
 		CompositeHandler componentA = new CompositeHandler(dispatch, new CompositeHandler(t3, eventForwarder));
@@ -620,8 +620,8 @@ public class ConfigManager implements ConfigSource {
 		DispatchHandler._access$1502(dispatch, f4);
 		DispatchHandler._access$1602(dispatch, f2);
 		TagCollectingVisitor._access$1702(eventForwarder, f2);
-		EventRecorder._access$1802(t3, f5);
-		EventRecorder._access$1902(t3, f2);
+		VariantRecorder.setCurrentView(t3, f5);
+		VariantRecorder.setCurrentState(t3, f2);
 
 		experiment.accept(dispatchdealy);
 	}

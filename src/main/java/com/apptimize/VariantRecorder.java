@@ -5,11 +5,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Visitor that records variants, events and actions, tracking which
- * event names have been seen to warn about duplicates.
+ * Visitor that records variants, variable values and actions, tracking which
+ * value names have been seen to warn about duplicates.
  * Only records while the current state is set.
  */
-class EventRecorder extends VariantVisitor
+class VariantRecorder extends VariantVisitor
 {
     private static final String[] STRINGS;
     static
@@ -118,21 +118,21 @@ class EventRecorder extends VariantVisitor
             }
         }
     }
-    public EventRecorder(final Map<Long, VariantSnapshot> variantsById,
-                         final Map<Long, VariantSnapshot> variantsSnapshot,
-                         final Set<Long> seenIds,
-                         final Map<String, ConfigValue> eventsByName,
-                         final Map<String, Long> eventIds,
-                         final List<Config3> actionEvents,
-                         final SdkCallbacks actionSink)
+    public VariantRecorder(final Map<Long, VariantSnapshot> variantsById,
+                           final Map<Long, VariantSnapshot> variantsSnapshot,
+                           final Set<Long> seenIds,
+                           final Map<String, ConfigValue> valuesByName,
+                           final Map<String, Long> variantIdsByName,
+                           final List<Config3> actions,
+                           final SdkCallbacks environment)
     {
         this.variantsById = variantsById;
         this.variantsSnapshot = variantsSnapshot;
         this.seenIds = seenIds;
-        this.eventsByName = eventsByName;
-        this.eventIds = eventIds;
-        this.actionEvents = actionEvents;
-        this.actionSink = actionSink;
+        this.valuesByName = valuesByName;
+        this.variantIdsByName = variantIdsByName;
+        this.actions = actions;
+        this.environment = environment;
     }
 
     //////// Private ////////
@@ -153,24 +153,24 @@ class EventRecorder extends VariantVisitor
     private final Set<Long> seenIds;
 
     /**
-     * Events recorded by name.
+     * Values recorded by name.
      */
-    private final Map<String, ConfigValue> eventsByName;
+    private final Map<String, ConfigValue> valuesByName;
 
     /**
-     * Id of the variant under which each event name was recorded.
+     * Id of the variant under which each value name was recorded.
      */
-    private final Map<String, Long> eventIds;
+    private final Map<String, Long> variantIdsByName;
 
     /**
      * Collection of actions
      */
-    private final List<Config3> actionEvents;
+    private final List<Config3> actions;
 
-    private final SdkCallbacks actionSink;
+    private final SdkCallbacks environment;
 
     /**
-     * Context whose variant the recorded events belong to.
+     * Context whose variant the recorded values belong to.
      */
     private UpdateFilter currentView;
 
@@ -182,20 +182,20 @@ class EventRecorder extends VariantVisitor
     /**
      * Stores a snapshot of the variant, merged with its previous snapshot when there is one.
      */
-    private void recordVariant(VariantState variantStateChunk)
+    private void recordVariant(VariantState variant)
     {
-        VariantSnapshot oldVariant = variantsById.get(variantStateChunk.getId());
+        VariantSnapshot oldVariant = variantsById.get(variant.getId());
         VariantSnapshot newVariant = oldVariant != null
-            ? VariantSnapshot.merge(variantStateChunk, oldVariant)
-            : VariantSnapshot.from(variantStateChunk);
+            ? VariantSnapshot.merge(variant, oldVariant)
+            : VariantSnapshot.from(variant);
 
         if (oldVariant != null && VariantFlags.enabled)
         {
-            newVariant = VariantSnapshot.from(variantStateChunk);
+            newVariant = VariantSnapshot.from(variant);
         }
 
-        variantsSnapshot.put(variantStateChunk.getId(), newVariant);
-        seenIds.add(variantStateChunk.getId());
+        variantsSnapshot.put(variant.getId(), newVariant);
+        seenIds.add(variant.getId());
     }
     @Override
     public boolean visit(final VariantState v)
@@ -208,24 +208,24 @@ class EventRecorder extends VariantVisitor
     }
 
     /**
-     * Collects events and actions found in a config.
-     * Logs a warning if multiple events are found with the same name
-     * @param variantStateChunk the variant the event belongs to
-     * @param propertyState the config being visited
+     * Collects values and actions found in a config.
+     * Logs a warning if multiple values are found with the same name
+     * @param variant the variant the value belongs to
+     * @param config the config being visited
      */
-    private void recordEvent(final VariantState variantStateChunk, final Config propertyState)
+    private void recordConfig(final VariantState variant, final Config config)
     {
         final boolean enabled = VariantFlags.enabled;
-        if (propertyState instanceof ConfigValue)
+        if (config instanceof ConfigValue)
         {
-            ConfigValue eventState = (ConfigValue)propertyState;
+            ConfigValue value = (ConfigValue)config;
 
-            String name = eventState.getName();
+            String name = value.getName();
 
-            final boolean duplicateName = eventsByName.containsKey(name);
+            final boolean duplicateName = valuesByName.containsKey(name);
             if (duplicateName)
             {
-                if (eventState instanceof TrackedConfigValue)
+                if (value instanceof TrackedConfigValue)
                 {
                     Logger.error(ConfigManager.logTag, STRINGS[4] + Config.formatName(name));
                     if (enabled) {
@@ -235,13 +235,13 @@ class EventRecorder extends VariantVisitor
                 else {
                     Logger.error(ConfigManager.logTag, STRINGS[2] + Config.formatName(name));
                 }
-                actionSink.getIssueReporter().report(EventKind.DUPLICATE_EVENT);
+                environment.getIssueReporter().report(EventKind.DUPLICATE_EVENT);
             }
 
-            // if the event name hasn't been seen yet, check the recorded ids
-            if ((!duplicateName || enabled) && eventIds.containsKey(name))
+            // if the value name hasn't been seen yet, check the recorded ids
+            if ((!duplicateName || enabled) && variantIdsByName.containsKey(name))
             {
-                if (eventState instanceof TrackedConfigValue)
+                if (value instanceof TrackedConfigValue)
                 {
                     Logger.notice(ConfigManager.logTag, STRINGS[3] + Config.formatName(name) + STRINGS[0]);
                     if (enabled) {
@@ -252,34 +252,34 @@ class EventRecorder extends VariantVisitor
                 }
             }
 
-            eventsByName.put(name, eventState);
-            eventIds.put(name, variantStateChunk.getId());
+            valuesByName.put(name, value);
+            variantIdsByName.put(name, variant.getId());
             if (!enabled) {
                 return;
             }
         }
-        if (propertyState instanceof ActionConfig)
+        if (config instanceof ActionConfig)
         {
-            Config3 aEvent = ((ActionConfig)propertyState).getAction();
-            actionEvents.add(aEvent);
+            Config3 action = ((ActionConfig)config).getAction();
+            actions.add(action);
         }
     }
     @Override
     public boolean visit(Config v)
     {
         if (currentView.getVariant() != null && currentState.getValue()) {
-            recordEvent(currentView.getVariant(), v);
+            recordConfig(currentView.getVariant(), v);
         }
         return super.visit(v);
     }
 
 
-    static UpdateFilter _access$1802(EventRecorder recorder, UpdateFilter view) {
+    static UpdateFilter setCurrentView(VariantRecorder recorder, UpdateFilter view) {
         recorder.currentView = view;
         return view;
     }
 
-    static BooleanSetting _access$1902(EventRecorder recorder, BooleanSetting state) {
+    static BooleanSetting setCurrentState(VariantRecorder recorder, BooleanSetting state) {
         recorder.currentState = state;
         return state;
     }
