@@ -26,7 +26,7 @@ class ConfigFallbackSource extends ConfigSource2<JSONObject> {
     @Override
     public void onLoaded(JSONObject jsonObject) {
         if (jsonObject != null) {
-            eventTracker.cache = ConfigReader.read(jsonObject);
+            eventTracker.cache = AttributeProfile.read(jsonObject);
         }
     }
 }

@@ -150,7 +150,7 @@ public class EventQueue {
         ItemListBuilder event = IdRequest.create()
                 .setIds(idSet)
                 .setItems(list)
-                .setData(tracker.getByFilter(ConfigReader.defaultFilter()));
+                .setData(tracker.getByFilter(AttributeProfile.defaultFilter()));
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
@@ -249,7 +249,7 @@ public class EventQueue {
     }
 
     private void stamp(RequestBuilder<?,?> event) {
-        event.setParams(tracker.getByFilter(ConfigReader.defaultFilter()));
+        event.setParams(tracker.getByFilter(AttributeProfile.defaultFilter()));
     }
 
     private void applyTiming(RequestBuilder<?,?> event, long claimNumerator, long claimDenominator) {

@@ -10,7 +10,7 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
     private SettingsStore engine;
 
-    ConfigReader cache = new ConfigReader();
+    AttributeProfile cache = new AttributeProfile();
 
     private Invocation dispatcher;
 
@@ -71,7 +71,7 @@ public class EventTracker implements ConfigSource, PropertyStore {
     }
 
     protected synchronized void store(EventType type) {
-        cache.record(type);
+        cache.clear(type);
 
         if (dispatcher != null) {
             dispatcher.invoke(storeCallKey, getChecksum(), type);

@@ -31,7 +31,7 @@ class ProfileConfigSource extends ConfigSource2<JSONObject> {
     public void onLoaded(JSONObject jsonObject) {
         if (jsonObject != null) {
             Logger.info(EventTracker.tag, strings[1]);
-            eventTracker.cache = ConfigReader.read(jsonObject);
+            eventTracker.cache = AttributeProfile.read(jsonObject);
         }
     }
 

@@ -269,7 +269,7 @@ public class EventPipelineTest {
         assertTrue(tracker.tryStore(EventType.ACTIVE, map("plan", "gold")));
         assertFalse("same value again: no change", tracker.tryStore(EventType.ACTIVE, map("plan", "gold")));
         assertTrue(tracker.tryStore(EventType.EXPIRED, map("old", "x")));
-        assertEquals(map("plan", "gold"), tracker.getByFilter(ConfigReader.defaultFilter()));
+        assertEquals(map("plan", "gold"), tracker.getByFilter(AttributeProfile.defaultFilter()));
 
         env.getWorker().runSync(new SdkMessage() {
             @Override

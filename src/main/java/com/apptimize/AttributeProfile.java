@@ -9,15 +9,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The user-attribute profile: attribute maps by category (EventType), kept by EventTracker and saved as JSON. */
-public class ConfigReader {
+public class AttributeProfile {
     private final Map<EventType, Map<String, Object>> values = new EnumMap<EventType, Map<String, Object>>(EventType.class);
 
     public static EventFilter defaultFilter() {
         return new EventFilter(EventType.ACTIVE);
     }
 
-    public static ConfigReader read(JSONObject json) {
-        ConfigReader reader = new ConfigReader();
+    public static AttributeProfile read(JSONObject json) {
+        AttributeProfile profile = new AttributeProfile();
         for (Iterator<String> keys = json.keys(); keys.hasNext();) {
             String name = keys.next();
             JSONObject attributes = json.optJSONObject(name);
@@ -25,12 +25,12 @@ public class ConfigReader {
                 continue;
             }
             try {
-                reader.tryPut(EventType.valueOf(name), JsonUtils.toStringMap(attributes));
+                profile.tryPut(EventType.valueOf(name), JsonUtils.toStringMap(attributes));
             } catch (IllegalArgumentException | JSONException e) {
                 Logger.debug(EventTracker.tag, name, e);
             }
         }
-        return reader;
+        return profile;
     }
 
     /** Adds the attributes to the category; returns whether anything changed. */
@@ -49,7 +49,7 @@ public class ConfigReader {
     }
 
     /** Clears the category. */
-    public synchronized void record(EventType type) {
+    public synchronized void clear(EventType type) {
         values.remove(type);
     }
 
