@@ -139,7 +139,7 @@ public final class Apptimize {
     public static void track(String eventName) {
         ModuleRunner core = running();
         if (core != null) {
-            core.eventTracker.track(eventName, Policy.APP, new HashMap<String, Object>());
+            core.eventTracker.track(eventName, EventSource.APP, new HashMap<String, Object>());
         }
     }
 

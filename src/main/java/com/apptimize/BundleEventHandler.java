@@ -12,9 +12,9 @@ class BundleEventHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
-    final Policy source;
+    final EventSource source;
 
-    BundleEventHandler(ModuleRunner runner, Policy source) {
+    BundleEventHandler(ModuleRunner runner, EventSource source) {
         this.runner = runner;
         this.source = source;
     }

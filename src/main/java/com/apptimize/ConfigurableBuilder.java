@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> extends RequestBuilder<T, SessionRequest> {
-  Policy policy;
+  EventSource policy;
   String name2;
   Map<String, Object> params2;
 
@@ -16,8 +16,8 @@ public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> exte
     return self();
   }
 
-  public T setPolicy(Policy policy) {
-    this.policy = policy;
+  public T setSource(EventSource source) {
+    this.policy = source;
     return self();
   }
 
@@ -31,7 +31,7 @@ public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> exte
     return new SessionRequest(this);
   }
 
-  @Override public Policy getFallback() {
+  @Override public EventSource getSource() {
     return policy;
   }
 }

@@ -27,8 +27,8 @@ final class EventHook implements HookCallback {
 
     /** Creates the handlers and hooks each named {@code (String, properties)} event method that the app holds. */
     static void install(ModuleRunner runner, String[] classNames, String[] methodNames) {
-        InvocationHandler[] handlers = {new BundleEventHandler(runner, Policy.BUNDLE),
-                new MapEventHandler(runner, Policy.MAP), new JsonEventHandler(runner)};
+        InvocationHandler[] handlers = {new BundleEventHandler(runner, EventSource.BUNDLE),
+                new MapEventHandler(runner, EventSource.MAP), new JsonEventHandler(runner)};
         Class<?>[] properties = {Bundle.class, Map.class, JSONObject.class};
         for (int i = 0; i < handlers.length; i++) {
             Class<?> owner = Util.classForName(classNames[i]);

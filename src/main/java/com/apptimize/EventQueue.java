@@ -81,8 +81,8 @@ public class EventQueue {
         eventSink.stop();
     }
 
-    public void setFilters(Set<Policy> debugFilters) {
-        eventSink.setFilters(debugFilters);
+    public void setFilters(Set<EventSource> filters) {
+        eventSink.setFilters(filters);
     }
 
     /**
@@ -92,10 +92,10 @@ public class EventQueue {
         dispatch(event, persistence);
     }
 
-    protected void track(String eventName, Policy policy, Map<String,Object> metadata) {
+    protected void track(String eventName, EventSource source, Map<String,Object> metadata) {
         ExperimentQueryBuilder event = SessionRequest.create()
                 .setName(eventName)
-                .setPolicy(policy)
+                .setSource(source)
                 .setData(metadata);
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);

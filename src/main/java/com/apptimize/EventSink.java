@@ -19,7 +19,7 @@ public interface EventSink {
     void stop();
 
     /** Events from these sources are dropped. */
-    void setFilters(Set<Policy> filters);
+    void setFilters(Set<EventSource> filters);
 
     /** Hands over the response of an upload of the given events. */
     void send(List<JSONObject> events, HttpURLConnection connection);

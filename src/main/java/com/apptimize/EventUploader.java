@@ -27,7 +27,7 @@ public class EventUploader implements EventSink {
 
     private final Object taskLock = new Object();
     private final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<CountDownLatch>();
-    private final Set<Policy> filters = EnumSet.noneOf(Policy.class);
+    private final Set<EventSource> filters = EnumSet.noneOf(EventSource.class);
     private volatile String sessionId;
     private EventThread thread;
     private Handler handler;
@@ -59,7 +59,7 @@ public class EventUploader implements EventSink {
     }
 
     @Override
-    public synchronized void setFilters(Set<Policy> filters) {
+    public synchronized void setFilters(Set<EventSource> filters) {
         this.filters.clear();
         this.filters.addAll(filters);
     }
@@ -148,7 +148,7 @@ public class EventUploader implements EventSink {
         if (stopped) {
             return;
         }
-        Policy source = builder.getFallback();
+        EventSource source = builder.getSource();
         synchronized (this) {
             if (source != null && filters.contains(source)) {
                 return;

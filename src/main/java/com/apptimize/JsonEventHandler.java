@@ -57,7 +57,7 @@ class JsonEventHandler implements InvocationHandler {
             if (null != params) {
                 stringParams = Util.filterByKeyType(JsonUtils.toMap(params), String.class);
             }
-            runner.eventTracker.track(eventName, Policy.JSON, stringParams);
+            runner.eventTracker.track(eventName, EventSource.JSON, stringParams);
         } catch (JSONException e) {
             Logger.exception(ModuleRunner.tag, errorMessage, e);
         }

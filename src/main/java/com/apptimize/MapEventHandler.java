@@ -9,9 +9,9 @@ class MapEventHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
-    final Policy source;
+    final EventSource source;
 
-    MapEventHandler(ModuleRunner runner, Policy source) {
+    MapEventHandler(ModuleRunner runner, EventSource source) {
         this.runner = runner;
         this.source = source;
     }

@@ -77,7 +77,7 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends E
         return limit;
     }
 
-    public Policy getFallback() {
+    public EventSource getSource() {
         return null;
     }
 }

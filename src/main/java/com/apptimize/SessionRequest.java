@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 /** A custom event tracked by the app or by an intercepted analytics library, with its source and its data. */
 public class SessionRequest extends EventRecord {
-    final Policy policy;
+    final EventSource source;
     final String name2;
     final Map<String, Object> data;
 
     public SessionRequest(ConfigurableBuilder<?> builder) {
         super(builder);
-        this.policy = builder.policy;
+        this.source = builder.policy;
         this.name2 = builder.name2;
         this.data = builder.params2;
     }
@@ -25,8 +25,8 @@ public class SessionRequest extends EventRecord {
     @Override
     public JSONObject toJson() throws JSONException {
         JSONObject json = super.toJson();
-        if (policy != null) {
-            json.put("source", policy.name());
+        if (source != null) {
+            json.put("source", source.name());
         }
         json.putOpt("name2", name2);
         if (data != null) {

@@ -48,7 +48,7 @@ public class ApptimizeStartTest {
             assertNotNull(core.commands);
             assertTrue(core.pairing.isPairingEnabled());
 
-            core.eventTracker.track("signup", Policy.APP, Collections.<String, Object>singletonMap("plan", "free"));
+            core.eventTracker.track("signup", EventSource.APP, Collections.<String, Object>singletonMap("plan", "free"));
             core.flush();
             // The start's own poll comes first.
             List<JSONObject> got = server.awaitEvents(2, 5000);

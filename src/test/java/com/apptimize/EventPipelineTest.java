@@ -136,7 +136,7 @@ public class EventPipelineTest {
         assertTrue(tracker.tryStore(EventType.ACTIVE, map("plan", "gold")));
         EventQueue q = queue(server.url());
         q.setSessionId("session-1");
-        q.track("purchase", Policy.APP, map("item", "book"));
+        q.track("purchase", EventSource.APP, map("item", "book"));
 
         List<JSONObject> got = server.awaitEvents(1, 5000);
         assertEquals(1, got.size());
@@ -155,17 +155,17 @@ public class EventPipelineTest {
 
     @Test
     public void rejectedOrFailedUploadsKeepTheEventsForTheNextUpload() throws Exception {
-        queue(server.url().replace("/events", "/missing")).track("rejected", Policy.APP, map("n", 1));
+        queue(server.url().replace("/events", "/missing")).track("rejected", EventSource.APP, map("n", 1));
         waitFor(() -> store.eventCount() == 1, 2000);
         EventServer down = new EventServer();
         down.start();
         String deadUrl = down.url();
         down.stop();
-        queue(deadUrl).track("unreachable", Policy.APP, map("n", 2));
+        queue(deadUrl).track("unreachable", EventSource.APP, map("n", 2));
         Thread.sleep(700);
         assertEquals("a 404 and a refused connection delete nothing", 2, store.eventCount());
 
-        queue(server.url()).track("accepted", Policy.APP, map("n", 3));
+        queue(server.url()).track("accepted", EventSource.APP, map("n", 3));
         List<JSONObject> got = server.awaitEvents(3, 5000);
         Set<String> names = new HashSet<>();
         for (JSONObject e : got) names.add(e.getString("name"));
@@ -204,23 +204,23 @@ public class EventPipelineTest {
 
     @Test
     public void filteredSourcesAreDroppedClearDeletesStoredEventsAndStopEndsRecording() throws Exception {
-        queue(server.url().replace("/events", "/missing")).track("old", Policy.APP, map("n", 0));
+        queue(server.url().replace("/events", "/missing")).track("old", EventSource.APP, map("n", 0));
         waitFor(() -> store.eventCount() == 1, 2000);
         EventQueue q = queue(server.url());
         q.clear();
         assertEquals(0, store.eventCount());
         Thread.sleep(200); // events are dropped until the event thread has seen the clearing end
 
-        q.setFilters(EnumSet.of(Policy.BUNDLE));
-        q.track("hidden", Policy.BUNDLE, map("n", 1));
-        q.track("shown", Policy.MAP, map("n", 2));
+        q.setFilters(EnumSet.of(EventSource.BUNDLE));
+        q.track("hidden", EventSource.BUNDLE, map("n", 1));
+        q.track("shown", EventSource.MAP, map("n", 2));
         server.awaitEvents(1, 5000);
         Thread.sleep(300);
         assertEquals(1, server.events().size());
         assertEquals("shown", server.events().get(0).getString("name"));
 
         q.stop();
-        q.track("late", Policy.APP, map("n", 3));
+        q.track("late", EventSource.APP, map("n", 3));
         Thread.sleep(500);
         assertEquals(1, server.events().size());
         assertEquals(0, store.eventCount());
@@ -232,9 +232,9 @@ public class EventPipelineTest {
         runner.eventTracker = queue(server.url());
         ClassLoader loader = getClass().getClassLoader();
         BundleApi bundleApi = (BundleApi) Proxy.newProxyInstance(loader, new Class<?>[]{BundleApi.class},
-                new BundleEventHandler(runner, Policy.BUNDLE));
+                new BundleEventHandler(runner, EventSource.BUNDLE));
         MapApi mapApi = (MapApi) Proxy.newProxyInstance(loader, new Class<?>[]{MapApi.class},
-                new MapEventHandler(runner, Policy.MAP));
+                new MapEventHandler(runner, EventSource.MAP));
         JsonApi jsonApi = (JsonApi) Proxy.newProxyInstance(loader, new Class<?>[]{JsonApi.class},
                 new JsonEventHandler(runner));
 
@@ -349,10 +349,10 @@ public class EventPipelineTest {
         ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions().setEventUrl(server.url()));
         server.awaitEvents(1, 5000);
         core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, false)));
-        core.eventTracker.track("while_off", Policy.APP, map("k", "v"));
+        core.eventTracker.track("while_off", EventSource.APP, map("k", "v"));
         Thread.sleep(300); // the event thread has handled it while recording is off
         core.configStore.apply(Config2.fromJson(new JSONObject().put(Config2.ENABLED, true)));
-        core.eventTracker.track("after_on", Policy.APP, map("k", "v"));
+        core.eventTracker.track("after_on", EventSource.APP, map("k", "v"));
         core.flush();
         List<JSONObject> got = server.awaitEvents(2, 5000);
         assertEquals(2, got.size());
