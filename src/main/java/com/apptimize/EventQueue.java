@@ -253,8 +253,8 @@ public class EventQueue {
     }
 
     private void applyTiming(RequestBuilder<?,?> event, long claimNumerator, long claimDenominator) {
-        event.setOffset(claimNumerator);
-        event.setLimit(claimDenominator);
+        event.setClaimNumerator(claimNumerator);
+        event.setClaimDenominator(claimDenominator);
         event.setTimestamp(startTime);
     }
 

@@ -26,8 +26,8 @@ public abstract class EventRecord {
     final long start;
     final long duration;
     final long timestamp;
-    final long offset;
-    final long limit;
+    final long claimNumerator;
+    final long claimDenominator;
     final Map<String, Object> params;
 
     protected EventRecord(RequestBuilder<?, ?> builder) {
@@ -36,8 +36,8 @@ public abstract class EventRecord {
         this.start = builder.start;
         this.duration = builder.duration;
         this.timestamp = builder.timestamp;
-        this.offset = builder.getOffset();
-        this.limit = builder.getLimit();
+        this.claimNumerator = builder.getClaimNumerator();
+        this.claimDenominator = builder.getClaimDenominator();
         this.params = builder.getParams();
     }
 
@@ -54,8 +54,8 @@ public abstract class EventRecord {
         json.put("start", start);
         json.put("duration", duration);
         json.put("timestamp", timestamp);
-        json.put("claimNumerator", offset);
-        json.put("claimDenominator", limit);
+        json.put("claimNumerator", claimNumerator);
+        json.put("claimDenominator", claimDenominator);
         if (params != null) {
             json.put("attributes", JsonUtils.toJsonObject(params));
         }

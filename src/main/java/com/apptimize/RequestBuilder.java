@@ -43,13 +43,13 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends E
         return self();
     }
 
-    public T setOffset(long offset) {
-        this.offset = offset;
+    public T setClaimNumerator(long claimNumerator) {
+        this.offset = claimNumerator;
         return self();
     }
 
-    public T setLimit(long limit) {
-        this.limit = limit;
+    public T setClaimDenominator(long claimDenominator) {
+        this.limit = claimDenominator;
         return self();
     }
 
@@ -69,11 +69,11 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends E
 
     abstract public E build();
 
-    public long getOffset() {
+    public long getClaimNumerator() {
         return offset;
     }
 
-    public long getLimit() {
+    public long getClaimDenominator() {
         return limit;
     }
 
