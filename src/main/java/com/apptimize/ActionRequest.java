@@ -6,7 +6,7 @@ public class ActionRequest extends EventRecord {
         super(builder);
     }
 
-    static ExtendedBuilder create() {
-        return new ExtendedBuilder(null);
+    static ActionRequestBuilder create() {
+        return new ActionRequestBuilder(null);
     }
 }

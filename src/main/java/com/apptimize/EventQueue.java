@@ -93,7 +93,7 @@ public class EventQueue {
     }
 
     protected void track(String eventName, EventSource source, Map<String,Object> metadata) {
-        ExperimentQueryBuilder event = SessionRequest.create()
+        SessionRequestBuilder event = SessionRequest.create()
                 .setName(eventName)
                 .setSource(source)
                 .setData(metadata);
@@ -102,7 +102,7 @@ public class EventQueue {
     }
 
     protected void sendStatus(String eventName, Map<String,Object> attributes) {
-        TimedBuilder event = KeyedRequest.create()
+        KeyedRequestBuilder event = KeyedRequest.create()
                 .setName(eventName)
                 .setData(attributes);
 
@@ -113,7 +113,7 @@ public class EventQueue {
      * Send a single TimeTriple.
      */
     protected void sendRecord(TimeTriple record) {
-        ViewActionBuilder event = RecordsRequest.create()
+        RecordsRequestBuilder event = RecordsRequest.create()
                 .setId(record.getFirst())
                 .setRecord(record);
 
@@ -121,7 +121,7 @@ public class EventQueue {
     }
 
     protected void sendReset() {
-        ExtendedBuilder event = ActionRequest.create();
+        ActionRequestBuilder event = ActionRequest.create();
 
         enqueue(event, EntryStoreFlushing.DEFERRED);
     }
@@ -138,7 +138,7 @@ public class EventQueue {
         PagedRequest.Builder event = PagedRequest.create()
                 .setIndex(first)
                 .setIds(idSet)
-                .setItems(list);
+                .setRecords(list);
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
@@ -149,7 +149,7 @@ public class EventQueue {
     protected void sendRecords(Set<Long> idSet, List<TimeTriple> list) {
         ItemListBuilder event = IdRequest.create()
                 .setIds(idSet)
-                .setItems(list)
+                .setRecords(list)
                 .setData(tracker.getByFilter(AttributeProfile.defaultFilter()));
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);

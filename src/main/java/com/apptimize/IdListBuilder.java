@@ -17,8 +17,8 @@ public abstract class IdListBuilder<T extends IdListBuilder<T>> extends RequestB
     return self();
   }
 
-  public T setItems(List<TimeTriple> items) {
-    this.items = items;
+  public T setRecords(List<TimeTriple> records) {
+    this.items = records;
     return self();
   }
 

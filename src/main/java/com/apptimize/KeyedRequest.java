@@ -16,8 +16,8 @@ public class KeyedRequest extends EventRecord {
         this.data = builder.params3;
     }
 
-    static TimedBuilder create() {
-        return new TimedBuilder(null);
+    static KeyedRequestBuilder create() {
+        return new KeyedRequestBuilder(null);
     }
 
     @Override

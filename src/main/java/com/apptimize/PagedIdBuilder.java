@@ -12,8 +12,8 @@ public abstract class PagedIdBuilder<T extends PagedIdBuilder<T>> extends Reques
     super(context);
   }
 
-  public T setIndex(int limit2) {
-    this.limit = limit2;
+  public T setIndex(int index) {
+    this.limit = index;
     return self();
   }
 
@@ -22,8 +22,8 @@ public abstract class PagedIdBuilder<T extends PagedIdBuilder<T>> extends Reques
     return self();
   }
 
-  public T setItems(List<TimeTriple> items) {
-    this.items = items;
+  public T setRecords(List<TimeTriple> records) {
+    this.items = records;
     return self();
   }
 

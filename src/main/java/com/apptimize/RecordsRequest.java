@@ -8,14 +8,14 @@ public class RecordsRequest extends EventRecord {
     final long recordId;
     final TimeTriple record;
 
-    public RecordsRequest(ViewBuilderBase<?> builder) {
+    public RecordsRequest(RecordBuilderBase<?> builder) {
         super(builder);
         this.recordId = builder.recordId;
         this.record = builder.record;
     }
 
-    static ViewActionBuilder create() {
-        return new ViewActionBuilder(null);
+    static RecordsRequestBuilder create() {
+        return new RecordsRequestBuilder(null);
     }
 
     @Override

@@ -24,7 +24,7 @@ public abstract class RequestBuilder<T extends RequestBuilder<T, E>, E extends E
 
     abstract protected T self();
 
-    public BuilderContext getClient() {
+    public BuilderContext getContext() {
         return context;
     }
 

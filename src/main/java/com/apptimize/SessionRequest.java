@@ -18,8 +18,8 @@ public class SessionRequest extends EventRecord {
         this.data = builder.params2;
     }
 
-    static ExperimentQueryBuilder create() {
-        return new ExperimentQueryBuilder(null);
+    static SessionRequestBuilder create() {
+        return new SessionRequestBuilder(null);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 /** Builder of a {@link RecordsRequest}. */
-public abstract class ViewBuilderBase<T extends ViewBuilderBase<T>> extends RequestBuilder<T, RecordsRequest> {
+public abstract class RecordBuilderBase<T extends RecordBuilderBase<T>> extends RequestBuilder<T, RecordsRequest> {
     long recordId;
     TimeTriple record;
 
-    public ViewBuilderBase(BuilderContext context) {
+    public RecordBuilderBase(BuilderContext context) {
         super(context);
     }
 
