@@ -34,7 +34,7 @@ public class ConfigParser2 {
     static JSONObject loadCachedConfig(StorageProvider source) {
 
         String json;
-        EventCursor reader = source.openStore();
+        EventCursor reader = source.openCursor();
 
         try {
             json = reader.getValue(STRINGS[11]);

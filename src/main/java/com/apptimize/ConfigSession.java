@@ -59,7 +59,7 @@ public class ConfigSession {
     private ConfigContext read() {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            EventCursor cursor = store.getStorage().openStore();
+            EventCursor cursor = store.getStorage().openCursor();
             String json;
             try {
                 json = cursor.getValue(KEY);
@@ -79,7 +79,7 @@ public class ConfigSession {
     private void write(String json) {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Queue queue = store.getStorage().createQueue();
+            StoreWriter queue = store.getStorage().openWriter();
             try {
                 if (json != null) {
                     queue.putValue(KEY, json);

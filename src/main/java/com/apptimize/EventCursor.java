@@ -5,13 +5,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 public interface EventCursor {
-    String getValue(String columnName);
+    String getValue(String key);
 
     List<JSONObject> readAll();
 
     void close();
 
-    JSONObject readNext();
+    JSONObject readFirst();
 
     int count();
 

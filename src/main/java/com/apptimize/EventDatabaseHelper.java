@@ -97,7 +97,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
     }
 
     /**
-     * insertEvents()
+     * addEvents()
      *
      * This method adds a list of events to the database.
      */
@@ -208,7 +208,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         return rc;
     }
 
-    void sendJson(SQLiteDatabase db, List<JSONObject> events) {
+    void deleteEvents(SQLiteDatabase db, List<JSONObject> events) {
         boolean testMode = Apptimize.testMode;
         StringBuilder builder = new StringBuilder();
         int i = 0;
@@ -302,17 +302,17 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
     }
 
     @Override
-    public synchronized EventCursor openStore() {
+    public synchronized EventCursor openCursor() {
         if (!databaseExists()) {
             scheduleCreate();
-            return new DefaultStorage(this);
+            return new EmptyCursor(this);
         }
-        return new FallbackStorage(this);
+        return new DatabaseCursor(this);
     }
 
     @Override
-    public Queue createQueue() {
-        return new EventSinkAdapter(this);
+    public StoreWriter openWriter() {
+        return new DatabaseWriter(this);
     }
 
     private final static int DB_VERSION = 6;

@@ -52,7 +52,7 @@ public class EventPersister {
         }
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Queue stored = storeProvider.getStorage().createQueue();
+            StoreWriter stored = storeProvider.getStorage().openWriter();
             try {
                 stored.addEvents(events);
                 stored.commit();
@@ -65,7 +65,7 @@ public class EventPersister {
         events.clear();
     }
 
-    public synchronized void flushTo(Queue stored) {
+    public synchronized void flushTo(StoreWriter stored) {
         callbacks.getThreadGuard().check();
         if(events.isEmpty()) {
             return;

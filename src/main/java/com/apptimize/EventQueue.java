@@ -175,7 +175,7 @@ public class EventQueue {
             StorageProvider db = dbProvider.getStorage();
             synchronized (buffer) {
                 buffer.flush();
-                EventCursor events = db.openStore();
+                EventCursor events = db.openCursor();
                 try {
                     missed = events.readAll();
                     events.commit();
@@ -207,7 +207,7 @@ public class EventQueue {
         try {
             StorageProvider db = dbProvider.getStorage();
             synchronized (buffer) {
-                EventCursor events = db.openStore();
+                EventCursor events = db.openCursor();
                 try {
                     count = events.count() + buffer.size();
                     events.commit();

@@ -191,11 +191,11 @@ public class EventUploader implements EventSink {
     /** Deletes the given events from the store, or all stored events when {@code events} is null. */
     private void deleteStored(List<JSONObject> events) {
         synchronized (taskLock) {
-            Queue stored = owner.dbProvider.getStorage().createQueue();
+            StoreWriter stored = owner.dbProvider.getStorage().openWriter();
             try {
                 List<JSONObject> deleted = events != null ? events : stored.readAll();
                 if (!deleted.isEmpty()) {
-                    stored.sendJson(deleted);
+                    stored.deleteEvents(deleted);
                 }
                 stored.commit();
             } finally {

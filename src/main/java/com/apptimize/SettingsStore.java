@@ -106,7 +106,7 @@ public class SettingsStore {
 
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final EventCursor cursor = storageFactory.getStorage().openStore();
+            final EventCursor cursor = storageFactory.getStorage().openCursor();
             try {
                 for (final SettingEntry<?> entry : entries) {
                     String rawValue = cursor.getValue(SettingEntry._access$300(entry).getKey());
@@ -186,7 +186,7 @@ public class SettingsStore {
         // write collected values to storage
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Queue queue = storageFactory.getStorage().createQueue();
+            final StoreWriter queue = storageFactory.getStorage().openWriter();
             try {
                 for (final Map.Entry<String, String> item : values.entrySet()) {
                     if (item.getValue() != null) {
@@ -217,7 +217,7 @@ public class SettingsStore {
 
         StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final Queue queue = storageFactory.getStorage().createQueue();
+            final StoreWriter queue = storageFactory.getStorage().openWriter();
             try {
                 queue.removeValue(key);
                 queue.commit();

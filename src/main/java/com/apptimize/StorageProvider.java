@@ -6,8 +6,8 @@ public interface StorageProvider {
     void reset();
 
     /** Opens a read transaction. */
-    EventCursor openStore();
+    EventCursor openCursor();
 
     /** Opens a write transaction. */
-    Queue createQueue();
+    StoreWriter openWriter();
 }

@@ -25,18 +25,18 @@ public class ConfigStorageTest {
 
         public StorageProvider getStorage() { return this; }
         public void reset() { values.clear(); }
-        public EventCursor openStore() { return createQueue(); }
-        public Queue createQueue() {
+        public EventCursor openCursor() { return openWriter(); }
+        public StoreWriter openWriter() {
             final Map<String, String> pending = new HashMap<>();
-            return new Queue() {
+            return new StoreWriter() {
                 public void putValue(String k, String v) { pending.put(k, v); }
                 public void removeValue(String k) { pending.put(k, null); }
                 public void addEvents(List<EventRecord> e) { }
-                public void sendJson(List<JSONObject> e) { }
+                public void deleteEvents(List<JSONObject> e) { }
                 public String getValue(String k) { synchronized (values) { return values.get(k); } }
                 public List<JSONObject> readAll() { return null; }
                 public void close() { }
-                public JSONObject readNext() { return null; }
+                public JSONObject readFirst() { return null; }
                 public int count() { return 0; }
                 public void commit() {
                     synchronized (values) {

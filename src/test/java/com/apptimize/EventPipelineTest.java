@@ -41,12 +41,12 @@ public class EventPipelineTest {
 
         public StorageProvider getStorage() { return this; }
         public synchronized void reset() { events.clear(); values.clear(); }
-        public EventCursor openStore() { return createQueue(); }
+        public EventCursor openCursor() { return openWriter(); }
 
-        public synchronized Queue createQueue() {
+        public synchronized StoreWriter openWriter() {
             final Map<Long, JSONObject> ev = new TreeMap<>(events);
             final Map<String, String> kv = new HashMap<>(values);
-            return new Queue() {
+            return new StoreWriter() {
                 boolean committed;
                 public void putValue(String k, String v) { kv.put(k, v); valueWriter = Thread.currentThread(); }
                 public void removeValue(String k) { kv.remove(k); valueWriter = Thread.currentThread(); }
@@ -55,12 +55,12 @@ public class EventPipelineTest {
                         try { ev.put(r.id, r.toJson()); } catch (Exception e) { throw new RuntimeException(e); }
                     }
                 }
-                public void sendJson(List<JSONObject> list) {
+                public void deleteEvents(List<JSONObject> list) {
                     for (JSONObject o : list) ev.remove(o.optLong("id"));
                 }
                 public String getValue(String k) { return kv.get(k); }
                 public List<JSONObject> readAll() { return new ArrayList<>(ev.values()); }
-                public JSONObject readNext() { return ev.isEmpty() ? null : ev.values().iterator().next(); }
+                public JSONObject readFirst() { return ev.isEmpty() ? null : ev.values().iterator().next(); }
                 public int count() { return ev.size(); }
                 public void commit() { committed = true; }
                 public void close() {

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /** A write transaction on a {@link StorageProvider}; nothing is kept unless {@link #commit()} precedes close. */
-public interface Queue extends EventCursor {
+public interface StoreWriter extends EventCursor {
     void putValue(String key, String value);
 
     void removeValue(String key);
@@ -13,5 +13,5 @@ public interface Queue extends EventCursor {
     void addEvents(List<EventRecord> events);
 
     /** Deletes the stored events whose ids the given (uploaded) events carry. */
-    void sendJson(List<JSONObject> events);
+    void deleteEvents(List<JSONObject> events);
 }

@@ -4,17 +4,17 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class EventSinkAdapter extends FallbackStorage implements Queue {
+public class DatabaseWriter extends DatabaseCursor implements StoreWriter {
     final EventDatabaseHelper helper;
 
-    public EventSinkAdapter(final EventDatabaseHelper helper) {
+    public DatabaseWriter(final EventDatabaseHelper helper) {
         super(helper);
         this.helper = helper;
     }
 
     @Override
-    public void putValue(String likelyKey, String value) {
-        helper.putValue(database, likelyKey, value);
+    public void putValue(String key, String value) {
+        helper.putValue(database, key, value);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class EventSinkAdapter extends FallbackStorage implements Queue {
     }
 
     @Override
-    public void sendJson(List<JSONObject> jsonObjects) {
-        helper.sendJson(database, jsonObjects);
+    public void deleteEvents(List<JSONObject> events) {
+        helper.deleteEvents(database, events);
     }
 }

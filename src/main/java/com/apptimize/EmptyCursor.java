@@ -6,8 +6,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /** Reads from an event database whose file does not exist yet: it holds nothing, and nothing is created. */
-public class DefaultStorage implements EventCursor {
-    public DefaultStorage(EventDatabaseHelper helper) {
+public class EmptyCursor implements EventCursor {
+    public EmptyCursor(EventDatabaseHelper helper) {
     }
 
     @Override
@@ -21,7 +21,7 @@ public class DefaultStorage implements EventCursor {
     }
 
     @Override
-    public JSONObject readNext() {
+    public JSONObject readFirst() {
         return null;
     }
 

@@ -7,11 +7,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 /** A transaction on the event database; {@link #commit()} marks it successful and {@link #close()} ends it. */
-public class FallbackStorage implements EventCursor {
+public class DatabaseCursor implements EventCursor {
     final SQLiteDatabase database;
     private final EventDatabaseHelper helper;
 
-    public FallbackStorage(EventDatabaseHelper helper) {
+    public DatabaseCursor(EventDatabaseHelper helper) {
         this.helper = helper;
         this.database = helper.openDatabase();
         database.beginTransaction();
@@ -28,7 +28,7 @@ public class FallbackStorage implements EventCursor {
     }
 
     @Override
-    public JSONObject readNext() {
+    public JSONObject readFirst() {
         return helper.loadFirstEvent(database);
     }
 
