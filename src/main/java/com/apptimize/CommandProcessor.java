@@ -71,7 +71,7 @@ public class CommandProcessor {
     JsonReceiver delegate;
     private boolean enabled, active, stopped, initialized, verbose, paused = false, debugLogging;
 
-    public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
+    public CommandProcessor(String apiKey, String version, String name, String deviceId, WebSocketFactory networkingFactory,
                             VariableManager variableManager, SessionState sessionState, Configuration configuration, boolean active, boolean verbose, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;

@@ -19,9 +19,9 @@ class FrameWriteTask extends SdkMessage {
                 outputstream.flush();
             }
         } catch (IOException ioexception) {
-            outer.errorHandler.onError(ioexception);
+            outer.listener.onError(ioexception);
         } catch (RuntimeException runtimeexception) {
-            outer.errorHandler.onError(runtimeexception);
+            outer.listener.onError(runtimeexception);
         }
     }
 

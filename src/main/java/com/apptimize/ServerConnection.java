@@ -21,16 +21,16 @@ class ServerConnection {
     private static final long RECONNECT_DELAY_MILLIS = 5000;
 
     private final String deviceId;
-    private final RequestFactory factory;
+    private final WebSocketFactory factory;
     private final ConnectionCallback callback;
     private final Configuration configuration;
-    private ByteStore store;
+    private WebSocket store;
     private boolean connected;
     private boolean wanted;
     private Future<?> pendingReconnect;
     private volatile String version;
 
-    ServerConnection(String deviceId, RequestFactory factory, ConnectionCallback callback, Configuration configuration) {
+    ServerConnection(String deviceId, WebSocketFactory factory, ConnectionCallback callback, Configuration configuration) {
         this.deviceId = deviceId;
         this.factory = factory;
         this.callback = callback;
@@ -73,7 +73,7 @@ class ServerConnection {
     }
 
     void send(JSONObject message) {
-        ByteStore target;
+        WebSocket target;
         synchronized (this) {
             target = connected ? store : null;
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Receives the events of a socket connection opened by a {@link RequestFactory}. */
+/** Receives the events of a socket connection opened by a {@link WebSocketFactory}. */
 public interface SocketCallback {
     void onOpen();
 

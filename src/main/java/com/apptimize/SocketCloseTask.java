@@ -50,10 +50,10 @@ class SocketCloseTask extends SdkMessage {
             outer.socket = null;
         } catch (IOException ioexception) {
             Logger.info(SocketConnection.LOG_TAG, decodedStrings[0], ioexception);
-            outer.errorHandler.onError(ioexception);
+            outer.listener.onError(ioexception);
         } catch (RuntimeException runtimeexception) {
             Logger.info(SocketConnection.LOG_TAG, decodedStrings[1], runtimeexception);
-            outer.errorHandler.onError(runtimeexception);
+            outer.listener.onError(runtimeexception);
         }
     }
 

@@ -22,15 +22,15 @@ import javax.net.ssl.SSLSocketFactory;
  * A WebSocket client (RFC 6455) over a plain or TLS socket. A reader thread does the HTTP upgrade and reads frames;
  * frames are written, and the socket closed, by tasks on one writer thread.
  */
-class SocketConnection implements ByteStore {
+class SocketConnection implements WebSocket {
     static final String LOG_TAG = SocketConnection.class.getSimpleName();
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final SecureRandom random = new SecureRandom();
 
     /** Opens WebSocket connections, with the given pairs added to the query. */
-    static final RequestFactory FACTORY = new RequestFactory() {
+    static final WebSocketFactory FACTORY = new WebSocketFactory() {
         @Override
-        public ByteStore open(URI uri, SocketCallback callback, List<Pair<String, String>> queryParams) {
+        public WebSocket open(URI uri, SocketCallback callback, List<Pair<String, String>> queryParams) {
             StringBuilder query = new StringBuilder(uri.getRawQuery() == null ? "" : uri.getRawQuery());
             for (Pair<String, String> param : queryParams) {
                 query.append(query.length() == 0 ? "" : "&").append(android.net.Uri.encode(param.first))
@@ -46,7 +46,7 @@ class SocketConnection implements ByteStore {
     };
 
     final Object writeLock = new Object();
-    final SocketCallback errorHandler;
+    final SocketCallback listener;
     volatile Socket socket;
     private volatile boolean closed;
     private final URI uri;
@@ -55,7 +55,7 @@ class SocketConnection implements ByteStore {
 
     SocketConnection(URI uri, SocketCallback listener) {
         this.uri = uri;
-        this.errorHandler = listener;
+        this.listener = listener;
         writerThread.start();
         writer = new Handler(writerThread.getLooper());
     }
@@ -136,11 +136,11 @@ class SocketConnection implements ByteStore {
             if (!Base64.encode(digest).equals(accept)) {
                 throw new PayloadException("Bad Sec-WebSocket-Accept");
             }
-            errorHandler.onOpen();
+            listener.onOpen();
             readFrames(in);
         } catch (Exception e) {
             if (!closed) {
-                errorHandler.onError(e);
+                listener.onError(e);
             }
         }
     }
@@ -178,7 +178,7 @@ class SocketConnection implements ByteStore {
                 String reason = payload.length > 2 ? new String(payload, 2, payload.length - 2, UTF8) : "";
                 writeDirect(frame(8, payload.length >= 2 ? new byte[] {payload[0], payload[1]} : new byte[0]));
                 close();
-                errorHandler.onClose(code, reason);
+                listener.onClose(code, reason);
                 return;
             } else if (opcode == 9) {
                 writeDirect(frame(10, payload));
@@ -194,9 +194,9 @@ class SocketConnection implements ByteStore {
             message.write(payload);
             if ((b0 & 0x80) != 0) {
                 if (messageOpcode == 1) {
-                    errorHandler.onMessage(new String(message.toByteArray(), UTF8));
+                    listener.onMessage(new String(message.toByteArray(), UTF8));
                 } else {
-                    errorHandler.onBinaryMessage(message.toByteArray());
+                    listener.onBinaryMessage(message.toByteArray());
                 }
             }
         }

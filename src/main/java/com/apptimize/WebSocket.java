@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface ByteStore {
+public interface WebSocket {
     void open();
     void close();
     void write(byte[] data);
