@@ -23,7 +23,7 @@ class EntryStoreTask extends SdkMessage {
                 return;
             }
         }
-        if (uploader.owner.timer != null) uploader.owner.timer.add(storeKey, entryToAddBuilder, entryStoreFlushing);
+        if (uploader.owner.forwarder != null) uploader.owner.forwarder.add(storeKey, entryToAddBuilder, entryStoreFlushing);
     }
 
     private static final String storeKey = "".intern();

@@ -6,19 +6,19 @@ import java.util.List;
 public class EventBuffer implements ActivityEvents {
     private static final String tag = EventBuffer.class.getSimpleName();
 
-    private ClassLoaderBridge listener;
+    private ClassLoaderBridge bridge;
 
     private List<ActivityCallbacks2> pending = new ArrayList<ActivityCallbacks2>();
 
     @Override
-    public void addListener(ActivityCallbacks2 event) {
-        pending.add(event);
+    public void addListener(ActivityCallbacks2 listener) {
+        pending.add(listener);
     }
 
     @Override
-    public void addViewListener(ViewLifecycleListener signal) {
-        if (listener != null) {
-            listener.register(signal);
+    public void addViewListener(ViewLifecycleListener listener) {
+        if (bridge != null) {
+            bridge.register(listener);
         }
     }
 }

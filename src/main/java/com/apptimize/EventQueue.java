@@ -19,13 +19,13 @@ public class EventQueue {
 
     final SdkCallbacks context;
 
-    EventTimer timer;
+    EventTimer forwarder;
 
     final EventStore dbProvider;
 
     final EventSender sender;
 
-    final TaskExecutor settings;
+    final TaskExecutor executor;
 
     final EventPersister buffer;
 
@@ -45,12 +45,12 @@ public class EventQueue {
         this.context = context;
         this.buffer = buffer;
 
-        this.settings = taskExecutor;
+        this.executor = taskExecutor;
 
         startTime = this.context.getSession().getStartTime();
 
         try {
-            timer = new SessionMethodBinder(this)
+            forwarder = new SessionMethodBinder(this)
                     .addMethod(dispatchMethodKey, EventQueue.class.getDeclaredMethod("", RequestBuilder.class, EntryStoreFlushing.class))
                     .addMethod(sessionMethodKey, EventQueue.class.getDeclaredMethod("", String.class))
                     .build(context.getWorker());
@@ -167,7 +167,7 @@ public class EventQueue {
     protected List<JSONObject> loadPendingEvents() {
         context.getWorker().checkThread();
 
-        List<JSONObject> missed = new ArrayList<JSONObject>();
+        List<JSONObject> pending = new ArrayList<JSONObject>();
 
         // file access
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
@@ -177,7 +177,7 @@ public class EventQueue {
                 buffer.flush();
                 EventCursor events = db.openCursor();
                 try {
-                    missed = events.readAll();
+                    pending = events.readAll();
                     events.commit();
                 } finally {
                     events.close();
@@ -187,7 +187,7 @@ public class EventQueue {
             StrictMode.setThreadPolicy(policy);
         }
 
-        return missed;
+        return pending;
     }
 
     protected boolean hasPending() {
@@ -222,8 +222,8 @@ public class EventQueue {
         return count;
     }
 
-    protected void send(final List<JSONObject> startupBuffer, final HttpURLConnection connectionBuffer) {
-        eventSink.send(startupBuffer, connectionBuffer);
+    protected void send(final List<JSONObject> events, final HttpURLConnection connection) {
+        eventSink.send(events, connection);
     }
 
     private void dispatch(RequestBuilder<?,?> event, EntryStoreFlushing persistence) {

@@ -6,27 +6,27 @@ import java.util.Map;
 public class EventTracker implements ConfigSource, PropertyStore {
     static final String tag = EventTracker.class.getSimpleName();
 
-    private SdkCallbacks config;
+    private SdkCallbacks context;
 
-    private SettingsStore engine;
+    private SettingsStore settings;
 
     AttributeProfile cache = new AttributeProfile();
 
     private Invocation dispatcher;
 
-    public EventTracker(EventStore store, SdkCallbacks config) {
-        this.engine = new SettingsStore(this, store, config);
+    public EventTracker(EventStore store, SdkCallbacks context) {
+        this.settings = new SettingsStore(this, store, context);
 
-        this.config = config;
+        this.context = context;
 
-        engine.register(SettingsStore.jsonObjectSerializer, new ProfileConfigSource(this));
-        engine.register(SettingsStore.jsonObjectSerializer, new ConfigFallbackSource(this));
+        settings.register(SettingsStore.jsonObjectSerializer, new ProfileConfigSource(this));
+        settings.register(SettingsStore.jsonObjectSerializer, new ConfigFallbackSource(this));
 
         try {
             dispatcher = new MethodBinder(this)
                     .addMethod(tryStoreMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class, Map.class))
                     .addMethod(storeMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class))
-                    .build(config.getWorker());
+                    .build(context.getWorker());
         } catch (NoSuchMethodException ex) {
             Logger.logException(tag, bindFailedMessage, ex);
         }
@@ -36,18 +36,18 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
     @Override
     public synchronized void refresh() {
-        engine.loadAll();
+        settings.loadAll();
     }
 
     @Override
     public void stop() {
-        config.getWorker().checkThread();
-        engine.flushDelayed();
+        context.getWorker().checkThread();
+        settings.flushDelayed();
     }
 
     @Override
     public synchronized void notifySaved() {
-        config.getWorker().checkThread();
+        context.getWorker().checkThread();
 
         if (dispatcher != null) {
             dispatcher.invoke(getChecksum());

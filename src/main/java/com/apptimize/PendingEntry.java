@@ -4,9 +4,9 @@ class PendingEntry {
     PendingRequest request;
     String url;
     long timestamp;
-    final AgentHooks outer;
+    final AgentHooks agent;
 
     PendingEntry(AgentHooks agent) {
-        this.outer = agent;
+        this.agent = agent;
     }
 }
