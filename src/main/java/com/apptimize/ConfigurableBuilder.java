@@ -21,8 +21,8 @@ public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> exte
     return self();
   }
 
-  public T setData(Map<String, Object> params2) {
-    this.params2 = params2;
+  public T setData(Map<String, Object> data) {
+    this.params2 = data;
     return self();
   }
 

@@ -80,7 +80,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements StorageProv
         }
 
         onCreate(db);
-    };
+    }
 
     private void insertEvent(SQLiteDatabase db, EventRecord event) throws JSONException {
         if (event == null) {

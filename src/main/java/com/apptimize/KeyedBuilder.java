@@ -15,8 +15,8 @@ public abstract class KeyedBuilder<T extends KeyedBuilder<T>> extends RequestBui
     return self();
   }
 
-  public T setData(Map<String, Object> params3) {
-    this.params3 = params3;
+  public T setData(Map<String, Object> data) {
+    this.params3 = data;
     return self();
   }
 
