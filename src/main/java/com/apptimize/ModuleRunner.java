@@ -132,7 +132,7 @@ class ModuleRunner {
             foregroundTracker.registerListener(new GuardedListener(guard, new ForegroundListener(this)));
             MainThread.runAndWait(new StarterRunTask(foregroundTracker));
         }
-        activityEvents = activityTracker != null ? activityTracker : new EventBuffer();
+        activityEvents = activityTracker != null ? activityTracker : new ActivityEventBuffer();
         viewTracker = new ViewTracker2(context.getClassLoader(), activityEvents, commands, env, testManager,
                 mainThread, imageLoader, false);
         if (serviceBridge != null) {

@@ -385,7 +385,7 @@ public class EventPipelineTest {
             Apptimize.setup(core);
             assertSame(core, Apptimize.manager.core);
             assertNull(core.activityTracker);
-            assertTrue(core.activityEvents instanceof EventBuffer);
+            assertTrue(core.activityEvents instanceof ActivityEventBuffer);
         } finally {
             instance.set(null, tracker);
         }

@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EventBuffer implements ActivityEvents {
-    private static final String tag = EventBuffer.class.getSimpleName();
+public class ActivityEventBuffer implements ActivityEvents {
+    private static final String tag = ActivityEventBuffer.class.getSimpleName();
 
     private ClassLoaderBridge bridge;
 
