@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The user-attribute profile: attribute maps by category (EventType), kept by EventTracker and saved as JSON. */
+/** The user-attribute profile: attribute maps by category (EventType), kept by AttributeStore and saved as JSON. */
 public class AttributeProfile {
     private final Map<EventType, Map<String, Object>> values = new EnumMap<EventType, Map<String, Object>>(EventType.class);
 
@@ -27,7 +27,7 @@ public class AttributeProfile {
             try {
                 profile.tryPut(EventType.valueOf(name), JsonUtils.toStringMap(attributes));
             } catch (IllegalArgumentException | JSONException e) {
-                Logger.debug(EventTracker.tag, name, e);
+                Logger.debug(AttributeStore.tag, name, e);
             }
         }
         return profile;

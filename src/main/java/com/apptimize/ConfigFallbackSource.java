@@ -3,13 +3,13 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The persisted user-attribute profile of an {@link EventTracker}: saved from its cache and loaded back into it. */
+/** The persisted user-attribute profile of an {@link AttributeStore}: saved from its cache and loaded back into it. */
 class ConfigFallbackSource extends ConfigSource2<JSONObject> {
     private static final String KEY = "attributeProfile";
 
-    final EventTracker eventTracker;
+    final AttributeStore eventTracker;
 
-    ConfigFallbackSource(EventTracker eventTracker) {
+    ConfigFallbackSource(AttributeStore eventTracker) {
         this.eventTracker = eventTracker;
     }
 

@@ -29,18 +29,18 @@ public class EventQueue {
 
     final EventPersister buffer;
 
-    private final EventTracker tracker;
+    private final AttributeStore attributes;
 
     private EventSink eventSink;
 
     public EventQueue(EventStore dbProvider,
-                      EventTracker tracker,
+                      AttributeStore attributes,
                       EventSender eventSender,
                       SdkCallbacks context,
                       EventPersister buffer,
                       TaskExecutor taskExecutor) {
         this.dbProvider = dbProvider;
-        this.tracker = tracker;
+        this.attributes = attributes;
         this.sender = eventSender;
         this.context = context;
         this.buffer = buffer;
@@ -101,10 +101,10 @@ public class EventQueue {
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
 
-    protected void sendStatus(String eventName, Map<String,Object> attributes) {
+    protected void sendStatus(String eventName, Map<String,Object> data) {
         KeyedRequestBuilder event = KeyedRequest.create()
                 .setName(eventName)
-                .setData(attributes);
+                .setData(data);
 
         enqueue(event, EntryStoreFlushing.DEFERRED);
     }
@@ -150,7 +150,7 @@ public class EventQueue {
         ItemListBuilder event = IdRequest.create()
                 .setIds(idSet)
                 .setRecords(list)
-                .setData(tracker.getByFilter(AttributeProfile.defaultFilter()));
+                .setData(attributes.getByFilter(AttributeProfile.defaultFilter()));
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
@@ -249,7 +249,7 @@ public class EventQueue {
     }
 
     private void stamp(RequestBuilder<?,?> event) {
-        event.setParams(tracker.getByFilter(AttributeProfile.defaultFilter()));
+        event.setParams(attributes.getByFilter(AttributeProfile.defaultFilter()));
     }
 
     private void applyTiming(RequestBuilder<?,?> event, long claimNumerator, long claimDenominator) {

@@ -34,7 +34,7 @@ class ModuleRunner {
     String installId;
     EventStore store;
     EventStore defaultStore;
-    EventTracker attributes;
+    AttributeStore attributes;
     EventPersister buffer;
     EventQueue eventTracker;
     ConfigStore2 configStore;
@@ -85,7 +85,7 @@ class ModuleRunner {
     void loadModules() {
         configStore = new ConfigStore2(env, env.getSession().getStartTime() + "");
         env.setConfigStore(configStore);
-        attributes = new EventTracker(store, env);
+        attributes = new AttributeStore(store, env);
         testManager = new TestManager(attributes);
         testManager.experimentsProcessedListeners.add(new ExperimentsListener(null));
         mainThread = new MainThreadScheduler();

@@ -6,9 +6,9 @@ import org.json.JSONObject;
 class ProfileConfigSource extends ConfigSource2<JSONObject> {
 
     private static final String[] strings = {"-\tkzgA4{\u007F-\u0000$p|", "T\u0000/}l26I\u007Fk<Y.2~9W(h:c"};
-    final EventTracker eventTracker;
+    final AttributeStore eventTracker;
 
-    ProfileConfigSource(EventTracker eventTracker) {
+    ProfileConfigSource(AttributeStore eventTracker) {
         this.eventTracker = eventTracker;
     }
 
@@ -30,7 +30,7 @@ class ProfileConfigSource extends ConfigSource2<JSONObject> {
     @Override
     public void onLoaded(JSONObject jsonObject) {
         if (jsonObject != null) {
-            Logger.info(EventTracker.tag, strings[1]);
+            Logger.info(AttributeStore.tag, strings[1]);
             eventTracker.cache = AttributeProfile.read(jsonObject);
         }
     }

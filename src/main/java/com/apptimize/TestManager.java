@@ -29,7 +29,7 @@ public class TestManager implements ConfigSubscriber {
         void onDebugInfo(Collection<Long> variantIds, List<Object> infos);
     }
 
-    final EventTracker attributes;
+    final AttributeStore attributes;
     final List<Apptimize.OnExperimentsProcessedListener> experimentsProcessedListeners =
             new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
     final List<UpdateListener> updateListeners = new CopyOnWriteArrayList<UpdateListener>();
@@ -52,7 +52,7 @@ public class TestManager implements ConfigSubscriber {
     private volatile Map<Long, ApptimizeTestInfo> enrolled = new HashMap<Long, ApptimizeTestInfo>();
     private volatile String urlHash;
 
-    public TestManager(EventTracker attributes) {
+    public TestManager(AttributeStore attributes) {
         this.attributes = attributes;
         current = this;
     }

@@ -69,7 +69,7 @@ public class ConfigManagerTest {
     public void setUp() {
         env = ConfigStorageTest.env(new ApptimizeOptions());
         storage = new ConfigStorageTest.MemoryStore();
-        testManager = new TestManager(new EventTracker(storage, env));
+        testManager = new TestManager(new AttributeStore(storage, env));
         session = new ConfigSession(storage, env, true);
         ConfigStore2 configStore = new ConfigStore2(env, "s1");
         env.setConfigStore(configStore);

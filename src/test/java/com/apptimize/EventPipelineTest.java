@@ -83,7 +83,7 @@ public class EventPipelineTest {
     MemoryStore store = new MemoryStore();
     ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     Environment env;
-    EventTracker tracker;
+    AttributeStore tracker;
     EventPersister buffer;
     List<EventQueue> queues = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class EventPipelineTest {
         ConfigStore2 config = new ConfigStore2(env, "s");
         env.setConfigStore(config);
         config.applyDefaults();
-        tracker = new EventTracker(store, env);
+        tracker = new AttributeStore(store, env);
         buffer = EventPersister.start(store, env, scheduler);
     }
 
@@ -278,7 +278,7 @@ public class EventPipelineTest {
             }
         });
         waitFor(() -> store.valueCount() > 0, 4000);
-        EventTracker next = new EventTracker(store, env);
+        AttributeStore next = new AttributeStore(store, env);
         assertEquals("gold", next.getActive().get("plan"));
         assertEquals("x", next.getExpired().get("old"));
 

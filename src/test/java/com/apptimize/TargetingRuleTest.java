@@ -32,7 +32,7 @@ public class TargetingRuleTest {
         attrs.put("list", Collections.singletonList(item));
         Map<String, java.util.Set<String>> groups = new HashMap<>();
         groups.put("grp", new HashSet<>(Arrays.asList("b", "c")));
-        EventTracker attributes = new EventTracker(new ConfigStorageTest.MemoryStore(), ConfigStorageTest.env(new ApptimizeOptions()));
+        AttributeStore attributes = new AttributeStore(new ConfigStorageTest.MemoryStore(), ConfigStorageTest.env(new ApptimizeOptions()));
         attributes.tryStore(EventType.ACTIVE, attrs);
         ctx = new EvaluationContext(attributes, Collections.<String, String>emptyMap(),
                 Collections.<String, Object>emptyMap(), 1, Collections.<String, Object>emptyMap()).withValues(groups);

@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EventTracker implements ConfigSource, PropertyStore {
-    static final String tag = EventTracker.class.getSimpleName();
+public class AttributeStore implements ConfigSource, PropertyStore {
+    static final String tag = AttributeStore.class.getSimpleName();
 
     private SdkCallbacks context;
 
@@ -14,7 +14,7 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
     private Invocation dispatcher;
 
-    public EventTracker(EventStore store, SdkCallbacks context) {
+    public AttributeStore(EventStore store, SdkCallbacks context) {
         this.settings = new SettingsStore(this, store, context);
 
         this.context = context;
@@ -24,8 +24,8 @@ public class EventTracker implements ConfigSource, PropertyStore {
 
         try {
             dispatcher = new MethodBinder(this)
-                    .addMethod(tryStoreMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class, Map.class))
-                    .addMethod(storeMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class))
+                    .addMethod(tryStoreMethodKey, AttributeStore.class.getDeclaredMethod("", EventType.class, Map.class))
+                    .addMethod(storeMethodKey, AttributeStore.class.getDeclaredMethod("", EventType.class))
                     .build(context.getWorker());
         } catch (NoSuchMethodException ex) {
             Logger.logException(tag, bindFailedMessage, ex);
