@@ -111,12 +111,12 @@ public class AttributeStore implements ConfigSource, PropertyStore {
         return cache.snapshot();
     }
 
-    protected synchronized Map<String, Object> getByFilter(EventFilter value) {
-        return cache.getByFilter(value);
+    protected synchronized Map<String, Object> getByFilter(EventFilter filter) {
+        return cache.getByFilter(filter);
     }
 
-    protected synchronized Map<String, Object> getByType(EventType value) {
-        return cache.getByType(value);
+    protected synchronized Map<String, Object> getByType(EventType type) {
+        return cache.getByType(type);
     }
 
     protected synchronized Object getValue(EventType type, String key) {
