@@ -3,13 +3,13 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The persisted user-attribute profile of an {@link EventTracker}: saved from its cache and loaded back into it. */
+/** The persisted user-attribute profile of an {@link AttributeStore}: saved from its cache and loaded back into it. */
 class AttributeProfileSetting extends StoredSetting<JSONObject> {
     private static final String KEY = "attributeProfile";
 
-    final EventTracker eventTracker;
+    final AttributeStore eventTracker;
 
-    AttributeProfileSetting(EventTracker eventTracker) {
+    AttributeProfileSetting(AttributeStore eventTracker) {
         this.eventTracker = eventTracker;
     }
 
@@ -26,7 +26,7 @@ class AttributeProfileSetting extends StoredSetting<JSONObject> {
     @Override
     public void onLoaded(JSONObject jsonObject) {
         if (jsonObject != null) {
-            eventTracker.cache = ConfigReader.read(jsonObject);
+            eventTracker.cache = AttributeProfile.read(jsonObject);
         }
     }
 }

@@ -71,7 +71,7 @@ public class CommandProcessor {
     JsonReceiver delegate;
     private boolean enabled, active, stopped, initialized, paired, serverReady = false, debugLogging;
 
-    public CommandProcessor(String apiKey, String version, String name, String deviceId, RequestFactory networkingFactory,
+    public CommandProcessor(String apiKey, String version, String name, String deviceId, WebSocketFactory networkingFactory,
                             VariableManager variableManager, SessionState sessionState, SdkContext configuration, boolean active, boolean paired, boolean debugLogging) {
         this.enabled = true;
         this.stopped = false;

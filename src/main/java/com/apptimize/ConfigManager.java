@@ -595,7 +595,7 @@ public class ConfigManager implements SyncedComponent {
 
 	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> values, Set<Long> ids, Map<String, Long> valueVariants, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId, String key,
 			SdkContext environment) {
-		EventRecorder recorder = new EventRecorder(variants, result, ids, values, valueVariants, content, environment);
+		VariantRecorder recorder = new VariantRecorder(variants, result, ids, values, valueVariants, content, environment);
 		DispatchHandler dispatch = new DispatchHandler();
 		TagCollectingVisitor tagCollector = new TagCollectingVisitor(editor);
 		CompositeHandler handler = new CompositeHandler(dispatch, new CompositeHandler(recorder, tagCollector));
@@ -620,8 +620,8 @@ public class ConfigManager implements SyncedComponent {
 		DispatchHandler.setTrackedFilter(dispatch, trackedFilter);
 		DispatchHandler.setActiveSetting(dispatch, activeFilter);
 		TagCollectingVisitor.setActiveSetting(tagCollector, activeFilter);
-		EventRecorder._access$1802(recorder, updateFilter);
-		EventRecorder._access$1902(recorder, activeFilter);
+		VariantRecorder.setCurrentView(recorder, updateFilter);
+		VariantRecorder.setCurrentState(recorder, activeFilter);
 
 		experiment.accept(visitor);
 	}

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> extends RequestBuilder<T, SessionRequest> {
-  Policy policy;
+  EventSource policy;
   String name2;
   Map<String, Object> params2;
 
@@ -16,13 +16,13 @@ public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> exte
     return self();
   }
 
-  public T setPolicy(Policy policy) {
-    this.policy = policy;
+  public T setSource(EventSource source) {
+    this.policy = source;
     return self();
   }
 
-  public T setData(Map<String, Object> params2) {
-    this.params2 = params2;
+  public T setData(Map<String, Object> data) {
+    this.params2 = data;
     return self();
   }
 
@@ -31,7 +31,7 @@ public abstract class ConfigurableBuilder<T extends ConfigurableBuilder<T>> exte
     return new SessionRequest(this);
   }
 
-  @Override public Policy getFallback() {
+  @Override public EventSource getSource() {
     return policy;
   }
 }

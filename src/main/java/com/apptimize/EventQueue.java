@@ -19,38 +19,38 @@ public class EventQueue {
 
     final SdkContext context;
 
-    EventForwarder timer;
+    EventForwarder forwarder;
 
     final EventStore dbProvider;
 
     final EventSender sender;
 
-    final TaskExecutor settings;
+    final TaskExecutor executor;
 
-    final EventBuffer2 lock;
+    final EventPersister buffer;
 
-    private final EventTracker tracker;
+    private final AttributeStore attributes;
 
     private EventSink eventSink;
 
     public EventQueue(EventStore dbProvider,
-                      EventTracker tracker,
+                      AttributeStore attributes,
                       EventSender eventSender,
                       SdkContext context,
-                      EventBuffer2 lock,
+                      EventPersister buffer,
                       TaskExecutor taskExecutor) {
         this.dbProvider = dbProvider;
-        this.tracker = tracker;
+        this.attributes = attributes;
         this.sender = eventSender;
         this.context = context;
-        this.lock = lock;
+        this.buffer = buffer;
 
-        this.settings = taskExecutor;
+        this.executor = taskExecutor;
 
         startTime = this.context.getSession().getStartTime();
 
         try {
-            timer = new SessionMethodBinder(this)
+            forwarder = new SessionMethodBinder(this)
                     .addMethod(dispatchMethodKey, EventQueue.class.getDeclaredMethod("", RequestBuilder.class, EntryStoreFlushing.class))
                     .addMethod(sessionMethodKey, EventQueue.class.getDeclaredMethod("", String.class))
                     .build(context.getWorker());
@@ -81,8 +81,8 @@ public class EventQueue {
         eventSink.stop();
     }
 
-    public void setFilters(Set<Policy> debugFilters) {
-        eventSink.setFilters(debugFilters);
+    public void setFilters(Set<EventSource> filters) {
+        eventSink.setFilters(filters);
     }
 
     /**
@@ -92,19 +92,19 @@ public class EventQueue {
         dispatch(event, persistence);
     }
 
-    protected void track(String eventName, Policy policy, Map<String,Object> metadata) {
-        ExperimentQueryBuilder event = SessionRequest.create()
+    protected void track(String eventName, EventSource source, Map<String,Object> metadata) {
+        SessionRequestBuilder event = SessionRequest.create()
                 .setName(eventName)
-                .setPolicy(policy)
+                .setSource(source)
                 .setData(metadata);
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
 
-    protected void sendStatus(String eventName, Map<String,Object> attributes) {
-        TimedBuilder event = KeyedRequest.create()
+    protected void sendStatus(String eventName, Map<String,Object> data) {
+        KeyedRequestBuilder event = KeyedRequest.create()
                 .setName(eventName)
-                .setData(attributes);
+                .setData(data);
 
         enqueue(event, EntryStoreFlushing.DEFERRED);
     }
@@ -113,7 +113,7 @@ public class EventQueue {
      * Send a single TimeTriple.
      */
     protected void sendRecord(TimeTriple record) {
-        ViewActionBuilder event = RecordsRequest.create()
+        RecordsRequestBuilder event = RecordsRequest.create()
                 .setId(record.getFirst())
                 .setRecord(record);
 
@@ -121,7 +121,7 @@ public class EventQueue {
     }
 
     protected void sendReset() {
-        ExtendedBuilder event = ActionRequest.create();
+        ActionRequestBuilder event = ActionRequest.create();
 
         enqueue(event, EntryStoreFlushing.DEFERRED);
     }
@@ -138,7 +138,7 @@ public class EventQueue {
         PagedRequest.Builder event = PagedRequest.create()
                 .setIndex(first)
                 .setIds(idSet)
-                .setItems(list);
+                .setRecords(list);
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
@@ -149,8 +149,8 @@ public class EventQueue {
     protected void sendRecords(Set<Long> idSet, List<TimeTriple> list) {
         ItemListBuilder event = IdRequest.create()
                 .setIds(idSet)
-                .setItems(list)
-                .setData(tracker.getByFilter(ConfigReader.defaultFilter()));
+                .setRecords(list)
+                .setData(attributes.getByFilter(AttributeProfile.defaultFilter()));
 
         enqueue(event, EntryStoreFlushing.IMMEDIATE);
     }
@@ -167,17 +167,17 @@ public class EventQueue {
     protected List<JSONObject> loadPendingEvents() {
         context.getWorker().checkThread();
 
-        List<JSONObject> missed = new ArrayList<JSONObject>();
+        List<JSONObject> pending = new ArrayList<JSONObject>();
 
         // file access
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider db = dbProvider.getStorage();
-            synchronized (lock) {
-                lock.flush();
-                EventCursor events = db.openStore();
+            synchronized (buffer) {
+                buffer.flush();
+                EventCursor events = db.openCursor();
                 try {
-                    missed = events.readAll();
+                    pending = events.readAll();
                     events.commit();
                 } finally {
                     events.close();
@@ -187,7 +187,7 @@ public class EventQueue {
             StrictMode.setThreadPolicy(policy);
         }
 
-        return missed;
+        return pending;
     }
 
     protected boolean hasPending() {
@@ -206,10 +206,10 @@ public class EventQueue {
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
             StorageProvider db = dbProvider.getStorage();
-            synchronized (lock) {
-                EventCursor events = db.openStore();
+            synchronized (buffer) {
+                EventCursor events = db.openCursor();
                 try {
-                    count = events.count() + lock.size();
+                    count = events.count() + buffer.size();
                     events.commit();
                 } finally {
                     events.close();
@@ -222,8 +222,8 @@ public class EventQueue {
         return count;
     }
 
-    protected void send(final List<JSONObject> startupBuffer, final HttpURLConnection connectionBuffer) {
-        eventSink.send(startupBuffer, connectionBuffer);
+    protected void send(final List<JSONObject> events, final HttpURLConnection connection) {
+        eventSink.send(events, connection);
     }
 
     private void dispatch(RequestBuilder<?,?> event, EntryStoreFlushing persistence) {
@@ -249,12 +249,12 @@ public class EventQueue {
     }
 
     private void stamp(RequestBuilder<?,?> event) {
-        event.setParams(tracker.getByFilter(ConfigReader.defaultFilter()));
+        event.setParams(attributes.getByFilter(AttributeProfile.defaultFilter()));
     }
 
     private void applyTiming(RequestBuilder<?,?> event, long claimNumerator, long claimDenominator) {
-        event.setOffset(claimNumerator);
-        event.setLimit(claimDenominator);
+        event.setClaimNumerator(claimNumerator);
+        event.setClaimDenominator(claimDenominator);
         event.setTimestamp(startTime);
     }
 

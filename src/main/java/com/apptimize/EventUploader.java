@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The {@link EventSink} of an {@link EventQueue}: builds the records on its own event thread, buffers them
- * ({@link EventBuffer2}, which persists them), and uploads the stored records through the queue's {@link EventSender};
+ * ({@link EventPersister}, which persists them), and uploads the stored records through the queue's {@link EventSender};
  * the records that the server accepted are deleted.
  */
 public class EventUploader implements EventSink {
@@ -27,9 +27,9 @@ public class EventUploader implements EventSink {
 
     private final Object taskLock = new Object();
     private final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<CountDownLatch>();
-    private final Set<Policy> filters = EnumSet.noneOf(Policy.class);
+    private final Set<EventSource> filters = EnumSet.noneOf(EventSource.class);
     private volatile String sessionId;
-    private LooperThread thread;
+    private EventThread thread;
     private Handler handler;
     /** Set on the event thread while an upload's response is pending, so that no event is posted twice. */
     private boolean uploading;
@@ -41,7 +41,7 @@ public class EventUploader implements EventSink {
     @Override
     public synchronized void start() {
         if (thread == null) {
-            thread = new LooperThread(this);
+            thread = new EventThread(this);
             thread.start();
             handler = new Handler(thread.getLooper());
         }
@@ -59,7 +59,7 @@ public class EventUploader implements EventSink {
     }
 
     @Override
-    public synchronized void setFilters(Set<Policy> filters) {
+    public synchronized void setFilters(Set<EventSource> filters) {
         this.filters.clear();
         this.filters.addAll(filters);
     }
@@ -90,7 +90,7 @@ public class EventUploader implements EventSink {
                 @Override
                 public void run() {
                     synchronized (taskLock) {
-                        owner.lock.clear();
+                        owner.buffer.clear();
                         deleteStored(null);
                     }
                 }
@@ -148,7 +148,7 @@ public class EventUploader implements EventSink {
         if (stopped) {
             return;
         }
-        Policy source = builder.getFallback();
+        EventSource source = builder.getSource();
         synchronized (this) {
             if (source != null && filters.contains(source)) {
                 return;
@@ -156,7 +156,7 @@ public class EventUploader implements EventSink {
         }
         EventRecord record = builder.build();
         synchronized (taskLock) {
-            owner.lock.add(record);
+            owner.buffer.add(record);
         }
         if (flushing == EntryStoreFlushing.IMMEDIATE) {
             flush();
@@ -191,11 +191,11 @@ public class EventUploader implements EventSink {
     /** Deletes the given events from the store, or all stored events when {@code events} is null. */
     private void deleteStored(List<JSONObject> events) {
         synchronized (taskLock) {
-            Queue stored = owner.dbProvider.getStorage().createQueue();
+            StoreWriter stored = owner.dbProvider.getStorage().openWriter();
             try {
                 List<JSONObject> deleted = events != null ? events : stored.readAll();
                 if (!deleted.isEmpty()) {
-                    stored.sendJson(deleted);
+                    stored.deleteEvents(deleted);
                 }
                 stored.commit();
             } finally {

@@ -19,9 +19,9 @@ class FrameWriteTask extends SdkMessage {
                 outputstream.flush();
             }
         } catch (IOException ioexception) {
-            connection.errorHandler.onError(ioexception);
+            connection.listener.onError(ioexception);
         } catch (RuntimeException runtimeexception) {
-            connection.errorHandler.onError(runtimeexception);
+            connection.listener.onError(runtimeexception);
         }
     }
 

@@ -34,8 +34,8 @@ class ModuleRunner {
     String installId;
     EventStore store;
     EventStore defaultStore;
-    EventTracker attributes;
-    EventBuffer2 buffer;
+    AttributeStore attributes;
+    EventPersister buffer;
     EventQueue eventTracker;
     RuntimeConfigStore configStore;
     TestManager testManager;
@@ -85,7 +85,7 @@ class ModuleRunner {
     void loadModules() {
         configStore = new RuntimeConfigStore(env, env.getSession().getStartTime() + "");
         env.setConfigStore(configStore);
-        attributes = new EventTracker(store, env);
+        attributes = new AttributeStore(store, env);
         testManager = new TestManager(attributes);
         testManager.experimentsProcessedListeners.add(new ExperimentsListener());
         mainThread = new MainThreadScheduler();
@@ -105,7 +105,7 @@ class ModuleRunner {
      * properties), and, in an app with several processes, the bridge to the service that keeps them in step.
      */
     void startServices() {
-        buffer = EventBuffer2.start(store, env, ThreadPool.scheduler);
+        buffer = EventPersister.start(store, env, ThreadPool.scheduler);
         SessionState sessionState = new SessionState();
         commands = new CommandProcessor(appKey, env.getClientVersion(), context.getPackageName(), installId,
                 SocketConnection.FACTORY, new VariableState(context, installId, sessionState,
@@ -132,7 +132,7 @@ class ModuleRunner {
             foregroundTracker.registerListener(new GuardedListener(guard, new ForegroundListener(this)));
             MainThread.runAndWait(new StarterRunTask(foregroundTracker));
         }
-        activityEvents = activityTracker != null ? activityTracker : new EventBuffer();
+        activityEvents = activityTracker != null ? activityTracker : new ActivityEventBuffer();
         viewTracker = new ViewTracker2(context.getClassLoader(), activityEvents, commands, env, testManager,
                 mainThread, imageLoader, false);
         if (serviceBridge != null) {

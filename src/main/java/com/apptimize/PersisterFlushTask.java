@@ -2,9 +2,9 @@ package com.apptimize;
 
 final class PersisterFlushTask extends SdkMessage {
     final SdkContext env;
-    final EventBuffer2 persister;
+    final EventPersister persister;
 
-    PersisterFlushTask(SdkContext env, EventBuffer2 persister) {
+    PersisterFlushTask(SdkContext env, EventPersister persister) {
         this.env = env;
         this.persister = persister;
     }

@@ -50,10 +50,10 @@ class SocketCloseTask extends SdkMessage {
             connection.socket = null;
         } catch (IOException ioexception) {
             Logger.info(SocketConnection.LOG_TAG, decodedStrings[0], ioexception);
-            connection.errorHandler.onError(ioexception);
+            connection.listener.onError(ioexception);
         } catch (RuntimeException runtimeexception) {
             Logger.info(SocketConnection.LOG_TAG, decodedStrings[1], runtimeexception);
-            connection.errorHandler.onError(runtimeexception);
+            connection.listener.onError(runtimeexception);
         }
     }
 

@@ -8,20 +8,20 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class EventBuffer2 {
+public class EventPersister {
     private final List<EventRecord> events = new LinkedList<EventRecord>();
     private final EventStore storeProvider;
     private ScheduledFuture<?> flushTask;
     private SdkContext callbacks;
 
-    private EventBuffer2(EventStore storeProvider, SdkContext callbacks) {
+    private EventPersister(EventStore storeProvider, SdkContext callbacks) {
         this.storeProvider = storeProvider;
         this.callbacks = callbacks;
 
     }
 
-    public static EventBuffer2 start(EventStore storeProvider, SdkContext callbacks, ScheduledExecutorService scheduler) {
-        EventBuffer2 res = new EventBuffer2(storeProvider, callbacks);
+    public static EventPersister start(EventStore storeProvider, SdkContext callbacks, ScheduledExecutorService scheduler) {
+        EventPersister res = new EventPersister(storeProvider, callbacks);
 
         res.flushTask = scheduler.scheduleWithFixedDelay(
                 new PersisterFlushTask(callbacks, res),
@@ -52,7 +52,7 @@ public class EventBuffer2 {
         }
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            Queue stored = storeProvider.getStorage().createQueue();
+            StoreWriter stored = storeProvider.getStorage().openWriter();
             try {
                 stored.addEvents(events);
                 stored.commit();
@@ -65,7 +65,7 @@ public class EventBuffer2 {
         events.clear();
     }
 
-    public synchronized void flushTo(Queue stored) {
+    public synchronized void flushTo(StoreWriter stored) {
         callbacks.getWorker().check();
         if(events.isEmpty()) {
             return;

@@ -3,30 +3,30 @@ package com.apptimize;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EventTracker implements SyncedComponent, PropertyStore {
-    static final String tag = EventTracker.class.getSimpleName();
+public class AttributeStore implements SyncedComponent, PropertyStore {
+    static final String tag = AttributeStore.class.getSimpleName();
 
-    private SdkContext config;
+    private SdkContext context;
 
-    private SettingsStore engine;
+    private SettingsStore settings;
 
-    ConfigReader cache = new ConfigReader();
+    AttributeProfile cache = new AttributeProfile();
 
     private Invocation dispatcher;
 
-    public EventTracker(EventStore store, SdkContext config) {
-        this.engine = new SettingsStore(this, store, config);
+    public AttributeStore(EventStore store, SdkContext context) {
+        this.settings = new SettingsStore(this, store, context);
 
-        this.config = config;
+        this.context = context;
 
-        engine.register(SettingsStore.jsonObjectParser, new ProfileSetting(this));
-        engine.register(SettingsStore.jsonObjectParser, new AttributeProfileSetting(this));
+        settings.register(SettingsStore.jsonObjectParser, new ProfileSetting(this));
+        settings.register(SettingsStore.jsonObjectParser, new AttributeProfileSetting(this));
 
         try {
             dispatcher = new MethodBinder(this)
-                    .addMethod(tryStoreMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class, Map.class))
-                    .addMethod(storeMethodKey, EventTracker.class.getDeclaredMethod("", EventType.class))
-                    .build(config.getWorker());
+                    .addMethod(tryStoreMethodKey, AttributeStore.class.getDeclaredMethod("", EventType.class, Map.class))
+                    .addMethod(storeMethodKey, AttributeStore.class.getDeclaredMethod("", EventType.class))
+                    .build(context.getWorker());
         } catch (NoSuchMethodException ex) {
             Logger.logException(tag, bindFailedMessage, ex);
         }
@@ -36,18 +36,18 @@ public class EventTracker implements SyncedComponent, PropertyStore {
 
     @Override
     public synchronized void refresh() {
-        engine.loadAll();
+        settings.loadAll();
     }
 
     @Override
     public void stop() {
-        config.getWorker().checkThread();
-        engine.flushDelayed();
+        context.getWorker().checkThread();
+        settings.flushDelayed();
     }
 
     @Override
     public synchronized void notifySaved() {
-        config.getWorker().checkThread();
+        context.getWorker().checkThread();
 
         if (dispatcher != null) {
             dispatcher.invoke(getChecksum());
@@ -71,7 +71,7 @@ public class EventTracker implements SyncedComponent, PropertyStore {
     }
 
     protected synchronized void store(EventType type) {
-        cache.record(type);
+        cache.clear(type);
 
         if (dispatcher != null) {
             dispatcher.invoke(storeCallKey, getChecksum(), type);
@@ -111,12 +111,12 @@ public class EventTracker implements SyncedComponent, PropertyStore {
         return cache.snapshot();
     }
 
-    protected synchronized Map<String, Object> getByFilter(EventFilter value) {
-        return cache.getByFilter(value);
+    protected synchronized Map<String, Object> getByFilter(EventFilter filter) {
+        return cache.getByFilter(filter);
     }
 
-    protected synchronized Map<String, Object> getByType(EventType value) {
-        return cache.getByType(value);
+    protected synchronized Map<String, Object> getByType(EventType type) {
+        return cache.getByType(type);
     }
 
     protected synchronized Object getValue(EventType type, String key) {

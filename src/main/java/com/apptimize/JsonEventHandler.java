@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventMethodHandler implements InvocationHandler {
+class JsonEventHandler implements InvocationHandler {
 
     private static final String errorMessage;
     static {
@@ -17,12 +17,8 @@ class EventMethodHandler implements InvocationHandler {
 
     final ModuleRunner runner;
 
-    private EventMethodHandler(ModuleRunner runner) {
+    JsonEventHandler(ModuleRunner runner) {
         this.runner = runner;
-    }
-
-    EventMethodHandler(ModuleRunner runner, ConstructorMarker marker) {
-        this(runner);
     }
 
     // The message is stored XOR-masked.
@@ -61,7 +57,7 @@ class EventMethodHandler implements InvocationHandler {
             if (null != params) {
                 stringParams = Util.filterByKeyType(JsonUtils.toMap(params), String.class);
             }
-            runner.eventTracker.track(eventName, Policy.JSON, stringParams);
+            runner.eventTracker.track(eventName, EventSource.JSON, stringParams);
         } catch (JSONException e) {
             Logger.exception(ModuleRunner.tag, errorMessage, e);
         }
