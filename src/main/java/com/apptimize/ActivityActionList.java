@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The descriptors of an activity, registered with the test manager.
  */
 class ActivityActionList extends ArrayList<AttributeMap> {
-    ActivityActionList(ViewTracker2 outer, AttributeMap map) {
+    ActivityActionList(ViewEditor outer, AttributeMap map) {
         add(map);
         outer.host.addViews(this);
     }

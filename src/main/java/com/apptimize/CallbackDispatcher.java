@@ -4,9 +4,9 @@ package com.apptimize;
  * Passes the events of the items and conditions that apply to a view on to the dashboard link.
  */
 public class CallbackDispatcher {
-    final ViewTracker2 tracker;
+    final ViewEditor tracker;
 
-    public CallbackDispatcher(ViewTracker2 tracker) {
+    public CallbackDispatcher(ViewEditor tracker) {
         this.tracker = tracker;
     }
 

@@ -7,9 +7,9 @@ import android.view.View;
  * Builds the root node of each resumed activity and drops it when the activity is destroyed.
  */
 class ConfigListener implements ActivityCallbacks2 {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    ConfigListener(ViewTracker2 outer) {
+    ConfigListener(ViewEditor outer) {
         this.outer = outer;
     }
 

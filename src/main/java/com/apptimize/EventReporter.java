@@ -30,7 +30,7 @@ public class EventReporter {
     static final String URI_KEY = "uri";
     static final String CONFIG_KEY = "config";
 
-    final ViewTracker2 tracker;
+    final ViewEditor tracker;
     final CommandProcessor commands;
     final MainThreadScheduler scheduler;
     final RetryTimer retryTimer = new RetryTimer();
@@ -41,7 +41,7 @@ public class EventReporter {
     private final List<JSONObject> pending = new ArrayList<JSONObject>();
     volatile boolean captureQueued;
 
-    public EventReporter(ViewTracker2 tracker, CommandProcessor commands, SdkCallbacks callbacks,
+    public EventReporter(ViewEditor tracker, CommandProcessor commands, SdkCallbacks callbacks,
                          MainThreadScheduler scheduler) {
         this.tracker = tracker;
         this.commands = commands;

@@ -4,9 +4,9 @@ package com.apptimize;
  * Reloads all view roots when the test manager's experiments change.
  */
 class ExperimentListener {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    ExperimentListener(ViewTracker2 outer) {
+    ExperimentListener(ViewEditor outer) {
         this.outer = outer;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Asks the tracker for a check when an observed item view changes.
  */
 class FocusListener {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    FocusListener(ViewTracker2 outer) {
+    FocusListener(ViewEditor outer) {
         this.outer = outer;
     }
 

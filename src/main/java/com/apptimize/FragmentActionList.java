@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The descriptors of a fragment, registered with the test manager.
  */
 class FragmentActionList extends ArrayList<AttributeMap> {
-    FragmentActionList(ViewTracker2 outer, AttributeMap map) {
+    FragmentActionList(ViewEditor outer, AttributeMap map) {
         add(map);
         outer.host.addViews(this);
     }

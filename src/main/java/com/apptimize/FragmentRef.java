@@ -27,7 +27,7 @@ public final class FragmentRef {
             Object view = method.invoke(fragment);
             return view instanceof View ? (View) view : null;
         } catch (ReflectiveOperationException e) {
-            Logger.debug(ViewTracker2.TAG, fragment, e);
+            Logger.debug(ViewEditor.TAG, fragment, e);
             return null;
         }
     }

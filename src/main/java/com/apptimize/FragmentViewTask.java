@@ -3,7 +3,7 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentViewTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
     final Integer pageAdapterPosition;
     final Object fragment;
     final View root;
@@ -14,7 +14,7 @@ class FragmentViewTask extends SdkMessage {
         Boolean boolean1 = (Boolean) outer.visibilityFlags.get(fragment);
         if (!outer.filterEnabled || boolean1 != null && boolean1) {
             outer.attachListeners(outer.getObjectView(fragment, root, pageAdapterPosition), root);
-            if (ViewTracker2.debugFlag == 0) {
+            if (ViewEditor.debugFlag == 0) {
                 return;
             }
         }
@@ -22,7 +22,7 @@ class FragmentViewTask extends SdkMessage {
         outer.attachListeners(null, root);
     }
 
-    FragmentViewTask(ViewTracker2 viewtracker2, Object obj, View view, Integer integer) {
+    FragmentViewTask(ViewEditor viewtracker2, Object obj, View view, Integer integer) {
         super();
         outer = viewtracker2;
         fragment = obj;

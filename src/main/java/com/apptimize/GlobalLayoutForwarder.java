@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class GlobalLayoutForwarder implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ViewTracker2 tracker;
+    final ViewEditor tracker;
 
-    GlobalLayoutForwarder(ViewTracker2 tracker) {
+    GlobalLayoutForwarder(ViewEditor tracker) {
         this.tracker = tracker;
     }
 

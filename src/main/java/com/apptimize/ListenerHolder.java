@@ -1,14 +1,14 @@
 package com.apptimize;
 
 /**
- * Pushes the visual-change trie to every view root of a {@link ViewTracker2}; with clear, the trie is
+ * Pushes the visual-change trie to every view root of a {@link ViewEditor}; with clear, the trie is
  * first rebuilt from the test manager's current visual changes.
  */
 class ListenerHolder extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
     final boolean clear;
 
-    ListenerHolder(ViewTracker2 outer, boolean clear) {
+    ListenerHolder(ViewEditor outer, boolean clear) {
         this.outer = outer;
         this.clear = clear;
     }

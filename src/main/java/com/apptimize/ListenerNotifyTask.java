@@ -7,7 +7,7 @@ class ListenerNotifyTask extends SdkMessage {
 
     @Override
     public void run() {
-        int flag = ViewTracker2.debugFlag;
+        int flag = ViewEditor.debugFlag;
         for (Iterator iterator = outer.outer.getAllViews().iterator(); iterator.hasNext();)
         {
             Listener listener = (Listener)iterator.next();

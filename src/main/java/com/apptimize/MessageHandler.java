@@ -8,15 +8,15 @@ import org.json.JSONObject;
  * Receives the dashboard's messages for the visual editor and hands them to the tracker on the main thread.
  */
 class MessageHandler implements JsonReceiver {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    MessageHandler(ViewTracker2 outer) {
+    MessageHandler(ViewEditor outer) {
         this.outer = outer;
     }
 
     @Override
     public void onEvent(JSONObject event) {
-        Logger.debug(ViewTracker2.TAG, event);
+        Logger.debug(ViewEditor.TAG, event);
     }
 
     @Override
@@ -49,7 +49,7 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onError(JSONObject json) {
-        Logger.warn(ViewTracker2.TAG, json);
+        Logger.warn(ViewEditor.TAG, json);
     }
 
     @Override

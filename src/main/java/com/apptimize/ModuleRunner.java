@@ -49,7 +49,7 @@ class ModuleRunner {
     /** The activity tracker, or the buffer that stands for it where the app's context is no Application. */
     ActivityEvents activityEvents;
     ForegroundTracker foregroundTracker;
-    ViewTracker2 viewTracker;
+    ViewEditor viewTracker;
     CommandProcessor commands;
     DevicePairingManager pairing;
     ApptimizeServiceBridge serviceBridge;
@@ -133,7 +133,7 @@ class ModuleRunner {
             MainThread.runAndWait(new StarterRunTask(foregroundTracker));
         }
         activityEvents = activityTracker != null ? activityTracker : new EventBuffer();
-        viewTracker = new ViewTracker2(context.getClassLoader(), activityEvents, commands, env, testManager,
+        viewTracker = new ViewEditor(context.getClassLoader(), activityEvents, commands, env, testManager,
                 mainThread, imageLoader, false);
         if (serviceBridge != null) {
             serviceBridge.setCallback(eventTracker);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * The descriptors of an object view, registered with the test manager.
  */
 class ObjectActionList extends ArrayList<AttributeMap> {
-    ObjectActionList(ViewTracker2 outer, AttributeMap map) {
+    ObjectActionList(ViewEditor outer, AttributeMap map) {
         add(map);
         outer.host.addViews(this);
     }

@@ -6,11 +6,11 @@ import android.content.ContextWrapper;
 import android.view.View;
 
 class RegisterFragmentTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
     final FragmentRef fragment;
     final View topLevel;
 
-    RegisterFragmentTask(ViewTracker2 outer, FragmentRef fragment, View topLevel) {
+    RegisterFragmentTask(ViewEditor outer, FragmentRef fragment, View topLevel) {
         this.outer = outer;
         this.fragment = fragment;
         this.topLevel = topLevel;

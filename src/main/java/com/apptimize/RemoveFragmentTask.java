@@ -1,10 +1,10 @@
 package com.apptimize;
 
 class RemoveFragmentTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
     final FragmentRef fragment;
 
-    RemoveFragmentTask(ViewTracker2 outer, FragmentRef fragment) {
+    RemoveFragmentTask(ViewEditor outer, FragmentRef fragment) {
         this.outer = outer;
         this.fragment = fragment;
     }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ResumeTask2 extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    ResumeTask2(ViewTracker2 outer) {
+    ResumeTask2(ViewEditor outer) {
         this.outer = outer;
     }
 

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    ScrollListener(ViewTracker2 outer) {
+    ScrollListener(ViewEditor outer) {
         this.outer = outer;
     }
 

@@ -13,7 +13,7 @@ class StyleApplyTask extends SdkMessage {
     @SuppressWarnings("unchecked")
     @Override
     public void run() {
-        ViewTracker2 tracker = outer.viewTracker;
+        ViewEditor tracker = outer.viewTracker;
         Integer current = tracker.idGenerator.getFirstKey();
         if (outer.styleVersion == null ? current != null : !outer.styleVersion.equals(current)) {
             return;

@@ -5,9 +5,9 @@ import java.util.List;
 class StyleUpdateTask extends SdkMessage {
     final Integer styleVersion;
     final List styles;
-    final ViewTracker2 viewTracker;
+    final ViewEditor viewTracker;
 
-    StyleUpdateTask(ViewTracker2 viewTracker, Integer styleVersion, List styles) {
+    StyleUpdateTask(ViewEditor viewTracker, Integer styleVersion, List styles) {
         super();
         this.viewTracker = viewTracker;
         this.styleVersion = styleVersion;

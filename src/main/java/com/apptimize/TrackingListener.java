@@ -6,9 +6,9 @@ import android.app.Activity;
  * In debug builds, gives the resumed activity to the event reporter, which streams its screen to the dashboard.
  */
 class TrackingListener implements ActivityCallbacks2 {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
-    TrackingListener(ViewTracker2 outer) {
+    TrackingListener(ViewEditor outer) {
         this.outer = outer;
     }
 

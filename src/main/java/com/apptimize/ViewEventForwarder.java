@@ -3,12 +3,12 @@ package com.apptimize;
 import android.view.View;
 
 /**
- * Forwards view events to a {@link ViewTracker2}.
+ * Forwards view events to a {@link ViewEditor}.
  */
 class ViewEventForwarder implements ViewEventListener {
-    final ViewTracker2 host;
+    final ViewEditor host;
 
-    ViewEventForwarder(ViewTracker2 host) {
+    ViewEventForwarder(ViewEditor host) {
         this.host = host;
     }
 

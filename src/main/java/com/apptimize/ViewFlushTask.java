@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class ViewFlushTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor outer;
 
     @Override
     public void run() {
         outer.reloadAll();
     }
 
-    ViewFlushTask(ViewTracker2 viewtracker2) {
+    ViewFlushTask(ViewEditor viewtracker2) {
         super();
         outer = viewtracker2;
     }

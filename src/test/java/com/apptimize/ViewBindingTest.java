@@ -39,7 +39,7 @@ public class ViewBindingTest {
     }
 
     /** Applies visual changes the way the tracker does once their images are loaded. */
-    static void apply(ViewTracker2 tracker, List<Config3> configs) {
+    static void apply(ViewEditor tracker, List<Config3> configs) {
         new StyleUpdateTask(tracker, tracker.idGenerator.getFirstKey(), configs).run();
         ShadowLooper.idleMainLooper();
     }
@@ -52,7 +52,7 @@ public class ViewBindingTest {
 
     @Test
     public void hookedAccessorTellsTheViewNodeSoAnAppChangeBecomesTheValueToRestore() throws Exception {
-        ViewTracker2 tracker = ViewEditorTest.newTracker(false);
+        ViewEditor tracker = ViewEditorTest.newTracker(false);
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
         apply(tracker, Collections.singletonList(setText(tracker.bridge.getState(second).getDescriptors(), "changed")));

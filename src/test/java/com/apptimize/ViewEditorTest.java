@@ -52,13 +52,13 @@ public class ViewEditorTest {
     }
 
     /** The tracker as the SDK builds it, listening to the application's activities. */
-    static ViewTracker2 newTracker(boolean filter) {
+    static ViewEditor newTracker(boolean filter) {
         Application app = RuntimeEnvironment.getApplication();
         Environment env = new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()),
                 new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
         MainThreadScheduler main = new MainThreadScheduler();
         ImageLoader images = new ImageLoader(app, main, Executors.newSingleThreadExecutor(), new ExceptionManager(), env);
-        return new ViewTracker2(app.getClassLoader(), new ActivityTracker(app, app.getClassLoader()), null, env,
+        return new ViewEditor(app.getClassLoader(), new ActivityTracker(app, app.getClassLoader()), null, env,
                 new TestManager(null), main, images, filter);
     }
 
@@ -71,7 +71,7 @@ public class ViewEditorTest {
     @Test
     public void editorSerialisesTheTreeAndAppliesAndResetsAPushedChange() throws Exception {
         ShadowBuild.setType("userdebug");
-        ViewTracker2 tracker = newTracker(false);
+        ViewEditor tracker = newTracker(false);
         TwoTexts activity = start(TwoTexts.class);
 
         JSONArray tree = tracker.buildViewJson(activity);
@@ -85,7 +85,7 @@ public class ViewEditorTest {
                 .put(Config3.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
                 .put(Config3.ITEMS, new JSONArray().put(new JSONObject()
                         .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
-        Field strings = ViewTracker2.class.getDeclaredField("strings");
+        Field strings = ViewEditor.class.getDeclaredField("strings");
         strings.setAccessible(true);
         String changesKey = ((String[]) strings.get(null))[5];
         tracker.getPublisher().onConfig(new JSONObject().put(changesKey, new JSONArray().put(change)));
@@ -100,7 +100,7 @@ public class ViewEditorTest {
 
     @Test
     public void withFilteringOnlyExplicitlyEnabledActivitiesAreTracked() throws Exception {
-        ViewTracker2 tracker = newTracker(true);
+        ViewEditor tracker = newTracker(true);
         TwoTexts plain = start(TwoTexts.class);
         assertEquals(0, tracker.buildViewJson(plain).length());
         assertNull(tracker.bridge.getState(plain.second));
@@ -136,7 +136,7 @@ public class ViewEditorTest {
         try {
             ModuleRunner core = ApptimizeStartTest.startSingleProcess(
                     new ApptimizeOptions().setDashboardUrl(server.url()));
-            ViewTracker2 tracker = core.viewTracker;
+            ViewEditor tracker = core.viewTracker;
             JsonReceiver dashboard = tracker.getPublisher();
             TwoTexts activity = start(TwoTexts.class);
 
@@ -145,7 +145,7 @@ public class ViewEditorTest {
                     .put(Config3.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
                     .put(Config3.ITEMS, new JSONArray().put(new JSONObject()
                             .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
-            Field strings = ViewTracker2.class.getDeclaredField("strings");
+            Field strings = ViewEditor.class.getDeclaredField("strings");
             strings.setAccessible(true);
             dashboard.onConfig(new JSONObject().put(((String[]) strings.get(null))[5], new JSONArray().put(change)));
             ShadowLooper.idleMainLooper();

@@ -21,7 +21,7 @@ public class ViewNodeTest {
 
     @Test
     public void changeTargetedByALiveValueAppliesToTheMatchingViewOnlyAndIsUndoneWhenRemoved() throws Exception {
-        ViewTracker2 tracker = ViewEditorTest.newTracker(false);
+        ViewEditor tracker = ViewEditorTest.newTracker(false);
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
         // any child of the layout whose text is "second"

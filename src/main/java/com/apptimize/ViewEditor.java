@@ -14,9 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTracker2 {
+public class ViewEditor {
 
-    static final String TAG = ViewTracker2.class.getSimpleName();
+    static final String TAG = ViewEditor.class.getSimpleName();
 
     public static int debugFlag;
 
@@ -45,7 +45,7 @@ public class ViewTracker2 {
 
     final MainThreadScheduler executor;
 
-    public ViewTracker2(ClassLoader rootClassLoader,
+    public ViewEditor(ClassLoader rootClassLoader,
                          ActivityEvents activityInfo,
                          CommandProcessor commands,
                          Environment env,
