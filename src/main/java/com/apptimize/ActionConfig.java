@@ -9,13 +9,13 @@ import org.json.JSONObject;
 public class ActionConfig extends Config {
     static final String ACTION = "action";
 
-    private final Config3 action;
+    private final VisualChange action;
 
-    public ActionConfig(Config3 action) {
+    public ActionConfig(VisualChange action) {
         this.action = action;
     }
 
-    public Config3 getAction() {
+    public VisualChange getAction() {
         return action;
     }
 
@@ -25,7 +25,7 @@ public class ActionConfig extends Config {
     }
 
     @Override
-    public void addStyles(List<Config3> styles) {
+    public void addStyles(List<VisualChange> styles) {
         styles.add(action);
     }
 }

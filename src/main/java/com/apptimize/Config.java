@@ -16,7 +16,7 @@ public abstract class Config implements TreeNode {
 
     public static Config parse(JSONObject json, SdkCallbacks environment) throws JSONException {
         if (json.has(ActionConfig.ACTION)) {
-            return new ActionConfig(Config3.fromJson(json.getJSONObject(ActionConfig.ACTION)));
+            return new ActionConfig(VisualChange.fromJson(json.getJSONObject(ActionConfig.ACTION)));
         }
         return new ConfigValue(json.getString(NAME), json);
     }
@@ -28,8 +28,8 @@ public abstract class Config implements TreeNode {
 
     public abstract JSONObject toJson() throws JSONException;
 
-    /** Adds the visual changes (Config3) that this setting carries; a plain value carries none. */
-    public void addStyles(List<Config3> styles) {
+    /** Adds the visual changes (VisualChange) that this setting carries; a plain value carries none. */
+    public void addStyles(List<VisualChange> styles) {
     }
 
     @Override

@@ -443,7 +443,7 @@ public class ConfigManager implements ConfigSource {
 			ConfigSnapshot snapshot = new ConfigSnapshot(ConfigContext.fromJson(JsonUtils.toJsonObject(context), environment),
 					deserializeRules(activeConfig), deserializeRules(variableConfig),
 					variableUpdateTimeConfig, activeVariants, activeConfigVariableNames,
-					Config3.fromJsonArray(JsonUtils.toJsonArray(content)));
+					VisualChange.parse(JsonUtils.toJsonArray(content)));
 			ConfigSnapshot prev = this.snapshot.getAndSet(snapshot);
 			notifySnapshotChanged(prev, snapshot, SnapshotOrigin.REMOTE);
 		} catch (JSONException ex) {
@@ -464,7 +464,7 @@ public class ConfigManager implements ConfigSource {
 			Map<String, Long> timeRules,
 			Set<Long> tracked,
 			Set<String> ids,
-			List<Config3> content) {
+			List<VisualChange> content) {
 		ConfigSnapshot current = new ConfigSnapshot(snapshot0,
 				rules, rawRules, timeRules, tracked, ids, content);
 		ConfigSnapshot prev = this.snapshot.getAndSet(current);
@@ -479,7 +479,7 @@ public class ConfigManager implements ConfigSource {
 					timeRules,
 					tracked,
 					ids,
-					JsonUtils.toList(Config3.toJsonArray(content)) });
+					JsonUtils.toList(VisualChange.toJsonArray(content)) });
 		} catch (JSONException e) {
 			Log.error(logTag, strings[5], e);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, e);
@@ -509,7 +509,7 @@ public class ConfigManager implements ConfigSource {
 
 		Set<String> activeConfigVariableNames = Collections.emptySet();
 
-		List<Config3> content = new ArrayList<Config3>();
+		List<VisualChange> content = new ArrayList<VisualChange>();
 
 		ConfigEditor editor = ConfigEditor.create();
 
@@ -593,7 +593,7 @@ public class ConfigManager implements ConfigSource {
 		return KeyCollector._access$700(collector);
 	}
 
-	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
+	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> config, Set<Long> ids, Map<String, Long> update, List<VisualChange> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId2, String key,
 			Environment environment) {
 		EventRecorder t3 = new EventRecorder(variants, result, ids, config, update, content, environment);
 		DispatchHandler dispatch = new DispatchHandler(null);
@@ -626,7 +626,7 @@ public class ConfigManager implements ConfigSource {
 		experiment.accept(dispatchdealy);
 	}
 
-	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> config, Map<String, Long> update, List<Config3> content, EvaluationContext rules,
+	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> config, Map<String, Long> update, List<VisualChange> content, EvaluationContext rules,
 			Environment environment) {
 		TransformCollector t4 = new TransformCollector(config, update, content, environment);
 		TransformFilter f3 = new TransformFilter();

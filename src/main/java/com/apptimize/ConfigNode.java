@@ -16,5 +16,5 @@ public abstract class ConfigNode {
 
     public abstract List<String> getLabels();
 
-    public abstract List<Config3> getConfigs();
+    public abstract List<VisualChange> getConfigs();
 }

@@ -99,7 +99,7 @@ public class ConfigParser2 {
         Map<String, Long> config_versions = new HashMap<String, Long>();
         Set<Long> sent_config_versions_on_this_device = new HashSet<Long>();
         Set<String> variableNames = parseKeys(data, context);
-        List<Config3> buffered_events = new ArrayList<Config3>();
+        List<VisualChange> buffered_events = new ArrayList<VisualChange>();
 
         Map<String,ConfigValue> overrideActions = OverrideFactory.create(context, variableNames);
 

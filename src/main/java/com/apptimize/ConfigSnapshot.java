@@ -17,7 +17,7 @@ public class ConfigSnapshot {
 
     public ConfigSnapshot(ConfigContext context, Map<String, ConfigValue> values, Map<String, ConfigValue> rawValues,
             Map<String, Long> valueVariants, Set<Long> activeVariants, Set<String> activeVariableNames,
-            List<Config3> content) {
+            List<VisualChange> content) {
         this.context = context;
         this.values = values;
         this.valueVariants = valueVariants;

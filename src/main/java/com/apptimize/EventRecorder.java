@@ -123,7 +123,7 @@ class EventRecorder extends VariantVisitor
                          final Set<Long> seenIds,
                          final Map<String, ConfigValue> eventsByName,
                          final Map<String, Long> eventIds,
-                         final List<Config3> actionEvents,
+                         final List<VisualChange> actionEvents,
                          final SdkCallbacks actionSink)
     {
         this.variantsById = variantsById;
@@ -165,7 +165,7 @@ class EventRecorder extends VariantVisitor
     /**
      * Collection of actions
      */
-    private final List<Config3> actionEvents;
+    private final List<VisualChange> actionEvents;
 
     private final SdkCallbacks actionSink;
 
@@ -260,7 +260,7 @@ class EventRecorder extends VariantVisitor
         }
         if (propertyState instanceof ActionConfig)
         {
-            Config3 aEvent = ((ActionConfig)propertyState).getAction();
+            VisualChange aEvent = ((ActionConfig)propertyState).getAction();
             actionEvents.add(aEvent);
         }
     }

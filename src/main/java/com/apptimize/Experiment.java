@@ -261,8 +261,8 @@ public VariantState findVariant(final long variantId) {
     }
 
 @Override
-    public List<Config3> getConfigs() {
-        final List<Config3> results = new ArrayList<Config3>();
+    public List<VisualChange> getConfigs() {
+        final List<VisualChange> results = new ArrayList<VisualChange>();
         this.accept(new PassThroughFilter(new StyleCollector(this, results)));
         return results;
     }

@@ -171,7 +171,7 @@ public class ExperimentDefinition extends ConfigNode {
     }
 
     @Override
-    public List<Config3> getConfigs() {
+    public List<VisualChange> getConfigs() {
         boolean bln = DebugFlags.testMode;
         List targetings = new ArrayList();
 

@@ -14,9 +14,9 @@ public class ExperimentGroup implements TreeNode {
 
     /** The visual changes of a group's audience. */
     public static class Audience {
-        public final List<Config3> targets;
+        public final List<VisualChange> targets;
 
-        Audience(List<Config3> targets) {
+        Audience(List<VisualChange> targets) {
             this.targets = Collections.unmodifiableList(targets);
         }
     }
@@ -30,7 +30,7 @@ public class ExperimentGroup implements TreeNode {
     }
 
     public static ExperimentGroup parse(JSONObject json) throws JSONException {
-        return new ExperimentGroup(new Audience(Config3.parse(json.getJSONArray(AUDIENCE))), json);
+        return new ExperimentGroup(new Audience(VisualChange.parse(json.getJSONArray(AUDIENCE))), json);
     }
 
     public JSONObject toJson() {

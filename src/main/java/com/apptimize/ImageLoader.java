@@ -199,10 +199,10 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         throw new JSONException(strings[1] + value);
     }
 
-    private synchronized List<URI> resolveUris(List<Config3> nodes)
+    private synchronized List<URI> resolveUris(List<VisualChange> nodes)
     {
         boolean z = debugFlag;
-        List<Item> items = Config3.collectItems(nodes);
+        List<Item> items = VisualChange.collectItems(nodes);
         store.clearUris();
         try {
             for (Item item : items) {
@@ -237,7 +237,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         return store.getUris();
     }
 
-    public void loadUris(List<Config3> nodes, SdkMessage loadingCallback) {
+    public void loadUris(List<VisualChange> nodes, SdkMessage loadingCallback) {
         List<URI> uris = resolveUris(nodes);
         if (uris.isEmpty()) {
             loadingCallback.run();
@@ -390,7 +390,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         return new DrawableUriResolver(this);
     }
 
-    public synchronized boolean isCached(List<Config3> nodes) {
+    public synchronized boolean isCached(List<VisualChange> nodes) {
         boolean z = debugFlag;
         for (URI uri : resolveUris(nodes)) {
             if (!drawables.containsKey(uri)) return false;

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One visual change of a {@link Config3}: a {@link PropertyMapping} that sets a view property, or a
+ * One visual change of a {@link VisualChange}: a {@link PropertyMapping} that sets a view property, or a
  * {@link Condition} that fires its event on a view event. Each carries the event sent when it applies.
  */
 public class Item {

@@ -16,7 +16,7 @@ class ListenerHolder extends SdkMessage {
     @Override
     public void run() {
         if (clear) {
-            java.util.List<Config3> overrides = outer.host.getOverrides();
+            java.util.List<VisualChange> overrides = outer.host.getOverrides();
             MatchTree tree = MatchTree.create();
             if (overrides != null) {
                 tree.insert(overrides);

@@ -118,11 +118,11 @@ public class MatchTree {
         return found;
     }
 
-    public void insert(List<Config3> targets) {
+    public void insert(List<VisualChange> targets) {
         boolean bln = testMode;
         ++depth;
 
-        for (Config3 target : targets) {
+        for (VisualChange target : targets) {
             insertAt(target.path, target.items, depth);
             if (bln) break;
 

@@ -16,9 +16,9 @@ public class Metric extends VariantOption {
 
     private final List<TargetingRule> anyRules;
     private final List<TargetingRule> allRules;
-    private final Config3 content;
+    private final VisualChange content;
 
-    Metric(List<TargetingRule> anyRules, List<TargetingRule> allRules, Config3 content) {
+    Metric(List<TargetingRule> anyRules, List<TargetingRule> allRules, VisualChange content) {
         this.anyRules = Collections.unmodifiableList(anyRules);
         this.allRules = Collections.unmodifiableList(allRules);
         this.content = content;
@@ -26,7 +26,7 @@ public class Metric extends VariantOption {
 
     public static Metric fromJson(JSONObject json, SdkCallbacks environment) throws JSONException {
         return new Metric(Targeting.readRules(json, ANY, environment), Targeting.readRules(json, ALL, environment),
-                Config3.fromJson(json.getJSONObject(CONTENT)));
+                VisualChange.fromJson(json.getJSONObject(CONTENT)));
     }
 
     public JSONObject toJson() throws JSONException {
@@ -43,7 +43,7 @@ public class Metric extends VariantOption {
         return allRules;
     }
 
-    public Config3 getContent() {
+    public VisualChange getContent() {
         return content;
     }
 }

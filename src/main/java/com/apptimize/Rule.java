@@ -15,9 +15,9 @@ public class Rule {
 
     /** The visual changes of a rule's condition. */
     public static class Match {
-        public final List<Config3> targetings;
+        public final List<VisualChange> targetings;
 
-        Match(List<Config3> targetings) {
+        Match(List<VisualChange> targetings) {
             this.targetings = Collections.unmodifiableList(targetings);
         }
     }
@@ -29,6 +29,6 @@ public class Rule {
     }
 
     static Rule fromJson(JSONObject json) throws JSONException {
-        return new Rule(new Match(Config3.parse(json.getJSONObject(CONDITION).getJSONArray(TARGETINGS))));
+        return new Rule(new Match(VisualChange.parse(json.getJSONObject(CONDITION).getJSONArray(TARGETINGS))));
     }
 }

@@ -12,21 +12,21 @@ import org.json.JSONObject;
 public class StyleOverride implements TreeNode {
     static final String STYLE = "style";
 
-    private final Config3 style;
+    private final VisualChange style;
 
-    StyleOverride(Config3 style) {
+    StyleOverride(VisualChange style) {
         this.style = style;
     }
 
     public static StyleOverride fromJson(JSONObject json, SdkCallbacks callbacks) throws JSONException {
-        return new StyleOverride(Config3.fromJson(json.getJSONObject(STYLE)));
+        return new StyleOverride(VisualChange.fromJson(json.getJSONObject(STYLE)));
     }
 
     public JSONObject toJson() throws JSONException {
         return new JSONObject().put(STYLE, style.toJson());
     }
 
-    public Config3 getStyle() {
+    public VisualChange getStyle() {
         return style;
     }
 

@@ -221,13 +221,13 @@ public class TestManager implements ConfigSubscriber {
     }
 
     /** The visual changes of the current metadata for the registered views; null without metadata. */
-    List<Config3> getOverrides() {
+    List<VisualChange> getOverrides() {
         Experiment experiment = getExperiment();
         if (experiment == null) {
             return null;
         }
-        List<Config3> result = new ArrayList<Config3>();
-        for (Config3 config : experiment.getConfigs()) {
+        List<VisualChange> result = new ArrayList<VisualChange>();
+        for (VisualChange config : experiment.getConfigs()) {
             if (!config.path.isEmpty() && views.contains(config.path.get(0))) {
                 result.add(config);
             }

@@ -7,11 +7,11 @@ import java.util.Map;
 class TransformCollector extends VariantVisitor {
     private final Map<String, ConfigValue> values;
     private final Map<String, Long> variantIds;
-    private final List<Config3> content;
+    private final List<VisualChange> content;
     private TransformFilter current;
     private RuleFilter rules;
 
-    TransformCollector(Map<String, ConfigValue> values, Map<String, Long> variantIds, List<Config3> content,
+    TransformCollector(Map<String, ConfigValue> values, Map<String, Long> variantIds, List<VisualChange> content,
             Environment environment) {
         this.values = values;
         this.variantIds = variantIds;

@@ -233,7 +233,7 @@ public class ViewEditor {
         executor.assertMainThread();
         eventReporter.setSessionId(rawConfig.optString(strings[3]));
         try {
-            List<Config3> configs = Config3.parse(rawConfig.getJSONArray(strings[5]));
+            List<VisualChange> configs = VisualChange.parse(rawConfig.getJSONArray(strings[5]));
             Integer activityId = idGenerator.getFirstKey();
             environment.loadUris(configs, new StyleUpdateTask(this, activityId, configs));
         } catch (JSONException e) {

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The visual-change selector trie and the view descriptors it matches. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentMatchTreeTest {
-    static Config3 change(String path, String item) throws Exception {
-        return Config3.fromJson(new JSONObject("{'path':" + path + ",'items':[" + item + "]}"));
+    static VisualChange change(String path, String item) throws Exception {
+        return VisualChange.fromJson(new JSONObject("{'path':" + path + ",'items':[" + item + "]}"));
     }
 
     static AttributeMap view(String json) throws Exception {
@@ -28,10 +28,10 @@ public class ExperimentMatchTreeTest {
 
     @Test
     public void trieSelectsTheChangesOfAViewPathMostSpecificLast() throws Exception {
-        Config3 text = change("[{'cls':'Main'},{'id':1}]", "{'key':'text','value':'hi'}");
-        Config3 click = change("[{'cls':'Main'},{'id':1,'tag':'x'}]", "{'type':'click'}");
-        Config3 alpha = change("[{'cls':'Main'}]", "{'key':'alpha','value':0.5}");
-        Config3 other = change("[{'cls':'Other'},{'id':1}]", "{'key':'text','value':'no'}");
+        VisualChange text = change("[{'cls':'Main'},{'id':1}]", "{'key':'text','value':'hi'}");
+        VisualChange click = change("[{'cls':'Main'},{'id':1,'tag':'x'}]", "{'type':'click'}");
+        VisualChange alpha = change("[{'cls':'Main'}]", "{'key':'alpha','value':0.5}");
+        VisualChange other = change("[{'cls':'Other'},{'id':1}]", "{'key':'text','value':'no'}");
         MatchTree tree = MatchTree.create();
         tree.insert(Arrays.asList(click, text, alpha, other));
 

@@ -45,12 +45,12 @@ public class ExperimentModelTest {
         return new VariantState(id, name, null, T, S, configs);
     }
 
-    private Config3 style;
+    private VisualChange style;
     private Experiment3 test;
 
     /** metadata: one test with two buckets (variants 11 + a visual change, 12), one direct container (variant 13) */
     private Experiment model(String lastName) throws Exception {
-        style = Config3.fromJson(new JSONObject("{'path':[{'cls':'A'},{'id':7}],'items':[{'key':'text','value':'hi'}]}"));
+        style = VisualChange.fromJson(new JSONObject("{'path':[{'cls':'A'},{'id':7}],'items':[{'key':'text','value':'hi'}]}"));
         BucketedAction split = new BucketedAction(new BucketedAction.Bucketing(Arrays.asList(
                 new BucketedAction.Bucket(IntRange.fromJson(new JSONArray("[0,49]")), data(variant(11, "v1"), new StyleOverride(style))),
                 new BucketedAction.Bucket(IntRange.fromJson(new JSONArray("[50,99]")), data(variant(12, "v2"))))));

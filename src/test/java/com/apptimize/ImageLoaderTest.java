@@ -66,17 +66,17 @@ public class ImageLoaderTest {
     }
 
     /** A config that sets the background of views to the image of the loader's drawable. */
-    private static List<Config3> backgroundConfig(ImageLoader loader, BitmapDrawable drawable) throws Exception {
+    private static List<VisualChange> backgroundConfig(ImageLoader loader, BitmapDrawable drawable) throws Exception {
         Item item = new PropertyMapping(ViewSetup.BACKGROUND, imageJson(loader, drawable), null);
-        return Arrays.asList(new Config3(new ArrayList<AttributeMap>(), Arrays.asList(item), new JSONObject()));
+        return Arrays.asList(new VisualChange(new ArrayList<AttributeMap>(), Arrays.asList(item), new JSONObject()));
     }
 
-    private static ConfigNode snapshot(final List<Config3> configs) {
+    private static ConfigNode snapshot(final List<VisualChange> configs) {
         return new ConfigNode() {
             public JSONObject toJson() { return new JSONObject(); }
             public int getRevision() { return 1; }
             public List<String> getLabels() { return new ArrayList<String>(); }
-            public List<Config3> getConfigs() { return configs; }
+            public List<VisualChange> getConfigs() { return configs; }
         };
     }
 
@@ -93,7 +93,7 @@ public class ImageLoaderTest {
         assertEquals(1, server.requests());
         assertTrue(loader.downloader.fileFor(uri).isFile());
 
-        List<Config3> configs = backgroundConfig(loader, drawable);
+        List<VisualChange> configs = backgroundConfig(loader, drawable);
         ImageLoader restarted = newLoader();
         assertFalse(restarted.isCached(configs));
         final boolean[] done = {false};
@@ -113,12 +113,12 @@ public class ImageLoaderTest {
         ImageLoader loader = newLoader();
         loader.downloader.download(uri, 0);
         drain();
-        List<Config3> configs = backgroundConfig(loader, (BitmapDrawable) loader.drawables.get(uri));
+        List<VisualChange> configs = backgroundConfig(loader, (BitmapDrawable) loader.drawables.get(uri));
         final int[] done = {0};
         SdkMessage callback = new SdkMessage() {
             public void run() { done[0]++; }
         };
-        loader.loadUris(new ArrayList<Config3>(), callback);
+        loader.loadUris(new ArrayList<VisualChange>(), callback);
         assertEquals(1, done[0]);
 
         File stale = new File(FileCacheManager.cacheDirectory(app), "stale");

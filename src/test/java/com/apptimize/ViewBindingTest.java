@@ -39,14 +39,14 @@ public class ViewBindingTest {
     }
 
     /** Applies visual changes the way the tracker does once their images are loaded. */
-    static void apply(ViewEditor tracker, List<Config3> configs) {
+    static void apply(ViewEditor tracker, List<VisualChange> configs) {
         new StyleUpdateTask(tracker, tracker.idGenerator.getFirstKey(), configs).run();
         ShadowLooper.idleMainLooper();
     }
 
-    static Config3 setText(List<AttributeMap> path, String text) throws Exception {
-        return Config3.fromJson(new JSONObject().put(Config3.PATH, AttributeMap.toJsonArray(path))
-                .put(Config3.ITEMS, new org.json.JSONArray().put(new JSONObject()
+    static VisualChange setText(List<AttributeMap> path, String text) throws Exception {
+        return VisualChange.fromJson(new JSONObject().put(VisualChange.PATH, AttributeMap.toJsonArray(path))
+                .put(VisualChange.ITEMS, new org.json.JSONArray().put(new JSONObject()
                         .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, text))));
     }
 

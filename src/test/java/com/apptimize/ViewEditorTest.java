@@ -82,8 +82,8 @@ public class ViewEditorTest {
 
         // the dashboard sends back the descriptors of the chosen view with the new value
         JSONObject change = new JSONObject()
-                .put(Config3.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
-                .put(Config3.ITEMS, new JSONArray().put(new JSONObject()
+                .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
+                .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
                         .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
         Field strings = ViewEditor.class.getDeclaredField("strings");
         strings.setAccessible(true);
@@ -142,8 +142,8 @@ public class ViewEditorTest {
 
             // a pushed change reaches the view once its images are loaded (StyleApplyTask through ListenerHolder)
             JSONObject change = new JSONObject()
-                    .put(Config3.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
-                    .put(Config3.ITEMS, new JSONArray().put(new JSONObject()
+                    .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
+                    .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
                             .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
             Field strings = ViewEditor.class.getDeclaredField("strings");
             strings.setAccessible(true);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A visual change: the path of view descriptors that selects the views, and the items applied to them.
  */
-public class Config3 {
+public class VisualChange {
     static final String PATH = "path";
     static final String ITEMS = "items";
 
@@ -19,48 +19,44 @@ public class Config3 {
     public final List<Item> items;
     private final JSONObject json;
 
-    Config3(List<AttributeMap> path, List<Item> items, JSONObject json) {
+    VisualChange(List<AttributeMap> path, List<Item> items, JSONObject json) {
         this.path = Collections.unmodifiableList(path);
         this.items = Collections.unmodifiableList(items);
         this.json = json;
     }
 
-    public static Config3 fromJson(JSONObject json) throws JSONException {
+    public static VisualChange fromJson(JSONObject json) throws JSONException {
         List<Item> items = new ArrayList<Item>();
         JSONArray array = json.optJSONArray(ITEMS);
         for (int i = 0; array != null && i < array.length(); i++) {
             items.add(Item.fromJson(array.getJSONObject(i)));
         }
-        return new Config3(AttributeMap.fromJsonArray(json.getJSONArray(PATH)), items, json);
+        return new VisualChange(AttributeMap.fromJsonArray(json.getJSONArray(PATH)), items, json);
     }
 
     public JSONObject toJson() {
         return json;
     }
 
-    public static List<Config3> parse(JSONArray array) throws JSONException {
-        List<Config3> result = new ArrayList<Config3>();
+    public static List<VisualChange> parse(JSONArray array) throws JSONException {
+        List<VisualChange> result = new ArrayList<VisualChange>();
         for (int i = 0; i < array.length(); i++) {
             result.add(fromJson(array.getJSONObject(i)));
         }
         return result;
     }
 
-    public static List<Config3> fromJsonArray(JSONArray array) throws JSONException {
-        return parse(array);
-    }
-
-    public static JSONArray toJsonArray(List<Config3> configs) {
+    public static JSONArray toJsonArray(List<VisualChange> configs) {
         JSONArray array = new JSONArray();
-        for (Config3 config : configs) {
+        for (VisualChange config : configs) {
             array.put(config.toJson());
         }
         return array;
     }
 
-    public static List<Item> collectItems(List<Config3> configs) {
+    public static List<Item> collectItems(List<VisualChange> configs) {
         List<Item> items = new ArrayList<Item>();
-        for (Config3 config : configs) {
+        for (VisualChange config : configs) {
             items.addAll(config.items);
         }
         return items;
