@@ -265,7 +265,7 @@ public class ViewEditor {
 
     final void onActivityResumed(Activity activity) {
         executor.checkResumed(activity);
-        executor.schedule(new ResumeTask2(this));
+        executor.schedule(new ViewFlushTask(this));
     }
 
     void removeActivityViews(Activity activity) {
