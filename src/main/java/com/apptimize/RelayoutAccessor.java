@@ -7,15 +7,15 @@ import java.lang.reflect.Method;
 /**
  * Wraps an accessor so that the view is laid out again after each write.
  */
-final class ViewBinder2<T, V extends View> implements ValueAccessor<T, V> {
+final class RelayoutAccessor<T, V extends View> implements ValueAccessor<T, V> {
     private final ValueAccessor<T, V> delegate;
 
-    private ViewBinder2(ValueAccessor<T, V> delegate) {
+    private RelayoutAccessor(ValueAccessor<T, V> delegate) {
         this.delegate = delegate;
     }
 
-    static <T, V extends View> ViewBinder2<T, V> wrap(ValueAccessor<T, V> delegate) {
-        return new ViewBinder2<T, V>(delegate);
+    static <T, V extends View> RelayoutAccessor<T, V> wrap(ValueAccessor<T, V> delegate) {
+        return new RelayoutAccessor<T, V>(delegate);
     }
 
     @Override
