@@ -43,6 +43,6 @@ public class LayoutInjector {
   static final String tag = LayoutInjector.class.getSimpleName();
 
   public static void attachLayout(ViewBindingResolver registry) {
-    registry.registerAndBind(ViewFactory.create(viewKey, RelayoutAccessor.wrap(new ViewCallbacks()), LinearLayout.class));
+    registry.registerAndBind(ViewFactory.create(viewKey, RelayoutAccessor.wrap(new LinearLayoutGravity()), LinearLayout.class));
   }
 }

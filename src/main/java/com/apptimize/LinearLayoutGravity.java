@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * Accessor for the gravity of a LinearLayout.
  */
-class ViewCallbacks implements ValueAccessor<Integer, LinearLayout> {
+class LinearLayoutGravity implements ValueAccessor<Integer, LinearLayout> {
     @Override
     public Class<LinearLayout> getValueType() {
         return LinearLayout.class;
