@@ -114,7 +114,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
     Invocation sender;
     Invocation reporter;
 
-    private static final Set<String> supportedKeys = Collections.unmodifiableSet(new ConstructorToken());
+    private static final Set<String> supportedKeys = Collections.unmodifiableSet(new ImagePropertyNames());
 
     // Cached, ready to serve Drawables.
     Map<URI, Drawable> drawables = new HashMap<URI, Drawable>();

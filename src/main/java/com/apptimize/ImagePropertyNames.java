@@ -5,8 +5,8 @@ import java.util.HashSet;
 /**
  * Names of the view properties whose values are images.
  */
-class ConstructorToken extends HashSet<String> {
-    ConstructorToken() {
+class ImagePropertyNames extends HashSet<String> {
+    ImagePropertyNames() {
         add(ViewSetup.BACKGROUND);
         add(ImageSetup.IMAGE);
     }
