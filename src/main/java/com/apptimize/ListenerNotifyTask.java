@@ -10,7 +10,7 @@ class ListenerNotifyTask extends SdkMessage {
         int flag = ViewEditor.debugFlag;
         for (Iterator iterator = outer.outer.getAllViews().iterator(); iterator.hasNext();)
         {
-            Listener listener = (Listener)iterator.next();
+            RootViewNode listener = (RootViewNode)iterator.next();
             listener.onUpdate(outer.outer.idGenerator);
             if (flag != 0)
                 break;

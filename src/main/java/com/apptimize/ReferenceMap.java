@@ -11,19 +11,19 @@ import java.util.WeakHashMap;
  * The root node and the descriptor list kept for each activity, fragment or object; keys are held weakly if asked.
  */
 public class ReferenceMap<K> {
-    private final Map<K, Listener> views;
+    private final Map<K, RootViewNode> views;
     private final Map<K, List<AttributeMap>> actions;
 
     public ReferenceMap(boolean weakKeys) {
-        views = weakKeys ? new WeakHashMap<K, Listener>() : new HashMap<K, Listener>();
+        views = weakKeys ? new WeakHashMap<K, RootViewNode>() : new HashMap<K, RootViewNode>();
         actions = weakKeys ? new WeakHashMap<K, List<AttributeMap>>() : new HashMap<K, List<AttributeMap>>();
     }
 
-    public synchronized Listener get(K key) {
+    public synchronized RootViewNode get(K key) {
         return views.get(key);
     }
 
-    public synchronized void put(K key, Listener view) {
+    public synchronized void put(K key, RootViewNode view) {
         views.put(key, view);
     }
 
@@ -40,8 +40,8 @@ public class ReferenceMap<K> {
         actions.remove(key);
     }
 
-    public synchronized Collection<Listener> values() {
-        return new ArrayList<Listener>(views.values());
+    public synchronized Collection<RootViewNode> values() {
+        return new ArrayList<RootViewNode>(views.values());
     }
 
     public synchronized Collection<K> keys() {

@@ -124,42 +124,42 @@ public class ViewEditor {
             return result;
         }
         result.put(getActivityView(activity).toJson());
-        for (Listener f : fragmentViews.values()) {
+        for (RootViewNode f : fragmentViews.values()) {
             result.put(f.toJson());
         }
         return result;
     }
 
-    final Listener getActivityView(Activity activity) {
+    final RootViewNode getActivityView(Activity activity) {
         executor.checkActivity(activity);
         executor.assertMainThread();
-        Listener view = activityViews.get(activity);
+        RootViewNode view = activityViews.get(activity);
         if (view != null) {
             return view;
         }
-        view = Listener.create(activity, getActivityActions(activity), idGenerator, bridge);
+        view = RootViewNode.create(activity, getActivityActions(activity), idGenerator, bridge);
         activityViews.put(activity, view);
         return view;
     }
 
-    Listener getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
+    RootViewNode getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
         executor.assertMainThread();
-        Listener view = fragmentViews.get(fr);
+        RootViewNode view = fragmentViews.get(fr);
         if (view != null) {
             return view;
         }
-        view = Listener.create(fr, activity, topLevel, getFragmentActions(activity, fr), idGenerator, bridge);
+        view = RootViewNode.create(fr, activity, topLevel, getFragmentActions(activity, fr), idGenerator, bridge);
         fragmentViews.put(fr, view);
         return view;
     }
 
-    Listener getObjectView(Object obj, View root, Integer layoutId) {
+    RootViewNode getObjectView(Object obj, View root, Integer layoutId) {
         executor.assertMainThread();
-        Listener view = objectViews.get(obj);
+        RootViewNode view = objectViews.get(obj);
         if (view != null) {
             return view;
         }
-        view = Listener.create(obj, root, layoutId, getObjectActions(obj, layoutId), idGenerator, bridge);
+        view = RootViewNode.create(obj, root, layoutId, getObjectActions(obj, layoutId), idGenerator, bridge);
         objectViews.put(obj, view);
         return view;
     }
@@ -209,8 +209,8 @@ public class ViewEditor {
         return result;
     }
 
-    final List<Listener> getAllViews() {
-        List<Listener> result = new ArrayList<>();
+    final List<RootViewNode> getAllViews() {
+        List<RootViewNode> result = new ArrayList<>();
         result.addAll(activityViews.values());
         result.addAll(fragmentViews.values());
         result.addAll(objectViews.values());
@@ -246,7 +246,7 @@ public class ViewEditor {
         eventReporter.reportConfig(rawConfig);
     }
 
-    void attachListeners(Listener view, View attachTo) {
+    void attachListeners(RootViewNode view, View attachTo) {
         executor.assertMainThread();
         ViewTreeObserver obs = attachTo.getViewTreeObserver();
         if (obs != null) {

@@ -16,32 +16,32 @@ import org.json.JSONObject;
  * the node of the root view: its descriptors are those of its owner, which the first level of the visual-change trie
  * matches; the root view matches the level below.
  */
-class Listener implements ViewNode {
+class RootViewNode implements ViewNode {
     private final WeakReference<View> root;
     private final ViewManager bridge;
     private final List<AttributeMap> descriptors;
     private MatchTree tree;
     private ViewNode child;
 
-    private Listener(View root, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
+    private RootViewNode(View root, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
         this.root = new WeakReference<View>(root);
         this.descriptors = descriptors;
         this.tree = tree;
         this.bridge = bridge;
     }
 
-    static Listener create(Activity activity, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
-        return new Listener(activity.getWindow().getDecorView(), descriptors, tree, bridge);
+    static RootViewNode create(Activity activity, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
+        return new RootViewNode(activity.getWindow().getDecorView(), descriptors, tree, bridge);
     }
 
-    static Listener create(FragmentRef fragment, Activity activity, View topLevel, List<AttributeMap> descriptors,
+    static RootViewNode create(FragmentRef fragment, Activity activity, View topLevel, List<AttributeMap> descriptors,
                            MatchTree tree, ViewManager bridge) {
-        return new Listener(topLevel, descriptors, tree, bridge);
+        return new RootViewNode(topLevel, descriptors, tree, bridge);
     }
 
-    static Listener create(Object owner, View root, Integer layoutId, List<AttributeMap> descriptors, MatchTree tree,
+    static RootViewNode create(Object owner, View root, Integer layoutId, List<AttributeMap> descriptors, MatchTree tree,
                            ViewManager bridge) {
-        return new Listener(root, descriptors, tree, bridge);
+        return new RootViewNode(root, descriptors, tree, bridge);
     }
 
     /** Binds the root view (once) under this node and matches it against the trie. */
