@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Iterator;
 
 class ListenerNotifyTask extends SdkMessage {
-    final ListenerHolder outer;
+    final MatchTreeRefreshTask outer;
 
     @Override
     public void run() {
@@ -17,7 +17,7 @@ class ListenerNotifyTask extends SdkMessage {
         }
     }
 
-    ListenerNotifyTask(ListenerHolder listenerholder) {
+    ListenerNotifyTask(MatchTreeRefreshTask listenerholder) {
         super();
         outer = listenerholder;
     }

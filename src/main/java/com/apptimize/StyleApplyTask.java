@@ -19,6 +19,6 @@ class StyleApplyTask extends SdkMessage {
             return;
         }
         tracker.idGenerator.insert(outer.styles);
-        new ListenerHolder(tracker, false).run();
+        new MatchTreeRefreshTask(tracker, false).run();
     }
 }

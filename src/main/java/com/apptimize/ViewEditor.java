@@ -113,7 +113,7 @@ public class ViewEditor {
     }
 
     private void postRefresh(boolean clear) {
-        executor.schedule(new ListenerHolder(this, clear));
+        executor.schedule(new MatchTreeRefreshTask(this, clear));
     }
 
     public JSONArray buildViewJson(Activity activity) {

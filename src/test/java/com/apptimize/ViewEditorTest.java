@@ -140,7 +140,7 @@ public class ViewEditorTest {
             JsonReceiver dashboard = tracker.getPublisher();
             TwoTexts activity = start(TwoTexts.class);
 
-            // a pushed change reaches the view once its images are loaded (StyleApplyTask through ListenerHolder)
+            // a pushed change reaches the view once its images are loaded (StyleApplyTask through MatchTreeRefreshTask)
             JSONObject change = new JSONObject()
                     .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
                     .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()

@@ -4,11 +4,11 @@ package com.apptimize;
  * Pushes the visual-change trie to every view root of a {@link ViewEditor}; with clear, the trie is
  * first rebuilt from the test manager's current visual changes.
  */
-class ListenerHolder extends SdkMessage {
+class MatchTreeRefreshTask extends SdkMessage {
     final ViewEditor outer;
     final boolean clear;
 
-    ListenerHolder(ViewEditor outer, boolean clear) {
+    MatchTreeRefreshTask(ViewEditor outer, boolean clear) {
         this.outer = outer;
         this.clear = clear;
     }
