@@ -23,6 +23,6 @@ class MatchTreeRefreshTask extends SdkMessage {
             }
             outer.idGenerator = tree;
         }
-        new ListenerNotifyTask(this).run();
+        new RootsNotifyTask(this).run();
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ListenerNotifyTask extends SdkMessage {
+class RootsNotifyTask extends SdkMessage {
     final MatchTreeRefreshTask outer;
 
     @Override
@@ -17,7 +17,7 @@ class ListenerNotifyTask extends SdkMessage {
         }
     }
 
-    ListenerNotifyTask(MatchTreeRefreshTask listenerholder) {
+    RootsNotifyTask(MatchTreeRefreshTask listenerholder) {
         super();
         outer = listenerholder;
     }
