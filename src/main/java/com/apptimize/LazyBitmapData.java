@@ -8,10 +8,10 @@ import java.io.ByteArrayOutputStream;
 /**
  * JSON value that yields the image data of a bitmap only when it is written out.
  */
-class DrawableCallback {
+class LazyBitmapData {
     private final BitmapDrawable drawable;
 
-    DrawableCallback(BitmapDrawableConverter outer, BitmapDrawable drawable) {
+    LazyBitmapData(BitmapDrawableConverter outer, BitmapDrawable drawable) {
         this.drawable = drawable;
     }
 
