@@ -27,7 +27,7 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
     public JSONObject toJson(BitmapValue value) {
         BitmapDrawable bitmap = value.getDrawable();
         JSONObject result = new JSONObject();
-        result.put(strings[2], new LazyBitmapData(this, bitmap));
+        result.put(strings[2], new LazyBitmapData(bitmap));
         result.put(strings[3], imageLoader.getResources().getDisplayMetrics().density);
         try {
             result.put(strings[0], imageLoader.toUri(bitmap).toString());

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 class LazyBitmapData {
     private final BitmapDrawable drawable;
 
-    LazyBitmapData(BitmapDrawableConverter outer, BitmapDrawable drawable) {
+    LazyBitmapData(BitmapDrawable drawable) {
         this.drawable = drawable;
     }
 
