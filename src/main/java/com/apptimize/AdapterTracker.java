@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  */
 public class AdapterTracker implements View.OnLayoutChangeListener {
     private final Map<View, Boolean> observed = new WeakHashMap<View, Boolean>();
-    private final List<FocusListener> listeners = new ArrayList<FocusListener>();
+    private final List<ItemViewListener> listeners = new ArrayList<ItemViewListener>();
 
     public AdapterTracker(ViewManager manager, ClassLoader loader, SdkCallbacks callbacks) {
     }
@@ -31,18 +31,18 @@ public class AdapterTracker implements View.OnLayoutChangeListener {
         }
     }
 
-    public synchronized void addListener(FocusListener listener) {
+    public synchronized void addListener(ItemViewListener listener) {
         listeners.add(listener);
     }
 
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        List<FocusListener> copy;
+        List<ItemViewListener> copy;
         synchronized (this) {
-            copy = new ArrayList<FocusListener>(listeners);
+            copy = new ArrayList<ItemViewListener>(listeners);
         }
-        for (FocusListener listener : copy) {
+        for (ItemViewListener listener : copy) {
             listener.onViewChanged(v);
         }
     }

@@ -89,7 +89,7 @@ public class ViewEditor {
             if (activityInfo != null) {
                 activityInfo.addListener(new TrackingListener(this));
             }
-            bridge.getAdapterTracker().addListener(new FocusListener(this));
+            bridge.getAdapterTracker().addListener(new ItemViewListener(this));
         }
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Asks the tracker for a check when an observed item view changes.
  */
-class FocusListener {
+class ItemViewListener {
     final ViewEditor outer;
 
-    FocusListener(ViewEditor outer) {
+    ItemViewListener(ViewEditor outer) {
         this.outer = outer;
     }
 
