@@ -137,7 +137,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
     // Collects the URIs found in config values.
     private RecordingImageSource store;
     // Converters for the supported keys, keyed by name.
-    private Map<String, StateListHelper> handlers;
+    private Map<String, ImageValueConverter> handlers;
     // Serial number of the current load request, so that loaded bitmaps are
     // matched against the request that is in progress.
     private int generation = 0;
@@ -165,9 +165,9 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         }
         downloader = new FileCacheManager(new DownloadListener(this), this.appContext, exec, em, diskCache);
         store = new RecordingImageSource(this);
-        handlers = new HashMap<String, StateListHelper>();
+        handlers = new HashMap<String, ImageValueConverter>();
         for (String key : supportedKeys) {
-            handlers.put(key, StateListHelper.create(store));
+            handlers.put(key, ImageValueConverter.create(store));
             if (flag) {
                 break;
             }
@@ -209,7 +209,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
                 if ((item instanceof PropertyMapping)) {
                     PropertyMapping ConfigSourceNode = (PropertyMapping) item;
                     if (handlers.containsKey(ConfigSourceNode.getKey())) {
-                        StateListHelper jsonConverter =
+                        ImageValueConverter jsonConverter =
                                 handlers.get(ConfigSourceNode.getKey());
                         try {
                             deliverValue(jsonConverter, ConfigSourceNode.getValue());

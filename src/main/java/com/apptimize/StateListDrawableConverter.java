@@ -16,12 +16,12 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     private static final String TAG = StateListDrawableConverter.class.getSimpleName();
 
     public static ValueCache<JSONArray> jsonCache =
-            new ValueCacheImpl(StateListHelper.defaultHelper);
+            new ValueCacheImpl(ImageValueConverter.defaultHelper);
 
-    private StateListHelper helper;
+    private ImageValueConverter helper;
 
     public StateListDrawableConverter(DrawableCache loader) {
-        helper = StateListHelper.of(loader);
+        helper = ImageValueConverter.of(loader);
     }
 
     @Override

@@ -25,7 +25,7 @@ final class ViewSetup {
     static <V extends View> ValueBinding<JSONObject, ImageValue, V> imageBinding(String name, Class<V> viewClass,
                                                                                ImageLoader imageLoader) {
         DrawableCache cache = imageLoader.createHandler();
-        StateListHelper converter = StateListHelper.create(cache);
+        ImageValueConverter converter = ImageValueConverter.create(cache);
         ValueAccessor<Drawable, V> drawables = PropertyAccessor.forProperty(viewClass, Drawable.class, name);
         return ValueBinding.create(name, new ValueCacheImpl<JSONObject>(converter), converter,
                 new ViewBinder<V>(cache, drawables));

@@ -9,15 +9,15 @@ import org.json.JSONObject;
  * Converts image values to and from the polymorphic JSON form: one converter for bitmaps and, for the full helper,
  * one for state lists (whose inner drawables are bitmaps).
  */
-public class StateListHelper extends PolymorphicJsonAdapter<ImageValue> {
+public class ImageValueConverter extends PolymorphicJsonAdapter<ImageValue> {
     static final String BITMAP = BitmapValue.class.getSimpleName();
     static final String STATE_LIST = StateListValue.class.getSimpleName();
 
-    public static final StateListHelper defaultHelper = of(null);
+    public static final ImageValueConverter defaultHelper = of(null);
 
     private final Map<String, JsonConverter<?, ? extends ImageValue>> converters;
 
-    private StateListHelper(Map<String, JsonConverter<?, ? extends ImageValue>> converters) {
+    private ImageValueConverter(Map<String, JsonConverter<?, ? extends ImageValue>> converters) {
         super(converters);
         this.converters = converters;
     }
@@ -31,17 +31,17 @@ public class StateListHelper extends PolymorphicJsonAdapter<ImageValue> {
     /**
      * Helper for bitmaps and state lists.
      */
-    public static StateListHelper create(DrawableCache cache) {
+    public static ImageValueConverter create(DrawableCache cache) {
         Map<String, JsonConverter<?, ? extends ImageValue>> map = bitmaps(cache);
         map.put(STATE_LIST, JsonElementConverter.wrap(new StateListDrawableConverter(cache)));
-        return new StateListHelper(map);
+        return new ImageValueConverter(map);
     }
 
     /**
      * Helper for the drawables inside a state list (bitmaps only).
      */
-    public static StateListHelper of(DrawableCache cache) {
-        return new StateListHelper(bitmaps(cache));
+    public static ImageValueConverter of(DrawableCache cache) {
+        return new ImageValueConverter(bitmaps(cache));
     }
 
     @SuppressWarnings("unchecked")
