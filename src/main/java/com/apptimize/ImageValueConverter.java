@@ -13,7 +13,7 @@ public class ImageValueConverter extends PolymorphicJsonAdapter<ImageValue> {
     static final String BITMAP = BitmapValue.class.getSimpleName();
     static final String STATE_LIST = StateListValue.class.getSimpleName();
 
-    public static final ImageValueConverter defaultHelper = of(null);
+    public static final ImageValueConverter defaultConverter = forBitmaps(null);
 
     private final Map<String, JsonConverter<?, ? extends ImageValue>> converters;
 
@@ -40,21 +40,13 @@ public class ImageValueConverter extends PolymorphicJsonAdapter<ImageValue> {
     /**
      * Helper for the drawables inside a state list (bitmaps only).
      */
-    public static ImageValueConverter of(DrawableCache cache) {
+    public static ImageValueConverter forBitmaps(DrawableCache cache) {
         return new ImageValueConverter(bitmaps(cache));
     }
 
     @SuppressWarnings("unchecked")
     public JsonConverter<Object, Object> converterFor(String qualifier) {
         return (JsonConverter<Object, Object>) (JsonConverter<?, ?>) converters.get(qualifier);
-    }
-
-    public ImageValue decode(JSONObject json) {
-        return fromJson(json);
-    }
-
-    public JSONObject encodeDrawable(ImageValue value) {
-        return toJson(value);
     }
 
     @SuppressWarnings("unchecked")

@@ -16,12 +16,12 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     private static final String TAG = StateListDrawableConverter.class.getSimpleName();
 
     public static ValueCache<JSONArray> jsonCache =
-            new ValueCacheImpl(ImageValueConverter.defaultHelper);
+            new ValueCacheImpl(ImageValueConverter.defaultConverter);
 
     private ImageValueConverter helper;
 
     public StateListDrawableConverter(DrawableCache loader) {
-        helper = ImageValueConverter.of(loader);
+        helper = ImageValueConverter.forBitmaps(loader);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
 
                 JSONObject result = new JSONObject();
                 result.put(strings[1], selectors);
-                result.put(strings[0], helper.encodeDrawable(DrawableConverter.wrap(inner)));
+                result.put(strings[0], helper.toJson(DrawableConverter.wrap(inner)));
                 options.put(result);
             }
         } catch (ApptimizeException2 ex) {
@@ -69,7 +69,7 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
             if (!(option.has(strings[7])
                     && option.getBoolean(strings[4]))) {
                 sd.addState(selector,
-                        helper.decode(option.getJSONObject(strings[8])).toDrawable(null));
+                        helper.fromJson(option.getJSONObject(strings[8])).toDrawable(null));
             } else {
                 selectors.add(selector);
             }
