@@ -100,11 +100,11 @@ public class ViewEditor {
         Resources resources = imageLoader.getResources();
         ResourceSetup.apply(registry, resources);
         ViewSetup.apply(registry, resources, imageLoader);
-        DebugSetup.apply(registry);
-        NetworkSetup.apply(registry);
+        ContentDescriptionBindings.apply(registry);
+        TextBindings.apply(registry);
         LayoutInjector.attachLayout(registry);
-        SensorSetup.apply(registry);
-        ActivitySetup.apply(registry);
+        CheckedBindings.apply(registry);
+        VisibilityBindings.apply(registry);
         ImageSetup.apply(registry);
         ProgressBarBindings.registerBindings(registry);
         ScreenSetup.apply(registry);

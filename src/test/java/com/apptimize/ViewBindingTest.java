@@ -47,7 +47,7 @@ public class ViewBindingTest {
     static VisualChange setText(List<AttributeMap> path, String text) throws Exception {
         return VisualChange.fromJson(new JSONObject().put(VisualChange.PATH, AttributeMap.toJsonArray(path))
                 .put(VisualChange.ITEMS, new org.json.JSONArray().put(new JSONObject()
-                        .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, text))));
+                        .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, text))));
     }
 
     @Test
@@ -60,7 +60,7 @@ public class ViewBindingTest {
 
         // the app sets the text itself; the hook engine calls back with the hooked method's reference
         second.setText("app");
-        ValueBinding<?, ?, ?> text = tracker.bridge.getHookRegistry().findHook(second, NetworkSetup.TEXT);
+        ValueBinding<?, ?, ?> text = tracker.bridge.getHookRegistry().findHook(second, TextBindings.TEXT);
         List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
         ReflectionUtils.invoke(second, hooked.indexOf(text.getMethod()), null, null, null, null, null, null, null, null);
         ShadowLooper.idleMainLooper();
@@ -77,8 +77,8 @@ public class ViewBindingTest {
         TextView view = new TextView(app);
         view.setText("hello");
         view.setBackground(new ColorDrawable(0xff00ff00));
-        assertSame(registry.findHook(new View(app), ActivitySetup.VISIBILITY), registry.findHook(view, ActivitySetup.VISIBILITY));
-        assertNull(registry.findHook(new View(app), NetworkSetup.TEXT));
+        assertSame(registry.findHook(new View(app), VisibilityBindings.VISIBILITY), registry.findHook(view, VisibilityBindings.VISIBILITY));
+        assertNull(registry.findHook(new View(app), TextBindings.TEXT));
 
         view.setContentDescription("described");
         String data = registry.collectViewData(view).toString();

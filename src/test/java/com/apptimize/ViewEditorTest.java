@@ -84,7 +84,7 @@ public class ViewEditorTest {
         JSONObject change = new JSONObject()
                 .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
                 .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
-                        .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
+                        .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, "changed")));
         Field strings = ViewEditor.class.getDeclaredField("strings");
         strings.setAccessible(true);
         String changesKey = ((String[]) strings.get(null))[5];
@@ -144,7 +144,7 @@ public class ViewEditorTest {
             JSONObject change = new JSONObject()
                     .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.bridge.getState(activity.second).getDescriptors()))
                     .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
-                            .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, "changed")));
+                            .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, "changed")));
             Field strings = ViewEditor.class.getDeclaredField("strings");
             strings.setAccessible(true);
             dashboard.onConfig(new JSONObject().put(((String[]) strings.get(null))[5], new JSONArray().put(change)));

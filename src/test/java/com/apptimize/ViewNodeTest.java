@@ -27,7 +27,7 @@ public class ViewNodeTest {
         // any child of the layout whose text is "second"
         List<AttributeMap> path = new ArrayList<AttributeMap>(tracker.bridge.getState(activity.first).getDescriptors());
         Map<String, Object> byText = new HashMap<String, Object>();
-        byText.put(NetworkSetup.TEXT, "second");
+        byText.put(TextBindings.TEXT, "second");
         path.set(path.size() - 1, new AttributeMap(byText));
         ViewBindingTest.apply(tracker, Collections.singletonList(ViewBindingTest.setText(path, "changed")));
         assertEquals("changed", second.getText().toString());

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Binds the content description of views.
  */
-final class DebugSetup {
+final class ContentDescriptionBindings {
     static final String CONTENT_DESCRIPTION = "contentDescription";
 
-    private DebugSetup() {
+    private ContentDescriptionBindings() {
     }
 
     static void apply(ViewBindingResolver registry) {

@@ -5,10 +5,10 @@ import android.widget.TextView;
 /**
  * Binds the text of TextViews.
  */
-final class NetworkSetup {
+final class TextBindings {
     static final String TEXT = "text";
 
-    private NetworkSetup() {
+    private TextBindings() {
     }
 
     static void apply(ViewBindingResolver registry) {

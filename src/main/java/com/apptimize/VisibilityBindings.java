@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Binds the visibility of views.
  */
-final class ActivitySetup {
+final class VisibilityBindings {
     static final String VISIBILITY = "visibility";
 
-    private ActivitySetup() {
+    private VisibilityBindings() {
     }
 
     static void apply(ViewBindingResolver registry) {

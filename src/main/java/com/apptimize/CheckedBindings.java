@@ -5,10 +5,10 @@ import android.widget.CompoundButton;
 /**
  * Binds the checked state of compound buttons.
  */
-final class SensorSetup {
+final class CheckedBindings {
     static final String CHECKED = "checked";
 
-    private SensorSetup() {
+    private CheckedBindings() {
     }
 
     static void apply(ViewBindingResolver registry) {
