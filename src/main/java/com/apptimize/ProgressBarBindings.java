@@ -50,7 +50,7 @@ public class ProgressBarBindings {
                 STRINGS[1],
                 ValueCache.INTEGER,
                 new IntegerConverter(),
-                SetterReference.of(
+                PropertyAccessor.forProperty(
                         ProgressBar.class,
                         int.class,
                         STRINGS[3])));
@@ -59,7 +59,7 @@ public class ProgressBarBindings {
                 STRINGS[0],
                 ValueCache.INTEGER,
                 new IntegerConverter(),
-                SetterReference.of(
+                PropertyAccessor.forProperty(
                         ProgressBar.class,
                         int.class,
                         STRINGS[5])));
@@ -68,7 +68,7 @@ public class ProgressBarBindings {
                 STRINGS[4],
                 ValueCache.BOOLEAN,
                 TypedConverter.forType(Boolean.class),
-                SetterReference.of(
+                PropertyAccessor.forProperty(
                         ProgressBar.class,
                         boolean.class,
                         STRINGS[2])));
