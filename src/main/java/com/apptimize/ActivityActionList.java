@@ -8,6 +8,6 @@ import java.util.ArrayList;
 class ActivityActionList extends ArrayList<AttributeMap> {
     ActivityActionList(ViewEditor outer, AttributeMap map) {
         add(map);
-        outer.host.addViews(this);
+        outer.testManager.addViews(this);
     }
 }

@@ -8,6 +8,6 @@ import java.util.ArrayList;
 class FragmentActionList extends ArrayList<AttributeMap> {
     FragmentActionList(ViewEditor outer, AttributeMap map) {
         add(map);
-        outer.host.addViews(this);
+        outer.testManager.addViews(this);
     }
 }

@@ -16,12 +16,12 @@ class MatchTreeRefreshTask extends SdkMessage {
     @Override
     public void run() {
         if (clear) {
-            java.util.List<VisualChange> overrides = outer.host.getOverrides();
+            java.util.List<VisualChange> overrides = outer.testManager.getOverrides();
             MatchTree tree = MatchTree.create();
             if (overrides != null) {
                 tree.insert(overrides);
             }
-            outer.idGenerator = tree;
+            outer.matchTree = tree;
         }
         new RootsNotifyTask(this).run();
     }

@@ -26,7 +26,7 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onConfig(final JSONObject recipe) {
-        outer.executor.post(new SdkMessage() {
+        outer.scheduler.post(new SdkMessage() {
             @Override
             public void run() {
                 Activity activity = outer.eventReporter.getActivity();
@@ -54,7 +54,7 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onUpdate(JSONObject json) {
-        outer.executor.post(new MessageDispatchTask3(this, json));
+        outer.scheduler.post(new MessageDispatchTask3(this, json));
     }
 
     @Override

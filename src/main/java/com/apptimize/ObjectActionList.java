@@ -8,6 +8,6 @@ import java.util.ArrayList;
 class ObjectActionList extends ArrayList<AttributeMap> {
     ObjectActionList(ViewEditor outer, AttributeMap map) {
         add(map);
-        outer.host.addViews(this);
+        outer.testManager.addViews(this);
     }
 }

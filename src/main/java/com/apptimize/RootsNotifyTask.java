@@ -11,7 +11,7 @@ class RootsNotifyTask extends SdkMessage {
         for (Iterator iterator = outer.outer.getAllViews().iterator(); iterator.hasNext();)
         {
             RootViewNode listener = (RootViewNode)iterator.next();
-            listener.onUpdate(outer.outer.idGenerator);
+            listener.onUpdate(outer.outer.matchTree);
             if (flag != 0)
                 break;
         }

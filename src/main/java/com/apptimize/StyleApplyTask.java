@@ -14,11 +14,11 @@ class StyleApplyTask extends SdkMessage {
     @Override
     public void run() {
         ViewEditor tracker = outer.viewTracker;
-        Integer current = tracker.idGenerator.getFirstKey();
+        Integer current = tracker.matchTree.getFirstKey();
         if (outer.styleVersion == null ? current != null : !outer.styleVersion.equals(current)) {
             return;
         }
-        tracker.idGenerator.insert(outer.styles);
+        tracker.matchTree.insert(outer.styles);
         new MatchTreeRefreshTask(tracker, false).run();
     }
 }

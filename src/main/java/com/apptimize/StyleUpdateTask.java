@@ -16,6 +16,6 @@ class StyleUpdateTask extends SdkMessage {
 
     @Override
     public void run() {
-        this.viewTracker.executor.post(new StyleApplyTask(this));
+        this.viewTracker.scheduler.post(new StyleApplyTask(this));
     }
 }

@@ -22,12 +22,12 @@ class TrackingListener implements ActivityCallbacks2 {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        outer.executor.post(new ActivityAttachTask(outer.eventReporter, activity));
+        outer.scheduler.post(new ActivityAttachTask(outer.eventReporter, activity));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        outer.executor.post(new ActivityAttachTask(outer.eventReporter, null));
+        outer.scheduler.post(new ActivityAttachTask(outer.eventReporter, null));
     }
 
     @Override

@@ -27,11 +27,11 @@ public class ViewEditor {
     ListenerRegistry listeners;
     private ViewBindingResolver registry;
     private final CallbackDispatcher callbacks;
-    final ViewManager bridge;
-    final TestManager host;
+    final ViewManager viewManager;
+    final TestManager testManager;
     final EventReporter eventReporter;
-    ImageLoader environment;
-    MatchTree idGenerator = MatchTree.create();
+    ImageLoader imageLoader;
+    MatchTree matchTree = MatchTree.create();
     final boolean filterEnabled;
 
     private MessageHandler viewPublisher = null;
@@ -43,53 +43,53 @@ public class ViewEditor {
         return viewPublisher;
     }
 
-    final MainThreadScheduler executor;
+    final MainThreadScheduler scheduler;
 
     public ViewEditor(ClassLoader rootClassLoader,
-                         ActivityEvents activityInfo,
+                         ActivityEvents activityEvents,
                          CommandProcessor commands,
                          Environment env,
-                         TestManager host,
-                         MainThreadScheduler executorImpl,
-                         ImageLoader environment,
+                         TestManager testManager,
+                         MainThreadScheduler scheduler,
+                         ImageLoader imageLoader,
                          boolean enableFilter) {
         this.activityViews = new ReferenceMap<>(true);
         this.objectViews = new ReferenceMap<>(true);
         this.fragmentViews = new ReferenceMap<>(false);
         this.visibilityFlags = new WeakHashMap<>();
-        this.executor = executorImpl;
-        this.environment = environment;
-        this.host = host;
-        this.listeners = new ListenerRegistry(executorImpl, env);
+        this.scheduler = scheduler;
+        this.imageLoader = imageLoader;
+        this.testManager = testManager;
+        this.listeners = new ListenerRegistry(scheduler, env);
         this.listeners.add(new ViewEventForwarder(this));
         this.registry = new ViewBindingResolver();
         this.callbacks = new CallbackDispatcher(this);
-        this.bridge = new ViewManager(rootClassLoader, registry, executorImpl, callbacks, env);
+        this.viewManager = new ViewManager(rootClassLoader, registry, scheduler, callbacks, env);
         this.filterEnabled = enableFilter;
 
-        this.registry.setViewManager(bridge);
-        initHooks(registry, environment);
+        this.registry.setViewManager(viewManager);
+        initHooks(registry, imageLoader);
 
-        this.eventReporter = new EventReporter(this, commands, env.getCallbacks(), executorImpl);
-        if (activityInfo != null) {
-            activityInfo.addListener(new ConfigListener(this));
+        this.eventReporter = new EventReporter(this, commands, env.getCallbacks(), scheduler);
+        if (activityEvents != null) {
+            activityEvents.addListener(new ConfigListener(this));
         }
         if (commands != null) {
             commands.setDelegate(getPublisher());
         }
-        environment.setCallback(eventReporter);
+        imageLoader.setCallback(eventReporter);
 
-        if (host.getOverrides() != null) {
+        if (testManager.getOverrides() != null) {
             postRefresh(false);
         }
 
-        host.addListener(new ExperimentListener(this));
+        testManager.addListener(new ExperimentListener(this));
 
         if (ReflectionUtils.isDebugBuild()) {
-            if (activityInfo != null) {
-                activityInfo.addListener(new TrackingListener(this));
+            if (activityEvents != null) {
+                activityEvents.addListener(new TrackingListener(this));
             }
-            bridge.getAdapterTracker().addListener(new ItemViewListener(this));
+            viewManager.getAdapterTracker().addListener(new ItemViewListener(this));
         }
     }
 
@@ -113,12 +113,12 @@ public class ViewEditor {
     }
 
     private void postRefresh(boolean clear) {
-        executor.schedule(new MatchTreeRefreshTask(this, clear));
+        scheduler.schedule(new MatchTreeRefreshTask(this, clear));
     }
 
     public JSONArray buildViewJson(Activity activity) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         JSONArray result = new JSONArray();
         if (!isTrackable(activity)) {
             return result;
@@ -131,42 +131,42 @@ public class ViewEditor {
     }
 
     final RootViewNode getActivityView(Activity activity) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         RootViewNode view = activityViews.get(activity);
         if (view != null) {
             return view;
         }
-        view = RootViewNode.create(activity, getActivityActions(activity), idGenerator, bridge);
+        view = RootViewNode.create(activity, getActivityActions(activity), matchTree, viewManager);
         activityViews.put(activity, view);
         return view;
     }
 
     RootViewNode getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         RootViewNode view = fragmentViews.get(fr);
         if (view != null) {
             return view;
         }
-        view = RootViewNode.create(fr, activity, topLevel, getFragmentActions(activity, fr), idGenerator, bridge);
+        view = RootViewNode.create(fr, activity, topLevel, getFragmentActions(activity, fr), matchTree, viewManager);
         fragmentViews.put(fr, view);
         return view;
     }
 
     RootViewNode getObjectView(Object obj, View root, Integer layoutId) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         RootViewNode view = objectViews.get(obj);
         if (view != null) {
             return view;
         }
-        view = RootViewNode.create(obj, root, layoutId, getObjectActions(obj, layoutId), idGenerator, bridge);
+        view = RootViewNode.create(obj, root, layoutId, getObjectActions(obj, layoutId), matchTree, viewManager);
         objectViews.put(obj, view);
         return view;
     }
 
     final List<AttributeMap> getActivityActions(Activity activity) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         List<AttributeMap> actions = activityViews.getActions(activity);
         if (actions != null) {
             return actions;
@@ -178,7 +178,7 @@ public class ViewEditor {
     }
 
     List<AttributeMap> getFragmentActions(Activity activityContext, FragmentRef fr) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         List<AttributeMap> actions = fragmentViews.getActions(fr);
         if (actions != null) {
             return actions;
@@ -190,7 +190,7 @@ public class ViewEditor {
     }
 
     List<AttributeMap> getObjectActions(Object obj, Integer layoutId) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         List<AttributeMap> actions = objectViews.getActions(obj);
         if (actions != null) {
             return actions;
@@ -218,24 +218,24 @@ public class ViewEditor {
     }
 
     final void reloadAll() {
-        executor.flush();
+        scheduler.flush();
         eventReporter.captureQueued = false;
         postRefresh(true);
-        bridge.stateBinder.handler.onStateChanged();
+        viewManager.stateBinder.handler.onStateChanged();
     }
 
     final void scheduleCheck() {
-        executor.post(new ViewFlushTask(this));
+        scheduler.post(new ViewFlushTask(this));
     }
 
     void applyConfig(Activity activity, JSONObject rawConfig) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         eventReporter.setSessionId(rawConfig.optString(strings[3]));
         try {
             List<VisualChange> configs = VisualChange.parse(rawConfig.getJSONArray(strings[5]));
-            Integer activityId = idGenerator.getFirstKey();
-            environment.loadUris(configs, new StyleUpdateTask(this, activityId, configs));
+            Integer styleVersion = matchTree.getFirstKey();
+            imageLoader.loadUris(configs, new StyleUpdateTask(this, styleVersion, configs));
         } catch (JSONException e) {
             Logger.error(TAG, strings[4], e);
         }
@@ -247,36 +247,36 @@ public class ViewEditor {
     }
 
     void attachListeners(RootViewNode view, View attachTo) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         ViewTreeObserver obs = attachTo.getViewTreeObserver();
         if (obs != null) {
             obs.addOnGlobalLayoutListener(new GlobalLayoutForwarder(this));
             obs.addOnScrollChangedListener(new ScrollListener(this));
         }
         if (view != null) {
-            view.attach(idGenerator);
+            view.attach(matchTree);
         }
         eventReporter.flush();
     }
 
     final void flushEvents() {
-        new SchedulerPostTask(eventReporter, executor).run();
+        new SchedulerPostTask(eventReporter, scheduler).run();
     }
 
     final void onActivityResumed(Activity activity) {
-        executor.checkResumed(activity);
-        executor.schedule(new ViewFlushTask(this));
+        scheduler.checkResumed(activity);
+        scheduler.schedule(new ViewFlushTask(this));
     }
 
     void removeActivityViews(Activity activity) {
         List<AttributeMap> maps = activityViews.getActions(activity);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
     }
 
     final void onActivityDestroyed(Activity activity) {
-        executor.trackActivity(activity);
+        scheduler.trackActivity(activity);
     }
 
     void trackVisibility(Object obj, Activity activity) {
@@ -286,31 +286,31 @@ public class ViewEditor {
     void removeObjectViews(Object obj) {
         List<AttributeMap> maps = objectViews.getActions(obj);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
     }
 
     final void registerObjectView(Object obj, View root, Integer layoutId) {
-        executor.post(new FragmentViewTask(this, obj, root, layoutId));
+        scheduler.post(new FragmentViewTask(this, obj, root, layoutId));
     }
 
     void removeObjectActions(Object obj) {
         List<AttributeMap> maps = objectViews.getActions(obj);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
     }
 
     void registerFragmentView(FragmentRef fr, View topLevel) {
-        executor.schedule(new RegisterFragmentTask(this, fr, topLevel));
+        scheduler.schedule(new RegisterFragmentTask(this, fr, topLevel));
     }
 
     void removeFragment(FragmentRef fr) {
         List<AttributeMap> maps = fragmentViews.getActions(fr);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
-        executor.schedule(new RemoveFragmentTask(this, fr));
+        scheduler.schedule(new RemoveFragmentTask(this, fr));
     }
 
     // With filtering on, only explicitly enabled activities are tracked
