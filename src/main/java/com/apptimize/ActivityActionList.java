@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * The descriptors of an activity, registered with the test manager.
  */
 class ActivityActionList extends ArrayList<AttributeMap> {
-    ActivityActionList(ViewEditor outer, AttributeMap map) {
+    ActivityActionList(ViewEditor editor, AttributeMap map) {
         add(map);
-        outer.testManager.addViews(this);
+        editor.testManager.addViews(this);
     }
 }

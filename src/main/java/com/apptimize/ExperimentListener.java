@@ -4,13 +4,13 @@ package com.apptimize;
  * Reloads all view roots when the test manager's experiments change.
  */
 class ExperimentListener {
-    final ViewEditor outer;
+    final ViewEditor editor;
 
-    ExperimentListener(ViewEditor outer) {
-        this.outer = outer;
+    ExperimentListener(ViewEditor editor) {
+        this.editor = editor;
     }
 
     void onUpdate() {
-        outer.reloadAll();
+        editor.reloadAll();
     }
 }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * The descriptors of a fragment, registered with the test manager.
  */
 class FragmentActionList extends ArrayList<AttributeMap> {
-    FragmentActionList(ViewEditor outer, AttributeMap map) {
+    FragmentActionList(ViewEditor editor, AttributeMap map) {
         add(map);
-        outer.testManager.addViews(this);
+        editor.testManager.addViews(this);
     }
 }

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class GlobalLayoutForwarder implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ViewEditor tracker;
+    final ViewEditor editor;
 
-    GlobalLayoutForwarder(ViewEditor tracker) {
-        this.tracker = tracker;
+    GlobalLayoutForwarder(ViewEditor editor) {
+        this.editor = editor;
     }
 
     @Override
     public void onGlobalLayout() {
-        tracker.eventReporter.handleGlobalLayout();
+        editor.eventReporter.handleGlobalLayout();
     }
 }

@@ -6,13 +6,13 @@ import android.view.View;
  * Asks the tracker for a check when an observed item view changes.
  */
 class ItemViewListener {
-    final ViewEditor outer;
+    final ViewEditor editor;
 
-    ItemViewListener(ViewEditor outer) {
-        this.outer = outer;
+    ItemViewListener(ViewEditor editor) {
+        this.editor = editor;
     }
 
     void onViewChanged(View view) {
-        outer.scheduleCheck();
+        editor.scheduleCheck();
     }
 }

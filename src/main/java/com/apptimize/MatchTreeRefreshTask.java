@@ -5,23 +5,23 @@ package com.apptimize;
  * first rebuilt from the test manager's current visual changes.
  */
 class MatchTreeRefreshTask extends SdkMessage {
-    final ViewEditor outer;
+    final ViewEditor editor;
     final boolean clear;
 
-    MatchTreeRefreshTask(ViewEditor outer, boolean clear) {
-        this.outer = outer;
+    MatchTreeRefreshTask(ViewEditor editor, boolean clear) {
+        this.editor = editor;
         this.clear = clear;
     }
 
     @Override
     public void run() {
         if (clear) {
-            java.util.List<VisualChange> overrides = outer.testManager.getOverrides();
+            java.util.List<VisualChange> overrides = editor.testManager.getOverrides();
             MatchTree tree = MatchTree.create();
             if (overrides != null) {
                 tree.insert(overrides);
             }
-            outer.matchTree = tree;
+            editor.matchTree = tree;
         }
         new RootsNotifyTask(this).run();
     }

@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * The descriptors of an object view, registered with the test manager.
  */
 class ObjectActionList extends ArrayList<AttributeMap> {
-    ObjectActionList(ViewEditor outer, AttributeMap map) {
+    ObjectActionList(ViewEditor editor, AttributeMap map) {
         add(map);
-        outer.testManager.addViews(this);
+        editor.testManager.addViews(this);
     }
 }

@@ -6,12 +6,12 @@ import android.content.ContextWrapper;
 import android.view.View;
 
 class RegisterFragmentTask extends SdkMessage {
-    final ViewEditor outer;
+    final ViewEditor editor;
     final FragmentRef fragment;
     final View topLevel;
 
-    RegisterFragmentTask(ViewEditor outer, FragmentRef fragment, View topLevel) {
-        this.outer = outer;
+    RegisterFragmentTask(ViewEditor editor, FragmentRef fragment, View topLevel) {
+        this.editor = editor;
         this.fragment = fragment;
         this.topLevel = topLevel;
     }
@@ -26,11 +26,11 @@ class RegisterFragmentTask extends SdkMessage {
             return;
         }
         Activity activity = (Activity) context;
-        outer.getFragmentActions(activity, fragment);
-        if (outer.isTrackable(activity)) {
-            outer.attachListeners(outer.getFragmentView(activity, fragment, topLevel), topLevel);
+        editor.getFragmentActions(activity, fragment);
+        if (editor.isTrackable(activity)) {
+            editor.attachListeners(editor.getFragmentView(activity, fragment, topLevel), topLevel);
         } else {
-            outer.attachListeners(null, topLevel);
+            editor.attachListeners(null, topLevel);
         }
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class RemoveFragmentTask extends SdkMessage {
-    final ViewEditor outer;
+    final ViewEditor editor;
     final FragmentRef fragment;
 
-    RemoveFragmentTask(ViewEditor outer, FragmentRef fragment) {
-        this.outer = outer;
+    RemoveFragmentTask(ViewEditor editor, FragmentRef fragment) {
+        this.editor = editor;
         this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        outer.fragmentViews.remove(fragment);
+        editor.fragmentViews.remove(fragment);
     }
 }

@@ -3,22 +3,22 @@ package com.apptimize;
 import java.util.Iterator;
 
 class RootsNotifyTask extends SdkMessage {
-    final MatchTreeRefreshTask outer;
+    final MatchTreeRefreshTask refreshTask;
 
     @Override
     public void run() {
         int flag = ViewEditor.debugFlag;
-        for (Iterator iterator = outer.outer.getAllViews().iterator(); iterator.hasNext();)
+        for (Iterator iterator = refreshTask.editor.getAllViews().iterator(); iterator.hasNext();)
         {
-            RootViewNode listener = (RootViewNode)iterator.next();
-            listener.onUpdate(outer.outer.matchTree);
+            RootViewNode root = (RootViewNode)iterator.next();
+            root.onUpdate(refreshTask.editor.matchTree);
             if (flag != 0)
                 break;
         }
     }
 
-    RootsNotifyTask(MatchTreeRefreshTask listenerholder) {
+    RootsNotifyTask(MatchTreeRefreshTask task) {
         super();
-        outer = listenerholder;
+        refreshTask = task;
     }
 }

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewEditor outer;
+    final ViewEditor editor;
 
-    ScrollListener(ViewEditor outer) {
-        this.outer = outer;
+    ScrollListener(ViewEditor editor) {
+        this.editor = editor;
     }
 
     @Override
     public void onScrollChanged() {
-        outer.eventReporter.handleGlobalLayout();
+        editor.eventReporter.handleGlobalLayout();
     }
 }

@@ -4,21 +4,21 @@ package com.apptimize;
  * Inserts the loaded styles into the match tree, unless a newer load has begun, and refreshes the roots.
  */
 class StyleApplyTask extends SdkMessage {
-    final StyleUpdateTask outer;
+    final StyleUpdateTask updateTask;
 
-    StyleApplyTask(StyleUpdateTask outer) {
-        this.outer = outer;
+    StyleApplyTask(StyleUpdateTask updateTask) {
+        this.updateTask = updateTask;
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void run() {
-        ViewEditor tracker = outer.viewTracker;
-        Integer current = tracker.matchTree.getFirstKey();
-        if (outer.styleVersion == null ? current != null : !outer.styleVersion.equals(current)) {
+        ViewEditor editor = updateTask.editor;
+        Integer current = editor.matchTree.getFirstKey();
+        if (updateTask.styleVersion == null ? current != null : !updateTask.styleVersion.equals(current)) {
             return;
         }
-        tracker.matchTree.insert(outer.styles);
-        new MatchTreeRefreshTask(tracker, false).run();
+        editor.matchTree.insert(updateTask.styles);
+        new MatchTreeRefreshTask(editor, false).run();
     }
 }

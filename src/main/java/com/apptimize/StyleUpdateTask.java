@@ -5,17 +5,17 @@ import java.util.List;
 class StyleUpdateTask extends SdkMessage {
     final Integer styleVersion;
     final List styles;
-    final ViewEditor viewTracker;
+    final ViewEditor editor;
 
-    StyleUpdateTask(ViewEditor viewTracker, Integer styleVersion, List styles) {
+    StyleUpdateTask(ViewEditor editor, Integer styleVersion, List styles) {
         super();
-        this.viewTracker = viewTracker;
+        this.editor = editor;
         this.styleVersion = styleVersion;
         this.styles = styles;
     }
 
     @Override
     public void run() {
-        this.viewTracker.scheduler.post(new StyleApplyTask(this));
+        this.editor.scheduler.post(new StyleApplyTask(this));
     }
 }

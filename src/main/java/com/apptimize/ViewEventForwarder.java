@@ -6,19 +6,19 @@ import android.view.View;
  * Forwards view events to a {@link ViewEditor}.
  */
 class ViewEventForwarder implements ViewEventListener {
-    final ViewEditor host;
+    final ViewEditor editor;
 
-    ViewEventForwarder(ViewEditor host) {
-        this.host = host;
+    ViewEventForwarder(ViewEditor editor) {
+        this.editor = editor;
     }
 
     @Override
     public void onViewAction(FragmentRef fragment, View view) {
-        host.registerFragmentView(fragment, view);
+        editor.registerFragmentView(fragment, view);
     }
 
     @Override
     public void onAction(FragmentRef fragment) {
-        host.removeFragment(fragment);
+        editor.removeFragment(fragment);
     }
 }

@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ViewFlushTask extends SdkMessage {
-    final ViewEditor outer;
+    final ViewEditor editor;
 
     @Override
     public void run() {
-        outer.reloadAll();
+        editor.reloadAll();
     }
 
-    ViewFlushTask(ViewEditor viewtracker2) {
+    ViewFlushTask(ViewEditor viewEditor) {
         super();
-        outer = viewtracker2;
+        editor = viewEditor;
     }
 }
