@@ -23,6 +23,6 @@ class MatchTreeRefreshTask extends SdkMessage {
             }
             editor.matchTree = tree;
         }
-        new RootsNotifyTask(this).run();
+        new ListenerNotifyTask(this).run();
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class RootsNotifyTask extends SdkMessage {
+class ListenerNotifyTask extends SdkMessage {
     final MatchTreeRefreshTask refreshTask;
 
     @Override
@@ -17,7 +17,7 @@ class RootsNotifyTask extends SdkMessage {
         }
     }
 
-    RootsNotifyTask(MatchTreeRefreshTask task) {
+    ListenerNotifyTask(MatchTreeRefreshTask task) {
         super();
         refreshTask = task;
     }
