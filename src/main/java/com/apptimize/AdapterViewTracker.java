@@ -16,11 +16,11 @@ class AdapterViewTracker extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        manager.getConfig().post(new AdapterViewRefreshTask(this, node));
+        manager.getScheduler().post(new AdapterViewRefreshTask(this, node));
     }
 
     @Override
     public void onInvalidated() {
-        manager.getConfig().post(new AdapterViewRefreshTask(this, node));
+        manager.getScheduler().post(new AdapterViewRefreshTask(this, node));
     }
 }

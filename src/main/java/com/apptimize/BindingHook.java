@@ -21,7 +21,7 @@ class BindingHook implements HookCallback {
     @Override
     public Object onCall(Object target, Object[] args) {
         if (target instanceof View) {
-            ViewNode node = viewManager.getState((View) target);
+            ViewNode node = viewManager.getNode((View) target);
             if (node != null) {
                 node.onBindingChanged(binding, method);
             }

@@ -17,11 +17,11 @@ class NodeBinder implements ViewGroup.OnHierarchyChangeListener {
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        manager.getConfig().post(new NodeDetachTask(this, node));
+        manager.getScheduler().post(new NodeDetachTask(this, node));
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        manager.getConfig().post(new NodeDetachTask(this, node));
+        manager.getScheduler().post(new NodeDetachTask(this, node));
     }
 }

@@ -17,6 +17,6 @@ class NodeObserver implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        manager.getConfig().post(new NodeRefreshTask(this, node));
+        manager.getScheduler().post(new NodeRefreshTask(this, node));
     }
 }

@@ -16,8 +16,8 @@ class NodeVisitor implements View.OnAttachStateChangeListener {
 
     @Override
     public void onViewAttachedToWindow(View v) {
-        manager.getConfig().post(new NodeUpdateTask(this, node));
-        manager.getConfig().post(new NodeHandleTask(this, node));
+        manager.getScheduler().post(new NodeUpdateTask(this, node));
+        manager.getScheduler().post(new NodeHandleTask(this, node));
     }
 
     @Override

@@ -13,7 +13,7 @@ public class StateBinder {
     }
 
     void applyState(boolean all) {
-        for (ViewNode node : manager.getStates()) {
+        for (ViewNode node : manager.getNodes()) {
             if (all) {
                 node.replaceChildren();
             }

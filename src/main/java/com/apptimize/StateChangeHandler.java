@@ -12,6 +12,6 @@ class StateChangeHandler {
 
     /** Rebuilds the children of every bound node and matches them again, after the work already queued. */
     void onStateChanged() {
-        owner.manager.getConfig().schedule(new StateApplyTask(this));
+        owner.manager.getScheduler().schedule(new StateApplyTask(this));
     }
 }

@@ -116,25 +116,25 @@ public class ViewManager
      * is toggled.</p>
      *
      * @param loader               class loader passed to {@link AdapterTracker}
-     * @param valueBindingManager  resolver that caches getter methods for
+     * @param resolver  resolver that caches getter methods for
      *                             bindings
-     * @param schedMainThread      scheduler for the main thread
+     * @param scheduler      scheduler for the main thread
      * @param dispatcher           callback dispatcher
-     * @param analyticsCallbacks   callbacks used to report issues
+     * @param callbacks   callbacks used to report issues
      */
-    public ViewManager(final ClassLoader loader, final ViewBindingResolver valueBindingManager, final MainThreadScheduler schedMainThread, final CallbackDispatcher dispatcher, final SdkCallbacks analyticsCallbacks)
+    public ViewManager(final ClassLoader loader, final ViewBindingResolver resolver, final MainThreadScheduler scheduler, final CallbackDispatcher dispatcher, final SdkCallbacks callbacks)
     {
         final boolean previous = debugEnabled;
-        viewStates = new WeakHashMap();
-        hookRegistry = valueBindingManager;
-        this.config = schedMainThread;
+        viewNodes = new WeakHashMap();
+        bindingResolver = resolver;
+        this.scheduler = scheduler;
         this.eventSink = dispatcher;
-        adapterBinder = new AdapterBinder(this, analyticsCallbacks);
-        groupDetector = new GroupDetector(analyticsCallbacks);
+        adapterBinder = new AdapterBinder(this, callbacks);
+        groupDetector = new GroupDetector(callbacks);
         stateBinder = new StateBinder(this);
         containerBinder = new ContainerBinder(this);
-        adapterTracker = new AdapterTracker(this, loader, analyticsCallbacks);
-        this.analytics = analyticsCallbacks;
+        adapterTracker = new AdapterTracker(this, loader, callbacks);
+        this.callbacks = callbacks;
         if (RuntimeFlags.debugEnabled)
         {
             debugEnabled = !previous;
@@ -170,58 +170,58 @@ public class ViewManager
      * Returns the node for the view. An existing node is updated; otherwise a
      * node of the fitting type is created, stored and initialized.
      *
-     * @param theView the view to bind
-     * @param propertyStates the configuration for the view
+     * @param view the view to bind
+     * @param parent the configuration for the view
      * @param depth the depth passed to the node
      */
-    public ViewNode bindView(final View theView, final ViewNode propertyStates, final Integer depth)
+    public ViewNode bindView(final View view, final ViewNode parent, final Integer depth)
     {
         final boolean debug = debugEnabled;
 
-        adapterTracker.observe(theView);
+        adapterTracker.observe(view);
 
-        ViewNode theState = getState(theView);
+        ViewNode node = getNode(view);
 
-        if (theState == null)
+        if (node == null)
         {
-            if (theView instanceof AdapterView)
+            if (view instanceof AdapterView)
             {
-                theState = new AdapterViewNode((AdapterView)theView, propertyStates, depth, this);
-                adapterBinder.bind((AdapterView)theView, (AdapterViewNode)theState);
+                node = new AdapterViewNode((AdapterView)view, parent, depth, this);
+                adapterBinder.bind((AdapterView)view, (AdapterViewNode)node);
                 if (!debug) {
-                    putState(theView, theState);
-                    theState.initialize();
-                    return theState;
+                    putNode(view, node);
+                    node.initialize();
+                    return node;
                 }
             }
-            if (GroupDetector.isGroup(theView))
+            if (GroupDetector.isGroup(view))
             {
-                theState = new GroupViewNode((ViewGroup)theView, propertyStates, depth, this);
+                node = new GroupViewNode((ViewGroup)view, parent, depth, this);
                 if (!debug) {
-                    putState(theView, theState);
-                    theState.initialize();
-                    return theState;
+                    putNode(view, node);
+                    node.initialize();
+                    return node;
                 }
             }
-            if (AdapterTracker.isTracked(theView))
+            if (AdapterTracker.isTracked(view))
             {
-                theState = new TrackedViewNode(theView, propertyStates, depth, this);
+                node = new TrackedViewNode(view, parent, depth, this);
                 if (!debug) {
-                    putState(theView, theState);
-                    theState.initialize();
-                    return theState;
+                    putNode(view, node);
+                    node.initialize();
+                    return node;
                 }
             }
 
-            theState = new ViewTracker(theView, propertyStates, depth, this);
+            node = new ViewTracker(view, parent, depth, this);
 
-            putState(theView, theState);
-            theState.initialize();
-            return theState;
+            putNode(view, node);
+            node.initialize();
+            return node;
         }
 
-        theState.update(propertyStates, depth);
-        return theState;
+        node.update(parent, depth);
+        return node;
     }
 
 
@@ -229,32 +229,32 @@ public class ViewManager
      * Returns a {@link RecordViewNode} for the view, reusing an existing one
      * and creating, storing and initializing a new one otherwise.
      *
-     * @param theView the view to bind
-     * @param propertyStates the configuration for the view
+     * @param view the view to bind
+     * @param parent the configuration for the view
      * @param depth the depth passed to the node
      * @return the destination view state.
      */
-    public ViewNode bindViewRecord(final View theView, final ViewNode propertyStates, final Integer depth)
+    public ViewNode bindViewRecord(final View view, final ViewNode parent, final Integer depth)
     {
-        ViewNode theState = getState(theView);
+        ViewNode node = getNode(view);
         // return existing RecordViewNode state
-        if (theState != null && theState instanceof RecordViewNode)
+        if (node != null && node instanceof RecordViewNode)
         {
-            theState.update(propertyStates, null);
-            ((RecordViewNode)theState).setDepth(depth);
-            return theState;
+            node.update(parent, null);
+            ((RecordViewNode)node).setDepth(depth);
+            return node;
         }
 
-        if (theView instanceof AdapterView || GroupDetector.isGroup(theView))
+        if (view instanceof AdapterView || GroupDetector.isGroup(view))
         {
-            analytics.getIssueReporter().report(EventKind.RECORD_ON_COLLECTION_VIEW);
+            callbacks.getIssueReporter().report(EventKind.RECORD_ON_COLLECTION_VIEW);
         }
 
-        theState = new RecordViewNode(theView, propertyStates, depth, this);
-        putState(theView, theState);
-        theState.initialize();
+        node = new RecordViewNode(view, parent, depth, this);
+        putNode(view, node);
+        node.initialize();
 
-        return theState;
+        return node;
     }
 
 
@@ -264,44 +264,44 @@ public class ViewManager
      * Associates each view with its node. Keys are weak, so an entry goes
      * away together with its view.
      */
-    private final Map<View, ViewNode> viewStates;
+    private final Map<View, ViewNode> viewNodes;
 
     /**
      * Stores the node for a view.
      */
-    public synchronized void putState(View theView, ViewNode theState)
+    public synchronized void putNode(View view, ViewNode node)
     {
-        viewStates.put(theView, theState);
+        viewNodes.put(view, node);
     }
 
     /**
      * Returns a previous view state if it exists.
      */
-    public synchronized ViewNode getState(View theView)
+    public synchronized ViewNode getNode(View view)
     {
-        return viewStates.get(theView);
+        return viewNodes.get(view);
     }
 
     /**
      * Returns the nodes of all views still alive.
      */
-    public synchronized java.util.List<ViewNode> getStates()
+    public synchronized java.util.List<ViewNode> getNodes()
     {
-        return new java.util.ArrayList<ViewNode>(viewStates.values());
+        return new java.util.ArrayList<ViewNode>(viewNodes.values());
     }
 
 
     ////// Delegate Accessors //////
 
 
-    public ViewBindingResolver getHookRegistry()
+    public ViewBindingResolver getBindingResolver()
     {
-        return hookRegistry;
+        return bindingResolver;
     }
 
-    public MainThreadScheduler getConfig()
+    public MainThreadScheduler getScheduler()
     {
-        return config;
+        return scheduler;
     }
 
     public CallbackDispatcher getEventSink()
@@ -325,12 +325,12 @@ public class ViewManager
     /**
      * The binding registry.
      */
-    private final ViewBindingResolver hookRegistry;
+    private final ViewBindingResolver bindingResolver;
 
     /**
      * The scheduler for the main thread.
      */
-    private final MainThreadScheduler config;
+    private final MainThreadScheduler scheduler;
 
     /**
      * The callback dispatcher.
@@ -359,7 +359,7 @@ public class ViewManager
     /**
      * Callbacks through which issues are reported.
      */
-    private final SdkCallbacks analytics;
+    private final SdkCallbacks callbacks;
 
     /**
      * When set, bindView stores only the default node type.

@@ -86,8 +86,8 @@ public class ViewTracker implements ViewNode {
         this.viewIndex = viewIndex;
         this.overrideValues = new HashMap<ValueBinding<?, ?, ?>, Object>();
         this.factory = descriptorWatcher;
-        this.attributeReader = descriptorWatcher.getHookRegistry();
-        this.dispatcher = descriptorWatcher.getConfig();
+        this.attributeReader = descriptorWatcher.getBindingResolver();
+        this.dispatcher = descriptorWatcher.getScheduler();
         this.bindingRegistry = descriptorWatcher.getEventSink();
         this.children = new ArrayList<ViewNode>();
         this.state = MatchTree.create();

@@ -17,11 +17,11 @@ class ViewTreeBinder implements ViewGroup.OnHierarchyChangeListener {
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        manager.getConfig().post(new AdapterViewUpdateTask(this, node));
+        manager.getScheduler().post(new AdapterViewUpdateTask(this, node));
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        manager.getConfig().post(new AdapterViewUpdateTask(this, node));
+        manager.getScheduler().post(new AdapterViewUpdateTask(this, node));
     }
 }

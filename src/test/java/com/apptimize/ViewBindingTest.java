@@ -55,12 +55,12 @@ public class ViewBindingTest {
         ViewEditor tracker = ViewEditorTest.newTracker(false);
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
-        apply(tracker, Collections.singletonList(setText(tracker.viewManager.getState(second).getDescriptors(), "changed")));
+        apply(tracker, Collections.singletonList(setText(tracker.viewManager.getNode(second).getDescriptors(), "changed")));
         assertEquals("changed", second.getText().toString());
 
         // the app sets the text itself; the hook engine calls back with the hooked method's reference
         second.setText("app");
-        ValueBinding<?, ?, ?> text = tracker.viewManager.getHookRegistry().findHook(second, TextBindings.TEXT);
+        ValueBinding<?, ?, ?> text = tracker.viewManager.getBindingResolver().findHook(second, TextBindings.TEXT);
         List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
         ReflectionUtils.invoke(second, hooked.indexOf(text.getMethod()), null, null, null, null, null, null, null, null);
         ShadowLooper.idleMainLooper();
@@ -73,7 +73,7 @@ public class ViewBindingTest {
 
     @Test
     public void viewDataComesFromTheClassAndItsSuperclassesAndSkipsUnreadableValues() throws Exception {
-        ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getHookRegistry();
+        ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getBindingResolver();
         TextView view = new TextView(app);
         view.setText("hello");
         view.setBackground(new ColorDrawable(0xff00ff00));
@@ -88,7 +88,7 @@ public class ViewBindingTest {
 
     @Test
     public void builtInLinearLayoutGravityBindingReadsWritesAndIsHooked() throws Exception {
-        ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getHookRegistry();
+        ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getBindingResolver();
         Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "hooksByClass");
         ValueBinding<?, ?, ?> gravity = byClass.get(LinearLayout.class.getName()).values().iterator().next();
         LinearLayout layout = new LinearLayout(app);
@@ -103,7 +103,7 @@ public class ViewBindingTest {
     @Test
     public void backgroundImageSeesThroughAnInsetAndAStateListWithoutAnImageIsSkipped() throws Exception {
         ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions());
-        ViewBindingResolver registry = core.viewTracker.viewManager.getHookRegistry();
+        ViewBindingResolver registry = core.viewTracker.viewManager.getBindingResolver();
         URI uri = URI.create("https://images.test/a.png");
         core.imageLoader.onBitmapLoaded(uri, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0);
         View view = new View(app);

@@ -76,13 +76,13 @@ public class ViewEditorTest {
 
         JSONArray tree = tracker.buildViewJson(activity);
         assertEquals(1, tree.length());
-        ViewNode decor = tracker.viewManager.getState(activity.getWindow().getDecorView());
+        ViewNode decor = tracker.viewManager.getNode(activity.getWindow().getDecorView());
         assertEquals(decor.toJson().toString(), tree.get(0).toString());
-        assertTrue(tracker.viewManager.getState(activity.second).toJson().toString().contains("\"second\""));
+        assertTrue(tracker.viewManager.getNode(activity.second).toJson().toString().contains("\"second\""));
 
         // the dashboard sends back the descriptors of the chosen view with the new value
         JSONObject change = new JSONObject()
-                .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.viewManager.getState(activity.second).getDescriptors()))
+                .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.viewManager.getNode(activity.second).getDescriptors()))
                 .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
                         .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, "changed")));
         Field strings = ViewEditor.class.getDeclaredField("strings");
@@ -103,11 +103,11 @@ public class ViewEditorTest {
         ViewEditor tracker = newTracker(true);
         TwoTexts plain = start(TwoTexts.class);
         assertEquals(0, tracker.buildViewJson(plain).length());
-        assertNull(tracker.viewManager.getState(plain.second));
+        assertNull(tracker.viewManager.getNode(plain.second));
 
         EnabledTexts enabled = start(EnabledTexts.class);
         assertEquals(1, tracker.buildViewJson(enabled).length());
-        assertNotNull(tracker.viewManager.getState(enabled.second));
+        assertNotNull(tracker.viewManager.getNode(enabled.second));
     }
 
     static void awaitLink(ModuleRunner core, boolean connected) throws InterruptedException {
@@ -142,7 +142,7 @@ public class ViewEditorTest {
 
             // a pushed change reaches the view once its images are loaded (StyleApplyTask through MatchTreeRefreshTask)
             JSONObject change = new JSONObject()
-                    .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.viewManager.getState(activity.second).getDescriptors()))
+                    .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.viewManager.getNode(activity.second).getDescriptors()))
                     .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
                             .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, "changed")));
             Field strings = ViewEditor.class.getDeclaredField("strings");
@@ -174,7 +174,7 @@ public class ViewEditorTest {
             dashboard.onSnapshot(null);
             dashboard.onReset();
             ShadowLooper.idleMainLooper();
-            assertNotNull("reload binds the views added since", tracker.viewManager.getState(third));
+            assertNotNull("reload binds the views added since", tracker.viewManager.getNode(third));
             dashboard.onSnapshot(null);
             ShadowLooper.idleMainLooper();
             String frame = received(server, 3000, m -> m.contains("\"frame\""));

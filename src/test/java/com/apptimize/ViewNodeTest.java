@@ -25,7 +25,7 @@ public class ViewNodeTest {
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
         // any child of the layout whose text is "second"
-        List<AttributeMap> path = new ArrayList<AttributeMap>(tracker.viewManager.getState(activity.first).getDescriptors());
+        List<AttributeMap> path = new ArrayList<AttributeMap>(tracker.viewManager.getNode(activity.first).getDescriptors());
         Map<String, Object> byText = new HashMap<String, Object>();
         byText.put(TextBindings.TEXT, "second");
         path.set(path.size() - 1, new AttributeMap(byText));
@@ -34,7 +34,7 @@ public class ViewNodeTest {
         assertEquals("first", activity.first.getText().toString());
 
         // the view still matches on its original value, not on the value the change gave it
-        tracker.viewManager.getState(second).refreshState();
+        tracker.viewManager.getNode(second).refreshState();
         ShadowLooper.idleMainLooper();
         assertEquals("changed", second.getText().toString());
 
