@@ -25,8 +25,8 @@ public class AdapterViewNode extends ViewTracker {
         int first = adapterView.getFirstVisiblePosition();
         for (int i = 0; i < adapterView.getChildCount(); i++) {
             View child = adapterView.getChildAt(i);
-            if (factory.isForeignView(child)) {
-                result.add(factory.bindView(child, this, Integer.valueOf(first + i)));
+            if (viewManager.isForeignView(child)) {
+                result.add(viewManager.bindView(child, this, Integer.valueOf(first + i)));
             }
         }
         return result;

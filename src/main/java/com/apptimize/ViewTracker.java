@@ -24,10 +24,10 @@ public class ViewTracker implements ViewNode {
     private final WeakReference<View> viewRef;
     private ViewNode descriptorSource;
     Integer viewIndex;
-    final ViewManager factory;
-    final ViewBindingResolver attributeReader;
-    private final MainThreadScheduler dispatcher;
-    private final CallbackDispatcher bindingRegistry;
+    final ViewManager viewManager;
+    final ViewBindingResolver bindingResolver;
+    private final MainThreadScheduler scheduler;
+    private final CallbackDispatcher callbacks;
     private List<ViewNode> children;
     MatchTree state;
     private boolean paused = false;
@@ -77,21 +77,21 @@ public class ViewTracker implements ViewNode {
         LOG_TAG = ViewTracker.class.getSimpleName();
     }
 
-    public ViewTracker(View view, ViewNode configModifier, Integer viewIndex, ViewManager
-            descriptorWatcher) {
-        boolean unused = ViewManager.debugEnabled;
+    public ViewTracker(View view, ViewNode parent, Integer viewIndex, ViewManager
+            manager) {
+        boolean debug = ViewManager.debugEnabled;
 
         this.viewRef = new WeakReference<View>(view);
-        this.descriptorSource = configModifier;
+        this.descriptorSource = parent;
         this.viewIndex = viewIndex;
         this.overrideValues = new HashMap<ValueBinding<?, ?, ?>, Object>();
-        this.factory = descriptorWatcher;
-        this.attributeReader = descriptorWatcher.getBindingResolver();
-        this.dispatcher = descriptorWatcher.getScheduler();
-        this.bindingRegistry = descriptorWatcher.getEventSink();
+        this.viewManager = manager;
+        this.bindingResolver = manager.getBindingResolver();
+        this.scheduler = manager.getScheduler();
+        this.callbacks = manager.getEventSink();
         this.children = new ArrayList<ViewNode>();
         this.state = MatchTree.create();
-        if (unused) {
+        if (debug) {
             DebugFlags.toggled = !DebugFlags.toggled;
         }
     }
@@ -119,7 +119,7 @@ public class ViewTracker implements ViewNode {
     private MatchTree computeState() {
         View view = viewRef.get();
         if (view != null) {
-            return descriptorSource.getState().matchExpanded(describeView(view), new ViewPropertyResolver(attributeReader, view, overrideValues));
+            return descriptorSource.getState().matchExpanded(describeView(view), new ViewPropertyResolver(bindingResolver, view, overrideValues));
         } else {
             return MatchTree.create();
         }
@@ -131,20 +131,20 @@ public class ViewTracker implements ViewNode {
     }
 
     private void applyState(MatchTree newState) {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         if (!(this.state.isEmpty() && newState.isEmpty())) {
             ViewDebug.logView(STRINGS[18] + viewIndex + STRINGS[19] + this.state.getItems().size(), viewRef.get());
             this.state = newState;
             for (ViewNode tracker : children) {
                 tracker.refreshState();
-                if (unused) {
+                if (debug) {
                     break;
                 }
             }
             for (Item item : this.state.getItems()) {
                 ViewDebug.logItem(STRINGS[20], item);
-                this.bindingRegistry.dispatch(item.getEvent());
-                if (unused) {
+                this.callbacks.dispatch(item.getEvent());
+                if (debug) {
                     break;
                 }
             }
@@ -160,7 +160,7 @@ public class ViewTracker implements ViewNode {
     }
 
     protected List<ViewNode> buildChildren() {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         List<ViewNode> result = new ArrayList<ViewNode>();
         View view = viewRef.get();
         if (view == null) {
@@ -171,11 +171,11 @@ public class ViewTracker implements ViewNode {
             ViewGroup viewGroup = (ViewGroup) view;
             int childCount = viewGroup.getChildCount();
             while (i < childCount) {
-                if (this.factory.isForeignView(viewGroup.getChildAt(i)) || unused) {
-                    result.add(this.factory.bindView(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
+                if (this.viewManager.isForeignView(viewGroup.getChildAt(i)) || debug) {
+                    result.add(this.viewManager.bindView(viewGroup.getChildAt(i), this, Integer.valueOf(i)));
                 }
                 i++;
-                if (unused) {
+                if (debug) {
                     break;
                 }
             }
@@ -185,14 +185,14 @@ public class ViewTracker implements ViewNode {
 
     @Override
     public void replaceChildren() {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         List<ViewNode> toDispose = children;
         this.children = buildChildren();
         Set<ViewNode> newNodes = new HashSet<ViewNode>();
         collectNodes(newNodes);
         for (ViewNode node : toDispose) {
             node.propagate(false, newNodes);
-            if (unused) {
+            if (debug) {
                 return;
             }
         }
@@ -200,19 +200,19 @@ public class ViewTracker implements ViewNode {
 
     @Override
     public void collectNodes(Set<ViewNode> results) {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         for (ViewNode child : children) {
             results.add(child);
             child.collectNodes(results);
-            if (unused) {
+            if (debug) {
                 return;
             }
         }
     }
 
     private JSONObject buildJson() throws JSONException {
-        boolean unused = ViewManager.debugEnabled;
-        dispatcher.beginRead();
+        boolean debug = ViewManager.debugEnabled;
+        scheduler.beginRead();
         View view = viewRef.get();
         if (view == null) {
             return new JSONObject();
@@ -221,7 +221,7 @@ public class ViewTracker implements ViewNode {
         JSONObject json = viewToJson(view);
         JSONArray childNodes = new JSONArray();
 
-        JSONArray values = attributeReader.collectViewData(view);
+        JSONArray values = bindingResolver.collectViewData(view);
         applyJsonOverrides(view, values);
 
         if (values.length() == 0) {
@@ -230,7 +230,7 @@ public class ViewTracker implements ViewNode {
 
         for (ViewNode child : children) {
             childNodes.put(child.toJson());
-            if (unused) {
+            if (debug) {
                 break;
             }
         }
@@ -242,16 +242,16 @@ public class ViewTracker implements ViewNode {
     }
 
     private void applyJsonOverrides(View view, JSONArray values) throws JSONException {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         int i = 0;
         while (true) {
             if (i < values.length()) {
                 JSONObject value = values.getJSONObject(i);
-                ValueBinding<?, ?, ?> hook = attributeReader.findHook(view, value.getString(STRINGS[16]));
+                ValueBinding<?, ?, ?> hook = bindingResolver.findHook(view, value.getString(STRINGS[16]));
                 Object replacement;
                 if (overrideValues.containsKey(hook)) {
                     replacement = overrideValues.get(hook);
-                    if (unused) {
+                    if (debug) {
                         replacement = value.get(STRINGS[17]);
                     }
                 } else {
@@ -259,7 +259,7 @@ public class ViewTracker implements ViewNode {
                 }
                 value.put(STRINGS[15], replacement);
                 i++;
-                if (unused) {
+                if (debug) {
                     return;
                 }
             } else {
@@ -323,14 +323,14 @@ public class ViewTracker implements ViewNode {
 
     @Override
     public void propagate(boolean all, Set<ViewNode> newNodes) {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         if (!paused || all) {
             if (!newNodes.contains(this)) {
                 resetAll();
             }
             for (ViewNode child : children) {
                 child.propagate(false, newNodes);
-                if (unused) {
+                if (debug) {
                     break;
                 }
             }
@@ -342,8 +342,8 @@ public class ViewTracker implements ViewNode {
     }
 
     void applyOverrides(Collection<ValueBinding> setBindings) {
-        boolean unused = ViewManager.debugEnabled;
-        dispatcher.beginUpdate();
+        boolean debug = ViewManager.debugEnabled;
+        scheduler.beginUpdate();
         View view = viewRef.get();
         if (view == null) {
             return;
@@ -354,7 +354,7 @@ public class ViewTracker implements ViewNode {
             if (!overrideValues.isEmpty()) {
                 for (Map.Entry<ValueBinding<?, ?, ?>, Object> entry : overrideValues.entrySet()) {
                     ValueBinding<?, ?, ?> hook = entry.getKey();
-                    if (setBindings.contains(hook) && !unused) {
+                    if (setBindings.contains(hook) && !debug) {
                         continue;
                     }
                     boolean needUpdate = true;
@@ -368,9 +368,9 @@ public class ViewTracker implements ViewNode {
                         Logger.error(LOG_TAG, STRINGS[26] + hook.getName(), e);
                     }
                     if (needUpdate) {
-                        dispatcher.runOnView(view, new PropertyValueApplyTask(this, hook, view, entry.getValue()));
+                        scheduler.runOnView(view, new PropertyValueApplyTask(this, hook, view, entry.getValue()));
                     }
-                    if (unused) {
+                    if (debug) {
                         break;
                     }
                 }
@@ -391,7 +391,7 @@ public class ViewTracker implements ViewNode {
         if (view == null) {
             return;
         }
-        dispatcher.schedule(new PropertyApplyTask(this, binding, view));
+        scheduler.schedule(new PropertyApplyTask(this, binding, view));
     }
 
     private void attachListeners() {
@@ -399,7 +399,7 @@ public class ViewTracker implements ViewNode {
         if (view == null) {
             return;
         }
-        dispatcher.schedule(view, new ViewPropertySyncTask(this, view));
+        scheduler.schedule(view, new ViewPropertySyncTask(this, view));
     }
 
     @Override
@@ -429,12 +429,12 @@ public class ViewTracker implements ViewNode {
 
     @Override
     public void fireStartEvents() {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         for (Condition cond : triggers) {
             if (cond.getType().equals(STRINGS[24])) {
-                bindingRegistry.dispatch(cond.getEvent());
+                callbacks.dispatch(cond.getEvent());
             }
-            if (unused) {
+            if (debug) {
                 return;
             }
         }
@@ -442,12 +442,12 @@ public class ViewTracker implements ViewNode {
 
     @Override
     public void fireStopEvents() {
-        boolean unused = ViewManager.debugEnabled;
+        boolean debug = ViewManager.debugEnabled;
         for (Condition cond : triggers) {
             if (cond.getType().equals(STRINGS[22])) {
-                bindingRegistry.dispatch(cond.getEvent());
+                callbacks.dispatch(cond.getEvent());
             }
-            if (unused) {
+            if (debug) {
                 return;
             }
         }
