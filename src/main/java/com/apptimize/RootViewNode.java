@@ -18,30 +18,30 @@ import org.json.JSONObject;
  */
 class RootViewNode implements ViewNode {
     private final WeakReference<View> root;
-    private final ViewManager bridge;
+    private final ViewManager viewManager;
     private final List<AttributeMap> descriptors;
     private MatchTree tree;
     private ViewNode child;
 
-    private RootViewNode(View root, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
+    private RootViewNode(View root, List<AttributeMap> descriptors, MatchTree tree, ViewManager viewManager) {
         this.root = new WeakReference<View>(root);
         this.descriptors = descriptors;
         this.tree = tree;
-        this.bridge = bridge;
+        this.viewManager = viewManager;
     }
 
-    static RootViewNode create(Activity activity, List<AttributeMap> descriptors, MatchTree tree, ViewManager bridge) {
-        return new RootViewNode(activity.getWindow().getDecorView(), descriptors, tree, bridge);
+    static RootViewNode create(Activity activity, List<AttributeMap> descriptors, MatchTree tree, ViewManager viewManager) {
+        return new RootViewNode(activity.getWindow().getDecorView(), descriptors, tree, viewManager);
     }
 
     static RootViewNode create(FragmentRef fragment, Activity activity, View topLevel, List<AttributeMap> descriptors,
-                           MatchTree tree, ViewManager bridge) {
-        return new RootViewNode(topLevel, descriptors, tree, bridge);
+                           MatchTree tree, ViewManager viewManager) {
+        return new RootViewNode(topLevel, descriptors, tree, viewManager);
     }
 
     static RootViewNode create(Object owner, View root, Integer layoutId, List<AttributeMap> descriptors, MatchTree tree,
-                           ViewManager bridge) {
-        return new RootViewNode(root, descriptors, tree, bridge);
+                           ViewManager viewManager) {
+        return new RootViewNode(root, descriptors, tree, viewManager);
     }
 
     /** Binds the root view (once) under this node and matches it against the trie. */
@@ -49,7 +49,7 @@ class RootViewNode implements ViewNode {
         this.tree = tree;
         View view = root.get();
         if (child == null && view != null) {
-            child = bridge.bindView(view, this, 0);
+            child = viewManager.bindView(view, this, 0);
         } else {
             refreshState();
         }
