@@ -12,7 +12,7 @@ class EndGravity extends TextViewGravity {
     private static final int MASK = Gravity.VERTICAL_GRAVITY_MASK;
 
     @Override
-    public Class<TextView> getValueType() {
+    public Class<TextView> getViewType() {
         return TextView.class;
     }
 

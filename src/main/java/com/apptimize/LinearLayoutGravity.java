@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  */
 class LinearLayoutGravity implements ValueAccessor<Integer, LinearLayout> {
     @Override
-    public Class<LinearLayout> getValueType() {
+    public Class<LinearLayout> getViewType() {
         return LinearLayout.class;
     }
 

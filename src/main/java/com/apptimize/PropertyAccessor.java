@@ -27,7 +27,7 @@ public class PropertyAccessor<T, V> implements ValueAccessor<T, V> {
     }
 
     @Override
-    public Class<V> getValueType() {
+    public Class<V> getViewType() {
         return viewClass;
     }
 

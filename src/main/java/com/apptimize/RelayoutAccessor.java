@@ -19,8 +19,8 @@ final class RelayoutAccessor<T, V extends View> implements ValueAccessor<T, V> {
     }
 
     @Override
-    public Class<V> getValueType() {
-        return delegate.getValueType();
+    public Class<V> getViewType() {
+        return delegate.getViewType();
     }
 
     @Override

@@ -20,7 +20,7 @@ final class ResourceSetup {
         registry.registerAndBind(ValueBinding.create(TEXT_SIZE, ValueCache.INTEGER, new IntegerConverter(),
                 new ValueAccessor<Integer, TextView>() {
                     @Override
-                    public Class<TextView> getValueType() {
+                    public Class<TextView> getViewType() {
                         return TextView.class;
                     }
 

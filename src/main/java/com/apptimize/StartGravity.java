@@ -12,7 +12,7 @@ class StartGravity extends TextViewGravity {
     private static final int MASK = Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK;
 
     @Override
-    public Class<TextView> getValueType() {
+    public Class<TextView> getViewType() {
         return TextView.class;
     }
 

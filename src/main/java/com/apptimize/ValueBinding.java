@@ -42,7 +42,7 @@ public abstract class ValueBinding<S, T, V> {
         return converter.getElementType();
     }
 
-    public ValueAccessor<T, V> getHostType() {
+    public ValueAccessor<T, V> getAccessor() {
         return accessor;
     }
 
@@ -55,7 +55,7 @@ public abstract class ValueBinding<S, T, V> {
     }
 
     private V cast(View view) throws ResolveException {
-        Class<V> cls = accessor.getValueType();
+        Class<V> cls = accessor.getViewType();
         if (!cls.isInstance(view)) {
             throw new QuietResolveException(name + ": " + view);
         }

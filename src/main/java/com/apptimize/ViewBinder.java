@@ -17,8 +17,8 @@ public class ViewBinder<V extends View> implements ValueAccessor<ImageValue, V> 
     }
 
     @Override
-    public Class<V> getValueType() {
-        return drawableBinder.getValueType();
+    public Class<V> getViewType() {
+        return drawableBinder.getViewType();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class ViewBindingResolver
      */
     public ValueBinding register(final ValueBinding<?, ?, ?> propBinding) {
         final int mode = FlowFlags.mode;
-        final Class cls = propBinding.getHostType().getValueType();
+        final Class cls = propBinding.getAccessor().getViewType();
         final String tag = cls.getName();
 
         validateTarget(propBinding);
@@ -217,7 +217,7 @@ public class ViewBindingResolver
         register(propBinding);
 
         try {
-            bindMethod(propBinding, propBinding.getHostType().getGetterMethod());
+            bindMethod(propBinding, propBinding.getAccessor().getGetterMethod());
         }
         catch (final java.lang.NoSuchMethodException e) {
             Logger.errorWithCause(TAG, STRINGS[0] + propBinding.getName(), e);

@@ -11,7 +11,7 @@ final class ViewFactory {
 
     static <V extends View> ValueBinding<Number, Integer, V> create(String name, ValueAccessor<Integer, V> accessor,
                                                                     Class<V> viewClass) {
-        if (!viewClass.isAssignableFrom(accessor.getValueType())) {
+        if (!viewClass.isAssignableFrom(accessor.getViewType())) {
             throw new IllegalArgumentException(name + ": " + viewClass);
         }
         return ValueBinding.create(name, ValueCache.INTEGER, new IntegerConverter(), accessor);
