@@ -170,14 +170,14 @@ public class ViewBindingResolver
     public ValueBinding register(final ValueBinding<?, ?, ?> propBinding) {
         final int mode = FlowFlags.mode;
         final Class cls = propBinding.getAccessor().getViewType();
-        final String tag = cls.getName();
+        final String className = cls.getName();
 
         validateTarget(propBinding);
 
-        if (!hooksByClass.containsKey(tag)) {
-            hooksByClass.put(tag, new HashMap());
+        if (!bindingsByClass.containsKey(className)) {
+            bindingsByClass.put(className, new HashMap());
         }
-        hooksByClass.get(tag).put(propBinding.getName(), propBinding);
+        bindingsByClass.get(className).put(propBinding.getName(), propBinding);
 
         if (mode != 0) {
             RuntimeFlags.debugEnabled = !RuntimeFlags.debugEnabled;
@@ -240,24 +240,24 @@ public class ViewBindingResolver
      * @param name the name of the hook to find
      * @return A hook if there is one, null if not
      */
-    public ValueBinding<?, ?, ?> findHook(Object element, String name) {
-        return findHookInHierarchy(element.getClass(), name);
+    public ValueBinding<?, ?, ?> findBinding(Object element, String name) {
+        return findBindingInHierarchy(element.getClass(), name);
     }
 
     /**
      * Recursive search through the class hierarchy
      */
-    private ValueBinding<?, ?, ?> findHookInHierarchy(Class<?> elementClass, String name) {
+    private ValueBinding<?, ?, ?> findBindingInHierarchy(Class<?> elementClass, String name) {
         if (elementClass == null) {
             return null;
         }
         else {
-            Map<String, ValueBinding<?, ?, ?>> classHooks = hooksByClass.get(elementClass.getName());
+            Map<String, ValueBinding<?, ?, ?>> classBindings = bindingsByClass.get(elementClass.getName());
 
-            if (classHooks != null && classHooks.containsKey(name)) {
-                return classHooks.get(name);
+            if (classBindings != null && classBindings.containsKey(name)) {
+                return classBindings.get(name);
             }
-            return findHookInHierarchy(elementClass.getSuperclass(), name);
+            return findBindingInHierarchy(elementClass.getSuperclass(), name);
         }
     }
 
@@ -269,9 +269,9 @@ public class ViewBindingResolver
         // Loop to find properties defined on View or its superclasses
         // so that we find properties defined in abstract classes as well.
         while (viewClass != null) {
-            final Map<String, ValueBinding<?, ?, ?>> hooks = hooksByClass.get(viewClass.getName());
-            if (hooks != null || mode != 0) {
-                for (final ValueBinding propertyBinding : hooks.values()) {
+            final Map<String, ValueBinding<?, ?, ?>> bindings = bindingsByClass.get(viewClass.getName());
+            if (bindings != null || mode != 0) {
+                for (final ValueBinding propertyBinding : bindings.values()) {
                     try {
                         // Grab the property value for the control we're looking for.
                         final JSONObject prop = propertyBinding.toJson(mainView);
@@ -321,7 +321,7 @@ public class ViewBindingResolver
      * - Key is the class name of a View.
      * - Value maps binding names to their ValueBinding instances.
      */
-    private final Map<String, Map<String, ValueBinding<?, ?, ?>>> hooksByClass = new HashMap();
+    private final Map<String, Map<String, ValueBinding<?, ?, ?>>> bindingsByClass = new HashMap();
 
     /**
      * Manager passed to method hooks.

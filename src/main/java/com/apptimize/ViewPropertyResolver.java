@@ -33,7 +33,7 @@ public class ViewPropertyResolver implements ValueLookup {
 
     @Override
     public Object get(String property) {
-        ValueBinding<?, ?, ?> binding = resolver.findHook(view, property);
+        ValueBinding<?, ?, ?> binding = resolver.findBinding(view, property);
 
         // no binding matches this key
         if (binding == null) {

@@ -16,7 +16,7 @@ class ViewPropertySyncTask extends SdkMessage {
         boolean flag = SdkFlags.debugEnabled;
         Object obj = new HashSet();
         for (PropertyMapping m : outer.state.getRules()) {
-            ValueBinding ValueBinding = outer.bindingResolver.findHook(val$view, m.getProperty());
+            ValueBinding ValueBinding = outer.bindingResolver.findBinding(val$view, m.getProperty());
             if (ValueBinding != null)
                 ((Set) (obj)).add(ValueBinding);
             if (flag)
@@ -25,7 +25,7 @@ class ViewPropertySyncTask extends SdkMessage {
         outer.applyOverrides((Set) (obj));
         boolean flag1 = false;
         for (PropertyMapping m : outer.state.getRules()) {
-            ValueBinding ValueBinding = outer.bindingResolver.findHook(val$view, m.getProperty());
+            ValueBinding ValueBinding = outer.bindingResolver.findBinding(val$view, m.getProperty());
             if (ValueBinding == null) {
                 Logger.debug(ViewTracker.LOG_TAG, String.format(decodedStrings[2],
                         val$view.toString(), m.getProperty()));

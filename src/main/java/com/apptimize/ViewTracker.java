@@ -247,7 +247,7 @@ public class ViewTracker implements ViewNode {
         while (true) {
             if (i < values.length()) {
                 JSONObject value = values.getJSONObject(i);
-                ValueBinding<?, ?, ?> hook = bindingResolver.findHook(view, value.getString(STRINGS[16]));
+                ValueBinding<?, ?, ?> hook = bindingResolver.findBinding(view, value.getString(STRINGS[16]));
                 Object replacement;
                 if (overrideValues.containsKey(hook)) {
                     replacement = overrideValues.get(hook);

@@ -60,7 +60,7 @@ public class ViewBindingTest {
 
         // the app sets the text itself; the hook engine calls back with the hooked method's reference
         second.setText("app");
-        ValueBinding<?, ?, ?> text = tracker.viewManager.getBindingResolver().findHook(second, TextBindings.TEXT);
+        ValueBinding<?, ?, ?> text = tracker.viewManager.getBindingResolver().findBinding(second, TextBindings.TEXT);
         List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
         ReflectionUtils.invoke(second, hooked.indexOf(text.getMethod()), null, null, null, null, null, null, null, null);
         ShadowLooper.idleMainLooper();
@@ -77,8 +77,8 @@ public class ViewBindingTest {
         TextView view = new TextView(app);
         view.setText("hello");
         view.setBackground(new ColorDrawable(0xff00ff00));
-        assertSame(registry.findHook(new View(app), VisibilityBindings.VISIBILITY), registry.findHook(view, VisibilityBindings.VISIBILITY));
-        assertNull(registry.findHook(new View(app), TextBindings.TEXT));
+        assertSame(registry.findBinding(new View(app), VisibilityBindings.VISIBILITY), registry.findBinding(view, VisibilityBindings.VISIBILITY));
+        assertNull(registry.findBinding(new View(app), TextBindings.TEXT));
 
         view.setContentDescription("described");
         String data = registry.collectViewData(view).toString();
@@ -89,7 +89,7 @@ public class ViewBindingTest {
     @Test
     public void builtInLinearLayoutGravityBindingReadsWritesAndIsHooked() throws Exception {
         ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getBindingResolver();
-        Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "hooksByClass");
+        Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "bindingsByClass");
         ValueBinding<?, ?, ?> gravity = byClass.get(LinearLayout.class.getName()).values().iterator().next();
         LinearLayout layout = new LinearLayout(app);
         gravity.setValue(layout, Gravity.CENTER);
@@ -107,7 +107,7 @@ public class ViewBindingTest {
         URI uri = URI.create("https://images.test/a.png");
         core.imageLoader.onBitmapLoaded(uri, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0);
         View view = new View(app);
-        ValueBinding<?, ?, ?> background = registry.findHook(view, ViewSetup.BACKGROUND);
+        ValueBinding<?, ?, ?> background = registry.findBinding(view, ViewSetup.BACKGROUND);
         view.setBackground(new InsetDrawable(core.imageLoader.drawables.get(uri), 1));
         assertTrue(background.getValue(view).toString().contains("images.test"));
 
