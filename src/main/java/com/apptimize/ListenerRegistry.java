@@ -44,7 +44,7 @@ public class ListenerRegistry {
                     return;
                 }
                 for (ViewEventListener listener : snapshot()) {
-                    listener.onViewAction(ref, view);
+                    listener.onFragmentViewCreated(ref, view);
                 }
                 view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
@@ -56,7 +56,7 @@ public class ListenerRegistry {
                         v.removeOnAttachStateChangeListener(this);
                         forget(ref);
                         for (ViewEventListener listener : snapshot()) {
-                            listener.onAction(ref);
+                            listener.onFragmentGone(ref);
                         }
                     }
                 });

@@ -13,12 +13,12 @@ class ViewEventForwarder implements ViewEventListener {
     }
 
     @Override
-    public void onViewAction(FragmentRef fragment, View view) {
+    public void onFragmentViewCreated(FragmentRef fragment, View view) {
         editor.registerFragmentView(fragment, view);
     }
 
     @Override
-    public void onAction(FragmentRef fragment) {
+    public void onFragmentGone(FragmentRef fragment) {
         editor.removeFragment(fragment);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
  * Hears when a fragment's view is created and when the fragment goes away.
  */
 public interface ViewEventListener {
-    void onViewAction(FragmentRef fragment, View view);
+    void onFragmentViewCreated(FragmentRef fragment, View view);
 
-    void onAction(FragmentRef fragment);
+    void onFragmentGone(FragmentRef fragment);
 }
