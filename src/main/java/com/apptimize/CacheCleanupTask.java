@@ -8,16 +8,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 class CacheCleanupTask extends SdkMessage {
-    final FileCacheManager outer;
-    final Set val$neededUris;
+    final FileCacheManager manager;
+    final Set<URI> neededUris;
 
     @Override
     public void run() {
         boolean flag = ImageLoader.debugFlag;
-        Set hashset = new HashSet<>();
+        Set<String> neededNames = new HashSet<>();
 
-        for (URI uri : (Set<URI>) val$neededUris) {
-            hashset.add(FileCacheManager.access$200(outer, uri));
+        for (URI uri : neededUris) {
+            neededNames.add(FileCacheManager.cacheFileName(manager, uri));
             if (flag) {
                 break;
             }
@@ -25,11 +25,11 @@ class CacheCleanupTask extends SdkMessage {
 
         StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskWrites();
         try {
-            File afile[] = FileCacheManager.cacheDirectory(outer.context).listFiles();
+            File[] files = FileCacheManager.cacheDirectory(manager.context).listFiles();
             // Delete every cached file that is no longer needed
-            for (int i = 0; afile != null && i < afile.length; i++) {
-                File file = afile[i];
-                if (!hashset.contains(file.getName())) {
+            for (int i = 0; files != null && i < files.length; i++) {
+                File file = files[i];
+                if (!neededNames.contains(file.getName())) {
                     file.delete();
                 }
                 if (flag) {
@@ -41,9 +41,9 @@ class CacheCleanupTask extends SdkMessage {
         }
     }
 
-    CacheCleanupTask(FileCacheManager filecachemanager, Set set) {
+    CacheCleanupTask(FileCacheManager cacheManager, Set<URI> uris) {
         super();
-        outer = filecachemanager;
-        val$neededUris = set;
+        manager = cacheManager;
+        neededUris = uris;
     }
 }

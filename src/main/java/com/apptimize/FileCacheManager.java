@@ -59,7 +59,7 @@ public class FileCacheManager {
     }
 
     File fileFor(URI uri) {
-        return new File(cacheDirectory(context), access$200(this, uri));
+        return new File(cacheDirectory(context), cacheFileName(this, uri));
     }
 
     public Bitmap getBitmap(URI uri) {
@@ -100,7 +100,7 @@ public class FileCacheManager {
      * Loads one image, from the cache file if there is one and else over HTTP, and hands the bitmap (null on
      * failure) to the listener.
      */
-    static void access$100(FileCacheManager manager, URI uri, int generation) {
+    static void fetch(FileCacheManager manager, URI uri, int generation) {
         byte[] data = manager.read(manager.fileFor(uri));
         if (data == null) {
             HttpURLConnection connection = null;
@@ -129,7 +129,7 @@ public class FileCacheManager {
     /**
      * Name of the cache file of a URI: the hex SHA-256 of the URI.
      */
-    static String access$200(FileCacheManager manager, URI uri) {
+    static String cacheFileName(FileCacheManager manager, URI uri) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(uri.toString().getBytes("UTF-8"));
             StringBuilder name = new StringBuilder();

@@ -3,19 +3,19 @@ package com.apptimize;
 import java.net.URI;
 
 class UriBatchTask extends SdkMessage {
-    final FileCacheManager outer;
-    final URI val$uri;
-    final int val$batchNumber;
+    final FileCacheManager manager;
+    final URI uri;
+    final int generation;
 
     @Override
     public void run() {
-        FileCacheManager.access$100(outer, val$uri, val$batchNumber);
+        FileCacheManager.fetch(manager, uri, generation);
     }
 
-    UriBatchTask(FileCacheManager filecachemanager, URI uri, int i) {
+    UriBatchTask(FileCacheManager cacheManager, URI imageUri, int requestGeneration) {
         super();
-        outer = filecachemanager;
-        val$uri = uri;
-        val$batchNumber = i;
+        manager = cacheManager;
+        uri = imageUri;
+        generation = requestGeneration;
     }
 }
