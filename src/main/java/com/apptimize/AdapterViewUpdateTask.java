@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class AdapterViewUpdateTask extends SdkMessage {
-    final ViewTreeBinder outer;
-    final AdapterViewNode val$adapterViewNode;
+    final ViewTreeBinder binder;
+    final AdapterViewNode node;
 
     @Override
     public void run() {
-        val$adapterViewNode.replaceChildren();
+        node.replaceChildren();
     }
 
-    AdapterViewUpdateTask(ViewTreeBinder viewtreebinder, AdapterViewNode adapterviewnode) {
+    AdapterViewUpdateTask(ViewTreeBinder treeBinder, AdapterViewNode adapterViewNode) {
         super();
-        outer = viewtreebinder;
-        val$adapterViewNode = adapterviewnode;
+        binder = treeBinder;
+        node = adapterViewNode;
     }
 }

@@ -11,8 +11,8 @@ class FragmentViewTask extends SdkMessage {
     @Override
     public void run() {
         editor.listeners.register(fragment);
-        Boolean boolean1 = (Boolean) editor.visibilityFlags.get(fragment);
-        if (!editor.filterEnabled || boolean1 != null && boolean1) {
+        Boolean visible = editor.visibilityFlags.get(fragment);
+        if (!editor.filterEnabled || visible != null && visible) {
             editor.attachListeners(editor.getObjectView(fragment, root, pageAdapterPosition), root);
             if (ViewEditor.debugFlag == 0) {
                 return;
@@ -22,11 +22,11 @@ class FragmentViewTask extends SdkMessage {
         editor.attachListeners(null, root);
     }
 
-    FragmentViewTask(ViewEditor viewEditor, Object obj, View view, Integer integer) {
+    FragmentViewTask(ViewEditor viewEditor, Object object, View rootView, Integer position) {
         super();
         editor = viewEditor;
-        fragment = obj;
-        root = view;
-        pageAdapterPosition = integer;
+        fragment = object;
+        root = rootView;
+        pageAdapterPosition = position;
     }
 }

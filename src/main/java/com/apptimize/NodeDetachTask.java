@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class NodeDetachTask extends SdkMessage {
-    final NodeBinder outer;
-    final ViewNode val$node;
+    final NodeBinder binder;
+    final ViewNode node;
 
     @Override
     public void run() {
-        val$node.replaceChildren();
+        node.replaceChildren();
     }
 
-    NodeDetachTask(NodeBinder nodebinder, ViewNode viewnode) {
+    NodeDetachTask(NodeBinder nodeBinder, ViewNode viewNode) {
         super();
-        outer = nodebinder;
-        val$node = viewnode;
+        binder = nodeBinder;
+        node = viewNode;
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class NodeRefreshTask extends SdkMessage {
-    final NodeObserver outer;
-    final ViewNode val$node;
+    final NodeObserver layoutObserver;
+    final ViewNode node;
 
     @Override
     public void run() {
-        val$node.refreshState();
+        node.refreshState();
     }
 
-    NodeRefreshTask(NodeObserver observer, ViewNode viewnode) {
+    NodeRefreshTask(NodeObserver observer, ViewNode viewNode) {
         super();
-        outer = observer;
-        val$node = viewnode;
+        layoutObserver = observer;
+        node = viewNode;
     }
 }

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class NodeUpdateTask extends SdkMessage {
-    final NodeVisitor outer;
-    final ViewNode val$node;
+    final NodeVisitor attachVisitor;
+    final ViewNode node;
 
     @Override
     public void run() {
-        val$node.replaceChildren();
+        node.replaceChildren();
     }
 
-    NodeUpdateTask(NodeVisitor visitor, ViewNode viewnode) {
+    NodeUpdateTask(NodeVisitor visitor, ViewNode viewNode) {
         super();
-        outer = visitor;
-        val$node = viewnode;
+        attachVisitor = visitor;
+        node = viewNode;
     }
 }

@@ -5,9 +5,9 @@ import android.view.View;
 import org.json.JSONException;
 
 class PropertyApplyTask extends SdkMessage {
-    final ViewTracker outer;
-    final View val$view;
-    final ValueBinding val$property;
+    final ViewTracker node;
+    final View view;
+    final ValueBinding binding;
     private static final String[] decodedStrings;
 
     static {
@@ -47,18 +47,18 @@ class PropertyApplyTask extends SdkMessage {
     @Override
     public void run() {
         try {
-            outer.overrideValues.put(val$property, val$property.getValue(val$view));
-        } catch (JSONException jsonexception) {
-            Logger.error(ViewTracker.LOG_TAG, decodedStrings[1] + val$property.getName(), jsonexception);
-        } catch (ResolveException resolveexception) {
-            Logger.error(ViewTracker.LOG_TAG, decodedStrings[0] + val$property.getName(), resolveexception);
+            node.overrideValues.put(binding, binding.getValue(view));
+        } catch (JSONException e) {
+            Logger.error(ViewTracker.LOG_TAG, decodedStrings[1] + binding.getName(), e);
+        } catch (ResolveException e) {
+            Logger.error(ViewTracker.LOG_TAG, decodedStrings[0] + binding.getName(), e);
         }
     }
 
-    PropertyApplyTask(ViewTracker viewtracker, ValueBinding valuebinding, View view) {
+    PropertyApplyTask(ViewTracker viewNode, ValueBinding valueBinding, View boundView) {
         super();
-        outer = viewtracker;
-        val$property = valuebinding;
-        val$view = view;
+        node = viewNode;
+        binding = valueBinding;
+        view = boundView;
     }
 }

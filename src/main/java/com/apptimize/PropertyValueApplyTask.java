@@ -3,27 +3,27 @@ package com.apptimize;
 import android.view.View;
 
 class PropertyValueApplyTask extends SdkMessage {
-    final ViewTracker outer;
-    final View val$view;
-    final ValueBinding val$runnableProperty;
-    final Object val$value;
+    final ViewTracker node;
+    final View view;
+    final ValueBinding binding;
+    final Object value;
 
     @Override
     public void run() {
-        boolean previous = outer.updating;
-        outer.updating = true;
+        boolean previous = node.updating;
+        node.updating = true;
         try {
-            val$runnableProperty.setValue(val$view, val$value);
+            binding.setValue(view, value);
         } finally {
-            outer.updating = previous;
+            node.updating = previous;
         }
     }
 
-    PropertyValueApplyTask(ViewTracker viewtracker, ValueBinding valuebinding, View view, Object obj) {
+    PropertyValueApplyTask(ViewTracker viewNode, ValueBinding valueBinding, View boundView, Object newValue) {
         super();
-        outer = viewtracker;
-        val$runnableProperty = valuebinding;
-        val$view = view;
-        val$value = obj;
+        node = viewNode;
+        binding = valueBinding;
+        view = boundView;
+        value = newValue;
     }
 }

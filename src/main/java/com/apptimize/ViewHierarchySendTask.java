@@ -8,33 +8,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ViewHierarchySendTask extends SdkMessage {
-    final EventReporter outer;
-    final Bitmap val$shotBitmap;
-    final JSONArray val$viewHierarchy;
-    final Activity val$activity;
+    final EventReporter reporter;
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
+    final Activity activity;
 
     @Override
     public void run() {
         try {
-            JSONObject jsonobject = new JSONObject();
-            jsonobject.put(decodedStrings[4], decodedStrings[1]);
-            jsonobject.put(decodedStrings[0], val$viewHierarchy);
-            jsonobject.put(decodedStrings[3], outer.metadata);
-            EventReporter.access$600(outer, jsonobject);
+            JSONObject message = new JSONObject();
+            message.put(decodedStrings[4], decodedStrings[1]);
+            message.put(decodedStrings[0], viewHierarchy);
+            message.put(decodedStrings[3], reporter.metadata);
+            EventReporter.access$600(reporter, message);
         }
-        catch (JSONException jsonexception1)
+        catch (JSONException e)
         {
             Logger.debug(EventReporter.LOG_TAG, decodedStrings[2]);
         }
-        new ViewHierarchyUploadTask(outer, val$activity, val$shotBitmap, val$viewHierarchy).run();
+        new ViewHierarchyUploadTask(reporter, activity, shotBitmap, viewHierarchy).run();
     }
 
-    ViewHierarchySendTask(EventReporter eventreporter, JSONArray jsonarray, Activity activity, Bitmap bitmap) {
+    ViewHierarchySendTask(EventReporter eventReporter, JSONArray hierarchy, Activity shownActivity, Bitmap screenshot) {
         super();
-        outer = eventreporter;
-        val$viewHierarchy = jsonarray;
-        val$activity = activity;
-        val$shotBitmap = bitmap;
+        reporter = eventReporter;
+        viewHierarchy = hierarchy;
+        activity = shownActivity;
+        shotBitmap = screenshot;
     }
     private static final String[] decodedStrings;
 

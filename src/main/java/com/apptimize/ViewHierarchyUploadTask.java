@@ -6,21 +6,21 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 
 class ViewHierarchyUploadTask extends SdkMessage {
-    final EventReporter outer;
-    final Activity val$activity;
-    final Bitmap val$shotBitmap;
-    final JSONArray val$viewHierarchy;
+    final EventReporter reporter;
+    final Activity activity;
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
 
     @Override
     public void run() {
-        EventReporter.access$400(outer, val$activity, val$shotBitmap, val$viewHierarchy, false);
+        EventReporter.access$400(reporter, activity, shotBitmap, viewHierarchy, false);
     }
 
-    ViewHierarchyUploadTask(EventReporter eventreporter, Activity activity, Bitmap bitmap, JSONArray jsonarray) {
+    ViewHierarchyUploadTask(EventReporter eventReporter, Activity shownActivity, Bitmap screenshot, JSONArray hierarchy) {
         super();
-        outer = eventreporter;
-        val$activity = activity;
-        val$shotBitmap = bitmap;
-        val$viewHierarchy = jsonarray;
+        reporter = eventReporter;
+        activity = shownActivity;
+        shotBitmap = screenshot;
+        viewHierarchy = hierarchy;
     }
 }

@@ -8,63 +8,63 @@ import java.util.Set;
 import org.json.JSONException;
 
 class ViewPropertySyncTask extends SdkMessage {
-    final ViewTracker outer;
-    final View val$view;
+    final ViewTracker node;
+    final View view;
 
     @Override
     public void run() {
         boolean flag = SdkFlags.debugEnabled;
-        Object obj = new HashSet();
-        for (PropertyMapping m : outer.state.getRules()) {
-            ValueBinding ValueBinding = outer.bindingResolver.findBinding(val$view, m.getProperty());
-            if (ValueBinding != null)
-                ((Set) (obj)).add(ValueBinding);
+        Set<ValueBinding> setBindings = new HashSet<>();
+        for (PropertyMapping m : node.state.getRules()) {
+            ValueBinding binding = node.bindingResolver.findBinding(view, m.getProperty());
+            if (binding != null)
+                setBindings.add(binding);
             if (flag)
                 break;
         }
-        outer.applyOverrides((Set) (obj));
-        boolean flag1 = false;
-        for (PropertyMapping m : outer.state.getRules()) {
-            ValueBinding ValueBinding = outer.bindingResolver.findBinding(val$view, m.getProperty());
-            if (ValueBinding == null) {
+        node.applyOverrides(setBindings);
+        boolean changed = false;
+        for (PropertyMapping m : node.state.getRules()) {
+            ValueBinding binding = node.bindingResolver.findBinding(view, m.getProperty());
+            if (binding == null) {
                 Logger.debug(ViewTracker.LOG_TAG, String.format(decodedStrings[2],
-                        val$view.toString(), m.getProperty()));
-                if ((!flag)) continue;
+                        view.toString(), m.getProperty()));
+                if (!flag) continue;
             }
 
-            boolean flag2 = outer.updating;
-            outer.updating = true;
+            boolean previousUpdating = node.updating;
+            node.updating = true;
             try {
-                Object obj1 = ValueBinding.getValue(val$view);
-                if (!outer.overrideValues.containsKey(ValueBinding))
-                    outer.overrideValues.put(ValueBinding, obj1);
+                Object value = binding.getValue(view);
+                if (!node.overrideValues.containsKey(binding))
+                    node.overrideValues.put(binding, value);
 
-                if (!JsonUtils.jsonEquals(obj1, m.getValue())) {
-                    ValueBinding.setValue(val$view, m.getValue());
-                    flag1 = true;
+                if (!JsonUtils.jsonEquals(value, m.getValue())) {
+                    binding.setValue(view, m.getValue());
+                    changed = true;
                 }
 
-          } catch (JSONException jsonexception0) {
-              Logger.error(ViewTracker.LOG_TAG, decodedStrings[0] + ValueBinding.getName(), jsonexception0);
-          } catch (ResolveException resolveexception) {
-              Logger.error(ViewTracker.LOG_TAG, decodedStrings[1] + ValueBinding.getName(), resolveexception);
+          } catch (JSONException e) {
+              Logger.error(ViewTracker.LOG_TAG, decodedStrings[0] + binding.getName(), e);
+          } catch (ResolveException e) {
+              Logger.error(ViewTracker.LOG_TAG, decodedStrings[1] + binding.getName(), e);
           } finally {
-              outer.updating = flag2;
+              node.updating = previousUpdating;
           }
             if (flag)
                 break;
         }
 
-        if(!outer.overrideValues.isEmpty() && flag1) {
-            val$view.requestLayout();
+        if(!node.overrideValues.isEmpty() && changed) {
+            view.requestLayout();
         }
 
     }
 
-    ViewPropertySyncTask(ViewTracker viewtracker, View view) {
+    ViewPropertySyncTask(ViewTracker viewNode, View boundView) {
         super();
-        outer = viewtracker;
-        val$view = view;
+        node = viewNode;
+        view = boundView;
     }
     private static final String[] decodedStrings;
 
