@@ -391,7 +391,7 @@ public class ViewTracker implements ViewNode {
         if (view == null) {
             return;
         }
-        scheduler.schedule(new PropertyApplyTask(this, binding, view));
+        scheduler.schedule(new RecordOriginalValueTask(this, binding, view));
     }
 
     private void attachListeners() {

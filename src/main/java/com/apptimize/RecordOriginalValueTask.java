@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.json.JSONException;
 
-class PropertyApplyTask extends SdkMessage {
+class RecordOriginalValueTask extends SdkMessage {
     final ViewTracker node;
     final View view;
     final ValueBinding binding;
@@ -55,7 +55,7 @@ class PropertyApplyTask extends SdkMessage {
         }
     }
 
-    PropertyApplyTask(ViewTracker viewNode, ValueBinding valueBinding, View boundView) {
+    RecordOriginalValueTask(ViewTracker viewNode, ValueBinding valueBinding, View boundView) {
         super();
         node = viewNode;
         binding = valueBinding;
