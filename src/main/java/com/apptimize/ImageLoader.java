@@ -91,7 +91,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     // Bound reflectively by the binders in the constructor.
     private void loadUri(String uriString) {
-        settings.getDispatcher().assertThread();
+        callbacks.getDispatcher().assertThread();
         URI uri = null;
         try {
             uri = new URI(uriString);
@@ -105,7 +105,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         }
     }
 
-    final SdkCallbacks settings;
+    final SdkCallbacks callbacks;
 
     final FileCacheManager downloader;
 
@@ -131,13 +131,13 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
     // Callbacks to run once all queued images are loaded, indexed by request ID.
     Map<Integer, List<SdkMessage>> pendingCallbacks = new ConcurrentHashMap<Integer, List<SdkMessage>>();
 
-    EventReporter callback;
+    EventReporter eventReporter;
 
     final DiskCache diskCache = new DiskCache(this);
     // Collects the URIs found in config values.
-    private RecordingImageSource store;
+    private RecordingImageSource uriRecorder;
     // Converters for the supported keys, keyed by name.
-    private Map<String, ImageValueConverter> handlers;
+    private Map<String, ImageValueConverter> converters;
     // Serial number of the current load request, so that loaded bitmaps are
     // matched against the request that is in progress.
     private int generation = 0;
@@ -155,19 +155,19 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         boolean flag = debugFlag;
         this.appContext = appContext.getApplicationContext();
         scheduler = uiThreadScheduler;
-        settings = sdkCallbacks;
+        callbacks = sdkCallbacks;
         try {
-            sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
-            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(settings.getDispatcher());
+            sender = new MethodBinder(this).addMethod(strings[25], ImageLoader.class.getDeclaredMethod("", String.class)).build(callbacks.getDispatcher());
+            reporter = new MethodBinder(this).addMethod(strings[26], ImageLoader.class.getDeclaredMethod("", String.class)).build(callbacks.getDispatcher());
         }
         catch (NoSuchMethodException e) {
             Logger.fatal(tag, strings[27], e);
         }
         downloader = new FileCacheManager(new DownloadListener(this), this.appContext, exec, em, diskCache);
-        store = new RecordingImageSource(this);
-        handlers = new HashMap<String, ImageValueConverter>();
+        uriRecorder = new RecordingImageSource(this);
+        converters = new HashMap<String, ImageValueConverter>();
         for (String key : supportedKeys) {
-            handlers.put(key, ImageValueConverter.create(store));
+            converters.put(key, ImageValueConverter.create(uriRecorder));
             if (flag) {
                 break;
             }
@@ -182,8 +182,8 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         return appContext.getResources();
     }
 
-    public void setCallback(EventReporter callback) {
-        this.callback = callback;
+    public void setEventReporter(EventReporter reporter) {
+        this.eventReporter = reporter;
     }
 
     private static <S, T> void deliverValue(JsonConverter<S, T> handler, Object value)
@@ -201,24 +201,24 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     private synchronized List<URI> resolveUris(List<VisualChange> nodes)
     {
-        boolean z = debugFlag;
+        boolean flag = debugFlag;
         List<Item> items = VisualChange.collectItems(nodes);
-        store.clearUris();
+        uriRecorder.clearUris();
         try {
             for (Item item : items) {
                 if ((item instanceof PropertyMapping)) {
-                    PropertyMapping ConfigSourceNode = (PropertyMapping) item;
-                    if (handlers.containsKey(ConfigSourceNode.getKey())) {
+                    PropertyMapping mapping = (PropertyMapping) item;
+                    if (converters.containsKey(mapping.getKey())) {
                         ImageValueConverter jsonConverter =
-                                handlers.get(ConfigSourceNode.getKey());
+                                converters.get(mapping.getKey());
                         try {
-                            deliverValue(jsonConverter, ConfigSourceNode.getValue());
+                            deliverValue(jsonConverter, mapping.getValue());
                         } catch (JSONException e) {
-                            JsonConverter<Object, Object> resourceHandler = jsonConverter.converterFor(
-                                    ConfigSourceNode.getQualifier());
-                            if (resourceHandler != null) {
-                                deliverValue(resourceHandler, ConfigSourceNode.getValue());
-                                if (!z) {
+                            JsonConverter<Object, Object> qualifiedConverter = jsonConverter.converterFor(
+                                    mapping.getQualifier());
+                            if (qualifiedConverter != null) {
+                                deliverValue(qualifiedConverter, mapping.getValue());
+                                if (!flag) {
                                     continue;
                                 }
                             }
@@ -226,15 +226,15 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
                         }
                     }
                 }
-                if (z) {
+                if (flag) {
                     break;
                 }
             }
         } catch (JSONException | ConversionException e) {
             Logger.error(tag, strings[24], e);
         }
-        Logger.verbose(tag, strings[22] + store.getUris());
-        return store.getUris();
+        Logger.verbose(tag, strings[22] + uriRecorder.getUris());
+        return uriRecorder.getUris();
     }
 
     public void loadUris(List<VisualChange> nodes, SdkMessage loadingCallback) {
@@ -249,12 +249,12 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
     }
 
     private synchronized void enqueue(List<URI> uris, SdkMessage cb) {
-        boolean z = debugFlag;
+        boolean flag = debugFlag;
         generation++;
         pendingUris.clear();
         pendingCallbacks.clear();
         for (URI uri : uris) {
-            if (drawables.containsKey(uri) && !z) {
+            if (drawables.containsKey(uri) && !flag) {
                 continue;
             }
             Logger.info(tag, strings[18] + uri);
@@ -262,26 +262,26 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
             String scheme = String.valueOf(uri.getScheme());
             handled: {
                 if (scheme.equals(strings[21])) {
-                    if (callback == null) {
+                    if (eventReporter == null) {
                         pendingUris.remove(uri);
                         break handled;
                     }
                     requestIds.put(uri, generation);
-                    callback.requestImage(uri);
-                    if (!z) break handled;
+                    eventReporter.requestImage(uri);
+                    if (!flag) break handled;
                 }
                 if (scheme.equals(strings[19]) || scheme.equals(strings[20])) {
                     downloader.download(uri, generation);
-                    if (!z) break handled;
+                    if (!flag) break handled;
                 }
                 if (scheme.equals(strings[17])) {
                     pendingUris.remove(uri);
-                    if (!z) break handled;
+                    if (!flag) break handled;
                 }
                 Logger.error(tag, strings[16] + uri);
                 pendingUris.remove(uri);
             }
-            if (z) {
+            if (flag) {
                 break;
             }
         }
@@ -350,19 +350,19 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
 
     @Override
     public void postprocess(ConfigNode snapshot, SdkMessage callback) {
-        boolean z = debugFlag;
+        boolean flag = debugFlag;
         List<URI> uris = resolveUris(snapshot.getConfigs());
 
         for (URI uri : uris) {
             Bitmap loadedBitmap = downloader.getBitmap(uri);
             if (loadedBitmap == null) {
                 Logger.error(tag, String.format(strings[4], uri));
-                if (!z) {
+                if (!flag) {
                     continue;
                 }
             }
             storeBitmap(uri, loadedBitmap);
-            if (z) {
+            if (flag) {
                 break;
             }
         }
@@ -391,10 +391,10 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
     }
 
     public synchronized boolean isCached(List<VisualChange> nodes) {
-        boolean z = debugFlag;
+        boolean flag = debugFlag;
         for (URI uri : resolveUris(nodes)) {
             if (!drawables.containsKey(uri)) return false;
-            if (z) break;
+            if (flag) break;
         }
         return true;
     }

@@ -77,7 +77,7 @@ public class ViewEditor {
         if (commands != null) {
             commands.setDelegate(getPublisher());
         }
-        imageLoader.setCallback(eventReporter);
+        imageLoader.setEventReporter(eventReporter);
 
         if (testManager.getOverrides() != null) {
             postRefresh(false);
