@@ -6,17 +6,17 @@ import java.util.List;
  * Runs, once, the callbacks waiting for a load request.
  */
 class CallbackRunner extends SdkMessage {
-    final ImageLoader outer;
+    final ImageLoader loader;
     final int generation;
 
-    CallbackRunner(ImageLoader outer, int generation) {
-        this.outer = outer;
+    CallbackRunner(ImageLoader loader, int generation) {
+        this.loader = loader;
         this.generation = generation;
     }
 
     @Override
     public void run() {
-        List<SdkMessage> callbacks = outer.pendingCallbacks.remove(generation);
+        List<SdkMessage> callbacks = loader.pendingCallbacks.remove(generation);
         if (callbacks != null) {
             for (SdkMessage callback : callbacks) {
                 callback.run();

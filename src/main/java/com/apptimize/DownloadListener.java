@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import java.net.URI;
 
 class DownloadListener {
-    final ImageLoader outer;
+    final ImageLoader loader;
 
-    DownloadListener(ImageLoader outer) {
-        this.outer = outer;
+    DownloadListener(ImageLoader loader) {
+        this.loader = loader;
     }
 
     void onBitmapLoaded(URI uri, Bitmap bitmap, int generation) {
-        outer.onBitmapLoaded(uri, bitmap, generation);
+        loader.onBitmapLoaded(uri, bitmap, generation);
     }
 }

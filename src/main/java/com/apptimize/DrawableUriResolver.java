@@ -8,21 +8,21 @@ import java.net.URISyntaxException;
 
 class DrawableUriResolver implements DrawableCache {
 
-    final ImageLoader outer;
+    final ImageLoader loader;
 
     DrawableUriResolver(ImageLoader loader) {
-        this.outer = loader;
+        this.loader = loader;
     }
 
     @Override
     public URI toUri(Drawable drawable) throws URISyntaxException {
-        synchronized (outer) {
-            if (outer.uriByDrawable.containsKey(drawable)) {
-                return outer.uriByDrawable.get(drawable);
+        synchronized (loader) {
+            if (loader.uriByDrawable.containsKey(drawable)) {
+                return loader.uriByDrawable.get(drawable);
             } else {
-                int current = outer.uriByDrawable.size();
+                int current = loader.uriByDrawable.size();
                 URI uri = new URI(uriScheme, Integer.toString(current), null);
-                outer.uriByDrawable.put(drawable, uri);
+                loader.uriByDrawable.put(drawable, uri);
                 return uri;
             }
         }
@@ -30,9 +30,9 @@ class DrawableUriResolver implements DrawableCache {
 
     @Override
     public void put(Drawable drawable) {
-        synchronized (outer) {
+        synchronized (loader) {
             try {
-                outer.drawables.put(toUri(drawable), drawable);
+                loader.drawables.put(toUri(drawable), drawable);
             } catch (URISyntaxException e) {
                 Logger.logError(ImageLoader.tag, uriFailedMessage);
                 throw new RuntimeException(e);
@@ -42,14 +42,14 @@ class DrawableUriResolver implements DrawableCache {
 
     @Override
     public Drawable get(URI uri) {
-        synchronized (outer) {
-            return outer.drawables.get(uri);
+        synchronized (loader) {
+            return loader.drawables.get(uri);
         }
     }
 
     @Override
     public Resources getResources() {
-        return outer.getResources();
+        return loader.getResources();
     }
 
     static {

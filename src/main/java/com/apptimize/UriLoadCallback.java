@@ -4,14 +4,14 @@ package com.apptimize;
  * Completion of a single URI load asked for by another process: the loaded image is kept in the disk cache.
  */
 class UriLoadCallback extends SdkMessage {
-    final ImageLoader outer;
+    final ImageLoader loader;
 
-    UriLoadCallback(ImageLoader outer) {
-        this.outer = outer;
+    UriLoadCallback(ImageLoader loader) {
+        this.loader = loader;
     }
 
     @Override
     public void run() {
-        DiskCache.flush(outer.diskCache);
+        DiskCache.flush(loader.diskCache);
     }
 }
