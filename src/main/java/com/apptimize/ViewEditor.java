@@ -34,13 +34,13 @@ public class ViewEditor {
     MatchTree matchTree = MatchTree.create();
     final boolean filterEnabled;
 
-    private MessageHandler viewPublisher = null;
-    public JsonReceiver getPublisher() {
-        if (viewPublisher == null) {
-            viewPublisher = new MessageHandler(this);
+    private MessageHandler messageHandler = null;
+    public JsonReceiver getMessageHandler() {
+        if (messageHandler == null) {
+            messageHandler = new MessageHandler(this);
         }
 
-        return viewPublisher;
+        return messageHandler;
     }
 
     final MainThreadScheduler scheduler;
@@ -75,7 +75,7 @@ public class ViewEditor {
             activityEvents.addListener(new ConfigListener(this));
         }
         if (commands != null) {
-            commands.setDelegate(getPublisher());
+            commands.setDelegate(getMessageHandler());
         }
         imageLoader.setEventReporter(eventReporter);
 

@@ -88,12 +88,12 @@ public class ViewEditorTest {
         Field strings = ViewEditor.class.getDeclaredField("strings");
         strings.setAccessible(true);
         String changesKey = ((String[]) strings.get(null))[5];
-        tracker.getPublisher().onConfig(new JSONObject().put(changesKey, new JSONArray().put(change)));
+        tracker.getMessageHandler().onConfig(new JSONObject().put(changesKey, new JSONArray().put(change)));
         ShadowLooper.idleMainLooper();
         assertEquals("changed", activity.second.getText().toString());
         assertEquals("first", activity.first.getText().toString());
 
-        tracker.getPublisher().onReset();
+        tracker.getMessageHandler().onReset();
         ShadowLooper.idleMainLooper();
         assertEquals("second", activity.second.getText().toString());
     }
@@ -137,7 +137,7 @@ public class ViewEditorTest {
             ModuleRunner core = ApptimizeStartTest.startSingleProcess(
                     new ApptimizeOptions().setDashboardUrl(server.url()));
             ViewEditor tracker = core.viewTracker;
-            JsonReceiver dashboard = tracker.getPublisher();
+            JsonReceiver dashboard = tracker.getMessageHandler();
             TwoTexts activity = start(TwoTexts.class);
 
             // a pushed change reaches the view once its images are loaded (StyleApplyTask through MatchTreeRefreshTask)
