@@ -102,7 +102,7 @@ public class ViewEditor {
         ViewSetup.apply(registry, resources, imageLoader);
         ContentDescriptionBindings.apply(registry);
         TextBindings.apply(registry);
-        LayoutInjector.attachLayout(registry);
+        LinearLayoutBindings.register(registry);
         CheckedBindings.apply(registry);
         VisibilityBindings.apply(registry);
         ImageSetup.apply(registry);

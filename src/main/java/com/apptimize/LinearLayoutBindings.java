@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.widget.LinearLayout;
 
-public class LayoutInjector {
+public class LinearLayoutBindings {
 
   private static final String viewKey;
   // Decodes the XOR-masked view key.
@@ -10,39 +10,39 @@ public class LayoutInjector {
     char[] current = "".toCharArray();
     int i = 0;
     while (i < current.length) {
-      char udata_;
+      char key;
       switch (i % 5) {
         case 0: {
-          udata_ = 73;
+          key = 73;
           break;
         }
         case 1: {
-          udata_ = 63;
+          key = 63;
           break;
         }
         case 2: {
-          udata_ = 41;
+          key = 41;
           break;
         }
         case 3: {
-          udata_ = 126;
+          key = 126;
           break;
         }
 
         default: {
-          udata_ = 5;
+          key = 5;
           break;
         }
       }
-      current[i] = (char) (current[i] ^ udata_);
+      current[i] = (char) (current[i] ^ key);
       i++;
     }
     viewKey = new String(current).intern();
   }
 
-  static final String tag = LayoutInjector.class.getSimpleName();
+  static final String tag = LinearLayoutBindings.class.getSimpleName();
 
-  public static void attachLayout(ViewBindingResolver registry) {
+  public static void register(ViewBindingResolver registry) {
     registry.registerAndBind(ViewFactory.create(viewKey, RelayoutAccessor.wrap(new LinearLayoutGravity()), LinearLayout.class));
   }
 }
