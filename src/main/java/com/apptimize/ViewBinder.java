@@ -8,35 +8,35 @@ import java.lang.reflect.Method;
 public class ViewBinder<V extends View> implements ValueAccessor<ImageValue, V> {
     private static final String tag = ViewBinder.class.getSimpleName();
 
-    private DrawableCache binder;
-    private ValueAccessor<Drawable, V> drawableBinder;
+    private DrawableCache cache;
+    private ValueAccessor<Drawable, V> drawableAccessor;
 
-    public ViewBinder(DrawableCache binder, ValueAccessor<Drawable, V> drawableBinder) {
-        this.binder = binder;
-        this.drawableBinder = drawableBinder;
+    public ViewBinder(DrawableCache cache, ValueAccessor<Drawable, V> drawableAccessor) {
+        this.cache = cache;
+        this.drawableAccessor = drawableAccessor;
     }
 
     @Override
     public Class<V> getViewType() {
-        return drawableBinder.getViewType();
+        return drawableAccessor.getViewType();
     }
 
     @Override
     public Method getGetterMethod() throws NoSuchMethodException {
-        return drawableBinder.getGetterMethod();
+        return drawableAccessor.getGetterMethod();
     }
 
     @Override
     public void setValue(V view, ImageValue value) {
-        ImageValue oldState = getValue(view);
-        if (oldState != null) {
-            oldState.attach(binder);
+        ImageValue oldValue = getValue(view);
+        if (oldValue != null) {
+            oldValue.attach(cache);
         }
-        drawableBinder.setValue(view, value.toDrawable(oldState));
+        drawableAccessor.setValue(view, value.toDrawable(oldValue));
     }
 
     @Override
     public ImageValue getValue(V view) {
-        return DrawableConverter.wrap(drawableBinder.getValue(view));
+        return DrawableConverter.wrap(drawableAccessor.getValue(view));
     }
 }
