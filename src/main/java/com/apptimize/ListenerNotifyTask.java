@@ -8,9 +8,9 @@ class ListenerNotifyTask extends SdkMessage {
     @Override
     public void run() {
         int flag = ViewEditor.debugFlag;
-        for (Iterator iterator = refreshTask.editor.getAllViews().iterator(); iterator.hasNext();)
+        for (Iterator<RootViewNode> iterator = refreshTask.editor.getAllViews().iterator(); iterator.hasNext();)
         {
-            RootViewNode root = (RootViewNode)iterator.next();
+            RootViewNode root = iterator.next();
             root.onUpdate(refreshTask.editor.matchTree);
             if (flag != 0)
                 break;

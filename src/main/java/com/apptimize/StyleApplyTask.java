@@ -10,7 +10,6 @@ class StyleApplyTask extends SdkMessage {
         this.updateTask = updateTask;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void run() {
         ViewEditor editor = updateTask.editor;

@@ -4,10 +4,10 @@ import java.util.List;
 
 class StyleUpdateTask extends SdkMessage {
     final Integer styleVersion;
-    final List styles;
+    final List<VisualChange> styles;
     final ViewEditor editor;
 
-    StyleUpdateTask(ViewEditor editor, Integer styleVersion, List styles) {
+    StyleUpdateTask(ViewEditor editor, Integer styleVersion, List<VisualChange> styles) {
         super();
         this.editor = editor;
         this.styleVersion = styleVersion;
