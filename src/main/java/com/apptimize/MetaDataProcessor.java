@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface MetaDataProcessor {
-    void preprocess(ConfigNode configNode, SdkMessage sdkMessage);
+    void preprocess(ConfigNode snapshot, SdkMessage callback);
 
-    void postprocess(ConfigNode configNode, SdkMessage sdkMessage);
+    void postprocess(ConfigNode snapshot, SdkMessage callback);
 }
