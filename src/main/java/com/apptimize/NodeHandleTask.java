@@ -2,9 +2,9 @@ package com.apptimize;
 
 class NodeHandleTask extends SdkMessage {
     final ViewNode node;
-    final NodeVisitor owner;
+    final NodeAttachListener owner;
 
-    NodeHandleTask(NodeVisitor owner, ViewNode node) {
+    NodeHandleTask(NodeAttachListener owner, ViewNode node) {
         super();
         this.owner = owner;
         this.node = node;

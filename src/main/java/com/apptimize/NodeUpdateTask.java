@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class NodeUpdateTask extends SdkMessage {
-    final NodeVisitor attachVisitor;
+    final NodeAttachListener attachListener;
     final ViewNode node;
 
     @Override
@@ -9,9 +9,9 @@ class NodeUpdateTask extends SdkMessage {
         node.replaceChildren();
     }
 
-    NodeUpdateTask(NodeVisitor visitor, ViewNode viewNode) {
+    NodeUpdateTask(NodeAttachListener listener, ViewNode viewNode) {
         super();
-        attachVisitor = visitor;
+        attachListener = listener;
         node = viewNode;
     }
 }

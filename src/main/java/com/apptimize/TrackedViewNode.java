@@ -10,6 +10,6 @@ public class TrackedViewNode extends ViewTracker {
     public TrackedViewNode(View view, ViewNode parent, Integer index, ViewManager manager) {
         super(view, parent, index, manager);
         view.addOnLayoutChangeListener(new NodeObserver(manager, this));
-        view.addOnAttachStateChangeListener(new NodeVisitor(manager, this));
+        view.addOnAttachStateChangeListener(new NodeAttachListener(manager, this));
     }
 }

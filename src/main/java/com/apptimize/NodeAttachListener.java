@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Rebuilds a node and fires its start events when its view is attached; fires its stop events when detached.
  */
-class NodeVisitor implements View.OnAttachStateChangeListener {
+class NodeAttachListener implements View.OnAttachStateChangeListener {
     private final ViewManager manager;
     private final ViewNode node;
 
-    NodeVisitor(ViewManager manager, ViewNode node) {
+    NodeAttachListener(ViewManager manager, ViewNode node) {
         this.manager = manager;
         this.node = node;
     }
