@@ -18,6 +18,6 @@ public class AdapterBinder {
         if (adapter != null) {
             adapter.registerDataSetObserver(new AdapterViewTracker(manager, node));
         }
-        view.setOnHierarchyChangeListener(new ViewTreeBinder(manager, node));
+        view.setOnHierarchyChangeListener(new AdapterHierarchyListener(manager, node));
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class AdapterViewUpdateTask extends SdkMessage {
-    final ViewTreeBinder binder;
+    final AdapterHierarchyListener hierarchyListener;
     final AdapterViewNode node;
 
     @Override
@@ -9,9 +9,9 @@ class AdapterViewUpdateTask extends SdkMessage {
         node.replaceChildren();
     }
 
-    AdapterViewUpdateTask(ViewTreeBinder treeBinder, AdapterViewNode adapterViewNode) {
+    AdapterViewUpdateTask(AdapterHierarchyListener listener, AdapterViewNode adapterViewNode) {
         super();
-        binder = treeBinder;
+        hierarchyListener = listener;
         node = adapterViewNode;
     }
 }

@@ -8,6 +8,6 @@ import android.view.ViewGroup;
 public class GroupViewNode extends ViewTracker {
     public GroupViewNode(ViewGroup view, ViewNode parent, Integer index, ViewManager manager) {
         super(view, parent, index, manager);
-        view.setOnHierarchyChangeListener(new NodeBinder(manager, this));
+        view.setOnHierarchyChangeListener(new NodeHierarchyListener(manager, this));
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class NodeDetachTask extends SdkMessage {
-    final NodeBinder binder;
+    final NodeHierarchyListener hierarchyListener;
     final ViewNode node;
 
     @Override
@@ -9,9 +9,9 @@ class NodeDetachTask extends SdkMessage {
         node.replaceChildren();
     }
 
-    NodeDetachTask(NodeBinder nodeBinder, ViewNode viewNode) {
+    NodeDetachTask(NodeHierarchyListener listener, ViewNode viewNode) {
         super();
-        binder = nodeBinder;
+        hierarchyListener = listener;
         node = viewNode;
     }
 }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 /**
  * Rebuilds a node's children when a child view is added to or removed from its group.
  */
-class NodeBinder implements ViewGroup.OnHierarchyChangeListener {
+class NodeHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
     private final ViewManager manager;
     private final ViewNode node;
 
-    NodeBinder(ViewManager manager, ViewNode node) {
+    NodeHierarchyListener(ViewManager manager, ViewNode node) {
         this.manager = manager;
         this.node = node;
     }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 /**
  * Rebuilds an AdapterView node's children when item views are added or removed.
  */
-class ViewTreeBinder implements ViewGroup.OnHierarchyChangeListener {
+class AdapterHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
     private final ViewManager manager;
     private final AdapterViewNode node;
 
-    ViewTreeBinder(ViewManager manager, AdapterViewNode node) {
+    AdapterHierarchyListener(ViewManager manager, AdapterViewNode node) {
         this.manager = manager;
         this.node = node;
     }
