@@ -15,10 +15,10 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
 
     private static final String TAG = BitmapDrawableConverter.class.getSimpleName();
 
-    private DrawableCache imageLoader;
+    private DrawableCache cache;
 
-    public BitmapDrawableConverter(DrawableCache imageLoader) {
-        this.imageLoader = imageLoader;
+    public BitmapDrawableConverter(DrawableCache cache) {
+        this.cache = cache;
     }
 
 
@@ -28,9 +28,9 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
         BitmapDrawable bitmap = value.getDrawable();
         JSONObject result = new JSONObject();
         result.put(strings[2], new LazyBitmapData(bitmap));
-        result.put(strings[3], imageLoader.getResources().getDisplayMetrics().density);
+        result.put(strings[3], cache.getResources().getDisplayMetrics().density);
         try {
-            result.put(strings[0], imageLoader.toUri(bitmap).toString());
+            result.put(strings[0], cache.toUri(bitmap).toString());
         } catch (URISyntaxException ex) {
             throw new JSONException(strings[1]);
         }
@@ -42,7 +42,7 @@ public class BitmapDrawableConverter implements JsonConverter<JSONObject, Bitmap
     public BitmapValue fromJson(JSONObject value) {
         try {
             URI uri = new URI(value.getString(strings[6]));
-            Drawable result = imageLoader.get(uri);
+            Drawable result = cache.get(uri);
             if (!(result instanceof BitmapDrawable)) {
                 if (result == null) {
                     throw new ResolveException(strings[8] + uri);

@@ -20,8 +20,8 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
 
     private ImageValueConverter helper;
 
-    public StateListDrawableConverter(DrawableCache loader) {
-        helper = ImageValueConverter.forBitmaps(loader);
+    public StateListDrawableConverter(DrawableCache cache) {
+        helper = ImageValueConverter.forBitmaps(cache);
     }
 
     @Override
