@@ -386,7 +386,7 @@ public class ImageLoader implements MetaDataProcessor, ConfigSource {
         return 0;
     }
 
-    public DrawableCache createHandler() {
+    public DrawableCache createDrawableCache() {
         return new DrawableUriResolver(this);
     }
 

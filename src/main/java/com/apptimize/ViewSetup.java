@@ -24,7 +24,7 @@ final class ViewSetup {
      */
     static <V extends View> ValueBinding<JSONObject, ImageValue, V> imageBinding(String name, Class<V> viewClass,
                                                                                ImageLoader imageLoader) {
-        DrawableCache cache = imageLoader.createHandler();
+        DrawableCache cache = imageLoader.createDrawableCache();
         ImageValueConverter converter = ImageValueConverter.create(cache);
         ValueAccessor<Drawable, V> drawables = PropertyAccessor.forProperty(viewClass, Drawable.class, name);
         return ValueBinding.create(name, new ValueCacheImpl<JSONObject>(converter), converter,

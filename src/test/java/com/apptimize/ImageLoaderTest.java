@@ -62,7 +62,7 @@ public class ImageLoaderTest {
 
     /** The JSON form of a drawable the loader holds. */
     private static JSONObject imageJson(ImageLoader loader, BitmapDrawable drawable) {
-        return ImageValueConverter.create(loader.createHandler()).toJson(new BitmapValue(null, drawable));
+        return ImageValueConverter.create(loader.createDrawableCache()).toJson(new BitmapValue(null, drawable));
     }
 
     /** A config that sets the background of views to the image of the loader's drawable. */
