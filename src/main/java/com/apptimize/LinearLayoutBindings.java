@@ -43,6 +43,6 @@ public class LinearLayoutBindings {
   static final String tag = LinearLayoutBindings.class.getSimpleName();
 
   public static void register(ViewBindingResolver registry) {
-    registry.registerAndBind(ViewFactory.create(viewKey, RelayoutAccessor.wrap(new LinearLayoutGravity()), LinearLayout.class));
+    registry.registerAndBind(IntegerBindingFactory.create(viewKey, RelayoutAccessor.wrap(new LinearLayoutGravity()), LinearLayout.class));
   }
 }

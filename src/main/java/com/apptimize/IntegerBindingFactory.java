@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Builds the binding of an integer view property.
  */
-final class ViewFactory {
-    private ViewFactory() {
+final class IntegerBindingFactory {
+    private IntegerBindingFactory() {
     }
 
     static <V extends View> ValueBinding<Number, Integer, V> create(String name, ValueAccessor<Integer, V> accessor,
