@@ -57,8 +57,8 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     public StateListValue fromJson(JSONObject value) {
 
         JSONArray options = value.getJSONArray(strings[5]);
-        StateListDrawable sd = new StateListDrawable();
-        List<int[]> selectors = new ArrayList<>();
+        StateListDrawable stateList = new StateListDrawable();
+        List<int[]> keptSelectors = new ArrayList<>();
         for (int i = 0; i < options.length(); ++i) {
             JSONObject option = options.getJSONObject(i);
             List<?> states = (List<?>) JsonUtils.unwrap(option.getJSONArray(strings[6]));
@@ -68,14 +68,14 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
             }
             if (!(option.has(strings[7])
                     && option.getBoolean(strings[4]))) {
-                sd.addState(selector,
+                stateList.addState(selector,
                         helper.fromJson(option.getJSONObject(strings[8])).toDrawable(null));
             } else {
-                selectors.add(selector);
+                keptSelectors.add(selector);
             }
         }
 
-        return new StateListValue(null, sd, selectors);
+        return new StateListValue(null, stateList, keptSelectors);
 
     }
 
