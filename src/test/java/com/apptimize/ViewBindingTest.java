@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The binding registry of the view tracker and its built-in bindings. */
+/** The binding registry of the view editor and its built-in bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBindingTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,9 +38,9 @@ public class ViewBindingTest {
         return (T) field.get(target);
     }
 
-    /** Applies visual changes the way the tracker does once their images are loaded. */
-    static void apply(ViewEditor tracker, List<VisualChange> configs) {
-        new StyleUpdateTask(tracker, tracker.matchTree.getFirstKey(), configs).run();
+    /** Applies visual changes the way the editor does once their images are loaded. */
+    static void apply(ViewEditor editor, List<VisualChange> configs) {
+        new StyleUpdateTask(editor, editor.matchTree.getFirstKey(), configs).run();
         ShadowLooper.idleMainLooper();
     }
 
@@ -52,28 +52,28 @@ public class ViewBindingTest {
 
     @Test
     public void hookedAccessorTellsTheViewNodeSoAnAppChangeBecomesTheValueToRestore() throws Exception {
-        ViewEditor tracker = ViewEditorTest.newTracker(false);
+        ViewEditor editor = ViewEditorTest.newEditor(false);
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
-        apply(tracker, Collections.singletonList(setText(tracker.viewManager.getNode(second).getDescriptors(), "changed")));
+        apply(editor, Collections.singletonList(setText(editor.viewManager.getNode(second).getDescriptors(), "changed")));
         assertEquals("changed", second.getText().toString());
 
         // the app sets the text itself; the hook engine calls back with the hooked method's reference
         second.setText("app");
-        ValueBinding<?, ?, ?> text = tracker.viewManager.getBindingResolver().findBinding(second, TextBindings.TEXT);
+        ValueBinding<?, ?, ?> text = editor.viewManager.getBindingResolver().findBinding(second, TextBindings.TEXT);
         List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
         ReflectionUtils.invoke(second, hooked.indexOf(text.getMethod()), null, null, null, null, null, null, null, null);
         ShadowLooper.idleMainLooper();
         assertEquals("changed", second.getText().toString());
 
-        tracker.reloadAll();
+        editor.reloadAll();
         ShadowLooper.idleMainLooper();
         assertEquals("app", second.getText().toString());
     }
 
     @Test
     public void viewDataComesFromTheClassAndItsSuperclassesAndSkipsUnreadableValues() throws Exception {
-        ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getBindingResolver();
+        ViewBindingResolver registry = ViewEditorTest.newEditor(false).viewManager.getBindingResolver();
         TextView view = new TextView(app);
         view.setText("hello");
         view.setBackground(new ColorDrawable(0xff00ff00));
@@ -88,7 +88,7 @@ public class ViewBindingTest {
 
     @Test
     public void builtInLinearLayoutGravityBindingReadsWritesAndIsHooked() throws Exception {
-        ViewBindingResolver registry = ViewEditorTest.newTracker(false).viewManager.getBindingResolver();
+        ViewBindingResolver registry = ViewEditorTest.newEditor(false).viewManager.getBindingResolver();
         Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "bindingsByClass");
         ValueBinding<?, ?, ?> gravity = byClass.get(LinearLayout.class.getName()).values().iterator().next();
         LinearLayout layout = new LinearLayout(app);

@@ -51,8 +51,8 @@ public class ViewEditorTest {
     public static class EnabledTexts extends TwoTexts {
     }
 
-    /** The tracker as the SDK builds it, listening to the application's activities. */
-    static ViewEditor newTracker(boolean filter) {
+    /** The editor as the SDK builds it, listening to the application's activities. */
+    static ViewEditor newEditor(boolean filter) {
         Application app = RuntimeEnvironment.getApplication();
         Environment env = new Environment(new ApptimizeOptions(), new BuildFlags(Looper.getMainLooper()),
                 new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
@@ -71,43 +71,43 @@ public class ViewEditorTest {
     @Test
     public void editorSerialisesTheTreeAndAppliesAndResetsAPushedChange() throws Exception {
         ShadowBuild.setType("userdebug");
-        ViewEditor tracker = newTracker(false);
+        ViewEditor editor = newEditor(false);
         TwoTexts activity = start(TwoTexts.class);
 
-        JSONArray tree = tracker.buildViewJson(activity);
+        JSONArray tree = editor.buildViewJson(activity);
         assertEquals(1, tree.length());
-        ViewNode decor = tracker.viewManager.getNode(activity.getWindow().getDecorView());
+        ViewNode decor = editor.viewManager.getNode(activity.getWindow().getDecorView());
         assertEquals(decor.toJson().toString(), tree.get(0).toString());
-        assertTrue(tracker.viewManager.getNode(activity.second).toJson().toString().contains("\"second\""));
+        assertTrue(editor.viewManager.getNode(activity.second).toJson().toString().contains("\"second\""));
 
         // the dashboard sends back the descriptors of the chosen view with the new value
         JSONObject change = new JSONObject()
-                .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.viewManager.getNode(activity.second).getDescriptors()))
+                .put(VisualChange.PATH, AttributeMap.toJsonArray(editor.viewManager.getNode(activity.second).getDescriptors()))
                 .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
                         .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, "changed")));
         Field strings = ViewEditor.class.getDeclaredField("strings");
         strings.setAccessible(true);
         String changesKey = ((String[]) strings.get(null))[5];
-        tracker.getMessageHandler().onConfig(new JSONObject().put(changesKey, new JSONArray().put(change)));
+        editor.getMessageHandler().onConfig(new JSONObject().put(changesKey, new JSONArray().put(change)));
         ShadowLooper.idleMainLooper();
         assertEquals("changed", activity.second.getText().toString());
         assertEquals("first", activity.first.getText().toString());
 
-        tracker.getMessageHandler().onReset();
+        editor.getMessageHandler().onReset();
         ShadowLooper.idleMainLooper();
         assertEquals("second", activity.second.getText().toString());
     }
 
     @Test
     public void withFilteringOnlyExplicitlyEnabledActivitiesAreTracked() throws Exception {
-        ViewEditor tracker = newTracker(true);
+        ViewEditor editor = newEditor(true);
         TwoTexts plain = start(TwoTexts.class);
-        assertEquals(0, tracker.buildViewJson(plain).length());
-        assertNull(tracker.viewManager.getNode(plain.second));
+        assertEquals(0, editor.buildViewJson(plain).length());
+        assertNull(editor.viewManager.getNode(plain.second));
 
         EnabledTexts enabled = start(EnabledTexts.class);
-        assertEquals(1, tracker.buildViewJson(enabled).length());
-        assertNotNull(tracker.viewManager.getNode(enabled.second));
+        assertEquals(1, editor.buildViewJson(enabled).length());
+        assertNotNull(editor.viewManager.getNode(enabled.second));
     }
 
     static void awaitLink(ModuleRunner core, boolean connected) throws InterruptedException {
@@ -136,13 +136,13 @@ public class ViewEditorTest {
         try {
             ModuleRunner core = ApptimizeStartTest.startSingleProcess(
                     new ApptimizeOptions().setDashboardUrl(server.url()));
-            ViewEditor tracker = core.viewTracker;
-            JsonReceiver dashboard = tracker.getMessageHandler();
+            ViewEditor editor = core.viewTracker;
+            JsonReceiver dashboard = editor.getMessageHandler();
             TwoTexts activity = start(TwoTexts.class);
 
             // a pushed change reaches the view once its images are loaded (StyleApplyTask through MatchTreeRefreshTask)
             JSONObject change = new JSONObject()
-                    .put(VisualChange.PATH, AttributeMap.toJsonArray(tracker.viewManager.getNode(activity.second).getDescriptors()))
+                    .put(VisualChange.PATH, AttributeMap.toJsonArray(editor.viewManager.getNode(activity.second).getDescriptors()))
                     .put(VisualChange.ITEMS, new JSONArray().put(new JSONObject()
                             .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, "changed")));
             Field strings = ViewEditor.class.getDeclaredField("strings");
@@ -157,7 +157,7 @@ public class ViewEditorTest {
             awaitLink(core, true);
             server.drop();
             awaitLink(core, false);
-            tracker.applyConfigChange(new JSONObject().put("early", 1));
+            editor.applyConfigChange(new JSONObject().put("early", 1));
             assertNotNull(server.nextRequest(8000));
             awaitLink(core, true);
             Thread socket = new Thread(dashboard::onReady);
@@ -174,7 +174,7 @@ public class ViewEditorTest {
             dashboard.onSnapshot(null);
             dashboard.onReset();
             ShadowLooper.idleMainLooper();
-            assertNotNull("reload binds the views added since", tracker.viewManager.getNode(third));
+            assertNotNull("reload binds the views added since", editor.viewManager.getNode(third));
             dashboard.onSnapshot(null);
             ShadowLooper.idleMainLooper();
             String frame = received(server, 3000, m -> m.contains("\"frame\""));
@@ -186,7 +186,7 @@ public class ViewEditorTest {
             int width = decor.getWidth();
             int height = decor.getHeight();
             decor.layout(0, 0, 0, 0);
-            tracker.eventReporter.retryTimer.schedule(0);
+            editor.eventReporter.retryTimer.schedule(0);
             ShadowLooper.idleMainLooper();
             decor.layout(0, 0, width, height);
             ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -21,24 +21,24 @@ public class ViewNodeTest {
 
     @Test
     public void changeTargetedByALiveValueAppliesToTheMatchingViewOnlyAndIsUndoneWhenRemoved() throws Exception {
-        ViewEditor tracker = ViewEditorTest.newTracker(false);
+        ViewEditor editor = ViewEditorTest.newEditor(false);
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
         // any child of the layout whose text is "second"
-        List<AttributeMap> path = new ArrayList<AttributeMap>(tracker.viewManager.getNode(activity.first).getDescriptors());
+        List<AttributeMap> path = new ArrayList<AttributeMap>(editor.viewManager.getNode(activity.first).getDescriptors());
         Map<String, Object> byText = new HashMap<String, Object>();
         byText.put(TextBindings.TEXT, "second");
         path.set(path.size() - 1, new AttributeMap(byText));
-        ViewBindingTest.apply(tracker, Collections.singletonList(ViewBindingTest.setText(path, "changed")));
+        ViewBindingTest.apply(editor, Collections.singletonList(ViewBindingTest.setText(path, "changed")));
         assertEquals("changed", second.getText().toString());
         assertEquals("first", activity.first.getText().toString());
 
         // the view still matches on its original value, not on the value the change gave it
-        tracker.viewManager.getNode(second).refreshState();
+        editor.viewManager.getNode(second).refreshState();
         ShadowLooper.idleMainLooper();
         assertEquals("changed", second.getText().toString());
 
-        tracker.reloadAll();
+        editor.reloadAll();
         ShadowLooper.idleMainLooper();
         assertEquals("second", second.getText().toString());
         assertEquals("first", activity.first.getText().toString());
