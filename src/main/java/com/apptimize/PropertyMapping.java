@@ -18,10 +18,6 @@ public class PropertyMapping extends Item {
         return key;
     }
 
-    public String getProperty() {
-        return key;
-    }
-
     public Object getValue() {
         return value;
     }

@@ -16,7 +16,7 @@ class ViewPropertySyncTask extends SdkMessage {
         boolean flag = SdkFlags.debugEnabled;
         Set<ValueBinding> setBindings = new HashSet<>();
         for (PropertyMapping m : node.state.getRules()) {
-            ValueBinding binding = node.bindingResolver.findBinding(view, m.getProperty());
+            ValueBinding binding = node.bindingResolver.findBinding(view, m.getKey());
             if (binding != null)
                 setBindings.add(binding);
             if (flag)
@@ -25,10 +25,10 @@ class ViewPropertySyncTask extends SdkMessage {
         node.applyOverrides(setBindings);
         boolean changed = false;
         for (PropertyMapping m : node.state.getRules()) {
-            ValueBinding binding = node.bindingResolver.findBinding(view, m.getProperty());
+            ValueBinding binding = node.bindingResolver.findBinding(view, m.getKey());
             if (binding == null) {
                 Logger.debug(ViewTracker.LOG_TAG, String.format(decodedStrings[2],
-                        view.toString(), m.getProperty()));
+                        view.toString(), m.getKey()));
                 if (!flag) continue;
             }
 
