@@ -152,8 +152,7 @@ public class ViewManager
         try
         {
             Class otherViewClass = Class.forName(STRINGS[1]);
-            boolean isForeign = !otherViewClass.isInstance(view);
-            return isForeign;
+            return !otherViewClass.isInstance(view);
         }
         catch (ClassNotFoundException e)
         {
