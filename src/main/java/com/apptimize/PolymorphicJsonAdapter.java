@@ -79,12 +79,8 @@ public abstract class PolymorphicJsonAdapter<T> implements JsonConverter<JSONObj
     @SneakyThrows
     private <S> T deserialize(JsonConverter<S, ? extends T> deserializer, Object object) {
         Class<S> inputType = deserializer.getJsonType();
-        try {
-            if (!inputType.isInstance(object)) {
-                throw new JSONException(labels[1] + inputType + labels[0] + object);
-            }
-        } catch (IllegalArgumentException e) {
-            throw e;
+        if (!inputType.isInstance(object)) {
+            throw new JSONException(labels[1] + inputType + labels[0] + object);
         }
 
         return deserializer.fromJson(inputType.cast(object));
