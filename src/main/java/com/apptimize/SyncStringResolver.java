@@ -6,7 +6,7 @@ final class SyncStringResolver extends NamedProvider<String> {
     @Override
     public String get() {
         AtomicReference<String> result = new AtomicReference<String>(null);
-        MainThread.runAndWait(new StringFetchTask(SyncStringResolver.this, result));
+        MainThread.runAndWait(new StringFetchTask(this, result));
         return result.get();
     }
 }
