@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * The descriptors of an activity, registered with the test manager.
  */
 class ActivityActionList extends ArrayList<AttributeMap> {
-    ActivityActionList(ViewTracker2 outer, AttributeMap map) {
+    ActivityActionList(ViewEditor editor, AttributeMap map) {
         add(map);
-        outer.host.addViews(this);
+        editor.testManager.addViews(this);
     }
 }

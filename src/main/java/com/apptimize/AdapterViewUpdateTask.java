@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class AdapterViewUpdateTask extends SdkMessage {
-    final ViewTreeBinder outer;
-    final AdapterViewNode val$adapterViewNode;
+    final AdapterHierarchyListener hierarchyListener;
+    final AdapterViewNode node;
 
     @Override
     public void run() {
-        val$adapterViewNode.replaceChildren();
+        node.replaceChildren();
     }
 
-    AdapterViewUpdateTask(ViewTreeBinder viewtreebinder, AdapterViewNode adapterviewnode) {
+    AdapterViewUpdateTask(AdapterHierarchyListener listener, AdapterViewNode adapterViewNode) {
         super();
-        outer = viewtreebinder;
-        val$adapterViewNode = adapterviewnode;
+        hierarchyListener = listener;
+        node = adapterViewNode;
     }
 }

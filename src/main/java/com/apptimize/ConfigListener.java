@@ -7,9 +7,9 @@ import android.view.View;
  * Builds the root node of each resumed activity and drops it when the activity is destroyed.
  */
 class ConfigListener implements ActivityLifecycleListener {
-    final ViewTracker2 editor;
+    final ViewEditor editor;
 
-    ConfigListener(ViewTracker2 editor) {
+    ConfigListener(ViewEditor editor) {
         this.editor = editor;
     }
 

@@ -443,7 +443,7 @@ public class ConfigManager implements SyncedComponent {
 			ConfigSnapshot snapshot = new ConfigSnapshot(ConfigContext.fromJson(JsonUtils.toJsonObject(context), environment),
 					deserializeRules(activeConfig), deserializeRules(variableConfig),
 					variableUpdateTimeConfig, activeVariants, activeConfigVariableNames,
-					Config3.fromJsonArray(JsonUtils.toJsonArray(content)));
+					VisualChange.parse(JsonUtils.toJsonArray(content)));
 			ConfigSnapshot prev = this.snapshot.getAndSet(snapshot);
 			notifySnapshotChanged(prev, snapshot, SnapshotOrigin.REMOTE);
 		} catch (JSONException ex) {
@@ -464,7 +464,7 @@ public class ConfigManager implements SyncedComponent {
 			Map<String, Long> timeRules,
 			Set<Long> tracked,
 			Set<String> variableNames,
-			List<Config3> content) {
+			List<VisualChange> content) {
 		ConfigSnapshot current = new ConfigSnapshot(context,
 				rules, rawRules, timeRules, tracked, variableNames, content);
 		ConfigSnapshot prev = this.snapshot.getAndSet(current);
@@ -479,7 +479,7 @@ public class ConfigManager implements SyncedComponent {
 					timeRules,
 					tracked,
 					variableNames,
-					JsonUtils.toList(Config3.toJsonArray(content)) });
+					JsonUtils.toList(VisualChange.toJsonArray(content)) });
 		} catch (JSONException e) {
 			Logger.error(logTag, strings[5], e);
 			environment.getErrorReporter().report(EventType.PARSE_ERROR, e);
@@ -509,7 +509,7 @@ public class ConfigManager implements SyncedComponent {
 
 		Set<String> activeConfigVariableNames = Collections.emptySet();
 
-		List<Config3> content = new ArrayList<Config3>();
+		List<VisualChange> content = new ArrayList<VisualChange>();
 
 		ConfigEditor editor = ConfigEditor.create();
 
@@ -593,7 +593,7 @@ public class ConfigManager implements SyncedComponent {
 		return KeyCollector.getNames(collector);
 	}
 
-	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> values, Set<Long> ids, Map<String, Long> valueVariants, List<Config3> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId, String key,
+	private static void dispatchUpdate(Experiment experiment, Map<Long, VariantSnapshot> variants, Map<Long, VariantSnapshot> result, Map<String, ConfigValue> values, Set<Long> ids, Map<String, Long> valueVariants, List<VisualChange> content, ConfigEditor editor, Set<Long> tracked, EvaluationContext rules, String userId, String key,
 			SdkContext environment) {
 		VariantRecorder recorder = new VariantRecorder(variants, result, ids, values, valueVariants, content, environment);
 		DispatchHandler dispatch = new DispatchHandler();
@@ -626,7 +626,7 @@ public class ConfigManager implements SyncedComponent {
 		experiment.accept(visitor);
 	}
 
-	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> values, Map<String, Long> valueVariants, List<Config3> content, EvaluationContext rules,
+	private static void dispatchTransforms(Experiment experiment, Map<String, ConfigValue> values, Map<String, Long> valueVariants, List<VisualChange> content, EvaluationContext rules,
 			SdkContext environment) {
 		TransformCollector collector = new TransformCollector(values, valueVariants, content, environment);
 		TransformFilter transformFilter = new TransformFilter();

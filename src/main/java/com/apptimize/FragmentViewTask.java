@@ -3,30 +3,30 @@ package com.apptimize;
 import android.view.View;
 
 class FragmentViewTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor editor;
     final Integer pageAdapterPosition;
     final Object fragment;
     final View root;
 
     @Override
     public void run() {
-        outer.listeners.register(fragment);
-        Boolean boolean1 = (Boolean) outer.visibilityFlags.get(fragment);
-        if (!outer.filterEnabled || boolean1 != null && boolean1) {
-            outer.attachListeners(outer.getObjectView(fragment, root, pageAdapterPosition), root);
-            if (ViewTracker2.debugFlag == 0) {
+        editor.listeners.register(fragment);
+        Boolean visible = editor.visibilityFlags.get(fragment);
+        if (!editor.filterEnabled || visible != null && visible) {
+            editor.attachListeners(editor.getObjectView(fragment, root, pageAdapterPosition), root);
+            if (ViewEditor.debugFlag == 0) {
                 return;
             }
         }
-        outer.getObjectActions(fragment, pageAdapterPosition);
-        outer.attachListeners(null, root);
+        editor.getObjectActions(fragment, pageAdapterPosition);
+        editor.attachListeners(null, root);
     }
 
-    FragmentViewTask(ViewTracker2 viewtracker2, Object obj, View view, Integer integer) {
+    FragmentViewTask(ViewEditor viewEditor, Object object, View rootView, Integer position) {
         super();
-        outer = viewtracker2;
-        fragment = obj;
-        root = view;
-        pageAdapterPosition = integer;
+        editor = viewEditor;
+        fragment = object;
+        root = rootView;
+        pageAdapterPosition = position;
     }
 }

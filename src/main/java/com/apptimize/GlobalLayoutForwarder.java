@@ -3,14 +3,14 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class GlobalLayoutForwarder implements ViewTreeObserver.OnGlobalLayoutListener {
-    final ViewTracker2 tracker;
+    final ViewEditor editor;
 
-    GlobalLayoutForwarder(ViewTracker2 tracker) {
-        this.tracker = tracker;
+    GlobalLayoutForwarder(ViewEditor editor) {
+        this.editor = editor;
     }
 
     @Override
     public void onGlobalLayout() {
-        tracker.eventReporter.handleGlobalLayout();
+        editor.eventReporter.handleGlobalLayout();
     }
 }

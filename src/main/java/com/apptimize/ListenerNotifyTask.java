@@ -3,22 +3,22 @@ package com.apptimize;
 import java.util.Iterator;
 
 class ListenerNotifyTask extends SdkMessage {
-    final ListenerHolder outer;
+    final MatchTreeRefreshTask refreshTask;
 
     @Override
     public void run() {
-        int flag = ViewTracker2.debugFlag;
-        for (Iterator iterator = outer.outer.getAllViews().iterator(); iterator.hasNext();)
+        int flag = ViewEditor.debugFlag;
+        for (Iterator<RootViewNode> iterator = refreshTask.editor.getAllViews().iterator(); iterator.hasNext();)
         {
-            Listener listener = (Listener)iterator.next();
-            listener.onUpdate(outer.outer.idGenerator);
+            RootViewNode root = iterator.next();
+            root.onUpdate(refreshTask.editor.matchTree);
             if (flag != 0)
                 break;
         }
     }
 
-    ListenerNotifyTask(ListenerHolder listenerholder) {
+    ListenerNotifyTask(MatchTreeRefreshTask task) {
         super();
-        outer = listenerholder;
+        refreshTask = task;
     }
 }

@@ -8,15 +8,15 @@ import org.json.JSONObject;
  * Receives the dashboard's messages for the visual editor and hands them to the tracker on the main thread.
  */
 class MessageHandler implements JsonReceiver {
-    final ViewTracker2 tracker;
+    final ViewEditor tracker;
 
-    MessageHandler(ViewTracker2 tracker) {
+    MessageHandler(ViewEditor tracker) {
         this.tracker = tracker;
     }
 
     @Override
     public void onEvent(JSONObject event) {
-        Logger.debug(ViewTracker2.TAG, event);
+        Logger.debug(ViewEditor.TAG, event);
     }
 
     @Override
@@ -26,7 +26,7 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onConfig(final JSONObject recipe) {
-        tracker.executor.post(new SdkMessage() {
+        tracker.scheduler.post(new SdkMessage() {
             @Override
             public void run() {
                 Activity activity = tracker.eventReporter.getActivity();
@@ -49,12 +49,12 @@ class MessageHandler implements JsonReceiver {
 
     @Override
     public void onError(JSONObject json) {
-        Logger.warn(ViewTracker2.TAG, json);
+        Logger.warn(ViewEditor.TAG, json);
     }
 
     @Override
     public void onUpdate(JSONObject json) {
-        tracker.executor.post(new ApplyConfigChangeTask(this, json));
+        tracker.scheduler.post(new ApplyConfigChangeTask(this, json));
     }
 
     @Override

@@ -1,17 +1,17 @@
 package com.apptimize;
 
 class NodeUpdateTask extends SdkMessage {
-    final NodeVisitor outer;
-    final ViewNode val$node;
+    final NodeAttachListener attachListener;
+    final ViewNode node;
 
     @Override
     public void run() {
-        val$node.replaceChildren();
+        node.replaceChildren();
     }
 
-    NodeUpdateTask(NodeVisitor visitor, ViewNode viewnode) {
+    NodeUpdateTask(NodeAttachListener listener, ViewNode viewNode) {
         super();
-        outer = visitor;
-        val$node = viewnode;
+        attachListener = listener;
+        node = viewNode;
     }
 }

@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class RemoveFragmentTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor editor;
     final FragmentRef fragment;
 
-    RemoveFragmentTask(ViewTracker2 outer, FragmentRef fragment) {
-        this.outer = outer;
+    RemoveFragmentTask(ViewEditor editor, FragmentRef fragment) {
+        this.editor = editor;
         this.fragment = fragment;
     }
 
     @Override
     public void run() {
-        outer.fragmentViews.remove(fragment);
+        editor.fragmentViews.remove(fragment);
     }
 }

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.view.ViewTreeObserver;
 
 class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
-    final ViewTracker2 outer;
+    final ViewEditor editor;
 
-    ScrollListener(ViewTracker2 outer) {
-        this.outer = outer;
+    ScrollListener(ViewEditor editor) {
+        this.editor = editor;
     }
 
     @Override
     public void onScrollChanged() {
-        outer.eventReporter.handleGlobalLayout();
+        editor.eventReporter.handleGlobalLayout();
     }
 }

@@ -98,7 +98,7 @@ public class SnapshotLoader {
         Map<String, Long> devices = new HashMap<String, Long>();
         Set<Long> deviceIds = new HashSet<Long>();
         Set<String> variableNames = parseKeys(data, context);
-        List<Config3> content = new ArrayList<Config3>();
+        List<VisualChange> content = new ArrayList<VisualChange>();
 
         Map<String,ConfigValue> definedValues = OverrideFactory.create(context, variableNames);
 

@@ -16,12 +16,12 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     private static final String TAG = StateListDrawableConverter.class.getSimpleName();
 
     public static ValueCache<JSONArray> jsonCache =
-            new ValueCacheImpl(StateListHelper.defaultHelper);
+            new ValueCacheImpl(ImageValueConverter.defaultConverter);
 
-    private StateListHelper helper;
+    private ImageValueConverter helper;
 
-    public StateListDrawableConverter(DrawableCache loader) {
-        helper = StateListHelper.of(loader);
+    public StateListDrawableConverter(DrawableCache cache) {
+        helper = ImageValueConverter.forBitmaps(cache);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
 
                 JSONObject result = new JSONObject();
                 result.put(strings[1], selectors);
-                result.put(strings[0], helper.encodeDrawable(DrawableConverter.wrap(inner)));
+                result.put(strings[0], helper.toJson(DrawableConverter.wrap(inner)));
                 options.put(result);
             }
         } catch (ApptimizeRuntimeException ex) {
@@ -57,8 +57,8 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
     public StateListValue fromJson(JSONObject value) {
 
         JSONArray options = value.getJSONArray(strings[5]);
-        StateListDrawable sd = new StateListDrawable();
-        List<int[]> selectors = new ArrayList<>();
+        StateListDrawable stateList = new StateListDrawable();
+        List<int[]> keptSelectors = new ArrayList<>();
         for (int i = 0; i < options.length(); ++i) {
             JSONObject option = options.getJSONObject(i);
             List<?> states = (List<?>) JsonUtils.unwrap(option.getJSONArray(strings[6]));
@@ -68,14 +68,14 @@ public class StateListDrawableConverter implements JsonConverter<JSONObject, Sta
             }
             if (!(option.has(strings[7])
                     && option.getBoolean(strings[4]))) {
-                sd.addState(selector,
-                        helper.decode(option.getJSONObject(strings[8])).toDrawable(null));
+                stateList.addState(selector,
+                        helper.fromJson(option.getJSONObject(strings[8])).toDrawable(null));
             } else {
-                selectors.add(selector);
+                keptSelectors.add(selector);
             }
         }
 
-        return new StateListValue(null, sd, selectors);
+        return new StateListValue(null, stateList, keptSelectors);
 
     }
 

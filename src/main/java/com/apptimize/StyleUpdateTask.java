@@ -4,18 +4,18 @@ import java.util.List;
 
 class StyleUpdateTask extends SdkMessage {
     final Integer styleVersion;
-    final List styles;
-    final ViewTracker2 viewTracker;
+    final List<VisualChange> styles;
+    final ViewEditor editor;
 
-    StyleUpdateTask(ViewTracker2 viewTracker, Integer styleVersion, List styles) {
+    StyleUpdateTask(ViewEditor editor, Integer styleVersion, List<VisualChange> styles) {
         super();
-        this.viewTracker = viewTracker;
+        this.editor = editor;
         this.styleVersion = styleVersion;
         this.styles = styles;
     }
 
     @Override
     public void run() {
-        this.viewTracker.executor.post(new StyleApplyTask(this));
+        this.editor.scheduler.post(new StyleApplyTask(this));
     }
 }

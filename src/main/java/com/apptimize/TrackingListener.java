@@ -6,9 +6,9 @@ import android.app.Activity;
  * In debug builds, gives the resumed activity to the event reporter, which streams its screen to the dashboard.
  */
 class TrackingListener implements ActivityLifecycleListener {
-    final ViewTracker2 editor;
+    final ViewEditor editor;
 
-    TrackingListener(ViewTracker2 editor) {
+    TrackingListener(ViewEditor editor) {
         this.editor = editor;
     }
 
@@ -22,12 +22,12 @@ class TrackingListener implements ActivityLifecycleListener {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        editor.executor.post(new ActivityAttachTask(editor.eventReporter, activity));
+        editor.scheduler.post(new ActivityAttachTask(editor.eventReporter, activity));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        editor.executor.post(new ActivityAttachTask(editor.eventReporter, null));
+        editor.scheduler.post(new ActivityAttachTask(editor.eventReporter, null));
     }
 
     @Override

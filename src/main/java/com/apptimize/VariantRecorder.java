@@ -123,7 +123,7 @@ class VariantRecorder extends VariantVisitor
                            final Set<Long> seenIds,
                            final Map<String, ConfigValue> valuesByName,
                            final Map<String, Long> variantIdsByName,
-                           final List<Config3> actions,
+                           final List<VisualChange> actions,
                            final SdkContext environment)
     {
         this.variantsById = variantsById;
@@ -165,7 +165,7 @@ class VariantRecorder extends VariantVisitor
     /**
      * Collection of actions
      */
-    private final List<Config3> actions;
+    private final List<VisualChange> actions;
 
     private final SdkContext environment;
 
@@ -260,7 +260,7 @@ class VariantRecorder extends VariantVisitor
         }
         if (config instanceof ActionConfig)
         {
-            Config3 action = ((ActionConfig)config).getAction();
+            VisualChange action = ((ActionConfig)config).getAction();
             actions.add(action);
         }
     }

@@ -3,22 +3,22 @@ package com.apptimize;
 import android.view.View;
 
 /**
- * Forwards view events to a {@link ViewTracker2}.
+ * Forwards view events to a {@link ViewEditor}.
  */
 class ViewEventForwarder implements ViewEventListener {
-    final ViewTracker2 host;
+    final ViewEditor editor;
 
-    ViewEventForwarder(ViewTracker2 host) {
-        this.host = host;
+    ViewEventForwarder(ViewEditor editor) {
+        this.editor = editor;
     }
 
     @Override
-    public void onViewAction(FragmentRef fragment, View view) {
-        host.registerFragmentView(fragment, view);
+    public void onFragmentViewCreated(FragmentRef fragment, View view) {
+        editor.registerFragmentView(fragment, view);
     }
 
     @Override
-    public void onAction(FragmentRef fragment) {
-        host.removeFragment(fragment);
+    public void onFragmentGone(FragmentRef fragment) {
+        editor.removeFragment(fragment);
     }
 }

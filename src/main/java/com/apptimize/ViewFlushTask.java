@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ViewFlushTask extends SdkMessage {
-    final ViewTracker2 outer;
+    final ViewEditor editor;
 
     @Override
     public void run() {
-        outer.reloadAll();
+        editor.reloadAll();
     }
 
-    ViewFlushTask(ViewTracker2 viewtracker2) {
+    ViewFlushTask(ViewEditor viewEditor) {
         super();
-        outer = viewtracker2;
+        editor = viewEditor;
     }
 }

@@ -24,8 +24,8 @@ final class ViewSetup {
      */
     static <V extends View> ValueBinding<JSONObject, ImageValue, V> imageBinding(String name, Class<V> viewClass,
                                                                                ImageLoader imageLoader) {
-        DrawableCache cache = imageLoader.createHandler();
-        StateListHelper converter = StateListHelper.create(cache);
+        DrawableCache cache = imageLoader.createDrawableCache();
+        ImageValueConverter converter = ImageValueConverter.create(cache);
         ValueAccessor<Drawable, V> drawables = PropertyAccessor.forProperty(viewClass, Drawable.class, name);
         return ValueBinding.create(name, new ValueCacheImpl<JSONObject>(converter), converter,
                 new ViewBinder<V>(cache, drawables));

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The binding registry of the view tracker and its built-in bindings. */
+/** The binding registry of the view editor and its built-in bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBindingTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -38,47 +38,47 @@ public class ViewBindingTest {
         return (T) field.get(target);
     }
 
-    /** Applies visual changes the way the tracker does once their images are loaded. */
-    static void apply(ViewTracker2 tracker, List<Config3> configs) {
-        new StyleUpdateTask(tracker, tracker.idGenerator.getFirstGeneration(), configs).run();
+    /** Applies visual changes the way the editor does once their images are loaded. */
+    static void apply(ViewEditor editor, List<VisualChange> configs) {
+        new StyleUpdateTask(editor, editor.matchTree.getFirstGeneration(), configs).run();
         ShadowLooper.idleMainLooper();
     }
 
-    static Config3 setText(List<AttributeMap> path, String text) throws Exception {
-        return Config3.fromJson(new JSONObject().put(Config3.PATH, AttributeMap.toJsonArray(path))
-                .put(Config3.ITEMS, new org.json.JSONArray().put(new JSONObject()
-                        .put(Item.KEY, NetworkSetup.TEXT).put(Item.VALUE, text))));
+    static VisualChange setText(List<AttributeMap> path, String text) throws Exception {
+        return VisualChange.fromJson(new JSONObject().put(VisualChange.PATH, AttributeMap.toJsonArray(path))
+                .put(VisualChange.ITEMS, new org.json.JSONArray().put(new JSONObject()
+                        .put(Item.KEY, TextBindings.TEXT).put(Item.VALUE, text))));
     }
 
     @Test
     public void hookedAccessorTellsTheViewNodeSoAnAppChangeBecomesTheValueToRestore() throws Exception {
-        ViewTracker2 tracker = ViewEditorTest.newTracker(false);
+        ViewEditor editor = ViewEditorTest.newEditor(false);
         ViewEditorTest.TwoTexts activity = ViewEditorTest.start(ViewEditorTest.TwoTexts.class);
         TextView second = activity.second;
-        apply(tracker, Collections.singletonList(setText(tracker.bridge.getState(second).getDescriptors(), "changed")));
+        apply(editor, Collections.singletonList(setText(editor.viewManager.getNode(second).getDescriptors(), "changed")));
         assertEquals("changed", second.getText().toString());
 
         // the app sets the text itself; the hook engine calls back with the hooked method's reference
         second.setText("app");
-        ValueBinding<?, ?, ?> text = tracker.bridge.getHookRegistry().findHook(second, NetworkSetup.TEXT);
+        ValueBinding<?, ?, ?> text = editor.viewManager.getBindingResolver().findBinding(second, TextBindings.TEXT);
         List<?> hooked = field(ReflectionUtils.class, null, "hookedMethods");
         ReflectionUtils.invoke(second, hooked.indexOf(text.getMethod()), null, null, null, null, null, null, null, null);
         ShadowLooper.idleMainLooper();
         assertEquals("changed", second.getText().toString());
 
-        tracker.reloadAll();
+        editor.reloadAll();
         ShadowLooper.idleMainLooper();
         assertEquals("app", second.getText().toString());
     }
 
     @Test
     public void viewDataComesFromTheClassAndItsSuperclassesAndSkipsUnreadableValues() throws Exception {
-        ViewBindingResolver registry = ViewEditorTest.newTracker(false).bridge.getHookRegistry();
+        ViewBindingResolver registry = ViewEditorTest.newEditor(false).viewManager.getBindingResolver();
         TextView view = new TextView(app);
         view.setText("hello");
         view.setBackground(new ColorDrawable(0xff00ff00));
-        assertSame(registry.findHook(new View(app), ActivitySetup.VISIBILITY), registry.findHook(view, ActivitySetup.VISIBILITY));
-        assertNull(registry.findHook(new View(app), NetworkSetup.TEXT));
+        assertSame(registry.findBinding(new View(app), VisibilityBindings.VISIBILITY), registry.findBinding(view, VisibilityBindings.VISIBILITY));
+        assertNull(registry.findBinding(new View(app), TextBindings.TEXT));
 
         view.setContentDescription("described");
         String data = registry.collectViewData(view).toString();
@@ -88,8 +88,8 @@ public class ViewBindingTest {
 
     @Test
     public void builtInLinearLayoutGravityBindingReadsWritesAndIsHooked() throws Exception {
-        ViewBindingResolver registry = ViewEditorTest.newTracker(false).bridge.getHookRegistry();
-        Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "hooksByClass");
+        ViewBindingResolver registry = ViewEditorTest.newEditor(false).viewManager.getBindingResolver();
+        Map<String, Map<String, ValueBinding<?, ?, ?>>> byClass = field(ViewBindingResolver.class, registry, "bindingsByClass");
         ValueBinding<?, ?, ?> gravity = byClass.get(LinearLayout.class.getName()).values().iterator().next();
         LinearLayout layout = new LinearLayout(app);
         gravity.setValue(layout, Gravity.CENTER);
@@ -103,11 +103,11 @@ public class ViewBindingTest {
     @Test
     public void backgroundImageSeesThroughAnInsetAndAStateListWithoutAnImageIsSkipped() throws Exception {
         ModuleRunner core = ApptimizeStartTest.start(new ApptimizeOptions());
-        ViewBindingResolver registry = core.viewTracker.bridge.getHookRegistry();
+        ViewBindingResolver registry = core.viewTracker.viewManager.getBindingResolver();
         URI uri = URI.create("https://images.test/a.png");
         core.imageLoader.onBitmapLoaded(uri, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), 0);
         View view = new View(app);
-        ValueBinding<?, ?, ?> background = registry.findHook(view, ViewSetup.BACKGROUND);
+        ValueBinding<?, ?, ?> background = registry.findBinding(view, ViewSetup.BACKGROUND);
         view.setBackground(new InsetDrawable(core.imageLoader.drawables.get(uri), 1));
         assertTrue(background.getValue(view).toString().contains("images.test"));
 

@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
 /**
  * Accessor for the gravity of a LinearLayout.
  */
-class ViewCallbacks implements ValueAccessor<Integer, LinearLayout> {
+class LinearLayoutGravity implements ValueAccessor<Integer, LinearLayout> {
     @Override
-    public Class<LinearLayout> getValueType() {
+    public Class<LinearLayout> getViewType() {
         return LinearLayout.class;
     }
 

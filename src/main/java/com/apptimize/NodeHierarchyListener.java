@@ -6,22 +6,22 @@ import android.view.ViewGroup;
 /**
  * Rebuilds a node's children when a child view is added to or removed from its group.
  */
-class NodeBinder implements ViewGroup.OnHierarchyChangeListener {
+class NodeHierarchyListener implements ViewGroup.OnHierarchyChangeListener {
     private final ViewManager manager;
     private final ViewNode node;
 
-    NodeBinder(ViewManager manager, ViewNode node) {
+    NodeHierarchyListener(ViewManager manager, ViewNode node) {
         this.manager = manager;
         this.node = node;
     }
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        manager.getConfig().post(new NodeDetachTask(this, node));
+        manager.getScheduler().post(new NodeDetachTask(this, node));
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        manager.getConfig().post(new NodeDetachTask(this, node));
+        manager.getScheduler().post(new NodeDetachTask(this, node));
     }
 }

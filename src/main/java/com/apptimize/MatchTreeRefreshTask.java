@@ -1,27 +1,27 @@
 package com.apptimize;
 
 /**
- * Pushes the visual-change trie to every view root of a {@link ViewTracker2}; with clear, the trie is
+ * Pushes the visual-change trie to every view root of a {@link ViewEditor}; with clear, the trie is
  * first rebuilt from the test manager's current visual changes.
  */
-class ListenerHolder extends SdkMessage {
-    final ViewTracker2 outer;
+class MatchTreeRefreshTask extends SdkMessage {
+    final ViewEditor editor;
     final boolean clear;
 
-    ListenerHolder(ViewTracker2 outer, boolean clear) {
-        this.outer = outer;
+    MatchTreeRefreshTask(ViewEditor editor, boolean clear) {
+        this.editor = editor;
         this.clear = clear;
     }
 
     @Override
     public void run() {
         if (clear) {
-            java.util.List<Config3> overrides = outer.host.getOverrides();
+            java.util.List<VisualChange> overrides = editor.testManager.getOverrides();
             MatchTree tree = MatchTree.create();
             if (overrides != null) {
                 tree.insert(overrides);
             }
-            outer.idGenerator = tree;
+            editor.matchTree = tree;
         }
         new ListenerNotifyTask(this).run();
     }

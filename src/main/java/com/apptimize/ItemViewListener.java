@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Asks the tracker for a check when an observed item view changes.
  */
-class FocusListener {
-    final ViewTracker2 outer;
+class ItemViewListener {
+    final ViewEditor editor;
 
-    FocusListener(ViewTracker2 outer) {
-        this.outer = outer;
+    ItemViewListener(ViewEditor editor) {
+        this.editor = editor;
     }
 
     void onViewChanged(View view) {
-        outer.scheduleCheck();
+        editor.scheduleCheck();
     }
 }

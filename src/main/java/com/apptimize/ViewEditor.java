@@ -14,9 +14,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewTracker2 {
+public class ViewEditor {
 
-    static final String TAG = ViewTracker2.class.getSimpleName();
+    static final String TAG = ViewEditor.class.getSimpleName();
 
     public static int debugFlag;
 
@@ -27,69 +27,69 @@ public class ViewTracker2 {
     ListenerRegistry listeners;
     private ViewBindingResolver registry;
     private final CallbackDispatcher callbacks;
-    final ViewManager bridge;
-    final TestManager host;
+    final ViewManager viewManager;
+    final TestManager testManager;
     final EventReporter eventReporter;
-    ImageLoader environment;
-    MatchTree idGenerator = MatchTree.create();
+    ImageLoader imageLoader;
+    MatchTree matchTree = MatchTree.create();
     final boolean filterEnabled;
 
-    private MessageHandler viewPublisher = null;
-    public JsonReceiver getPublisher() {
-        if (viewPublisher == null) {
-            viewPublisher = new MessageHandler(this);
+    private MessageHandler messageHandler = null;
+    public JsonReceiver getMessageHandler() {
+        if (messageHandler == null) {
+            messageHandler = new MessageHandler(this);
         }
 
-        return viewPublisher;
+        return messageHandler;
     }
 
-    final MainThreadScheduler executor;
+    final MainThreadScheduler scheduler;
 
-    public ViewTracker2(ClassLoader rootClassLoader,
-                         ActivityEvents activityInfo,
+    public ViewEditor(ClassLoader rootClassLoader,
+                         ActivityEvents activityEvents,
                          CommandProcessor commands,
                          SdkContext env,
-                         TestManager host,
-                         MainThreadScheduler executorImpl,
-                         ImageLoader environment,
+                         TestManager testManager,
+                         MainThreadScheduler scheduler,
+                         ImageLoader imageLoader,
                          boolean enableFilter) {
         this.activityViews = new ReferenceMap<>(true);
         this.objectViews = new ReferenceMap<>(true);
         this.fragmentViews = new ReferenceMap<>(false);
         this.visibilityFlags = new WeakHashMap<>();
-        this.executor = executorImpl;
-        this.environment = environment;
-        this.host = host;
-        this.listeners = new ListenerRegistry(executorImpl, env);
+        this.scheduler = scheduler;
+        this.imageLoader = imageLoader;
+        this.testManager = testManager;
+        this.listeners = new ListenerRegistry(scheduler, env);
         this.listeners.add(new ViewEventForwarder(this));
         this.registry = new ViewBindingResolver();
         this.callbacks = new CallbackDispatcher(this);
-        this.bridge = new ViewManager(rootClassLoader, registry, executorImpl, callbacks, env);
+        this.viewManager = new ViewManager(rootClassLoader, registry, scheduler, callbacks, env);
         this.filterEnabled = enableFilter;
 
-        this.registry.setViewManager(bridge);
-        initHooks(registry, environment);
+        this.registry.setViewManager(viewManager);
+        initHooks(registry, imageLoader);
 
-        this.eventReporter = new EventReporter(this, commands, env.getCallbacks(), executorImpl);
-        if (activityInfo != null) {
-            activityInfo.addListener(new ConfigListener(this));
+        this.eventReporter = new EventReporter(this, commands, env.getCallbacks(), scheduler);
+        if (activityEvents != null) {
+            activityEvents.addListener(new ConfigListener(this));
         }
         if (commands != null) {
-            commands.setDelegate(getPublisher());
+            commands.setDelegate(getMessageHandler());
         }
-        environment.setCallback(eventReporter);
+        imageLoader.setEventReporter(eventReporter);
 
-        if (host.getOverrides() != null) {
+        if (testManager.getOverrides() != null) {
             postRefresh(false);
         }
 
-        host.addListener(new ExperimentListener(this));
+        testManager.addListener(new ExperimentListener(this));
 
         if (ReflectionUtils.isDebugBuild()) {
-            if (activityInfo != null) {
-                activityInfo.addListener(new TrackingListener(this));
+            if (activityEvents != null) {
+                activityEvents.addListener(new TrackingListener(this));
             }
-            bridge.getAdapterTracker().addListener(new FocusListener(this));
+            viewManager.getAdapterTracker().addListener(new ItemViewListener(this));
         }
     }
 
@@ -100,11 +100,11 @@ public class ViewTracker2 {
         Resources resources = imageLoader.getResources();
         ResourceSetup.apply(registry, resources);
         ViewSetup.apply(registry, resources, imageLoader);
-        DebugSetup.apply(registry);
-        NetworkSetup.apply(registry);
-        LayoutInjector.attachLayout(registry);
-        SensorSetup.apply(registry);
-        ActivitySetup.apply(registry);
+        ContentDescriptionBindings.apply(registry);
+        TextBindings.apply(registry);
+        LinearLayoutBindings.register(registry);
+        CheckedBindings.apply(registry);
+        VisibilityBindings.apply(registry);
         ImageSetup.apply(registry);
         ProgressBarBindings.registerBindings(registry);
         ScreenSetup.apply(registry);
@@ -113,60 +113,60 @@ public class ViewTracker2 {
     }
 
     private void postRefresh(boolean clear) {
-        executor.schedule(new ListenerHolder(this, clear));
+        scheduler.schedule(new MatchTreeRefreshTask(this, clear));
     }
 
     public JSONArray buildViewJson(Activity activity) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         JSONArray result = new JSONArray();
         if (!isTrackable(activity)) {
             return result;
         }
         result.put(getActivityView(activity).toJson());
-        for (Listener f : fragmentViews.values()) {
+        for (RootViewNode f : fragmentViews.values()) {
             result.put(f.toJson());
         }
         return result;
     }
 
-    final Listener getActivityView(Activity activity) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
-        Listener view = activityViews.get(activity);
+    final RootViewNode getActivityView(Activity activity) {
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
+        RootViewNode view = activityViews.get(activity);
         if (view != null) {
             return view;
         }
-        view = Listener.create(activity, getActivityActions(activity), idGenerator, bridge);
+        view = RootViewNode.create(activity, getActivityActions(activity), matchTree, viewManager);
         activityViews.put(activity, view);
         return view;
     }
 
-    Listener getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
-        executor.assertMainThread();
-        Listener view = fragmentViews.get(fr);
+    RootViewNode getFragmentView(Activity activity, FragmentRef fr, View topLevel) {
+        scheduler.assertMainThread();
+        RootViewNode view = fragmentViews.get(fr);
         if (view != null) {
             return view;
         }
-        view = Listener.create(fr, activity, topLevel, getFragmentActions(activity, fr), idGenerator, bridge);
+        view = RootViewNode.create(fr, activity, topLevel, getFragmentActions(activity, fr), matchTree, viewManager);
         fragmentViews.put(fr, view);
         return view;
     }
 
-    Listener getObjectView(Object obj, View root, Integer layoutId) {
-        executor.assertMainThread();
-        Listener view = objectViews.get(obj);
+    RootViewNode getObjectView(Object obj, View root, Integer layoutId) {
+        scheduler.assertMainThread();
+        RootViewNode view = objectViews.get(obj);
         if (view != null) {
             return view;
         }
-        view = Listener.create(obj, root, layoutId, getObjectActions(obj, layoutId), idGenerator, bridge);
+        view = RootViewNode.create(obj, root, layoutId, getObjectActions(obj, layoutId), matchTree, viewManager);
         objectViews.put(obj, view);
         return view;
     }
 
     final List<AttributeMap> getActivityActions(Activity activity) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         List<AttributeMap> actions = activityViews.getActions(activity);
         if (actions != null) {
             return actions;
@@ -178,7 +178,7 @@ public class ViewTracker2 {
     }
 
     List<AttributeMap> getFragmentActions(Activity activityContext, FragmentRef fr) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         List<AttributeMap> actions = fragmentViews.getActions(fr);
         if (actions != null) {
             return actions;
@@ -190,7 +190,7 @@ public class ViewTracker2 {
     }
 
     List<AttributeMap> getObjectActions(Object obj, Integer layoutId) {
-        executor.assertMainThread();
+        scheduler.assertMainThread();
         List<AttributeMap> actions = objectViews.getActions(obj);
         if (actions != null) {
             return actions;
@@ -209,8 +209,8 @@ public class ViewTracker2 {
         return result;
     }
 
-    final List<Listener> getAllViews() {
-        List<Listener> result = new ArrayList<>();
+    final List<RootViewNode> getAllViews() {
+        List<RootViewNode> result = new ArrayList<>();
         result.addAll(activityViews.values());
         result.addAll(fragmentViews.values());
         result.addAll(objectViews.values());
@@ -218,24 +218,24 @@ public class ViewTracker2 {
     }
 
     final void reloadAll() {
-        executor.flush();
+        scheduler.flush();
         eventReporter.captureQueued = false;
         postRefresh(true);
-        bridge.stateBinder.handler.onStateChanged();
+        viewManager.stateBinder.handler.onStateChanged();
     }
 
     final void scheduleCheck() {
-        executor.post(new ViewFlushTask(this));
+        scheduler.post(new ViewFlushTask(this));
     }
 
     void applyConfig(Activity activity, JSONObject rawConfig) {
-        executor.checkActivity(activity);
-        executor.assertMainThread();
+        scheduler.checkActivity(activity);
+        scheduler.assertMainThread();
         eventReporter.setSessionId(rawConfig.optString(strings[3]));
         try {
-            List<Config3> configs = Config3.parse(rawConfig.getJSONArray(strings[5]));
-            Integer activityId = idGenerator.getFirstGeneration();
-            environment.loadUris(configs, new StyleUpdateTask(this, activityId, configs));
+            List<VisualChange> configs = VisualChange.parse(rawConfig.getJSONArray(strings[5]));
+            Integer styleVersion = matchTree.getFirstGeneration();
+            imageLoader.loadUris(configs, new StyleUpdateTask(this, styleVersion, configs));
         } catch (JSONException e) {
             Logger.error(TAG, strings[4], e);
         }
@@ -246,37 +246,37 @@ public class ViewTracker2 {
         eventReporter.reportConfig(rawConfig);
     }
 
-    void attachListeners(Listener view, View attachTo) {
-        executor.assertMainThread();
+    void attachListeners(RootViewNode view, View attachTo) {
+        scheduler.assertMainThread();
         ViewTreeObserver obs = attachTo.getViewTreeObserver();
         if (obs != null) {
             obs.addOnGlobalLayoutListener(new GlobalLayoutForwarder(this));
             obs.addOnScrollChangedListener(new ScrollListener(this));
         }
         if (view != null) {
-            view.attach(idGenerator);
+            view.attach(matchTree);
         }
         eventReporter.flush();
     }
 
     final void flushEvents() {
-        new SchedulerPostTask(eventReporter, executor).run();
+        new SchedulerPostTask(eventReporter, scheduler).run();
     }
 
     final void onActivityResumed(Activity activity) {
-        executor.checkResumed(activity);
-        executor.schedule(new ResumeTask2(this));
+        scheduler.checkResumed(activity);
+        scheduler.schedule(new ViewFlushTask(this));
     }
 
     void removeActivityViews(Activity activity) {
         List<AttributeMap> maps = activityViews.getActions(activity);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
     }
 
     final void onActivityDestroyed(Activity activity) {
-        executor.trackActivity(activity);
+        scheduler.trackActivity(activity);
     }
 
     void trackVisibility(Object obj, Activity activity) {
@@ -286,31 +286,31 @@ public class ViewTracker2 {
     void removeObjectViews(Object obj) {
         List<AttributeMap> maps = objectViews.getActions(obj);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
     }
 
     final void registerObjectView(Object obj, View root, Integer layoutId) {
-        executor.post(new FragmentViewTask(this, obj, root, layoutId));
+        scheduler.post(new FragmentViewTask(this, obj, root, layoutId));
     }
 
     void removeObjectActions(Object obj) {
         List<AttributeMap> maps = objectViews.getActions(obj);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
     }
 
     void registerFragmentView(FragmentRef fr, View topLevel) {
-        executor.schedule(new RegisterFragmentTask(this, fr, topLevel));
+        scheduler.schedule(new RegisterFragmentTask(this, fr, topLevel));
     }
 
     void removeFragment(FragmentRef fr) {
         List<AttributeMap> maps = fragmentViews.getActions(fr);
         if (maps != null) {
-            host.removeViews(maps);
+            testManager.removeViews(maps);
         }
-        executor.schedule(new RemoveFragmentTask(this, fr));
+        scheduler.schedule(new RemoveFragmentTask(this, fr));
     }
 
     // With filtering on, only explicitly enabled activities are tracked
