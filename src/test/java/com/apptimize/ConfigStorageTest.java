@@ -2,7 +2,6 @@ package com.apptimize;
 
 import static org.junit.Assert.*;
 import android.content.Context;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Settings, preferences and flag files: what the SDK keeps between runs. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +49,8 @@ public class ConfigStorageTest {
 
     /** The services context as the SDK builds it, with its runtime config store (defaults applied: enabled). */
     static SdkContext env(ApptimizeOptions options) {
-        SdkContext env = new SdkContext(options, new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
-                new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
+        SdkContext env = new SdkContext(options, new SdkWorker(WorkerLooperThread.create().getLooper()),
+                new TaskScheduler(), new SdkSession(System.currentTimeMillis(), 1, 1), "client", "1.0");
         RuntimeConfigStore config = new RuntimeConfigStore(env, "s1");
         env.setConfigStore(config);
         config.applyDefaults();
@@ -79,7 +77,7 @@ public class ConfigStorageTest {
         ResultsStore second = new ResultsStore(storage, env);
         assertEquals(Collections.singleton(7L), second.getResults().getAssignments().keySet());
         assertEquals(1, second.getResults().getRemaining().size());
-        // no value: the stored one is deleted; a delayed flush writes on the worker (here the main thread)
+        // no value: the stored one is deleted; a delayed flush writes on the worker thread
         first.results = null;
         settings.saveAll();
         assertTrue(storage.values.isEmpty());
@@ -87,7 +85,6 @@ public class ConfigStorageTest {
         settings.scheduleFlush(10);
         for (int i = 0; i < 100 && storage.values.isEmpty(); i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
         }
         assertEquals(1, storage.values.size());
         // unreadable stored value: nothing is applied; a closed store neither loads nor saves

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -33,8 +32,8 @@ public class ImageLoaderTest {
     private final ImageServer server = new ImageServer();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SdkContext env = new SdkContext(new ApptimizeOptions(), new SdkWorker(Looper.getMainLooper()),
-            new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
+    private final SdkContext env = new SdkContext(new ApptimizeOptions(),
+            new SdkWorker(WorkerLooperThread.create().getLooper()), new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
 
     public ImageLoaderTest() throws Exception {
     }

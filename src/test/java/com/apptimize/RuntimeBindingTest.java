@@ -3,7 +3,6 @@ package com.apptimize;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 
 import java.lang.reflect.Method;
@@ -24,8 +23,8 @@ import stubs.EventServer;
 public class RuntimeBindingTest {
 
     private static SdkContext environment() {
-        return new SdkContext(new ApptimizeOptions(), new SdkWorker(Looper.getMainLooper()), new TaskScheduler(),
-                null, "key", "1");
+        return new SdkContext(new ApptimizeOptions(), new SdkWorker(WorkerLooperThread.create().getLooper()),
+                new TaskScheduler(), null, "key", "1");
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ServiceBridgeTest {
         ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, ApptimizeService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
-        worker = new SdkWorker(Looper.getMainLooper());
+        worker = new SdkWorker(WorkerLooperThread.create().getLooper());
         notifier = new DiagnosticNotifier(new SdkContext(new ApptimizeOptions(), worker, null, null, "c", "1"));
     }
 

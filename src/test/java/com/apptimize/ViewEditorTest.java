@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class ViewEditorTest {
     /** The editor as the SDK builds it, listening to the application's activities. */
     static ViewEditor newEditor(boolean filter) {
         Application app = RuntimeEnvironment.getApplication();
-        SdkContext env = new SdkContext(new ApptimizeOptions(), new SdkWorker(Looper.getMainLooper()),
+        SdkContext env = new SdkContext(new ApptimizeOptions(), new SdkWorker(WorkerLooperThread.create().getLooper()),
                 new TaskScheduler(), new SdkSession(0, 1, 1), "key", "1");
         MainThreadScheduler main = new MainThreadScheduler();
         ImageLoader images = new ImageLoader(app, main, Executors.newSingleThreadExecutor(), new ExceptionManager(), env);
