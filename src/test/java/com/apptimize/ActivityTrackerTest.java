@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrackerTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     /** An activity that finishes itself in onCreate, so the framework destroys it without starting or stopping it. */
     public static class FinishingActivity extends Activity {

@@ -12,6 +12,7 @@ import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import stubs.EventServer;
 /** The app's public calls: metadata evaluated by ConfigManager against the attributes the app set, read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ApptimizeApiTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private final List<String> calls = new CopyOnWriteArrayList<>();
 
     /** One test, "checkout" (for users aged 18 or more), whose one variant turns "flag" on and sets "ratio". */

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import stubs.EventServer;
 /** The start: the ten steps of ModuleStepRunner build and start every part, joined as the SDK joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class ApptimizeStartTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     @Test
     public void theTenStepsStartEveryPartAndTrackedEventsReachTheServer() throws Exception {

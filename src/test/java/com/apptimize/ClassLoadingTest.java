@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A class whose static initializer throws kills every job that uses it: each class of the library must load. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassLoadingTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     @Test
     public void everyClassOfTheLibraryLoadsAndInitializes() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import java.net.ProtocolException;
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +13,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** The estimated server clock and the HTTP status-line parser. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigClockTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     @Test
     public void serverClockEstimatesAndCorrectsTime() {

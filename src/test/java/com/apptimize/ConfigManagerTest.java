@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 /** ConfigManager applies metadata: variant assignments, variable values, override sessions, subscribers. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private SdkContext env;
     private ConfigStorageTest.MemoryStore storage;
     private TestManager testManager;

@@ -8,6 +8,7 @@ import java.io.FileWriter;
 import java.util.*;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Settings, preferences and flag files: what the SDK keeps between runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStorageTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     /** Key/value storage for the tests: the SQLite store's SQL and names are hidden (blank), so it cannot open. */
     static class MemoryStore implements EventStore, StorageProvider {

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import static com.apptimize.ConfigManagerTest.await;
 /** The metadata sync manager and its tasks: downloads, lookups, state for the app's listeners, rescheduling. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private MetadataServer server;
     private SdkContext env;
     private TestManager testManager;

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import stubs.DashboardServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardLinkTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private DashboardServer server;
 
     @Before

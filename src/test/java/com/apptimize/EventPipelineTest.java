@@ -19,6 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,9 @@ import stubs.EventServer;
 /** Events from the event queue to the event server, through the uploader's event thread, the buffer and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class EventPipelineTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     /**
      * The event store for these tests. The SDK's own (EventDatabaseHelper) cannot open: its file name and its SQL
      * are hidden (blank) strings. Rows are JSON by id plus key/value pairs; writes are kept on a committed close.

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The visual-change selector trie and the view descriptors it matches. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentMatchTreeTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     static VisualChange change(String path, String item) throws Exception {
         return VisualChange.fromJson(new JSONObject("{'path':" + path + ",'items':[" + item + "]}"));
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentModelTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private static final Targeting T = new Targeting(new ArrayList<TargetingRule>());
     private static final Schedule S = new Schedule(new ArrayList<TargetingRule>());
 

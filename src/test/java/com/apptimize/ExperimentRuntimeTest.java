@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Rollout tiers, TestManager's public-API callbacks, and the guarded app-event listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentRuntimeTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private static RolloutState tier(boolean forced, boolean enabled, String uuid) {
         RolloutManager.configure(RuntimeEnvironment.getApplication(), uuid, new RolloutOptions(forced, enabled));
         for (RolloutState s : RolloutState.values()) if (s.getValue() == RolloutManager.getStateValue()) return s;

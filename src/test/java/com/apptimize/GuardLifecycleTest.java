@@ -16,6 +16,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import stubs.MetadataServer;
 /** The process guard and the foreground tracking, as the start joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardLifecycleTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private final List<Boolean> foregrounded = new ArrayList<>();
     private final Apptimize.MetadataStateChangedListener listener = new Apptimize.MetadataStateChangedListener() {
         @Override

@@ -19,6 +19,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,9 @@ import stubs.ImageServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private final ImageServer server = new ImageServer();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The clipboard writer thread and the reflective listener proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingHelpersTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     interface Listener {
         void onSomething(String value);

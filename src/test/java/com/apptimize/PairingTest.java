@@ -23,6 +23,7 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import stubs.PairingServer;
 /** Device pairing: the pairing code, the poll to the pairing server, the stored paired state, the link it enables. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private PairingServer server;
     private PrefsContext context;
     private ApptimizeOptions options;

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,8 @@ import stubs.EventServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeBindingTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     private static SdkContext environment() {
         return new SdkContext(new ApptimizeOptions(), new SdkWorker(WorkerLooperThread.create().getLooper()),

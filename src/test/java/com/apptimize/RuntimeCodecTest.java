@@ -17,12 +17,15 @@ import javax.crypto.Cipher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeCodecTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     @Test
     public void hashesOfNestedMapsAndListsIgnoreOrderButNotContent() {

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowProcess;
 /** Two processes of one app talk through the bound sync service: they register, sync, unregister and shut down. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBridgeTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private Application app;
     private SdkWorker worker;
     private EventNotifier notifier;

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The targeting-rule engine: three-valued evaluation of every operator family against a user's attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetingRuleTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private final EvaluationContext ctx;
 
     public TargetingRuleTest() {

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 /** The binding registry of the view editor and its built-in bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewBindingTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     @SuppressWarnings("unchecked")

@@ -15,6 +15,7 @@ import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,9 @@ import stubs.DashboardServer;
 /** The visual-editor controller on a live activity: the view-tree JSON and visual changes pushed by the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewEditorTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
+
     public static class TwoTexts extends Activity {
         TextView first;
         TextView second;

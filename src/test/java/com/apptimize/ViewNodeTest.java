@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The view-node tree: matching visual changes against views and their live values, and restoring the originals. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewNodeTest {
+    @Rule
+    public final SchedulerGate schedulerGate = new SchedulerGate();
 
     @Test
     public void changeTargetedByALiveValueAppliesToTheMatchingViewOnlyAndIsUndoneWhenRemoved() throws Exception {
